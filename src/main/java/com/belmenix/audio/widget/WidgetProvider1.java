@@ -1,0 +1,6 @@
+package com.belmenix.audio.widget;
+
+/**
+ * Separate provider class with no overrides; all behaviour comes from BaseWidgetProvider.
+ */
+public class WidgetProvider1 extends BaseWidgetProvider {}

@@ -1,0 +1,9 @@
+package com.belmenix.upnp.support;
+
+/**
+ * Constant names stay lowercase, so name() yields "title" or "artist".
+ */
+public enum ParameterSearch {
+	title,
+	artist
+}

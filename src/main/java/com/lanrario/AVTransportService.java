@@ -1,0 +1,269 @@
+package com.lanrario;
+
+import android.util.Log;
+
+import com.belmenix.upnp.mediaserver.mediastore.NMusicTrack;
+
+import org.teleal.cling.model.ModelUtil;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
+import org.teleal.cling.support.avtransport.AbstractAVTransportService;
+import org.teleal.cling.support.model.DeviceCapabilities;
+import org.teleal.cling.support.model.MediaInfo;
+import org.teleal.cling.support.model.PositionInfo;
+import org.teleal.cling.support.model.TransportInfo;
+import org.teleal.cling.support.model.TransportSettings;
+import org.teleal.cling.support.model.TransportState;
+import org.teleal.cling.support.model.item.AudioItem;
+import org.teleal.cling.support.model.item.ImageItem;
+import org.teleal.cling.support.model.item.Item;
+import org.teleal.cling.support.model.item.VideoItem;
+
+/**
+ * AVTransport endpoint that forwards commands to the injected controller and loader. Every command
+ * first asks the item provider whether it is allowed, so the provider must be set before any
+ * request arrives.
+ */
+public class AVTransportService extends AbstractAVTransportService {
+
+    boolean playing = false;
+    private PlaybackController playbackController = null;
+    private MediaLoader mediaLoader = null;
+    private ItemProvider playbackStateHolder = null;
+    // 0 = idle, 1 = loading a new URI, 2 = play requested while loading
+    private int loadState = 0;
+    /**
+     * Guards loadState so that a play request and a URI load running on different threads see the
+     * same state.
+     */
+    private Object stateLock = new Object();
+
+    public int getLoadState() {
+        synchronized (stateLock) {
+            return loadState;
+        }
+    }
+
+    public void setLoadState(int state) {
+        synchronized (stateLock) {
+            loadState = state;
+        }
+    }
+
+    public void setPlaybackStateHolder(ItemProvider holder) {
+        this.playbackStateHolder = holder;
+    }
+
+    public void setPlaybackController(PlaybackController playbackController) {
+        this.playbackController = playbackController;
+    }
+
+    public void setMediaLoader(MediaLoader mediaLoader) {
+        this.mediaLoader = mediaLoader;
+    }
+
+    @Override
+    public String getCurrentTransportActions(UnsignedIntegerFourBytes unsignedIntegerFourBytes) {
+        Log.d("n7.services.AVTransport", "getCurrentTransportActions");
+        // This fixed list is reported whatever the current state is.
+        return "play,stop,pause";
+    }
+
+    @Override
+    public DeviceCapabilities getDeviceCapabilities(UnsignedIntegerFourBytes unsignedIntegerFourBytes) {
+        Log.d("n7.services.AVTransport", "getDeviceCapabilities");
+        return null;
+    }
+
+    @Override
+    public MediaInfo getMediaInfo(UnsignedIntegerFourBytes unsignedIntegerFourBytes) {
+        Log.d("n7.services.AVTransport", "getMediaInfo");
+        return null;
+    }
+
+    @Override
+    public PositionInfo getPositionInfo(UnsignedIntegerFourBytes unsignedIntegerFourBytes) {
+        // Stays null until a controller is injected.
+        PositionInfo positionInfo = null;
+        if (playbackController != null) {
+            positionInfo = playbackController.getPositionInfo(unsignedIntegerFourBytes.getValue());
+        }
+        return positionInfo;
+    }
+
+    @Override
+    public TransportInfo getTransportInfo(UnsignedIntegerFourBytes unsignedIntegerFourBytes) {
+        // Without a controller the renderer reports NO_MEDIA_PRESENT.
+        TransportState state = TransportState.NO_MEDIA_PRESENT;
+        if (playbackController != null) {
+            state = playbackController.getTransportState(unsignedIntegerFourBytes.getValue());
+        }
+        return new TransportInfo(state);
+    }
+
+    @Override
+    public TransportSettings getTransportSettings(UnsignedIntegerFourBytes unsignedIntegerFourBytes) {
+        Log.d("n7.services.AVTransport", "getTransportSettings");
+        return null;
+    }
+
+    @Override
+    public void next(UnsignedIntegerFourBytes unsignedIntegerFourBytes) {
+
+        if (playbackStateHolder.getItem().canNext()) {
+            Log.d("n7.services.AVTransport", "next");
+            Log.d("n7.services.AVTransport", "stop");
+            if (playbackController != null) {
+                // Only next accepts a null instance id, falling back to instance 0.
+                if (unsignedIntegerFourBytes == null)
+                    playbackController.next(0);
+                else
+                    playbackController.next(unsignedIntegerFourBytes.getValue());
+            }
+        }
+    }
+
+    @Override
+    public void pause(UnsignedIntegerFourBytes unsignedIntegerFourBytes) {
+
+        if (playbackStateHolder.getItem().canPause()) {
+            Log.d("n7.services.AVTransport", "pause");
+            Log.d("n7.services.AVTransport", "stop");
+            if (playbackController != null) {
+                playbackController.pause(unsignedIntegerFourBytes.getValue());
+            }
+        }
+    }
+
+    @Override
+    public void play(UnsignedIntegerFourBytes unsignedIntegerFourBytes, String s) {
+        // Play is deferred while a URI is loading. State 2 tells setAVTransportURI to start
+        // playback once its load returns.
+        if (getLoadState() != 0) {
+            setLoadState(2);
+        } else if (playbackStateHolder.getItem().canPlay()) {
+            Log.d("n7.services.AVTransport", "play");
+            playing = true;
+
+            if (playbackController != null) {
+                playbackController.play(unsignedIntegerFourBytes.getValue());
+            }
+        }
+    }
+
+    @Override
+    public void previous(UnsignedIntegerFourBytes unsignedIntegerFourBytes) {
+        if (playbackStateHolder.getItem().canPrevious()) {
+            Log.d("n7.services.AVTransport", "stop");
+            if (playbackController != null) {
+                playbackController.previous(unsignedIntegerFourBytes.getValue());
+            }
+        }
+    }
+
+    @Override
+    public void record(UnsignedIntegerFourBytes unsignedIntegerFourBytes) {
+        Log.d("n7.services.AVTransport", "record");
+    }
+
+    @Override
+    public void seek(UnsignedIntegerFourBytes unsignedIntegerFourBytes, String s, String s1) {
+
+        if (playbackStateHolder.getItem().canSeek()) {
+            Log.d("n7.services.AVTransport", "seek \n unit:" + s + "\n target:" + s1);
+
+            // The target is parsed as H:MM:SS seconds and scaled to milliseconds, so "0:01:30"
+            // gives 90000. The unit argument is only logged.
+            long seekTime = ModelUtil.fromTimeString(s1) * 1000;
+
+            if (playbackController != null) {
+                playbackController.seek(unsignedIntegerFourBytes.getValue(), seekTime);
+            }
+        }
+    }
+
+    @Override
+    public void setAVTransportURI(UnsignedIntegerFourBytes unsignedIntegerFourBytes, String metaUri, String metaData) {
+
+        try {
+            mediaLoader.reset();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Marks loading so that concurrent play calls are recorded instead of acted on.
+        setLoadState(1);
+
+        if (playbackStateHolder.getItem().canPlay()) {
+            Log.d("n7.services.AVTransport", "setAVTransportURI");
+
+            if (mediaLoader != null) {
+
+                Item item = DidlUtils.parseItem(metaData);
+
+                // An item that is not audio, video or image loads nothing, and neither does a null
+                // parse result.
+                if (item instanceof AudioItem) {
+
+                    // Only NMusicTrack passes true with its local path. Other audio passes false
+                    // and an empty path.
+                    if (item instanceof NMusicTrack) {
+                        NMusicTrack t = (NMusicTrack) item;
+                        mediaLoader.loadAudio(unsignedIntegerFourBytes.getValue(), metaUri, metaData, true, t.getLocalPath());
+                    } else {
+                        mediaLoader.loadAudio(unsignedIntegerFourBytes.getValue(), metaUri, metaData, false, "");
+                    }
+
+                } else if (item instanceof VideoItem) {
+                    Log.d("n7.services.AVTransport", "Video received");
+                    mediaLoader.loadVideo(unsignedIntegerFourBytes.getValue(), metaUri, metaData, false, "");
+                } else if (item instanceof ImageItem) {
+                    mediaLoader.loadImage(unsignedIntegerFourBytes.getValue(), metaUri, metaData, false, "");
+                }
+            }
+
+            // A play request that arrived during the load is honoured here, subject to the same
+            // canPlay check.
+            if (getLoadState() == 2) {
+
+                if (playbackStateHolder.getItem().canPlay()) {
+
+                    playing = true;
+
+                    if (playbackController != null) {
+                        playbackController.play(unsignedIntegerFourBytes.getValue());
+                    }
+                }
+
+            }
+        }
+
+        // Always returns to idle, so a deferred play is dropped when canPlay was false.
+        setLoadState(0);
+    }
+
+    @Override
+    public void setNextAVTransportURI(UnsignedIntegerFourBytes unsignedIntegerFourBytes, String s, String s1) {
+    }
+
+    @Override
+    public void setPlayMode(UnsignedIntegerFourBytes unsignedIntegerFourBytes, String s) {
+        Log.d("n7.services.AVTransport", "setPlayMode");
+    }
+
+    @Override
+    public void setRecordQualityMode(UnsignedIntegerFourBytes unsignedIntegerFourBytes, String s) {
+        Log.d("n7.services.AVTransport", "setRecordQualityMode");
+    }
+
+    @Override
+    public void stop(UnsignedIntegerFourBytes unsignedIntegerFourBytes) {
+
+        if (playbackStateHolder.getItem().canStop()) {
+            Log.d("n7.services.AVTransport", "stop");
+
+            if (playbackController != null) {
+                playbackController.stop(unsignedIntegerFourBytes.getValue());
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.lanrario;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * Unbounded FIFO of byte chunks; enqueue never blocks.
+ */
+public class ByteQueue {
+	private LinkedBlockingQueue<byte[]> queue = null;
+	
+	public ByteQueue() {
+		queue = new LinkedBlockingQueue<byte[]>();
+	}
+	
+	public void enqueue(byte[] data) {
+		queue.add(data);
+	}
+}

@@ -1,0 +1,54 @@
+package com.lanrario;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Response{
+	private int statusCode;
+	private String statusText;
+	private Map<String, String> headers = new HashMap<String, String>();
+	private Map<String, String> parameters = new HashMap<String, String>();
+	private String body;
+	/**
+	 * The first line "HTTP/1.1 200 OK" gives code 200 and text "OK"; each later line keeps only
+	 * the text between its first and second colon.
+	 */
+	public Response(String headersStr, String body2) {
+
+		String[] headers1 = headersStr.split("\n");
+		String[] line1 = headers1[0].split(" ");
+		statusCode = Integer.parseInt(line1[1]);
+		statusText = line1[2];
+		
+		for(int i =1; i< headers1.length; i++){
+			String[] splits = headers1[i].split(":");
+			this.headers.put(splits[0], splits[1].trim());
+		}
+		
+		
+		if(body2 != null){
+			this.body = body2;
+			// Only a text/parameters body is split into "name: value" lines.
+			if("text/parameters".equalsIgnoreCase(headers.get("Content-Type"))){
+				String[] lines = body2.split("\n");
+				for(String line : lines){
+					String[] splits = line.split(":");
+					this.parameters.put(splits[0], splits[1].trim());
+				}
+			}
+			
+		}
+	}
+	public int getStatusCode() {
+		return statusCode;
+	}
+	public String getStatusText() {
+		return statusText;
+	}
+	public Map<String, String> getParameters() {
+		return parameters;
+	}
+
+
+
+}

@@ -1,0 +1,7 @@
+package com.lanrario;
+
+/**
+ * Marker interface; it declares no members.
+ */
+public interface ServiceMarkerExtra {
+}
