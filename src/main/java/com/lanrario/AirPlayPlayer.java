@@ -412,7 +412,7 @@ public class AirPlayPlayer implements RemotePlayer {
 				// The thumbnail is optional. Only NImageItem supplies its local path.
 				final String thumbnail = (params.length > 1) ? params[1] : null;
 
-				Response response = connection.sendCommand((Request) new PhotoRequest(source, thumbnail));
+				Response response = connection.sendCommand((AirPlayRequest) new PhotoRequest(source, thumbnail));
 				if ((response != null) && (response.getStatusCode() == 200)) {
 					Log.e("n7.AirPlayPlayer", "PhotoTask Success");
 				} else {

@@ -36,7 +36,7 @@ public class AnalyticsTracker {
 	
 	public static String actionMediaPlayed = "ACTION MEDIA PLAYED";
 	
-	public static void trackItemPurchase(Product product, String productName) {
+	public static void trackItemPurchase(Purchase product, String productName) {
 		Tracker defaultTracker = BaseApplication.getTracker(BaseApplication.TrackerName.APP_TRACKER);
 		
 		double price = 0;

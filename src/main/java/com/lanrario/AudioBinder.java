@@ -1229,7 +1229,7 @@ public class AudioBinder extends Binder
                     @Override
                     public void run()
                     {
-                        Toast.makeText(service, service.getString(Res.string.audiobinder_given_song_track_cannot_be_openned) + " 1",
+                        Toast.makeText(service, service.getString(ResourceIds.StringIds.audiobinder_given_song_track_cannot_be_openned) + " 1",
                             Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -1506,7 +1506,7 @@ public class AudioBinder extends Binder
 
                                 Scrobbler.getInstance().notifyPlaybackComplete(service);
 
-                                Toast.makeText(service, service.getString(Res.string.audiobinder_end_of_playback), Toast.LENGTH_SHORT);
+                                Toast.makeText(service, service.getString(ResourceIds.StringIds.audiobinder_end_of_playback), Toast.LENGTH_SHORT);
 
                                 PlaybackNotifier.getInstance(service).cancelNotification();
                             }
@@ -1624,7 +1624,7 @@ public class AudioBinder extends Binder
                 @Override
                 public void run()
                 {
-                    Toast.makeText(service, service.getString(Res.string.audiobinder_given_song_track_cannot_be_openned) + " 2",
+                    Toast.makeText(service, service.getString(ResourceIds.StringIds.audiobinder_given_song_track_cannot_be_openned) + " 2",
                         Toast.LENGTH_SHORT).show();
                     Logger2.error("@ AudioController", "The given song track cannot be openned.");
                     Logger2.printStackTrace(ex);
@@ -1684,7 +1684,7 @@ public class AudioBinder extends Binder
 
                     Scrobbler.getInstance().notifyPlaybackComplete(service);
 
-                    Toast.makeText(service, service.getString(Res.string.audiobinder_end_of_playback), Toast.LENGTH_SHORT);
+                    Toast.makeText(service, service.getString(ResourceIds.StringIds.audiobinder_end_of_playback), Toast.LENGTH_SHORT);
 
                     PlaybackNotifier.getInstance(service).cancelNotification();
                 }
@@ -2573,7 +2573,7 @@ public class AudioBinder extends Binder
                     @Override
                     public void run()
                     {
-                        Toast.makeText(service, service.getString(Res.string.audiobinder_given_song_track_cannot_be_openned) + " 3",
+                        Toast.makeText(service, service.getString(ResourceIds.StringIds.audiobinder_given_song_track_cannot_be_openned) + " 3",
                             Toast.LENGTH_SHORT).show();
                     }
                 });

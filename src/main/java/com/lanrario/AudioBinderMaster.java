@@ -23,7 +23,7 @@ public class AudioBinderMaster extends AudioBinder {
 
 		// The listener is detached from the previous remote player first, so the old player stops
 		// feeding state into this binder.
-		if (player.hasRemotePlayer()) {
+		if (player.isRemote()) {
 			player.getRemotePlayer().removeListener(remoteListener);
 		}
 
@@ -100,7 +100,7 @@ public class AudioBinderMaster extends AudioBinder {
 	 * Reports gapless only while a remote player is attached.
 	 */
 	public boolean isGaplessEnabled() {
-		return (player != null) && player.hasRemotePlayer();
+		return (player != null) && player.isRemote();
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public abstract class BasePlayerFragment extends BaseFragment {
 		public void onItemChanged(Long itemId, int position) {
 			// An id the library cannot resolve is dropped, and the subclass is not notified
 			// either.
-			MediaItem track = LibraryProvider.getInstance().getItem(itemId);
+			TrackInfo track = TrackRepository.getInstance().getItem(itemId);
 			if (track == null)
 				return;
 			if (titleView != null)
@@ -155,7 +155,7 @@ public abstract class BasePlayerFragment extends BaseFragment {
 
 		// Two callbacks are added on every resume. This one syncs the UI with the current queue,
 		// state and position. The next one subscribes the listeners.
-		getPlayer().addConnectionCallback(new UpnpManager.ConnectionCallback() {
+		getPlayer().runWhenReady(new UpnpManager.ConnectionCallback() {
 			
 			@Override
 			public void onReady() {
@@ -193,7 +193,7 @@ public abstract class BasePlayerFragment extends BaseFragment {
 				}
 			}
 		});
-		callback.getUpnpHost().addConnectionCallback(new UpnpManager.ConnectionCallback() {
+		callback.getUpnpHost().runWhenReady(new UpnpManager.ConnectionCallback() {
 			@Override
 			public void onReady() {
 				UpnpManager player = getPlayer();
@@ -256,7 +256,7 @@ public abstract class BasePlayerFragment extends BaseFragment {
 	 */
 	public void loadTrack(PlaybackQueueSnapshot playback) {
 		onQueueChanged(playback);
-		MediaItem track = callback.getUpnpHost().getAudioController().getCurrentTrack();
+		TrackInfo track = callback.getUpnpHost().getAudioController().getCurrentTrack();
 		if (track == null)
 			return;
 		if (titleView != null)

@@ -639,7 +639,7 @@ public class ChromecastRemotePlayer implements RemotePlayer {
      * The content type is always image/jpeg, and the metadata carries no title or artwork.
      */
     public void showImageNow(ImageItem item) {
-        String str = DidlUtils.imageUri(item);
+        String str = DidlUtils.getItemUri(item);
         Log.d(TAG, "Show image");
         if(mediaPlayer != null && connected) {
             MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_PHOTO);

@@ -28,7 +28,7 @@ public class CoverArtFragment extends Fragment implements FragmentPager.Position
 		void unregisterFragment(Refreshable fragment);
 
 		String getCoverPath2(int position);
-		MediaItem getTrackAt(int position);
+		TrackInfo getTrackAt(int position);
 	}
 
 	private CoverArtHost host;

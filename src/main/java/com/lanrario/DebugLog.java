@@ -4,34 +4,34 @@ import android.os.Debug;
 import android.util.Log;
 
 /**
- * Every method except logMemoryReport is silent unless DebugFlags.loggingEnabled is set. They also
+ * Every method except logMemoryReport is silent unless LoggingConfig.enabled is set. They also
  * drop calls with a null tag or message instead of passing them to Log.
  */
 public class DebugLog {
 	
 	public static void logVerbose(String tag, String message) {
-		if (DebugFlags.loggingEnabled && tag != null && message != null)
+		if (LoggingConfig.enabled && tag != null && message != null)
 			Log.v(tag, message);
 	}
 
 	public static void logDebug(String tag, String message) {
-		if (DebugFlags.loggingEnabled && tag != null && message != null)
+		if (LoggingConfig.enabled && tag != null && message != null)
 			Log.d(tag, message);
 	}
 
 	public static void logWarning(String tag, String message) {
-		if (DebugFlags.loggingEnabled && tag != null && message != null)
+		if (LoggingConfig.enabled && tag != null && message != null)
 			Log.w(tag, message);
 	}
 
 	public static void logError(String tag, String message) {
-		if (DebugFlags.loggingEnabled && tag != null && message != null)
+		if (LoggingConfig.enabled && tag != null && message != null)
 			Log.e(tag, message);
 	}
 
 	public static void logErrorWithException(String tag, String message,
 			Throwable tr) {
-		if (DebugFlags.loggingEnabled && tag != null && message != null)
+		if (LoggingConfig.enabled && tag != null && message != null)
 			Log.e(tag, message, tr);
 	}
 	

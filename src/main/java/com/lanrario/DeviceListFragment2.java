@@ -26,7 +26,7 @@ import com.belmenix.simpleupnpplayer.simpleplayer.api.ActivityDeviceChooser;
 import com.belmenix.upnp.BaseApplication;
 import com.belmenix.upnp.UpnpUtilities;
 import com.belmenix.upnp.service.ServiceUpnp;
-import com.lanrario.PlayerFragment.DeviceListCallback;
+import com.lanrario.DeviceListFragment.DeviceListCallback;
 
 import java.util.LinkedList;
 
@@ -49,7 +49,7 @@ public class DeviceListFragment2 extends DialogFragment  {
     private boolean apiMode;
     private ProgressBar progressBar;
 
-    private StoreDetails selectedDevice;
+    private DeviceInfo selectedDevice;
 
     @Override
     public void onAttach(Activity activity) {
@@ -87,7 +87,7 @@ public class DeviceListFragment2 extends DialogFragment  {
     }
 
     public class DeviceAdapter extends BaseAdapter implements ServiceUpnp.RendererListListener {
-	     LinkedList<StoreDetails> devices = new LinkedList<StoreDetails>();
+	     LinkedList<DeviceInfo> devices = new LinkedList<DeviceInfo>();
 
 		@Override
 		public int getCount() {
@@ -105,7 +105,7 @@ public class DeviceListFragment2 extends DialogFragment  {
 
         @Override
         public Object getItem(int i) {
-            StoreDetails item = null;
+            DeviceInfo item = null;
             if(i < devices.size()) {
                 item = devices.get(i);
                 // This skips over the hidden current device. Positions at or after its index read
@@ -160,7 +160,7 @@ public class DeviceListFragment2 extends DialogFragment  {
 
             // The row may be a recycled view that showed another device, so every branch below
             // sets its own icon.
-            StoreDetails storeDetails = (StoreDetails) getItem(position);
+            DeviceInfo storeDetails = (DeviceInfo) getItem(position);
             ViewHolder holder = (ViewHolder) item.getTag();
             holder.nameText.setText(storeDetails.getEmail() + " " + storeDetails.getWebsite());
 
@@ -192,21 +192,21 @@ public class DeviceListFragment2 extends DialogFragment  {
 		}
 
         @Override
-        public void onRendererListChanged(LinkedList<StoreDetails> devices) {
+        public void onRendererListChanged(LinkedList<DeviceInfo> devices) {
             // in API mode local (non-remote) UPnP devices are left out of the list
             if(apiMode ) {
                 // Matches are gathered first and removed in a second pass, because removing from a
                 // LinkedList while iterating it with for-each throws
                 // ConcurrentModificationException.
-                LinkedList<StoreDetails> wrong = new LinkedList<StoreDetails>();
-                for (StoreDetails source : devices) {
+                LinkedList<DeviceInfo> wrong = new LinkedList<DeviceInfo>();
+                for (DeviceInfo source : devices) {
                     if(source.getTag() instanceof org.teleal.cling.model.meta.Device) {
                         if(!(source.getTag() instanceof RemoteDevice)) {
                             wrong.add(source);
                         }
                     }
                 }
-                for (StoreDetails wrongSource : wrong) {
+                for (DeviceInfo wrongSource : wrong) {
                     // This removes entries from the list object that was passed in. The adapter
                     // then keeps that same object rather than a copy.
                     devices.remove(wrongSource);
@@ -301,13 +301,13 @@ public class DeviceListFragment2 extends DialogFragment  {
         deviceList = (ListView) rootView.findViewById(R.id.deviceList);
 
         final View freeBaged = rootView.findViewById(R.id.free_badge);
-        if(InAppPurchaseManager.getInstance().isPro()) {
+        if(ProductCatalog.getInstance().isPro()) {
             freeBaged.setVisibility(View.GONE);
         } else {
             freeBaged.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(InAppPurchaseManager.getInstance().isNPlayerVersionSupported()) {
+                    if(ProductCatalog.getInstance().isNPlayerVersionSupported()) {
                         // The SKU chosen depends on whether the installed player version is
                         // supported.
                         selectDeviceByName("tosster_pro_with_discount");
@@ -342,7 +342,7 @@ public class DeviceListFragment2 extends DialogFragment  {
         // The current device drives both the hidden-entry logic in the adapter and the visibility
         // of the current and other device sections below.
         if(getCallback() != null && getCallback().getUpnpHost() != null) {
-            StoreDetails currentDevice = getCallback().getUpnpHost().getDeviceSource().getCurrentDevice();
+            DeviceInfo currentDevice = getCallback().getUpnpHost().getDeviceSource().getCurrentDevice();
             selectedDevice = currentDevice;
         }
 
@@ -382,7 +382,7 @@ public class DeviceListFragment2 extends DialogFragment  {
         if(getCallback() != null) {
             if((getCallback().getUpnpHost() != null)) {
 
-                StoreDetails currentDevice = getCallback().getUpnpHost().getDeviceSource().getCurrentDevice();
+                DeviceInfo currentDevice = getCallback().getUpnpHost().getDeviceSource().getCurrentDevice();
 
                 if (currentDevice != null) {
                     if(getCallback().getUpnpHost().isLocalMode()) {
@@ -419,9 +419,9 @@ public class DeviceListFragment2 extends DialogFragment  {
                 public void onPurchaseFinished(BillingResult billingResult, Purchase purchase) {
                     if(billingResult.isSuccess()){
                         if (purchase.getSku().equalsIgnoreCase(sku)){
-                            InAppPurchaseManager.getInstance().recordPurchase(purchase);
+                            ProductCatalog.getInstance().recordPurchase(purchase);
                             // The badges are removed right away, so the view no longer waits for
-                            // InAppPurchaseManager.isPro() to be checked again.
+                            // ProductCatalog.isPro() to be checked again.
                             hideBadges();
                             if (getCallback() instanceof ActivityDeviceChooser){
                                 AnalyticsTracker.trackItemPurchase(purchase,"ActivityDeviceChooser");
@@ -470,10 +470,10 @@ public class DeviceListFragment2 extends DialogFragment  {
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 			Object deviceObject = adapterView.getItemAtPosition(position);
-			if (deviceObject instanceof StoreDetails) {
-                getCallback().onDeviceSelected((StoreDetails) deviceObject);
-                AppEvents.trackDeviceSelected((StoreDetails) deviceObject);
-                AnalyticsTracker.trackDeviceSelected((StoreDetails) deviceObject);
+			if (deviceObject instanceof DeviceInfo) {
+                getCallback().onDeviceSelected((DeviceInfo) deviceObject);
+                AppEvents.trackDeviceSelected((DeviceInfo) deviceObject);
+                AnalyticsTracker.trackDeviceSelected((DeviceInfo) deviceObject);
                 RateAppHelper.incrementSignificantEvents(BaseApplication.getAppContext());
                 if(getDialog() != null) {
                     dismiss();

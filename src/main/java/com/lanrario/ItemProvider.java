@@ -1,8 +1,8 @@
 package com.lanrario;
 
 /**
- * Supplies a ProvidedItem on request.
+ * Supplies a ProviderInfo on request.
  */
 public interface ItemProvider {
-	ProvidedItem getItem();
+	ProviderInfo getItem();
 }

@@ -73,7 +73,7 @@ public class MediaRendererDevice {
         // This order is the order the services appear in the device description.
         LocalService[] services = new LocalService[]{dlnaConnectionManager, avTransportService, volumeRenderingControlService};
 
-        Bitmap icon = BitmapFactory.decodeResource(BaseApplication.getAppContext().getResources(), ResourceIds2.DrawableIds.ic_launcher);
+        Bitmap icon = BitmapFactory.decodeResource(BaseApplication.getAppContext().getResources(), R.drawable.ic_launcher);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 has no effect.
         icon.compress(Bitmap.CompressFormat.PNG, 100, stream);

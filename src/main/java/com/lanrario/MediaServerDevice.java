@@ -102,7 +102,7 @@ public class MediaServerDevice {
                 connectionManagerService, registrarService };
         // The quality argument of 100 is ignored by PNG, which is lossless.
         Bitmap bitmapIcon = BitmapFactory.decodeResource(BaseApplication.getAppContext().getResources(),
-                ResourceIds2.DrawableIds.icon_360);
+                R.drawable.icon_360);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmapIcon.compress(Bitmap.CompressFormat.PNG, 100, stream);
         byte[] byteArray = stream.toByteArray();

@@ -20,8 +20,8 @@ import com.belmenix.upnp.mediaserver.mediastore.NVideoItem;
 import com.belmenix.upnp.mediaserver.mediastore.NXImageItem;
 import com.belmenix.upnp.mediaserver.mediastore.NXVideoItem;
 import com.belmenix.upnp.support.ParameterSearch;
-import com.lanrario.MediaLoader.MediaPage;
-import com.lanrario.TrackRepository.ContentTree;
+import com.lanrario.MediaContentDirectory.MediaPage;
+import com.lanrario.TrackRepository.LibraryInterface;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -46,7 +46,7 @@ public class MediaStoreLoader extends BasicMediaLoader {
 	private HashMap<Long, Long> albumArtKeys = new HashMap<Long, Long>();  // albumId -> albumArtKey 
 	private HashMap<Long, String> albumArtPaths = new HashMap<Long, String>();   // albumArtKey -> artPath
 	/**
-	 * Item caches keyed by MediaStore _ID. A row's later changes show up only after clearCaches
+	 * Item caches keyed by MediaStore _ID. A row's later changes show up only after refresh
 	 * drops its cached item.
 	 */
 	private HashMap<Long, NMusicAlbum> albumCache = new HashMap<Long, NMusicAlbum>();
@@ -541,7 +541,7 @@ public class MediaStoreLoader extends BasicMediaLoader {
         int dataCol = cur.getColumnIndex(MediaStore.Images.Media.DATA);
 
         ItemRegistry registry = null;
-        ContentTree contentTree = TrackRepository.getInstance().getContentTree();
+        LibraryInterface contentTree = TrackRepository.getInstance().getLibraryInterface();
         if (contentTree instanceof ItemRegistry) {
         	registry = (ItemRegistry)contentTree;
         }
@@ -1008,7 +1008,7 @@ public class MediaStoreLoader extends BasicMediaLoader {
 	}
 	
 	@Override
-	public VideoItem getVideoItemByUri(Context context, Uri uri) {
+	public VideoItem createVideoItem(Context context, Uri uri) {
 		NVideoItem videoItem = null;
 		Cursor cur;
 		
@@ -1068,7 +1068,7 @@ public class MediaStoreLoader extends BasicMediaLoader {
 	}
 
 	@Override
-	public MusicTrack getAudioItemByUri(Context context, Uri uri) {
+	public MusicTrack createAudioItem(Context context, Uri uri) {
 		long startTime = System.currentTimeMillis();
 		NMusicTrack musicTrack = null;
 		Cursor cur;
@@ -1135,7 +1135,7 @@ public class MediaStoreLoader extends BasicMediaLoader {
 	}
 
 	@Override
-	public ImageItem getImageItemByUri(Context context, Uri uri) {
+	public ImageItem createImageItem(Context context, Uri uri) {
 		NImageItem image = null;
 		Cursor cur;
 		
@@ -1172,7 +1172,7 @@ public class MediaStoreLoader extends BasicMediaLoader {
 	}
 	
 	@Override
-	public int getTrackCount(Context context) {
+	public int getMusicCount(Context context) {
 		Cursor cur;
 
 		String[] proj = { MediaStore.Audio.Media._ID };
@@ -1389,7 +1389,7 @@ public class MediaStoreLoader extends BasicMediaLoader {
     }
 
 	@Override
-	public void clearCaches(Context context) {
+	public void refresh(Context context) {
 		// Only the album, artist, track and video caches and the art maps are reset. Image caches,
 		// registered image ids and thumbnail paths are kept.
 		albumCache.clear();
@@ -1489,7 +1489,7 @@ public class MediaStoreLoader extends BasicMediaLoader {
 		// Two folder entries are added below, so the total matches them.
 		page.setTotalMatches(2L);
 		
-		List<StorageFolder> folders = new LinkedList<StorageFolder>();
+		LinkedList<StorageFolder> folders = new LinkedList<StorageFolder>();
 		folders.add(new StorageFolder("folders", objectId, context.getString(R.string.container_folders),
 				"acme", 1, 1l));
 		folders.add(new StorageFolder("folders", objectId, context.getString(R.string.container_folders),

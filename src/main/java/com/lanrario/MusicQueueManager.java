@@ -301,7 +301,7 @@ public class MusicQueueManager {
 	
 	
 	private void notifyListeners() {
-		BackgroundExecutor.postToMainThread(new Runnable() {
+		ThreadUtils.postToMainThread(new Runnable() {
 			public void run() {
 				for(QueueListener listener : listeners) {
 					listener.onQueueUpdated();

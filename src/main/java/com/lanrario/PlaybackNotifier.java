@@ -146,7 +146,7 @@ public class PlaybackNotifier {
 		final RemoteViews views = new RemoteViews(service.getPackageName(),
 				ResourceIds.LayoutIds.notification);
 
-		MediaItem item = LibraryProvider.getInstance().getItem(songId);
+		TrackInfo item = TrackRepository.getInstance().getItem(songId);
 		if (item == null) {
 			notification = null;
 		} else {
@@ -449,7 +449,7 @@ public class PlaybackNotifier {
 
 				// upcoming songs of the queue
 				if (queue.size() >= 3) {
-					item = LibraryProvider.getInstance().getItem(queue.get(2));
+					item = TrackRepository.getInstance().getItem(queue.get(2));
 					if (item == null) {
 						views2.setTextViewText(ResourceIds.ViewIds.notif_next_3, "");
 						views2.setTextViewText(ResourceIds.ViewIds.notif_next_3_right,
@@ -465,7 +465,7 @@ public class PlaybackNotifier {
 				}
 
 				if (queue.size() >= 2) {
-					item = LibraryProvider.getInstance().getItem(queue.get(1));
+					item = TrackRepository.getInstance().getItem(queue.get(1));
 					if (item == null) {
 						views2.setTextViewText(ResourceIds.ViewIds.notif_next_2, "");
 						views2.setTextViewText(ResourceIds.ViewIds.notif_next_2_right,
@@ -481,7 +481,7 @@ public class PlaybackNotifier {
 				}
 
 				if (queue.size() >= 1) {
-					item = LibraryProvider.getInstance().getItem(queue.get(0));
+					item = TrackRepository.getInstance().getItem(queue.get(0));
 					if (item == null) {
 						views2.setTextViewText(ResourceIds.ViewIds.notif_next_1_right,
 								"< " + service.getString(ResourceIds.StringIds.audiobinder_end_of_playback)

@@ -86,7 +86,7 @@ public class QueueFragment extends Fragment {
 		
 		// Loading and listener registration wait for the connection. The inner check covers a host
 		// that returns no UpnpManager.
-		callback.getUpnpHost().addConnectionCallback(new UpnpManager.ConnectionCallback() {
+		callback.getUpnpHost().runWhenReady(new UpnpManager.ConnectionCallback() {
 			@Override
 			public void onReady() {
 				if (callback != null && callback.getUpnpHost() != null) {

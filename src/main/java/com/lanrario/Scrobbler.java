@@ -21,7 +21,7 @@ public class Scrobbler {
 	
 	public void sendNowPlaying(final Context context, final TrackInfo track, final long position) {
         if(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("scrobbler_pref_lastfm_key", false)){
-            BackgroundExecutor.startThread(new Runnable() {
+            ThreadUtils.startThread(new Runnable() {
                 public void run() {
                     Intent intent = new Intent("fm.last.android.metachanged");
                     String artist = null, album = null, trackName = null;

@@ -95,7 +95,7 @@ public class SimpleNowPlayingFragment extends FragmentNowPlaying {
 		}
 		
 		// Prepare spinner
-		activityCallback.getUpnpManager().addConnectionCallback(new UpnpManager.ConnectionCallback() {
+		activityCallback.getUpnpManager().runWhenReady(new UpnpManager.ConnectionCallback() {
 			@Override
 			public void onReady() {
 				// With no renderer selected there is nothing to show, so the selector stays hidden

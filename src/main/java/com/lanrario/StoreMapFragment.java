@@ -68,7 +68,7 @@ public class StoreMapFragment extends SupportMapFragment implements GooglePlaySe
 
         // Map setup waits for the UPnP service because it reads device locations from it; onAttach
         // has already set the callback by this point.
-        getUpnpService().addConnectionCallback(new UpnpManager.ConnectionCallback() {
+        getUpnpService().runWhenReady(new UpnpManager.ConnectionCallback() {
             @Override
             public void onReady() {
                 setUpMap();

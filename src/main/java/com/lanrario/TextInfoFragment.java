@@ -52,7 +52,7 @@ public class TextInfoFragment extends Fragment implements FragmentPager.Position
 		// The parent fragment must implement CoverArtHost. host is assigned here, before onResume
 		// uses it.
 		host = (CoverArtFragment.CoverArtHost) getParentFragment();
-		MediaItem track = host.getTrackAt(position);
+		TrackInfo track = host.getTrackAt(position);
 		if (track != null) {
 			titleView.setText(track.getName());
 			String album = track.getAlbumName();
@@ -81,7 +81,7 @@ public class TextInfoFragment extends Fragment implements FragmentPager.Position
 	@Override
 	public void refresh() {
 		if (host.getTrackAt(position) != null) {
-			MediaItem track = host.getTrackAt(position);
+			TrackInfo track = host.getTrackAt(position);
 			titleView.setText(track.getName());
 			String album = track.getAlbumName();
 			if (album != null && album.trim().length() > 0)

@@ -290,14 +290,14 @@ public class UpnpManager {
 		}
 	}
 
-	public void browse(String objectId,int position,final long amout, final ExtendedCallback<MediaResults.MediaPage<?>,BrowseError> callback, final String deviceId){
+	public void browse(String objectId,int position,final long amout, final ExtendedCallback<MediaContentDirectory.MediaPage<?>,BrowseError> callback, final String deviceId){
 		final Device<?, ?, ?> device = findDevice(deviceId);
 		// A null or empty objectId becomes "0", the ContentDirectory root.
 		objectId=(objectId==null || objectId.isEmpty())?"0":objectId;
 		// The local loader handles the request when no device id was given, or when the id names
 		// this app's own media server. That path calls back synchronously on the caller's thread.
 		if( (device==null&&deviceId==null) || ( device!=null &&(device.equals(service.getMediaServerDevice()))) ){	
-			MediaResults.MediaPage<?> page=service.getMediaLoader().browse(BaseApplication.getAppContext(), objectId, position, amout);
+			MediaContentDirectory.MediaPage<?> page=service.getMediaLoader().loadContainer(BaseApplication.getAppContext(), objectId, position, amout);
 			callback.onValue(page);
 		}else if(device!=null){			
 			Service contentDirectory = device.findService(new UDAServiceId("ContentDirectory"));
@@ -330,8 +330,8 @@ public class UpnpManager {
 						public void run() {
 							Long id;
 							LinkedList<Long> ids=new LinkedList<Long>();
-							LibraryProvider libraryProvider = LibraryProvider.getInstance();
-							LibraryProvider.LibraryInterface li = libraryProvider.getLibraryInterface();
+							TrackRepository libraryProvider = TrackRepository.getInstance();
+							TrackRepository.LibraryInterface li = libraryProvider.getLibraryInterface();
 							ItemRegistry registry=null;
 							if(li instanceof ItemRegistry){
 								registry=(ItemRegistry) li;
@@ -356,7 +356,7 @@ public class UpnpManager {
 							// TotalMatches is the server's full child count, which can exceed the
 							// items in this page. It is kept as the page total for paging.
 							UnsignedIntegerFourBytes total = (UnsignedIntegerFourBytes)invocation.getOutput("TotalMatches").getValue();
-							MediaResults.MediaPage<?> mediaPage= new MediaResults.MediaPage<DIDLObject>(objects, total.getValue().longValue());
+							MediaContentDirectory.MediaPage<?> mediaPage= new MediaContentDirectory.MediaPage<DIDLObject>(objects, total.getValue().longValue());
 							mediaPage.setIds(ids);
 							callback.onValue(mediaPage);
 						}
@@ -377,7 +377,7 @@ public class UpnpManager {
 
 	public LinkedList<MusicTrack> browseLocalMusic(int position, int amount) {
 		Log.d(TAG, "browse from local device" );
-		MediaResults.MediaPage load = service.getMediaLoader().loadMedia(BaseApplication.getAppContext(), IMediaLoader.MediaType.music, position, amount);
+		MediaContentDirectory.MediaPage load = service.getMediaLoader().loadByMediaType(BaseApplication.getAppContext(), IMediaLoader.MediaType.music, position, amount);
 		LinkedList<MusicTrack> objects= new LinkedList<MusicTrack>();
 		if(load!=null){
 			// Only AudioItem objects are kept, and each is cast to MusicTrack and tagged with the
@@ -997,7 +997,7 @@ public class UpnpManager {
 		}
 		public void showImageById(Long id) {
 			if(isServiceAvailable()&&service!=null&& isConnected()){
-				TrackInfo item = LibraryProvider.getInstance().getItem(id);
+				TrackInfo item = TrackRepository.getInstance().getItem(id);
 				// Only items whose raw object is an ImageItem are shown. Other ids are ignored.
 				if(item!=null&&item.getRawObject() instanceof ImageItem){
 					ImageItem imageItem = (ImageItem) item.getRawObject();

@@ -166,7 +166,7 @@ public class UpnpRemotePlayer implements RemotePlayer {
 	private UpnpService upnpService;
 	private Handler handler;
 	Device<?, ?, ?> device;
-	private RemoteSession session;
+	private RemoteRenderer session;
 	Service<?, ?> avTransportService;
 	Service<?, ?> renderingControlService;
 
@@ -1180,7 +1180,7 @@ public class UpnpRemotePlayer implements RemotePlayer {
 		if (suppressTrackChange) {
 			suppressTrackChange = false;
 		} else {
-			ItemRegistry libraryInterface = (ItemRegistry) LibraryProvider
+			ItemRegistry libraryInterface = (ItemRegistry) TrackRepository
 					.getInstance().getLibraryInterface();
 			currentItemId = libraryInterface.addItem(currentPlaying);
 			for (PlayerListener listener : listeners) {
@@ -1191,7 +1191,7 @@ public class UpnpRemotePlayer implements RemotePlayer {
 
 	private void notifyVideoChanged(VideoItem item, int index) {
 		if (!this.seeking) {
-			ItemRegistry libraryInterface = (ItemRegistry) LibraryProvider
+			ItemRegistry libraryInterface = (ItemRegistry) TrackRepository
 					.getInstance().getLibraryInterface();
 			currentItemId = libraryInterface.addItem(item);
 			for (PlayerListener listener : listeners) {
@@ -1318,7 +1318,7 @@ public class UpnpRemotePlayer implements RemotePlayer {
 
 	private void handleTrackMetadata(String metadata, int track) {
 		Item currentPlaying = null;
-		currentPlaying = DidlItemParser.parseItem(metadata);
+		currentPlaying = DidlUtils.parseItem(metadata);
 		// Metadata that does not parse, while a music track is current, is reported as a video
 		// change to null with index 0.
 		if (currentPlaying == null && currentMusic != null) {
@@ -2022,7 +2022,7 @@ public class UpnpRemotePlayer implements RemotePlayer {
 	@Override
 	public void setSongId(Long songId) {
 		// Dispatches by the library entry's type; other types are ignored.
-		MediaItem item = LibraryProvider.getInstance().getItem(songId);
+		TrackInfo item = TrackRepository.getInstance().getItem(songId);
 		if (item != null) {
 			if (item instanceof MusicEntry) {
 				MusicEntry entry = (MusicEntry) item;

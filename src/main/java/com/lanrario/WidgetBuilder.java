@@ -15,9 +15,9 @@ import com.handlerexploit.prime.utils.ImageManager;
 import com.belmenix.audio.AudioProxyService2;
 import com.belmenix.audio.widget.WidgetProvider1;
 import com.belmenix.audio.widget.WidgetProvider2;
-import com.lanrario.Res.Drawable2;
-import com.lanrario.Res.Id;
-import com.lanrario.Res.Layout;
+import com.lanrario.R2.Drawable2;
+import com.lanrario.R2.Id;
+import com.lanrario.R2.Layout;
 
 /**
  * Fills the player widgets of both providers with track text, button icons and click actions, then
@@ -167,7 +167,7 @@ public class WidgetBuilder {
 					// With a track, the widget is pushed only after the cover has been loaded.
 					// Without one, it is pushed at once.
 					if(currentId != null) {
-						BackgroundExecutor.startThread(new Runnable() {
+						ThreadUtils.startThread(new Runnable() {
 							@Override
 							public void run() {
 								// load the cover art off the main thread

@@ -107,7 +107,7 @@ public class DualViewPager extends RelativeLayout {
                     if (pageSource != null) {
 
 
-                        DebugLog.log("n7.DualViewPager",
+                        DebugLog.logDebug("n7.DualViewPager",
                                 "page" + textPager.getCurrentItem() + " pos: " + position + " - posOffset: " + arg1 + " realPos: " + textPager.getCurrentItem() + " pxoff: " + arg2);
 
                         if (pageSource.canCoverScrollBackward(currentPosition) || pageSource.canCoverScrollForward(currentPosition)) {
@@ -134,7 +134,7 @@ public class DualViewPager extends RelativeLayout {
 
                                     // The drag heads toward the next page, which the cover may
                                     // follow.
-                                    DebugLog.log("n7.DualViewPager", "top scrollable");
+                                    DebugLog.logDebug("n7.DualViewPager", "top scrollable");
 
                                     forwardToCover = true;
                                 }
@@ -168,7 +168,7 @@ public class DualViewPager extends RelativeLayout {
                                 else {
 
                                     // The drag heads backward, which the cover may follow.
-                                    DebugLog.log("n7.DualViewPager", "top scrollable");
+                                    DebugLog.logDebug("n7.DualViewPager", "top scrollable");
                                     forwardToCover = true;
                                 }
                             }
@@ -205,7 +205,7 @@ public class DualViewPager extends RelativeLayout {
 
                         if (coverPager.getCurrentItem() != page) {
 
-                            DebugLog.log("n7.DualViewPager", "Set position: " + page);
+                            DebugLog.logDebug("n7.DualViewPager", "Set position: " + page);
                             coverPager.setCurrentItem(page, true);
                         }
 
@@ -293,7 +293,7 @@ public class DualViewPager extends RelativeLayout {
 
                             if (coverPager.getCurrentItem() != newPosition) {
 
-                                DebugLog.log("n7.DualViewPager", "Set position: " + newPosition);
+                                DebugLog.logDebug("n7.DualViewPager", "Set position: " + newPosition);
                                 coverPager.setCurrentItem(newPosition, true);
                             }
 
@@ -435,7 +435,7 @@ public class DualViewPager extends RelativeLayout {
                     if (pageSource != null) {
 
 
-                        DebugLog.log("n7.DualViewPager",
+                        DebugLog.logDebug("n7.DualViewPager",
                                 "page" + textPager.getCurrentItem() + " pos: " + position + " - posOffset: " + arg1 + " realPos: " + textPager.getCurrentItem() + " pxoff: " + arg2);
 
                         if (pageSource.canCoverScrollBackward(currentPosition) || pageSource.canCoverScrollForward(currentPosition)) {
@@ -454,7 +454,7 @@ public class DualViewPager extends RelativeLayout {
                                 }
                                 else {
 
-                                    DebugLog.log("n7.DualViewPager", "top scrollable");
+                                    DebugLog.logDebug("n7.DualViewPager", "top scrollable");
 
                                     forwardToCover = true;
                                 }
@@ -481,7 +481,7 @@ public class DualViewPager extends RelativeLayout {
                                 }
                                 else {
 
-                                    DebugLog.log("n7.DualViewPager", "top scrollable");
+                                    DebugLog.logDebug("n7.DualViewPager", "top scrollable");
                                     forwardToCover = true;
                                 }
                             }
@@ -508,7 +508,7 @@ public class DualViewPager extends RelativeLayout {
 
                         if (coverPager.getCurrentItem() != page) {
 
-                            DebugLog.log("n7.DualViewPager", "Set position: " + page);
+                            DebugLog.logDebug("n7.DualViewPager", "Set position: " + page);
                             coverPager.setCurrentItem(page, true);
                         }
 
@@ -575,7 +575,7 @@ public class DualViewPager extends RelativeLayout {
 
                             if (coverPager.getCurrentItem() != newPosition) {
 
-                                DebugLog.log("n7.DualViewPager", "Set position: " + newPosition);
+                                DebugLog.logDebug("n7.DualViewPager", "Set position: " + newPosition);
                                 coverPager.setCurrentItem(newPosition, true);
                             }
 
@@ -703,7 +703,7 @@ public class DualViewPager extends RelativeLayout {
                     if (pageSource != null) {
 
 
-                        DebugLog.log("n7.DualViewPager",
+                        DebugLog.logDebug("n7.DualViewPager",
                                 "page" + textPager.getCurrentItem() + " pos: " + position + " - posOffset: " + arg1 + " realPos: " + textPager.getCurrentItem() + " pxoff: " + arg2);
 
                         if (pageSource.canCoverScrollBackward(currentPosition) || pageSource.canCoverScrollForward(currentPosition)) {
@@ -722,7 +722,7 @@ public class DualViewPager extends RelativeLayout {
                                 }
                                 else {
 
-                                    DebugLog.log("n7.DualViewPager", "top scrollable");
+                                    DebugLog.logDebug("n7.DualViewPager", "top scrollable");
 
                                     forwardToCover = true;
                                 }
@@ -749,7 +749,7 @@ public class DualViewPager extends RelativeLayout {
                                 }
                                 else {
 
-                                    DebugLog.log("n7.DualViewPager", "top scrollable");
+                                    DebugLog.logDebug("n7.DualViewPager", "top scrollable");
                                     forwardToCover = true;
                                 }
                             }
@@ -776,7 +776,7 @@ public class DualViewPager extends RelativeLayout {
 
                         if (coverPager.getCurrentItem() != page) {
 
-                            DebugLog.log("n7.DualViewPager", "Set position: " + page);
+                            DebugLog.logDebug("n7.DualViewPager", "Set position: " + page);
                             coverPager.setCurrentItem(page, true);
                         }
 
@@ -843,7 +843,7 @@ public class DualViewPager extends RelativeLayout {
 
                             if (coverPager.getCurrentItem() != newPosition) {
 
-                                DebugLog.log("n7.DualViewPager", "Set position: " + newPosition);
+                                DebugLog.logDebug("n7.DualViewPager", "Set position: " + newPosition);
                                 coverPager.setCurrentItem(newPosition, true);
                             }
 
@@ -978,7 +978,7 @@ public class DualViewPager extends RelativeLayout {
             @Override
             public void run() {
 
-                DebugLog.log("n7.DualViewPager", "Set position: " + position);
+                DebugLog.logDebug("n7.DualViewPager", "Set position: " + position);
                 currentPosition = position;
                 int coverPageIndex = pageSource.getCoverPosition(position);
                 coverPosition = coverPageIndex;
@@ -992,7 +992,7 @@ public class DualViewPager extends RelativeLayout {
     // default, and it also updates currentPosition before either pager moves.
     public void setPosition(int position) {
 
-        DebugLog.log("n7.DualViewPager", "Set position: " + position);
+        DebugLog.logDebug("n7.DualViewPager", "Set position: " + position);
         currentPosition = position;
         int coverPageIndex = pageSource.getCoverPosition(position);
         coverPosition = coverPageIndex;

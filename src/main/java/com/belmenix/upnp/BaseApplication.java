@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.lanrario.ResourceIds2;
+import com.lanrario.R;
 
 import java.util.HashMap;
 
@@ -44,7 +44,7 @@ public class BaseApplication extends Application {
         if (!trackers.containsKey(trackerId)) {
 
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(getAppContext());
-            Tracker t = analytics.newTracker(ResourceIds2.xml.analytics);
+            Tracker t = analytics.newTracker(R.xml.analytics);
             trackers.put(trackerId, t);
         }
         return trackers.get(trackerId);

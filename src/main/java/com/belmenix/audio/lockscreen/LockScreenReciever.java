@@ -39,7 +39,7 @@ public abstract class LockScreenReciever extends BroadcastReceiver  implements A
 				keyguardLock = km.newKeyguardLock("N7Player");
 			}
 			catch ( Exception e ) {
-				Logger2.logException("LockScreenReciever", "Exection by it's ok: ", e);
+				Logger2.error("LockScreenReciever", "Exection by it's ok: ", e);
 			}
 			Logger2.debug("LockScreenReciever", "DefaultLockScreen: " + keyguardLock);
 		}

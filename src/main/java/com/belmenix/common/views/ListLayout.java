@@ -147,7 +147,7 @@ public class ListLayout extends RelativeLayout {
                 }
             }
         } catch (IndexOutOfBoundsException e) {
-            DebugLog.d("@ ListLayout", "IndexOutOfBoundsException in dispatchDraw" + e.toString());
+            DebugLog.logDebug("@ ListLayout", "IndexOutOfBoundsException in dispatchDraw" + e.toString());
             e.printStackTrace();
         }
     }
@@ -197,7 +197,7 @@ public class ListLayout extends RelativeLayout {
 
             return header;
         } catch (IndexOutOfBoundsException e) {
-            DebugLog.d("@ ListLayout", "IndexOutOfBoundsException in checkForHeader" + e.toString());
+            DebugLog.logDebug("@ ListLayout", "IndexOutOfBoundsException in checkForHeader" + e.toString());
             e.printStackTrace();
         }
 

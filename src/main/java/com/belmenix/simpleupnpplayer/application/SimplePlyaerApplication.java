@@ -14,6 +14,6 @@ public class SimplePlyaerApplication extends BaseApplication {
         // Uses the application context so the binding does not depend on any activity's lifecycle.
         // The registry is set once, at process start.
         MusicQueueManager.getInstance().bindService(getApplicationContext());
-        TrackRepository.getInstance().setItemRegistry(new ItemRegistry());
+        TrackRepository.getInstance().setLibraryInterface(new ItemRegistry());
     }
 }

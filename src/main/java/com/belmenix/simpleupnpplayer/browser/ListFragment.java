@@ -42,7 +42,7 @@ import com.lanrario.ActionMode;
 import com.lanrario.ActionMode.ActionModeCallback;
 import com.lanrario.AlbumHeaderView;
 import com.lanrario.BaseFragment2;
-import com.lanrario.BrowseResult.MediaPage;
+import com.lanrario.MediaContentDirectory.MediaPage;
 import com.lanrario.DidlUtils;
 import com.lanrario.ExtendedCallback;
 import com.lanrario.Menu2;
@@ -346,11 +346,11 @@ public class ListFragment extends BaseFragment2 {
 	public void onDestroy() {
 		Log.d("n7.ListFragment", "Fragment destroy!");
 		if (getFragmentType() == ViewType.ImageViews && host != null
-				&& host.getUpnpManager() != null
-				&& host.getUpnpManager() != null) {
+				&& host.provideDispatcher() != null
+				&& host.provideDispatcher() != null) {
 			// Images given to the shared image viewer by an image fragment are cleared when it is
 			// destroyed.
-			host.getUpnpManager().getImageViewer().setImages(null, false);
+			host.provideDispatcher().getImageViewer().setImages(null, false);
 		}
 		super.onDestroy();
 	}
@@ -414,7 +414,7 @@ public class ListFragment extends BaseFragment2 {
 		if (host == null) {
 			return;
 		}
-		final UpnpManager upnpManager = host.getUpnpManager();
+		final UpnpManager upnpManager = host.provideDispatcher();
 		if (upnpManager == null) {
 			return;
 		}
@@ -1868,7 +1868,7 @@ public class ListFragment extends BaseFragment2 {
 		listView = (ListView) contentLayout.findViewById(R.id.list_view);
 		gridView = (GridView) contentLayout.findViewById(R.id.grid_view);
 		// Load items
-		host.getUpnpManager().setConnectionCallback(new UpnpManager.ConnectionCallback() {
+		host.provideDispatcher().runWhenReady(new UpnpManager.ConnectionCallback() {
 
 			// The first load starts when the UPnP manager reports it is ready.
 			@Override

@@ -24,8 +24,8 @@ import com.belmenix.upnp.BaseApplication;
 import com.belmenix.upnp.UpnpUtilities;
 import com.belmenix.upnp.service.ServiceUpnp;
 import com.lanrario.DeviceListFragment2;
-import com.lanrario.InAppPurchaseManager;
-import com.lanrario.StoreDetails;
+import com.lanrario.ProductCatalog;
+import com.lanrario.DeviceInfo;
 
 import java.util.LinkedList;
 
@@ -33,7 +33,7 @@ import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.RemoteDevice;
 
 /**
- * Panel listing StoreDetails entries pushed by the UPnP service. The container's height is set to
+ * Panel listing DeviceInfo entries pushed by the UPnP service. The container's height is set to
  * fit every row, so the list does not need to scroll.
  */
 public class ServerView extends FrameLayout implements ServiceUpnp.DlnaListListener {
@@ -49,7 +49,7 @@ public class ServerView extends FrameLayout implements ServiceUpnp.DlnaListListe
     private DeviceAdapter deviceAdapter;
     
     public interface SelectionListener{
-        public void onItemSelected(StoreDetails item);
+        public void onItemSelected(DeviceInfo item);
     }
     
     public interface ListChangedListener{
@@ -76,7 +76,7 @@ public class ServerView extends FrameLayout implements ServiceUpnp.DlnaListListe
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                StoreDetails item =deviceAdapter.getItem(position);
+                DeviceInfo item =deviceAdapter.getItem(position);
                 notifyItemSelected(item);
             }
         });
@@ -106,7 +106,7 @@ public class ServerView extends FrameLayout implements ServiceUpnp.DlnaListListe
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            	StoreDetails item = deviceAdapter.getItem(position);
+            	DeviceInfo item = deviceAdapter.getItem(position);
                 notifyItemSelected(item);
             }
         });
@@ -131,7 +131,7 @@ public class ServerView extends FrameLayout implements ServiceUpnp.DlnaListListe
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                StoreDetails item = deviceAdapter.getItem(position);
+                DeviceInfo item = deviceAdapter.getItem(position);
                 notifyItemSelected(item);
             }
         });
@@ -139,9 +139,9 @@ public class ServerView extends FrameLayout implements ServiceUpnp.DlnaListListe
     }
     
     @Override
-    public void onDlnaListChanged(LinkedList<StoreDetails> detailsList) {
+    public void onDlnaListChanged(LinkedList<DeviceInfo> detailsList) {
         deviceAdapter.clear();
-        for (StoreDetails storeDetails : detailsList) {
+        for (DeviceInfo storeDetails : detailsList) {
             deviceAdapter.add(storeDetails);
         }
         deviceAdapter.notifyDataSetChanged();
@@ -150,7 +150,7 @@ public class ServerView extends FrameLayout implements ServiceUpnp.DlnaListListe
         }
     }
     
-    public void notifyItemSelected(StoreDetails item){
+    public void notifyItemSelected(DeviceInfo item){
         if (selectionListener!=null){
             selectionListener.onItemSelected(item);
         }
@@ -160,7 +160,7 @@ public class ServerView extends FrameLayout implements ServiceUpnp.DlnaListListe
         this.selectionListener = listener;
     }
     
-    public class DeviceAdapter extends ArrayAdapter<StoreDetails>
+    public class DeviceAdapter extends ArrayAdapter<DeviceInfo>
     {
         public DeviceAdapter(Context context, int textViewResourceId) {
             super(context, textViewResourceId);
@@ -178,7 +178,7 @@ public class ServerView extends FrameLayout implements ServiceUpnp.DlnaListListe
                 v.setTag(holder);
             }
          
-            StoreDetails item = getItem(position);
+            DeviceInfo item = getItem(position);
             DeviceListFragment2.ViewHolder holder = (DeviceListFragment2.ViewHolder) v.getTag();
             // Name, colour and icon are reset on every bind, since rows are recycled and earlier
             // values would otherwise remain.
@@ -186,7 +186,7 @@ public class ServerView extends FrameLayout implements ServiceUpnp.DlnaListListe
             holder.iconView.setImageUrl("");
             holder.iconView.setImageDrawable(getResources().getDrawable(R.drawable.ic_default_upnp));
             // Names are greyed out when the user is not pro.
-            if(!InAppPurchaseManager.getInstance().isPro()){
+            if(!ProductCatalog.getInstance().isPro()){
                 holder.nameText.setTextColor(getResources().getColor(R.color.disable_gray));
             } else {
                 holder.nameText.setTextColor(getResources().getColor(R.color.gray));
@@ -202,7 +202,7 @@ public class ServerView extends FrameLayout implements ServiceUpnp.DlnaListListe
                     holder.iconView.loadImage(url, new AutoImageView.ImageRequest() {
                         @Override
                         public Bitmap transform(Bitmap source) {
-                            if (!InAppPurchaseManager.getInstance().isPro()){
+                            if (!ProductCatalog.getInstance().isPro()){
                                 return desaturate(source);
                             }
                             return source;
@@ -210,7 +210,7 @@ public class ServerView extends FrameLayout implements ServiceUpnp.DlnaListListe
                         
                         @Override
                         public String getUrl() {
-                            if (!InAppPurchaseManager.getInstance().isPro()){
+                            if (!ProductCatalog.getInstance().isPro()){
                                 return "szyszka";
                             }
                             return "winogrono";

@@ -57,7 +57,7 @@ import com.belmenix.simpleupnpplayer.launcher.HelpActivity.MediaItem;
 import com.belmenix.simpleupnpplayer.launcher.HelpAdapter.HelpAdapterInterface.GaleryType;
 import com.belmenix.simpleupnpplayer.simpleplayer.ActivitySimpleUpnp;
 import com.belmenix.upnp.BaseApplication;
-import com.lanrario.SessionTracker;
+import com.lanrario.Analytics;
 import com.lanrario.ExceptionHandlingThread;
 import com.lanrario.AppEvents;
 import com.lanrario.AnalyticsTracker;
@@ -147,7 +147,7 @@ import java.util.Map;
     	buildItems();
     	Log.d("HelpAdapter", "Refresh inapps and query prices map" );
     	
-    	ProductCatalog.getInstance().queryInventory(new ProductCatalog.QueryListener() {
+    	ProductCatalog.getInstance().queryInventory(new ProductCatalog.OnQueryListener() {
     		
 			@Override
 			public void onComplete() {
@@ -334,9 +334,9 @@ import java.util.Map;
 					throw new IllegalArgumentException("Old version");
 				}
 			} 
-			Intent n7player = SimplePlyaerApplication.getInstance().getPackageManager().getLaunchIntentForPackage(PackageName);	
+			Intent n7player = SimplePlyaerApplication.getAppContext().getPackageManager().getLaunchIntentForPackage(PackageName);	
 			n7player.putExtra("upnp_help", true);
-			SimplePlyaerApplication.getInstance().startActivity(n7player);
+			SimplePlyaerApplication.getAppContext().startActivity(n7player);
 			
 		} catch (Exception e) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -344,7 +344,7 @@ import java.util.Map;
 			      Intent.FLAG_ACTIVITY_NEW_TASK);
 			   intent.setData(Uri.parse(MarketUrls.marketUrl(PackageName)));
 			   intent.putExtra("upnp_help", true);
-			   SimplePlyaerApplication.getInstance().startActivity(intent);
+			   SimplePlyaerApplication.getAppContext().startActivity(intent);
 		}
 	}
 
@@ -611,14 +611,14 @@ import java.util.Map;
 					Intent intent = new Intent(Intent.ACTION_PICK);
 					intent.setType("image/*");
 					activity.startActivityForResult(intent, HelpActivity.REQUEST_PICK_MEDIA);	
-					SessionTracker.trackEvent(AppEvents.imagePickerEvent);
+					Analytics.logEvent(AppEvents.imagePickerEvent);
 				}catch (Exception e) {
 					e.printStackTrace();
 					try {
 						Intent intent =new Intent(Intent.ACTION_GET_CONTENT);																
 						intent.setType("image/*");
 						 activity.startActivityForResult(intent, HelpActivity.REQUEST_PICK_MEDIA);
-						 SessionTracker.trackEvent(AppEvents.imagePickerEvent);
+						 Analytics.logEvent(AppEvents.imagePickerEvent);
 					} catch (Exception e2) {
 						e2.printStackTrace();
 						 callback.openGallery(GaleryType.Pictures);
@@ -949,7 +949,7 @@ import java.util.Map;
 			@Override
 			public void onClick(View v) {
 				openPackage("com.belmenix.nplayer");	
-				SessionTracker.trackEvent(AppEvents.useSupportedPlayersEvent);
+				Analytics.logEvent(AppEvents.useSupportedPlayersEvent);
 			}
 		});
 		
@@ -962,7 +962,7 @@ import java.util.Map;
 				Intent createChooser = Intent.createChooser(intent, "Choose a file");
 			    // The result comes back with request code 403.
 			    activity.startActivityForResult(createChooser, 403);
-			    SessionTracker.trackEvent(AppEvents.selectMusicEvent);
+			    Analytics.logEvent(AppEvents.selectMusicEvent);
 			}
 		});
 		
@@ -974,7 +974,7 @@ import java.util.Map;
 				
 				intent.setAction("com.belmenix.upnpplayer.ACTION_PLAY_ALL_MUSIC");
 				viewContext.startActivity(intent);	
-				SessionTracker.trackEvent(AppEvents.shuffleAllEvent);
+				Analytics.logEvent(AppEvents.shuffleAllEvent);
 			}
 		});
 		
@@ -1170,9 +1170,9 @@ import java.util.Map;
 					if (callback != null) {
 						callback.onServerSwitchChanged(isChecked);
 						if(isChecked)
-							SessionTracker.trackEvent(AppEvents.serverOnEvent);
+							Analytics.logEvent(AppEvents.serverOnEvent);
 						else
-							SessionTracker.trackEvent(AppEvents.serverOffEvent);
+							Analytics.logEvent(AppEvents.serverOffEvent);
 					}else {
 						if(callback != null) callback.onServerSwitchChanged(isChecked);
 					}							
@@ -1228,9 +1228,9 @@ import java.util.Map;
 		}
 		
 		if (layout == 0) {
-			goProText.setText((SimplePlyaerApplication.getInstance().getString(R.string.go_pro_no_n7player)));
-	    	downloadNPlayer.setText((SimplePlyaerApplication.getInstance().getString(R.string.get_n7player_and_save_1_)) + " " + with_discount);
-	    	upgradeToPro.setText((SimplePlyaerApplication.getInstance().getString(R.string.upgrade_button_with_n7player) + " " + normal));
+			goProText.setText((SimplePlyaerApplication.getAppContext().getString(R.string.go_pro_no_n7player)));
+	    	downloadNPlayer.setText((SimplePlyaerApplication.getAppContext().getString(R.string.get_n7player_and_save_1_)) + " " + with_discount);
+	    	upgradeToPro.setText((SimplePlyaerApplication.getAppContext().getString(R.string.upgrade_button_with_n7player) + " " + normal));
 	    	downloadNPlayer.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -1240,13 +1240,13 @@ import java.util.Map;
 					      Intent.FLAG_ACTIVITY_NEW_TASK);
 					   intent.setData(Uri.parse(MarketUrls.marketUrl("com.belmenix.nplayer")));
 					   intent.putExtra("upnp_help", true);
-					   SimplePlyaerApplication.getInstance().startActivity(intent);
+					   SimplePlyaerApplication.getAppContext().startActivity(intent);
 				}
 			});
 		} else {
 			downloadNPlayer.setVisibility(View.GONE);
-			upgradeToPro.setText((SimplePlyaerApplication.getInstance().getString(R.string.upgrade_button_with_n7player) + " " + with_discount));
-			goProText.setText(SimplePlyaerApplication.getInstance().getString(R.string.go_pro_with_n7player));
+			upgradeToPro.setText((SimplePlyaerApplication.getAppContext().getString(R.string.upgrade_button_with_n7player) + " " + with_discount));
+			goProText.setText(SimplePlyaerApplication.getAppContext().getString(R.string.go_pro_with_n7player));
 		}
 		
 		upgradeToPro.setOnClickListener(new OnClickListener() {

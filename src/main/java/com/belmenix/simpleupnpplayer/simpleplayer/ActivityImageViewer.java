@@ -28,8 +28,8 @@ import com.belmenix.simpleupnpplayer.R;
 import com.belmenix.simpleupnpplayer.service.NServiceUpnp;
 import com.belmenix.upnp.mediaserver.mediastore.NImageItem;
 import com.belmenix.upnpcomp.player.FragmentNowPlaying;
-import com.lanrario.LibraryProvider;
-import com.lanrario.MediaItem;
+import com.lanrario.TrackRepository;
+import com.lanrario.TrackInfo;
 import com.lanrario.ImagePageTransformer;
 import com.lanrario.ImageFragment;
 import com.lanrario.UpnpManager;
@@ -343,7 +343,7 @@ public class ActivityImageViewer extends FragmentActivity implements UpnpManager
         @Override
         public Fragment getItem(int position) {
 
-            MediaItem item = LibraryProvider.getInstance().getItem(imageUris.get(position));
+            TrackInfo item = TrackRepository.getInstance().getItem(imageUris.get(position));
             if (item == null) {
                 return null;
             }

@@ -27,7 +27,7 @@ import com.belmenix.upnpsample.prefs.ActivityPreferencesMain;
 import com.lanrario.Analytics;
 import com.lanrario.AnalyticsTracker;
 import com.lanrario.AppEvents;
-import com.lanrario.DeviceChooserDialog;
+import com.lanrario.DeviceListFragment2;
 import com.lanrario.DeviceInfo;
 import com.lanrario.DeviceListFragment;
 import com.lanrario.InAppBilling;
@@ -425,7 +425,7 @@ public class ActivitySimplePlayer extends SherlockFragmentActivity implements De
 
     public void showDeviceDialog() {
         if (deviceDialog == null) {
-            deviceDialog = (DialogFragment) DeviceChooserDialog.newInstanceWithTitle(getString(R.string.device_dialog_title_lost));
+            deviceDialog = (DialogFragment) DeviceListFragment2.newInstanceWithTitle(getString(R.string.device_dialog_title_lost));
 
             // Showing a fragment after onSaveInstanceState would throw. The dialog is still kept
             // in that case, so later calls stay no-ops until it is cleared.

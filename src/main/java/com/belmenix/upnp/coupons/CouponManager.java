@@ -22,7 +22,7 @@ import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.lanrario.BaseResponse;
-import com.lanrario.ResourceIds2;
+import com.lanrario.R;
 import com.lanrario.HashEncoder;
 import com.lanrario.Hashes;
 
@@ -72,8 +72,8 @@ public class CouponManager {
 
 	public void showNoInternetDialog(final Context ctx) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-		builder.setTitle(ctx.getString(ResourceIds2.string.internet_error_title));
-		builder.setMessage(ctx.getString(ResourceIds2.string.internet_error_message));
+		builder.setTitle(ctx.getString(R.string.internet_error_title));
+		builder.setMessage(ctx.getString(R.string.internet_error_message));
 		builder.setNegativeButton(android.R.string.cancel, new OnClickListener() {
 
 			@Override
@@ -81,7 +81,7 @@ public class CouponManager {
 				// do nothing;
 			}
 		});
-		builder.setPositiveButton(ctx.getString(ResourceIds2.string.internet_error_positive), new OnClickListener() {
+		builder.setPositiveButton(ctx.getString(R.string.internet_error_positive), new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -108,7 +108,7 @@ public class CouponManager {
 		} else {
 
 			final ProgressDialog progressDialog = new ProgressDialog(ctx);
-			progressDialog.setMessage(ctx.getString(ResourceIds2.string.dialog_loading));
+			progressDialog.setMessage(ctx.getString(R.string.dialog_loading));
 			progressDialog.show();
 			AlertDialog dialog = createUnlockDialog(ctx, application, new RegisterCallback() {
 				@Override
@@ -116,25 +116,25 @@ public class CouponManager {
 					progressDialog.cancel();
 					if (code == 103 || code == 102) {
 						setUnlocked(ctx, true);
-						showInfoDialog(ctx, ResourceIds2.string.success_info_dialog_title,
-								ResourceIds2.string.success_info_dialog_message);
+						showInfoDialog(ctx, R.string.success_info_dialog_title,
+								R.string.success_info_dialog_message);
 						listener.onUnlocked();
 
 					} else if (code == 104) {
-						showInfoDialog(ctx, ResourceIds2.string.inuse_info_dialog_title,
-								ResourceIds2.string.inuse_info_dialog_message);
+						showInfoDialog(ctx, R.string.inuse_info_dialog_title,
+								R.string.inuse_info_dialog_message);
 						listener.onFailed();
 					} else if (code == 105) {
-						showInfoDialog(ctx, ResourceIds2.string.notfound_info_dialog_title,
-								ResourceIds2.string.notfound_info_dialog_message);
+						showInfoDialog(ctx, R.string.notfound_info_dialog_title,
+								R.string.notfound_info_dialog_message);
 						listener.onFailed();
 					} else if (code == 106) {
-						showInfoDialog(ctx, ResourceIds2.string.servererr_info_dialog_title,
-								ResourceIds2.string.servererr_info_dialog_message);
+						showInfoDialog(ctx, R.string.servererr_info_dialog_title,
+								R.string.servererr_info_dialog_message);
 						listener.onFailed();
 					} else if (code == 101) {
-						showInfoDialog(ctx, ResourceIds2.string.nodevice_info_dialog_title,
-								ResourceIds2.string.nodevice_info_dialog_message);
+						showInfoDialog(ctx, R.string.nodevice_info_dialog_title,
+								R.string.nodevice_info_dialog_message);
 						listener.onFailed();
 					} else {
 						listener.onFailed();
@@ -165,8 +165,8 @@ public class CouponManager {
 		builder.setTitle("Unlock");
 
 		LayoutInflater inflater = LayoutInflater.from(ctx);
-		View view = inflater.inflate(ResourceIds2.layout.dialog_code, null);
-		final EditText codeEdit = (EditText) view.findViewById(ResourceIds2.id.code_edit);
+		View view = inflater.inflate(R.layout.dialog_code, null);
+		final EditText codeEdit = (EditText) view.findViewById(R.id.code_edit);
 		builder.setView(view);
 		builder.setPositiveButton(ctx.getString(android.R.string.ok), new OnClickListener() {
 
@@ -296,7 +296,7 @@ public class CouponManager {
 	public String hashId(String id) {
 		if (id == null)
 			return null;
-		String s = new String(HashEncoder.encode(Hashes.hash(id)));
+		String s = new String(HashEncoder.encode(Hashes.sha256Of(id)));
 		Log.d("coupon.hash", s);
 		return s;
 

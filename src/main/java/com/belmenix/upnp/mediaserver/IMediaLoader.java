@@ -8,7 +8,7 @@ import com.belmenix.upnp.mediaserver.mediastore.NMusicArtist;
 import com.belmenix.upnp.mediaserver.mediastore.NMusicTrack;
 import com.belmenix.upnp.support.ParameterSearch;
 import com.lanrario.MediaContentDirectory;
-import com.lanrario.MediaContainer;
+import com.lanrario.SearchCriteria;
 
 import java.util.LinkedList;
 
@@ -22,26 +22,26 @@ public interface IMediaLoader {
 		music, video, image, albumart, imageThumbnail, videoThumbnail, deviceIcon, musicThumbnail
 	}
 
-	MediaContentDirectory.MediaPage loadPage(Context context, MediaType type, long offset, long count);
+	MediaContentDirectory.MediaPage loadByMediaType(Context context, MediaType type, long offset, long count);
 
-	MediaContentDirectory.MediaPage loadPage(Context context, MediaContainer container, String filter, long offset,
+	MediaContentDirectory.MediaPage search(Context context, SearchCriteria container, String filter, long offset,
 			long count);
 
-	MediaContentDirectory.MediaPage loadContainerPage(Context context, String containerId, long offset, long count);
+	MediaContentDirectory.MediaPage loadContainer(Context context, String containerId, long offset, long count);
 
-	DIDLObject getObject(Context context, String objectId);
+	DIDLObject loadObject(Context context, String objectId);
 
 	VideoItem getVideoItem(Context context, String objectId);
 
-	VideoItem getVideoItem(Context context, Uri objectUri);
+	VideoItem createVideoItem(Context context, Uri objectUri);
 
-	MusicTrack getMusicTrack(Context context, Uri objectUri);
+	MusicTrack createAudioItem(Context context, Uri objectUri);
 
-	ImageItem getImageItem(Context context, Uri objectUri);
+	ImageItem createImageItem(Context context, Uri objectUri);
 
 	void refresh(Context context);
 
-	int getCount(Context context);
+	int getMusicCount(Context context);
 
 	LinkedList<NMusicTrack> searchTracks(Context ctx, String parentId, ParameterSearch searchParams);
 

@@ -56,7 +56,7 @@ import com.lanrario.ValueCallback;
 import com.lanrario.TemporaryPathStorage;
 import com.lanrario.ItemCallback;
 import com.lanrario.ItemProvider;
-import com.lanrario.DefaultMediaLoader;
+import com.lanrario.MediaRequestListener;
 import com.lanrario.ItemRegistry;
 import com.lanrario.UpnpRemotePlayer;
 import com.lanrario.RemoteRenderer;
@@ -195,7 +195,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
         watchdog.feed("onCreate");
         Log.d("UpnpService", "Create UpnpService");
 
-        localDeviceFactory = new DefaultMediaLoader(this);
+        localDeviceFactory = new MediaRequestListener(this);
 
         MusicQueueManager.getInstance().addListener(queueListener);
 
@@ -960,7 +960,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
     private RemotePlayer.PlayerListener remotePlayerListener = new RemotePlayer.PlayerListener()
     {
         @Override
-        public void onItemChanged(Long entry, int position)
+        public void onSongChanged(Long entry, int position)
         {
             if (hasMediaSource() && !isSelfPlayback())
                 getPlayback().dispatchTrackChanged(entry, position);
@@ -981,7 +981,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
         }
 
         @Override
-        public void onProgressChanged(int position, int duration)
+        public void onProgress(int position, int duration)
         {
             if (apiSessionActive)
                 broadcastPositionChange((long) position, (long) duration);
@@ -991,6 +991,9 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
             else if (getPlayback().getControlType() == ControlType.Video)
                 getPlayback().dispatchProgressChanged(position, duration);
         }
+
+        @Override
+        public void onTrackChanged(RemotePlayer.NameProvider track) {}
 
         @Override
         public void onError(RemotePlayer.PlayerError error)
@@ -2092,7 +2095,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
                 return;
             }
 
-            callback.onValue(remotePlayer.getVolumeCached());
+            callback.onValue(remotePlayer.getVolume());
         }
 
         public void setVolumeFraction(float dest)
@@ -2181,7 +2184,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
 
                 for (MusicTrack t : enqueueList)
                 {
-                    songList.add(((ItemRegistry)TrackRepository.getInstance().getLibraryInterface()).register(t));
+                    songList.add(((ItemRegistry)TrackRepository.getInstance().getLibraryInterface()).addItem(t));
                 }
 
                 MusicQueueManager.getInstance().loadQueue(songList, 0);
@@ -2270,7 +2273,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
 
             for (Item m : enqueueList)
             {
-                Long id = ((ItemRegistry)TrackRepository.getInstance().getLibraryInterface()).register(m);
+                Long id = ((ItemRegistry)TrackRepository.getInstance().getLibraryInterface()).addItem(m);
                 songList.add(id);
             }
 
@@ -2313,7 +2316,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
 
                 long startTime = System.currentTimeMillis();
                 for (MusicTrack t : enqueueList) {
-                    songList.add(((ItemRegistry) TrackRepository.getInstance().getLibraryInterface()).register(t));
+                    songList.add(((ItemRegistry) TrackRepository.getInstance().getLibraryInterface()).addItem(t));
                 }
                 Log.d("n7.ServiceUpnp#time", "Add to library interface time " + (System.currentTimeMillis() - startTime));
 
@@ -2329,8 +2332,8 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
 
             for (Item m : enqueueList)
             {
-                Long id = ((ItemRegistry)TrackRepository.getInstance().getLibraryInterface()).register(m);
-                MusicQueueManager.getInstance().addItem(id);
+                Long id = ((ItemRegistry)TrackRepository.getInstance().getLibraryInterface()).addItem(m);
+                MusicQueueManager.getInstance().addItems(id);
             }
 
             Log.d("n7.ServiceUpnp#time", "Add to library interface time " + (System.currentTimeMillis() - startTime));
@@ -2343,7 +2346,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
             syncRenderer();
 
             long startTime = System.currentTimeMillis();
-            MusicQueueManager.getInstance().addItems2(enqueueList);
+            MusicQueueManager.getInstance().addItems(enqueueList);
         }
 
         public void clearQueue()
@@ -2368,7 +2371,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
 
                     for (MusicTrack t : enqueueList)
                     {
-                        songList.add(((ItemRegistry)TrackRepository.getInstance().getLibraryInterface()).register(t));
+                        songList.add(((ItemRegistry)TrackRepository.getInstance().getLibraryInterface()).addItem(t));
                     }
 
                     MusicQueueManager.getInstance().loadQueue(songList, 0);
@@ -2614,7 +2617,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
     }
 
     @Override
-    public ProviderInfo getProviderInfo()
+    public ProviderInfo getItem()
     {
         return providerInfo == null ? new ProviderInfo() : providerInfo;
     }
@@ -2823,22 +2826,22 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
                 {
                     String extension = itemPath.substring(itemPath.lastIndexOf('.'));
                     String mimeType = MimeTypes.getMimeType(extension);
-                    long itemId = TemporaryPathStorage.getInstance().getId(itemPath);
+                    long itemId = TemporaryPathStorage.getInstance().store(itemPath);
 
                     setVolumeEnabled(false);
                     audioServiceHolder.player.setNotificationEnabled(notificationEnabled);
 
                     if (mimeType != null && mimeType.contains("audio"))
                     {
-                        String streamUrl = UpnpUtilities.getStreamUrl(this, "" + itemId, IMediaLoader.MediaType.music, mimeType, "track" + extension);
+                        String streamUrl = UpnpUtilities.buildStreamUrl(this, "" + itemId, IMediaLoader.MediaType.music, mimeType, "track" + extension);
                         String coverUrl = "";
 
                         if (coverPath != null)
                         {
-                            long coverId = TemporaryPathStorage.getInstance().getId(coverPath);
+                            long coverId = TemporaryPathStorage.getInstance().store(coverPath);
                             int lastIndexOf = coverPath.lastIndexOf('.');
                             String coverExtension = coverPath.length() < lastIndexOf ? coverPath.substring(lastIndexOf) : "";
-                            coverUrl = UpnpUtilities.getCoverUrl(this, Long.valueOf(coverId), coverExtension);
+                            coverUrl = UpnpUtilities.getExternalAlbumArtUrl(this, Long.valueOf(coverId), coverExtension);
                             Log.d("n7.ServiceUpnp#cvr", "address: " + coverUrl);
                         }
 
@@ -2852,7 +2855,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
                         {
                             try
                             {
-                                remotePlayer.playTrack(track);
+                                remotePlayer.setTrack(track);
                                 broadcastResponseInfo(reqCode, 200, "Everything's ok. Play action success.");
                             }
                             catch (RemotePlayer.RemotePlayerNotAvailableException e)

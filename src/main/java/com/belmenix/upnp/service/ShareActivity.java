@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanrario.ResourceIds2;
+import com.lanrario.R;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class ShareActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(ResourceIds2.layout.dialog_layout);
+		setContentView(R.layout.dialog_layout);
 
 		// Both extras are read as put by start(). Starting this activity without extras leaves
 		// getExtras() null.
@@ -74,7 +74,7 @@ public class ShareActivity extends Activity {
 
 		ShareAdapter dialogAdapter= new ShareAdapter(this, labels, targets);
 
-		ListView list = (ListView) findViewById(ResourceIds2.id.list);
+		ListView list = (ListView) findViewById(R.id.list);
 		list.setAdapter(dialogAdapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -86,7 +86,7 @@ public class ShareActivity extends Activity {
 		});
 
 		// cancel dialog when cancel button pressed
-		Button cancelButton = (Button) findViewById(ResourceIds2.id.cancel_btn);
+		Button cancelButton = (Button) findViewById(R.id.cancel_btn);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -197,10 +197,10 @@ public class ShareActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// A new view is inflated for every row
-			View inflatedView = (View)LayoutInflater.from(ShareActivity.this).inflate(ResourceIds2.layout.launch_via, null);
-			TextView deviceName = (TextView) inflatedView.findViewById(ResourceIds2.id.device_text);
+			View inflatedView = (View)LayoutInflater.from(ShareActivity.this).inflate(R.layout.launch_via, null);
+			TextView deviceName = (TextView) inflatedView.findViewById(R.id.device_text);
 			deviceName.setText(targets.get(position).label);
-			ImageView deviceIco = (ImageView) inflatedView.findViewById(ResourceIds2.id.device_ico);
+			ImageView deviceIco = (ImageView) inflatedView.findViewById(R.id.device_ico);
 			deviceIco.setImageDrawable(targets.get(position).icon);
 			
 			return inflatedView;

@@ -128,7 +128,7 @@ public class AudioService extends Service {
 					// cache.
 					if (running) 
 					{
-						cache.buffer.write(buf);
+						cache.buffer.enqueue(buf);
 
 						byte[] bufMeta;
 						int metaLenByte = reader.read();

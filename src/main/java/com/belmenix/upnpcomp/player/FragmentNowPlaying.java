@@ -18,8 +18,8 @@ import com.belmenix.upnp.commons.ui.SuperToggleButton;
 import com.lanrario.BasePlayerFragment;
 import com.lanrario.CoverArtFragment;
 import com.lanrario.FragmentCallbacks;
-import com.lanrario.LibraryProvider;
-import com.lanrario.MediaItem;
+import com.lanrario.TrackRepository;
+import com.lanrario.TrackInfo;
 import com.lanrario.MusicQueueManager;
 import com.lanrario.PlaybackQueueSnapshot;
 import com.lanrario.PlayerCallbacks;
@@ -215,14 +215,14 @@ public class FragmentNowPlaying extends BasePlayerFragment implements
 			}
 
 			Long trackId = trackIds.get(position);
-			MediaItem item = LibraryProvider.getInstance().getItem(trackId);
+			TrackInfo item = TrackRepository.getInstance().getItem(trackId);
 
 			String coverPath = null;
 			if (item != null)
 				coverPath = item.getCoverPath();
 
 			Long prevTrackId = trackIds.get(position - 1);
-			item = LibraryProvider.getInstance().getItem(prevTrackId);
+			item = TrackRepository.getInstance().getItem(prevTrackId);
 
 			String prevCoverPath = null;
 			if (item != null)
@@ -256,14 +256,14 @@ public class FragmentNowPlaying extends BasePlayerFragment implements
 				return false;
 
 			Long trackId = trackIds.get(position);
-			MediaItem item = LibraryProvider.getInstance().getItem(trackId);
+			TrackInfo item = TrackRepository.getInstance().getItem(trackId);
 
 			String coverPath = "";
 			if (item != null)
 				coverPath = item.getCoverPath();
 
 			Long nextTrackId = trackIds.get(position + 1);
-			item = LibraryProvider.getInstance().getItem(nextTrackId);
+			item = TrackRepository.getInstance().getItem(nextTrackId);
 
 			String nextCoverPath = null;
 			if (item != null)
@@ -293,7 +293,7 @@ public class FragmentNowPlaying extends BasePlayerFragment implements
 				LinkedList<String> coverIds = new LinkedList<String>();
 				for (int i = 0; i < trackIds.size(); i++) {
 					Long trackId = trackIds.get(i);
-					MediaItem item = LibraryProvider.getInstance().getItem(
+					TrackInfo item = TrackRepository.getInstance().getItem(
 							trackId);
 					if (item != null) {
 						String currentCoverPath = item.getCoverPath();
@@ -349,7 +349,7 @@ public class FragmentNowPlaying extends BasePlayerFragment implements
 			pendingSelect = true;
 			handler2.removeCallbacksAndMessages(null);
 			if (mCallback != null && mCallback.getUpnpHost() != null) {
-				mCallback.getUpnpHost().whenReady(new UpnpManager.ConnectionCallback() {
+				mCallback.getUpnpHost().runWhenReady(new UpnpManager.ConnectionCallback() {
 					@Override
 					public void onReady() {
 						handler2.postDelayed(new Runnable() {
@@ -417,7 +417,7 @@ public class FragmentNowPlaying extends BasePlayerFragment implements
 		Log.d("app.FragmentNowPlaying", "onResume");
 		super.onResume();
 		// Refreshes the "n/total" counter once the host connection is ready.
-		mCallback.getUpnpHost().whenReady(new UpnpManager.ConnectionCallback() {
+		mCallback.getUpnpHost().runWhenReady(new UpnpManager.ConnectionCallback() {
 
 			@Override
 			public void onReady() {
@@ -435,7 +435,7 @@ public class FragmentNowPlaying extends BasePlayerFragment implements
 		});
 
 		// Re-syncs the pager with the queue manager's current index after resuming.
-		getUpnpManager().whenReady(new UpnpManager.ConnectionCallback() {
+		getUpnpManager().runWhenReady(new UpnpManager.ConnectionCallback() {
 			@Override
 			public void onReady() {
 				queueAdapter.notifyDataSetChanged();
@@ -602,11 +602,11 @@ public class FragmentNowPlaying extends BasePlayerFragment implements
 	}
 
 	@Override
-	public MediaItem getTrackAt(final int position) {
+	public TrackInfo getTrackAt(final int position) {
 		// Returns null for positions outside the queue.
 		if (position >= 0 && position < queueAdapter.getItemCount()) {
 			Long trackId = queueAdapter.getTrackIdAt(position);
-			return LibraryProvider.getInstance().getItem(trackId);
+			return TrackRepository.getInstance().getItem(trackId);
 		}
 		return null;
 	}

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.lanrario.ResourceIds2;
+import com.lanrario.R;
 
 import java.util.LinkedList;
 
@@ -91,7 +91,7 @@ public class SuperToggleButton extends ImageButton {
     /**
      * Same as selectIndex, but the listener is called only when notify is true.
      */
-    public void selectIndexNotify(int selectedIndex, boolean notify) {
+    public void setState(int selectedIndex, boolean notify) {
         int size = drawables.size();
         if (size > selectedIndex && selectedIndex >= 0) {
             if (size > 0) {
@@ -108,7 +108,7 @@ public class SuperToggleButton extends ImageButton {
     private void loadDrawables(AttributeSet attrs, Context context, int defStyle) {
         // The array resource id is read from the first SuperToggleButton attribute; 0 means none
         // was given.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, ResourceIds2.styleable.SuperToggleButton, defStyle, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SuperToggleButton, defStyle, 0);
         int drawableArrayId = a.getResourceId(0, 0);
 
         // Skipped in the layout editor, so previews show no toggle images.

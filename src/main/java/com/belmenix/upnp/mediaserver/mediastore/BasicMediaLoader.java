@@ -7,8 +7,8 @@ import android.util.Log;
 import com.belmenix.upnp.mediaserver.IMediaLoader;
 import com.belmenix.upnp.support.StorageType;
 import com.lanrario.MediaContentDirectory.MediaPage;
-import com.lanrario.ResourceIds2;
-import com.lanrario.SearchRequest;
+import com.lanrario.R;
+import com.lanrario.SearchCriteria;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -63,18 +63,18 @@ public abstract class BasicMediaLoader implements IMediaLoader {
 	 * null.
 	 */
 	@Override
-	public MediaPage browse(Context context, String objectID, long firstResult, long maxResults) {
+	public MediaPage loadContainer(Context context, String objectID, long firstResult, long maxResults) {
 		MediaPage containers = null;
 		// Parsed up front but only read by the URI branches at the end.
 		Uri uri = Uri.parse(objectID);
 		if (objectID.equals("0"))// root
 		{
 			List<DIDLObject> items = new LinkedList<DIDLObject>();
-			items.add(new StorageFolder("music", "0", context.getString(ResourceIds2.string.container_music),
+			items.add(new StorageFolder("music", "0", context.getString(R.string.container_music),
 					"exampleco", 1, 1l));
-			items.add(new StorageFolder("video", "0", context.getString(ResourceIds2.string.container_videos),
+			items.add(new StorageFolder("video", "0", context.getString(R.string.container_videos),
 					"exampleco", 1, 1l));
-			items.add(new StorageFolder("pictures", "0", context.getString(ResourceIds2.string.container_pictures),
+			items.add(new StorageFolder("pictures", "0", context.getString(R.string.container_pictures),
 					"exampleco", 1, 1l));
 
 			List<DIDLObject> itemsToSend = new LinkedList<DIDLObject>();
@@ -90,14 +90,14 @@ public abstract class BasicMediaLoader implements IMediaLoader {
 		} else if (objectID.equalsIgnoreCase("music")) {
 
 			List<DIDLObject> items = new LinkedList<DIDLObject>();
-			items.add(new StorageFolder("artists", "music", context.getString(ResourceIds2.string.container_artists),
+			items.add(new StorageFolder("artists", "music", context.getString(R.string.container_artists),
 					"exampleco"));
-			items.add(new StorageFolder("albums", "music", context.getString(ResourceIds2.string.container_albums),
+			items.add(new StorageFolder("albums", "music", context.getString(R.string.container_albums),
 					"exampleco"));
-			items.add(new StorageFolder("tracks", "music", context.getString(ResourceIds2.string.container_tracks),
+			items.add(new StorageFolder("tracks", "music", context.getString(R.string.container_tracks),
 					"exampleco"));
 			items.add(new StorageFolder("playlist", "music",
-					context.getString(ResourceIds2.string.container_playlists), "exampleco"));
+					context.getString(R.string.container_playlists), "exampleco"));
 
 			List<DIDLObject> itemsToSend = new LinkedList<DIDLObject>();
 			for (int i = (int) firstResult; i < maxResults; i++) {
@@ -151,7 +151,7 @@ public abstract class BasicMediaLoader implements IMediaLoader {
 	 * handed to a per-type lookup.
 	 */
 	@Override
-	public DIDLObject getMetadata(Context context, String id) {
+	public DIDLObject loadObject(Context context, String id) {
 		Log.d("exampleco", "getMetadata objectId: " + id);
 		DIDLObject container = null;
 		if (id.equals("0"))// root
@@ -167,26 +167,26 @@ public abstract class BasicMediaLoader implements IMediaLoader {
 			root.setSearchable(false);
 			root.setClazz(new DIDLObject.Class("object.container"));
 		} else if (id.equals("music"))
-			container = new StorageFolder("music", "0", context.getString(ResourceIds2.string.container_music),
+			container = new StorageFolder("music", "0", context.getString(R.string.container_music),
 					"exampleco");
 		else if (id.equals("video"))
-			container = new StorageFolder("video", "0", context.getString(ResourceIds2.string.container_videos),
+			container = new StorageFolder("video", "0", context.getString(R.string.container_videos),
 					"exampleco");
 		else if (id.equals("pictures"))
-			container = new StorageFolder("pictures", "0", context.getString(ResourceIds2.string.container_pictures),
+			container = new StorageFolder("pictures", "0", context.getString(R.string.container_pictures),
 					"exampleco");
 		else if (id.equals("artists"))
-			container = new StorageFolder("artists", "music", context.getString(ResourceIds2.string.container_artists),
+			container = new StorageFolder("artists", "music", context.getString(R.string.container_artists),
 					"exampleco");
 		else if (id.equals("albums"))
-			container = new StorageFolder("albums", "music", context.getString(ResourceIds2.string.container_albums),
+			container = new StorageFolder("albums", "music", context.getString(R.string.container_albums),
 					"exampleco");
 		else if (id.equals("tracks"))
-			container = new StorageFolder("tracks", "music", context.getString(ResourceIds2.string.container_tracks),
+			container = new StorageFolder("tracks", "music", context.getString(R.string.container_tracks),
 					"exampleco");
 		else if (id.equals("playlist"))
 			container = new StorageFolder("playlist", "music",
-					context.getString(ResourceIds2.string.container_playlists), "exampleco");
+					context.getString(R.string.container_playlists), "exampleco");
 		else {
 			String param = id;
 			Uri uri = Uri.parse(param);
@@ -208,7 +208,7 @@ public abstract class BasicMediaLoader implements IMediaLoader {
 				} else if (uri.getScheme().equals("video")) {
 					String videoId = uri.getQueryParameter("videoId");
 					Log.d("exampleco.BaseMediaLoader", "Find video id : " + videoId);
-					return getVideoObject(context, videoId);
+					return getVideoItem(context, videoId);
 				} else if (uri.getScheme().equals("image")) {
 					String imageId = uri.getQueryParameter("imageId");
 					Log.d("exampleco.BaseMediaLoader", "Find picture id : " + imageId);
@@ -240,7 +240,7 @@ public abstract class BasicMediaLoader implements IMediaLoader {
 	 * Loads a flat list for one media type. Any other type returns null.
 	 */
 	@Override
-	public MediaPage loadByType(Context context, MediaType type, long firstResult, long maxResults) {
+	public MediaPage loadByMediaType(Context context, MediaType type, long firstResult, long maxResults) {
 		MediaPage page = null;
 		if (type == MediaType.music) {
 			page = loadTracks(context, firstResult, maxResults);
@@ -258,7 +258,7 @@ public abstract class BasicMediaLoader implements IMediaLoader {
 	 * maxResults.
 	 */
 	@Override
-	public MediaPage loadByRequest(Context context, SearchRequest request, String uri, long firstResult,
+	public MediaPage search(Context context, SearchCriteria request, String uri, long firstResult,
 			long maxResults) {
 		MediaPage page = null;
 

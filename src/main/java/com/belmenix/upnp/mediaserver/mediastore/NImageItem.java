@@ -7,7 +7,7 @@ import com.belmenix.upnp.BaseApplication;
 import com.belmenix.upnp.UpnpUtilities;
 import com.belmenix.upnp.mediaserver.IMediaLoader;
 import com.lanrario.DidlUtils;
-import com.lanrario.MediaItem;
+import com.lanrario.TrackInfo;
 
 import java.util.List;
 
@@ -21,9 +21,9 @@ import org.teleal.common.util.MimeType;
 
 /**
  * Photo item that carries a full-size JPEG resource plus three thumbnail resources, and exposes
- * them through the NRemoteItem and MediaItem views.
+ * them through the NRemoteItem and TrackInfo views.
  */
-public class NImageItem extends Photo implements NRemoteItem, MediaItem {
+public class NImageItem extends Photo implements NRemoteItem, TrackInfo {
 
 	private static final long serialVersionUID = 1L;
 
@@ -218,8 +218,8 @@ public class NImageItem extends Photo implements NRemoteItem, MediaItem {
 				String frag = "" + uri.getHost() + ":" + uri.getPort() + "/";
 				String newUrl = uri.toString().replace(
 						frag,
-						UpnpUtilities.getNetworkManager().getServerAddress(BaseApplication.getAppContext())
-								+ UpnpUtilities.getNetworkManager().getServerPort());
+						UpnpUtilities.getNetworkManager().getLocalIp(BaseApplication.getAppContext())
+								+ UpnpUtilities.getNetworkManager().getHostPort());
 				res.setValue(newUrl);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -1,0 +1,7 @@
+package com.lanrario;
+
+/**
+ * Base of the JSON models read with Gson.
+ */
+public class BaseResponse {
+}

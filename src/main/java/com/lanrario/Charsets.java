@@ -1,0 +1,7 @@
+package com.lanrario;
+
+import java.nio.charset.Charset;
+
+public class Charsets {
+	public static final Charset DEFAULT = Charset.forName("UTF-8");
+}

@@ -1,0 +1,11 @@
+package com.lanrario;
+
+import android.content.DialogInterface;
+
+public class DialogUtils {
+	public static void dismiss(DialogInterface dialog) {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+	}
+}

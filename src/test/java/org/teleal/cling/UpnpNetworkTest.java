@@ -1,0 +1,110 @@
+package org.teleal.cling;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.media.AudioManager;
+
+import com.belmenix.upnp.BaseApplication;
+import com.lanrario.MediaRendererDevice;
+
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.teleal.cling.model.action.ActionInvocation;
+import org.teleal.cling.model.message.UpnpResponse;
+import org.teleal.cling.model.meta.LocalDevice;
+import org.teleal.cling.model.meta.RemoteDevice;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.UDAServiceId;
+import org.teleal.cling.registry.DefaultRegistryListener;
+import org.teleal.cling.registry.Registry;
+import org.teleal.cling.support.avtransport.callback.Pause;
+import org.teleal.cling.support.renderingcontrol.callback.GetVolume;
+import org.teleal.cling.support.renderingcontrol.callback.SetVolume;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class UpnpNetworkTest {
+
+	private final Properties settings = (Properties) System.getProperties().clone();
+	private UpnpService host, client;
+
+	@After
+	public void stop() {
+		if (host != null) host.shutdown();
+		if (client != null) client.shutdown();
+		System.setProperties(settings);
+	}
+
+	@Test
+	public void searchFindsTheHostedRendererThatAnswersSoapCallsAndByebyeRemovesIt() throws Exception {
+		try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			System.setProperty("upnp.ssdp.port", String.valueOf(free.getLocalPort()));
+		}
+		System.setProperty("upnp.ssdp.address", "127.0.0.1");
+		System.setProperty("upnp.interface", "127.0.0.1");
+		host = new UpnpServiceImpl();
+		LocalDevice renderer = new MediaRendererDevice(null, null, null).getDevice();
+		host.getRegistry().addDevice(renderer);
+		final BlockingQueue<Object> events = new LinkedBlockingQueue<Object>();
+		client = new UpnpServiceImpl(new DefaultRegistryListener() {
+			@Override
+			public void remoteDeviceAdded(Registry registry, RemoteDevice device) {
+				events.add(device);
+			}
+
+			@Override
+			public void remoteDeviceRemoved(Registry registry, RemoteDevice device) {
+				events.add("removed");
+			}
+		});
+		client.getControlPoint().search();
+		RemoteDevice device = (RemoteDevice) events.poll(10, TimeUnit.SECONDS);
+		assertEquals(renderer.getDetails().getFriendlyName(), device.getDetails().getFriendlyName());
+		Service<?, ?> control = device.findService(new UDAServiceId("RenderingControl"));
+		assertEquals(100, control.getStateVariable("Volume").getTypeDetails().getAllowedValueRange().getMaximum());
+
+		client.getControlPoint().execute(new SetVolume(control, 40) {
+			@Override
+			public void failure(ActionInvocation<?> invocation, UpnpResponse operation, String defaultMsg) {
+				events.add(defaultMsg);
+			}
+		}).get(10, TimeUnit.SECONDS);
+		AudioManager audio = (AudioManager) BaseApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 40 / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		client.getControlPoint().execute(new GetVolume(control) {
+			@Override
+			public void received(ActionInvocation<?> invocation, int currentVolume) {
+				events.add(currentVolume);
+			}
+
+			@Override
+			public void failure(ActionInvocation<?> invocation, UpnpResponse operation, String defaultMsg) {
+				events.add(defaultMsg);
+			}
+		}).get(10, TimeUnit.SECONDS);
+		assertEquals(audio.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), events.poll());
+
+		// The renderer was made without a playback state holder, so its Pause fails: a UPnP error in an HTTP 500.
+		client.getControlPoint().execute(new Pause(device.findService(new UDAServiceId("AVTransport"))) {
+			@Override
+			public void failure(ActionInvocation<?> invocation, UpnpResponse operation, String defaultMsg) {
+				events.add(operation.getStatusCode() + " " + invocation.getFailure().getErrorCode());
+			}
+		}).get(10, TimeUnit.SECONDS);
+		assertEquals("500 501", events.poll());
+
+		host.getRegistry().removeDevice(renderer);
+		assertEquals("removed", events.poll(10, TimeUnit.SECONDS));
+	}
+}

@@ -1,0 +1,10 @@
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/** Stand-in for Google Play services Maps (maps.CameraUpdateFactory). */
+public final class CameraUpdateFactory {
+	public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+		return new CameraUpdate(latLng, zoom);
+	}
+}

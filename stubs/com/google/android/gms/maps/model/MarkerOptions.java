@@ -1,0 +1,23 @@
+package com.google.android.gms.maps.model;
+
+/** Stand-in for Google Play services Maps (maps.model.MarkerOptions): what a marker is made from. */
+public final class MarkerOptions {
+	LatLng position;
+	String title;
+	BitmapDescriptor icon;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+}

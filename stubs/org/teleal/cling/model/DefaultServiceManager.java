@@ -1,0 +1,33 @@
+// Stand-in for the UPnP library (org.teleal.cling) that this project imports: a service manager that creates the implementation with its no-argument constructor on first use.
+package org.teleal.cling.model;
+
+import org.teleal.cling.model.meta.LocalService;
+
+public class DefaultServiceManager<T> implements ServiceManager<T> {
+
+	private final LocalService<T> service;
+	private final Class<T> serviceClass;
+	private T implementation;
+
+	public DefaultServiceManager(LocalService<T> service, Class<T> serviceClass) {
+		this.service = service;
+		this.serviceClass = serviceClass;
+	}
+
+	@Override
+	public LocalService<T> getService() {
+		return service;
+	}
+
+	@Override
+	public synchronized T getImplementation() {
+		if (implementation == null) {
+			try {
+				implementation = serviceClass.getDeclaredConstructor().newInstance();
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException("Cannot create " + serviceClass.getName(), e);
+			}
+		}
+		return implementation;
+	}
+}
