@@ -12,7 +12,7 @@ public class CompatRenderScript extends RenderScript  {
     android.renderscript.RenderScript nativeContext;
 
     @Override
-    void validate() {
+    protected void validate() {
         if (nativeContext == null) {
             throw new RSInvalidStateException("Calling RS with no Context active.");
         }

@@ -1,4 +1,4 @@
-package org.teleal.cling;
+package com.lanrario;
 
 import static org.junit.Assert.assertEquals;
 
@@ -6,7 +6,6 @@ import android.content.Context;
 import android.media.AudioManager;
 
 import com.belmenix.upnp.BaseApplication;
-import com.lanrario.MediaRendererDevice;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -20,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.teleal.cling.UpnpService;
+import org.teleal.cling.UpnpServiceImpl;
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.LocalDevice;
@@ -34,7 +35,7 @@ import org.teleal.cling.support.renderingcontrol.callback.SetVolume;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
-public class UpnpNetworkTest {
+public class MediaRendererDeviceTest {
 
 	private final Properties settings = (Properties) System.getProperties().clone();
 	private UpnpService host, client;
@@ -47,7 +48,7 @@ public class UpnpNetworkTest {
 	}
 
 	@Test
-	public void searchFindsTheHostedRendererThatAnswersSoapCallsAndByebyeRemovesIt() throws Exception {
+	public void aControlPointOnTheNetworkFindsTheRendererAndControlsItUntilItIsRemoved() throws Exception {
 		try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
 			System.setProperty("upnp.ssdp.port", String.valueOf(free.getLocalPort()));
 		}
