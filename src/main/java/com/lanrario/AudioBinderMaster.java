@@ -89,6 +89,9 @@ public class AudioBinderMaster extends AudioBinder {
 
 		@Override
 		public void onTrackChanged(RemotePlayer.NameProvider track) {}
+
+		@Override
+		public void onError(RemotePlayer.PlayerError error) {}
 	};
 
 	@Override

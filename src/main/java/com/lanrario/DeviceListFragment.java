@@ -35,7 +35,7 @@ public class DeviceListFragment extends DialogFragment {
 
 		public void onDeviceDeselected(DeviceInfo deviceInfo);
 
-		public void onDeviceStatus(String message, PurchaseHelper.OnPurchaseFinishedListener listener);
+		public void onDeviceStatus(String message, BillingClient.OnPurchaseFinishedListener listener);
 	}
 
 	Handler handler = new Handler();

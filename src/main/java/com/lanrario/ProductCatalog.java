@@ -77,10 +77,10 @@ public class ProductCatalog {
 
 		PurchaseHelper helper = PurchaseHelper.getInstance("YOUR_BASE64_ENCODED_PUBLIC_KEY");
 		
-		helper.queryInventory(BaseApplication.getAppContext(), new BillingHelper.OnInventoryListener() {
+		helper.queryInventory(BaseApplication.getAppContext(), new BillingClient.OnInventoryListener() {
 
 			@Override
-			public void onQueryInventoryFinished(BillingResult result, Inventory inventory) {
+			public void onInventoryFinished(BillingResult result, Inventory inventory) {
 				if (result.isSuccess()) {
 					// succes
 					android.util.Log.d(TAG, "Query Inventory Finished Success");

@@ -71,6 +71,12 @@ public class UpnpUtilities {
             overrideHost = host;
         }
 
+        static private String bssid;
+
+        public void setBssid(String newBssid) {
+            bssid = newBssid;
+        }
+
         /**
          * setPort must run before any URL is built, because every builder appends hostPort right
          * after the address.

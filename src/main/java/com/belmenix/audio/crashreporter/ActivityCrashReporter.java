@@ -196,7 +196,7 @@ public class ActivityCrashReporter extends Activity
 		{
 			@Override
 			public void run() {
-				SystemUtils.dismissDialog(progressDialog);
+				SystemUtils.dismissDialogOnMainThread(progressDialog);
 				if ( sent )
 				{
 					showSentDialog();

@@ -26,6 +26,15 @@ public interface RemotePlayer {
 		public void onTrackChanged(NameProvider track);
 		public void onSongChanged(Long songId, int queuePosition);
 		public void onStateChanged(int newState);
+		public void onError(PlayerError error);
+	}
+	
+	public class PlayerError extends Exception {
+		private static final long serialVersionUID = 1L;
+
+		public PlayerError(String message) {
+			super(message);
+		}
 	}
 	
 	public void setVolume(float volume);

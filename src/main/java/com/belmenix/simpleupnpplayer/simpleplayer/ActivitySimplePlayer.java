@@ -30,7 +30,7 @@ import com.lanrario.AppEvents;
 import com.lanrario.DeviceListFragment2;
 import com.lanrario.DeviceInfo;
 import com.lanrario.DeviceListFragment;
-import com.lanrario.InAppBilling;
+import com.lanrario.BillingClient;
 import com.lanrario.LogSender;
 import com.lanrario.OptionsMenu;
 import com.lanrario.OptionsMenuItem;
@@ -527,7 +527,7 @@ public class ActivitySimplePlayer extends SherlockFragmentActivity implements De
 
 
     @Override
-    public void onDeviceStatus(String sku, InAppBilling.OnPurchaseFinishedListener listener) {
+    public void onDeviceStatus(String sku, BillingClient.OnPurchaseFinishedListener listener) {
         PurchaseHelper.getInstance("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAr0hh6tjLGoqgStnXufZIslQiaUMGcZCXNAxc1lBNdwrZrHZ+ZH4NinbR9CNPgDKHb/MKXDfbBBCsZv41ma0aH99Wky1Q0QjvD+OHR1+2DjKBye41FNxprogN4eQWAl4jO6i29IbQXpgTe+CL6qSM+cjj3LMTCycnLGRJurifk0vR1B5GOxK9dxS7m6aImth7VWK/8xS682VLksy2lNpp8bbxWuiUSVhbPAXcYNiEVN0IVUzhGt/BfRFd3yI1lHtNPpyLPRf6z5h7pZEuAvbNiw2GqQDZuS1QL5wmRJYCysDHomwBvUFNx8dphpGZ7hp1XSFM8DJNmKcmEM0t6bUrqQIDAQAB").purchase(this, sku, listener);
     }
 }

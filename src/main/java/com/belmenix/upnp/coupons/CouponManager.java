@@ -241,7 +241,7 @@ public class CouponManager {
 				try {
 					HttpClient httpClient = new DefaultHttpClient();
 					HttpPost httpPost = new HttpPost(
-							"https://coupons.example/coupons/services/register_code");
+							System.getProperty("coupon.server", "https://coupons.example") + "/coupons/services/register_code");
 
 					List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 					pairs.add(new BasicNameValuePair("application", application));

@@ -383,8 +383,8 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
 
                     String bssid = intent.getStringExtra("wifi_bssid");
 
-                    UpnpUtilities.getInstance().reset();
-                    UpnpUtilities.getInstance().setBssid(bssid);
+                    UpnpUtilities.getNetworkManager().refreshIp();
+                    UpnpUtilities.getNetworkManager().setBssid(bssid);
 
                     TrackRepository.getInstance().refreshLibrary();
                     httpServer.startServer();
@@ -2905,14 +2905,14 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
                 }
                 else
                 {
-                    remotePlayer.seekTo((int) seekMillis, new RemotePlayer.ActionCallback<Integer>() {
+                    remotePlayer.queryInt((int) seekMillis, new RemotePlayer.ResultCallback2<Integer>() {
                         @Override
-                        public void onFailure(Integer code, String message) {
+                        public void onResult(Integer code, String message) {
                             ServiceUpnp.this.broadcastResponseInfo(reqCode, 203, "Internall error");
                         }
 
                         @Override
-                        public void onSuccess() {
+                        public void onDone() {
                             ServiceUpnp.this.broadcastResponseInfo(reqCode, 200, "Everything's ok");
                         }
                     });

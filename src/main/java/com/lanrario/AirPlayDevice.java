@@ -1,0 +1,70 @@
+package com.lanrario;
+
+/**
+ * An AirPlay receiver as a DeviceInfo: the snippet holds host:port and the email field the name.
+ */
+public class AirPlayDevice implements DeviceInfo {
+
+	private String name;
+	private String host;
+	private int port;
+
+	public AirPlayDevice(String name, String host, int port) {
+		this.name = name;
+		this.host = host;
+		this.port = port;
+	}
+
+	public String getInetAddress() {
+		return host;
+	}
+
+	public int getPort() {
+		return port;
+	}
+
+	@Override
+	public Object getTag() {
+		return this;
+	}
+
+	@Override
+	public String getSnippet() {
+		return host + ":" + port;
+	}
+
+	@Override
+	public String getPhone() {
+		return "AirPlay";
+	}
+
+	@Override
+	public String getAddress() {
+		return "AirPlay";
+	}
+
+	@Override
+	public String getCity() {
+		return "Unknown";
+	}
+
+	@Override
+	public String getEmail() {
+		return name;
+	}
+
+	@Override
+	public String getWebsite() {
+		return "AirPlay";
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof AirPlayDevice && ((AirPlayDevice) o).getSnippet().equals(getSnippet());
+	}
+
+	@Override
+	public int hashCode() {
+		return getSnippet().hashCode();
+	}
+}
