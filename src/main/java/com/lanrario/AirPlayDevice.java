@@ -1,21 +1,23 @@
 package com.lanrario;
 
+import java.net.InetAddress;
+
 /**
  * An AirPlay receiver as a DeviceInfo: the snippet holds host:port and the email field the name.
  */
 public class AirPlayDevice implements DeviceInfo {
 
 	private String name;
-	private String host;
+	private InetAddress host;
 	private int port;
 
-	public AirPlayDevice(String name, String host, int port) {
+	public AirPlayDevice(String name, InetAddress host, int port) {
 		this.name = name;
 		this.host = host;
 		this.port = port;
 	}
 
-	public String getInetAddress() {
+	public InetAddress getInetAddress() {
 		return host;
 	}
 
@@ -30,7 +32,7 @@ public class AirPlayDevice implements DeviceInfo {
 
 	@Override
 	public String getSnippet() {
-		return host + ":" + port;
+		return host.getHostAddress() + ":" + port;
 	}
 
 	@Override

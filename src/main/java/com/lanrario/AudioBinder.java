@@ -953,7 +953,7 @@ public class AudioBinder extends Binder
         }
     }
 
-    protected int getState()
+    public int getState()
     {
         return playerState;
     }
@@ -2464,6 +2464,19 @@ public class AudioBinder extends Binder
         });
     }
 
+    /** Sends the position reached by the queued seeks to the listeners. */
+    public void finishSeeking()
+    {
+        runOnWorker(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                progressUpdater.refreshProgress();
+            }
+        });
+    }
+
     /** Metoda przekazuje referencję do piosenki, która teraz jest odtwarzana. */
     public Long getCurrentTrackId()
     {
@@ -3110,7 +3123,7 @@ public class AudioBinder extends Binder
         }
     }
 
-    public void registerClass(Class<?> serviceClass)
+    public void setServiceClass(Class<?> serviceClass)
     {
         PlaybackNotifier.getInstance(service).setServiceClass(serviceClass);
     }
@@ -3185,7 +3198,7 @@ public class AudioBinder extends Binder
      * Sets whether this instance is enabled and passes it on to the notifications.
      * @param enabled
      */
-    public void setEnabled(boolean enabled)
+    public void setNotificationEnabled(boolean enabled)
     {
         this.enabled = enabled;
         PlaybackNotifier.getInstance(service).setNotificationsEnabled(enabled);
@@ -3194,22 +3207,22 @@ public class AudioBinder extends Binder
     /**
      * Cancels the playback notification.
      */
-    public void updateNotification()
+    public void clearSession()
     {
         PlaybackNotifier.getInstance(service).cancelNotification();
     }
     
-    public boolean isEnabled()
+    public boolean isLockScreenAllowed()
     {
         return enabled;
     }
     
-    public void unregisterClass(Class<?> newClass)
+    public void setMediaServiceClass(Class<?> newClass)
     {
         PlaybackNotifier.getInstance(service).setActivityClass(newClass);
     }
     
-    public void setAutoAdvance(boolean enabled)
+    public void setVolumeEnabled(boolean enabled)
     {
         focusEnabled = enabled;
     }

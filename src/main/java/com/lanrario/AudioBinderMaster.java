@@ -100,9 +100,9 @@ public class AudioBinderMaster extends AudioBinder {
 	}
 
 	/**
-	 * Reports gapless only while a remote player is attached.
+	 * True while a remote player is attached.
 	 */
-	public boolean isGaplessEnabled() {
+	public boolean hasRemotePlayer() {
 		return (player != null) && player.isRemote();
 	}
 
@@ -175,7 +175,7 @@ public class AudioBinderMaster extends AudioBinder {
 
 	boolean initialized;
 
-	public void resetPlayer(boolean full) {
+	public void setPlaybackFlag(boolean full) {
 		initialized = true;
 	}
 }

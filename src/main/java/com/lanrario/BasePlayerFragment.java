@@ -37,7 +37,7 @@ public abstract class BasePlayerFragment extends BaseFragment {
 	public TextView titleView, albumView, elapsedView, durationView;
 	public ImageButton playButton, pauseButton, nextButton, prevButton;
 
-	public PlayerCallbacks callback;
+	public PlayerCallbacks mCallback;
 
 	public AutoImageView coverView;
 	public SeekBar seekBar;
@@ -136,7 +136,7 @@ public abstract class BasePlayerFragment extends BaseFragment {
 		// The host activity must implement PlayerCallbacks. Otherwise attach fails with a message
 		// naming the activity.
 		try {
-			callback = (PlayerCallbacks) activity;
+			mCallback = (PlayerCallbacks) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + " must implement PlayerFragmentCallback");
 		}
@@ -146,7 +146,7 @@ public abstract class BasePlayerFragment extends BaseFragment {
 	@Override
 	public void onDetach() {
 		// Cleared before super so the reference to the old activity is dropped.
-		callback = null;
+		mCallback = null;
 		super.onDetach();
 	}
 
@@ -164,22 +164,22 @@ public abstract class BasePlayerFragment extends BaseFragment {
 					// onViewCreated.
 					seekBar.setOnSeekBarChangeListener(seekListener);
 					Log.d(TAG, "Audio interface is register");
-					callback.getUpnpHost().getAudioController().requestPlaybackQueue(new ValueCallback() {
+					mCallback.getUpnpHost().getAudioController().requestPlaybackQueue(new ValueCallback() {
 						@Override
 						public void onValue(Object value) {
 							loadTrack((PlaybackQueueSnapshot)value);
 						}
 					});
 					// Same mapping as onStateChanged: 4 shows play, 1 shows pause.
-					int playbackState = callback.getUpnpHost().getAudioController().getPlaybackState();
+					int playbackState = mCallback.getUpnpHost().getAudioController().getAudioState();
 					if (playbackState == 4) {
 						updatePlayPauseButtons(true);
 					} else if (playbackState == 1) {
 						updatePlayPauseButtons(false);
 					}
 					// Read once on connect. Later progress arrives through onProgressChanged2.
-					final long duration = callback.getUpnpHost().getAudioController().getDuration(); 
-					final int position = callback.getUpnpHost().getAudioController().getPosition();
+					final long duration = mCallback.getUpnpHost().getAudioController().getDuration(); 
+					final int position = mCallback.getUpnpHost().getAudioController().getCurrentPosition();
 					handler.postAtFrontOfQueue(new Runnable() {
 						@Override
 						public void run() {
@@ -193,7 +193,7 @@ public abstract class BasePlayerFragment extends BaseFragment {
 				}
 			}
 		});
-		callback.getUpnpHost().runWhenReady(new UpnpManager.ConnectionCallback() {
+		mCallback.getUpnpHost().runWhenReady(new UpnpManager.ConnectionCallback() {
 			@Override
 			public void onReady() {
 				UpnpManager player = getPlayer();
@@ -256,7 +256,7 @@ public abstract class BasePlayerFragment extends BaseFragment {
 	 */
 	public void loadTrack(PlaybackQueueSnapshot playback) {
 		onQueueChanged(playback);
-		TrackInfo track = callback.getUpnpHost().getAudioController().getCurrentTrack();
+		TrackInfo track = mCallback.getUpnpHost().getAudioController().getCurrentMedia();
 		if (track == null)
 			return;
 		if (titleView != null)
@@ -265,8 +265,8 @@ public abstract class BasePlayerFragment extends BaseFragment {
 			albumView.setText(track.getAlbumName());
 		if (coverView != null)
 			coverView.setImageUrl(track.getCoverPath());
-		onItemChanged(track.getItemId(), callback.getUpnpHost().getAudioController().getCurrentIndex());
-		TransportState state = callback.getUpnpHost().getAudioController().getTransportState();
+		onItemChanged(track.getItemId(), mCallback.getUpnpHost().getAudioController().getPlaylistPosition());
+		TransportState state = mCallback.getUpnpHost().getAudioController().getTransportState();
 
 		if (state == TransportState.PLAYING) {
 			Log.d(TAG, "loadCurrentTrackData PLAYING");
@@ -298,7 +298,7 @@ public abstract class BasePlayerFragment extends BaseFragment {
 				// Cancels any pending deferred play or pause so it cannot follow this immediate
 				// one.
 				handler.removeCallbacks(delayedAction);
-				getPlayer().getAudioController().play();
+				getPlayer().getAudioController().resumePlayback();
 			} else {
 				handler.removeCallbacks(delayedAction);
 				state = PlayState.Play;
@@ -316,11 +316,11 @@ public abstract class BasePlayerFragment extends BaseFragment {
 		@Override
 		public void run() {
 			if (state == PlayState.Pause) {
-				getPlayer().getAudioController().setPlaying(false);
+				getPlayer().getAudioController().pausePlayback();
 				lastPauseClick = System.currentTimeMillis();
 			} else if (state == PlayState.Play) {
 				if (getPlayer() != null && getPlayer().getAudioController() != null) {
-					getPlayer().getAudioController().play();
+					getPlayer().getAudioController().resumePlayback();
 					lastPlayClick = System.currentTimeMillis();
 				}
 			}
@@ -338,7 +338,7 @@ public abstract class BasePlayerFragment extends BaseFragment {
 			// Same throttle as play, measured against lastPauseClick.
 			if (now - lastPauseClick > PLAY_DELAY) {
 				handler.removeCallbacks(delayedAction);
-				getPlayer().getAudioController().setPlaying(false);
+				getPlayer().getAudioController().pausePlayback();
 			} else {
 				handler.removeCallbacks(delayedAction);
 				state = PlayState.Pause;

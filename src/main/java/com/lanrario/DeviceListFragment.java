@@ -52,12 +52,12 @@ public class DeviceListFragment extends DialogFragment {
 		callback = (DeviceListCallback) activity;
 		// The listener is added on attach and removed in onDetach, so it lives only while a host
 		// exists.
-		callback.getUpnpHost().getListeners().addListener(deviceListener);
+		callback.getUpnpHost().getListeners().addRendererListListener(deviceListener);
 	}
 
 	@Override
 	public void onDetach() {
-		callback.getUpnpHost().getListeners().removeListener(deviceListener);
+		callback.getUpnpHost().getListeners().removeRendererListListener(deviceListener);
 		super.onDetach();
 	}
 

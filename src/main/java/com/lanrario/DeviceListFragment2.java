@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.belmenix.common.AutoImageView;
 import com.belmenix.simpleupnpplayer.R;
-import com.belmenix.simpleupnpplayer.simpleplayer.ActivitySimpleUpnp;
+import com.belmenix.simpleupnpplayer.simpleplayer.ActivitySimplePlayer;
 import com.belmenix.simpleupnpplayer.simpleplayer.api.ActivityDeviceChooser;
 import com.belmenix.upnp.BaseApplication;
 import com.belmenix.upnp.UpnpUtilities;
@@ -342,7 +342,7 @@ public class DeviceListFragment2 extends DialogFragment  {
         // The current device drives both the hidden-entry logic in the adapter and the visibility
         // of the current and other device sections below.
         if(getCallback() != null && getCallback().getUpnpHost() != null) {
-            DeviceInfo currentDevice = getCallback().getUpnpHost().getDeviceSource().getCurrentDevice();
+            DeviceInfo currentDevice = getCallback().getUpnpHost().getListeners().getCurrentDevice();
             selectedDevice = currentDevice;
         }
 
@@ -382,7 +382,7 @@ public class DeviceListFragment2 extends DialogFragment  {
         if(getCallback() != null) {
             if((getCallback().getUpnpHost() != null)) {
 
-                DeviceInfo currentDevice = getCallback().getUpnpHost().getDeviceSource().getCurrentDevice();
+                DeviceInfo currentDevice = getCallback().getUpnpHost().getListeners().getCurrentDevice();
 
                 if (currentDevice != null) {
                     if(getCallback().getUpnpHost().isLocalMode()) {
@@ -425,7 +425,7 @@ public class DeviceListFragment2 extends DialogFragment  {
                             hideBadges();
                             if (getCallback() instanceof ActivityDeviceChooser){
                                 AnalyticsTracker.trackItemPurchase(purchase,"ActivityDeviceChooser");
-                            } else if (getCallback() instanceof ActivitySimpleUpnp){
+                            } else if (getCallback() instanceof ActivitySimplePlayer){
                                 AnalyticsTracker.trackItemPurchase(purchase,"ActivitySimpleUPnP");
 
                             }
@@ -461,7 +461,7 @@ public class DeviceListFragment2 extends DialogFragment  {
         if(getCallback().getUpnpHost() != null) {
             // The adapter receives device list updates from this point on. Until then the list
             // stays empty.
-            getCallback().getUpnpHost().getDeviceSource().addDeviceListListener(adapter);
+            getCallback().getUpnpHost().getListeners().addRendererListListener(adapter);
         }
     }
 

@@ -25,7 +25,7 @@ public class MediaRequestListener implements MediaLoader {
 	@Override
 	public void loadVideo(final long itemId, final String path, final String metadata, final boolean autoPlay, final String serviceId) {
 		// Playback stops first so the previous item does not keep playing over the new one.
-		service.getPlayback().stop();
+		service.getPlayback().stopPlayback();
 		if (service.isLocalRenderer()) {
 			ShareActivity.start(service, path, "video/*", true);
 		} else {
@@ -44,7 +44,7 @@ public class MediaRequestListener implements MediaLoader {
 
 	@Override
 	public void loadImage(final long itemId, final String path, final String metadata, final boolean autoPlay, final String serviceId) {		
-		service.getPlayback().stop();
+		service.getPlayback().stopPlayback();
 		if (service.isLocalRenderer()) {
 			ShareActivity.start(service, path, "image/*", true);
 		}
@@ -66,7 +66,7 @@ public class MediaRequestListener implements MediaLoader {
 
 				TrackInfo currentItem = service.getPlayback().getCurrentItem();
 				TrackQueueItem item = null;
-				if (currentItem instanceof QueueEntry) {
+				if (currentItem instanceof TrackQueueItem) {
 					item = (TrackQueueItem) currentItem;
 				}
 				if (item != null) {
@@ -110,7 +110,7 @@ public class MediaRequestListener implements MediaLoader {
 	public void reset() {
 		// Switching back is only needed when a remote renderer is selected.
 		if (!service.isLocalRenderer()) {
-			service.getRendererManager().selectRenderer(service.getLocalRendererInfo(), false);
+			service.getRendererManager().setRenderer(service.getLocalRendererInfo(), false);
 		}
 	}
 

@@ -319,7 +319,7 @@ public class MusicQueueManager {
 			
 			if(event.currentSongIndx < 0 || event.currentSongIndx >= event.songList.size()) {
 				if (event.songList.size() == 0) {
-					serviceConnection.player.setQueue(event.songList, 0);
+					serviceConnection.player.setPlaylist(event.songList, 0);
 					serviceConnection.player.stop();
 					return;
 				} else {
@@ -327,10 +327,10 @@ public class MusicQueueManager {
 				}
 			}
 			
-			serviceConnection.player.setQueue(event.songList, event.currentSongIndx);
+			serviceConnection.player.setPlaylist(event.songList, event.currentSongIndx);
 			
 			if(event.eventType == QueueEvent.QUEUE_NEW_LOADED) {
-				serviceConnection.player.play(event.currentSongIndx);
+				serviceConnection.player.playIndex(event.currentSongIndx);
 			}
 		}
 	}

@@ -37,7 +37,7 @@ public class QueueFragment extends Fragment {
 			// Only id rows start playback, chosen by list position rather than by id.
 			if (object instanceof Long) {
 				Long itemId = (Long)object;
-				callback.getUpnpHost().getAudioController().playAt(pos);
+				callback.getUpnpHost().getAudioController().seekToIndex(pos);
 			}
 		}
 	};

@@ -56,6 +56,9 @@ public class SimpleNowPlayingFragment extends FragmentNowPlaying {
 	/** True if renderer spinner is ready */
 	private boolean spinnerReady = false;
 
+	/** Gives the host's manager through BaseFragment.getUpnpManager() */
+	private final BaseFragment activityCallback = this;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		Log.d("n7.FrgmentSimpleNowPlaying", "on create");
@@ -100,7 +103,7 @@ public class SimpleNowPlayingFragment extends FragmentNowPlaying {
 			public void onReady() {
 				// With no renderer selected there is nothing to show, so the selector stays hidden
 				// but keeps its layout space.
-				if (activityCallback.getUpnpManager().getService().getSelectedRenderer() == null) {
+				if (activityCallback.getUpnpManager().getListeners().getCurrentDevice() == null) {
 					deviceSpinner.setVisibility(View.INVISIBLE);
 				} else {
 					postInitializeSpinner();
@@ -161,14 +164,14 @@ public class SimpleNowPlayingFragment extends FragmentNowPlaying {
 							// show a row that was not applied.
 							if (newDevie != null && activityCallback != null && activityCallback.getUpnpManager() != null
 									&& !activityCallback.getUpnpManager().isBusy()) {
-								DeviceInfo renderer = activityCallback.getUpnpManager().getService().getSelectedRenderer();
+								DeviceInfo renderer = activityCallback.getUpnpManager().getListeners().getCurrentDevice();
 								if (renderer == null || !renderer.equals(newDevie)) {
 									// The listener is removed around the call so that a
 									// notification fired during selectRenderer does not
 									// re-initialize the spinner from this fragment's own choice.
-									activityCallback.getUpnpManager().getService().removeDeviceSelectionListener(rendererChangeListener);
-									activityCallback.getUpnpManager().getService().selectRenderer(newDevie, false);
-									activityCallback.getUpnpManager().getService().addDeviceSelectionListener(rendererChangeListener);
+									activityCallback.getUpnpManager().getListeners().removeDeviceSelectionListener(rendererChangeListener);
+									activityCallback.getUpnpManager().getListeners().selectDevice(newDevie, false);
+									activityCallback.getUpnpManager().getListeners().addDeviceSelectionListener(rendererChangeListener);
 								}
 
 							}
@@ -222,7 +225,7 @@ public class SimpleNowPlayingFragment extends FragmentNowPlaying {
 			if (activityCallback == null) {
 				Log.d("n7.FrgmentSimpleNowPlaying", "Callback to activity is null");
 			} else if (activityCallback != null && activityCallback.getUpnpManager() != null
-					&& activityCallback.getUpnpManager().getService().getSelectedRenderer() != null) {
+					&& activityCallback.getUpnpManager().getListeners().getCurrentDevice() != null) {
 				Log.d("n7.FrgmentSimpleNowPlaying", "List changed: " + renderers.size() + "elements");
 				if(deviceSpinner == null && deviceSpinner.getAdapter()==null){
 					return;
@@ -237,8 +240,8 @@ public class SimpleNowPlayingFragment extends FragmentNowPlaying {
 		super.onResume();
 		spinnerReady = false;
 		// Both listeners are registered on every resume.
-		activityCallback.getUpnpManager().getService().addRendererListListener(renderersListener);
-		activityCallback.getUpnpManager().getService().addDeviceSelectionListener(rendererChangeListener);
+		activityCallback.getUpnpManager().getListeners().addRendererListListener(renderersListener);
+		activityCallback.getUpnpManager().getListeners().addDeviceSelectionListener(rendererChangeListener);
 	}
 
 	/** Renderer changed listener */
@@ -339,14 +342,14 @@ public class SimpleNowPlayingFragment extends FragmentNowPlaying {
 					DeviceInfo rendererDevice = renderers.get(position);
 					// The local device is labelled with the generic "my device" string instead of
 					// its manufacturer and model.
-					if (rendererDevice.getDevice().equals(activityCallback.getUpnpManager().getLocalDevice())) {
+					if (rendererDevice.getTag().equals(activityCallback.getUpnpManager().getLocalDevice())) {
 						holder.label.setText(getResources().getString(R.string.my_device));
 					} else {
-						holder.label.setText(rendererDevice.getManufacturer() + " " + rendererDevice.getModelName());
+						holder.label.setText(rendererDevice.getWebsite() + " " + rendererDevice.getAddress());
 					}
 				} else if(selectedRenderer!=null){
 					ViewHolder holder = (ViewHolder) convertView.getTag();
-					holder.label.setText(selectedRenderer.getManufacturer() + " " + selectedRenderer.getModelName());
+					holder.label.setText(selectedRenderer.getWebsite() + " " + selectedRenderer.getAddress());
 				}
 			}
 
@@ -418,15 +421,15 @@ public class SimpleNowPlayingFragment extends FragmentNowPlaying {
 			}
 			ViewHolder holder = (ViewHolder) convertView.getTag();
 
-			if (renderer.getDevice().equals(activityCallback.getUpnpManager().getLocalDevice())) {
+			if (renderer.getTag().equals(activityCallback.getUpnpManager().getLocalDevice())) {
 				holder.label.setText(getResources().getString(R.string.my_device));
 			} else {
-				holder.label.setText(renderer.getManufacturer()+ " " + renderer.getModelName());
+				holder.label.setText(renderer.getWebsite()+ " " + renderer.getAddress());
 			}
 			// Icon priority is a remote device's URL first, then ChromecastRoute, then
 			// AirPlayDevice, then the default UPnP icon.
-			if (renderer.getDevice() instanceof RemoteDevice) {
-				String iconUri = UpnpUtilities.getDeviceIconUrl((RemoteDevice) renderer.getDevice());
+			if (renderer.getTag() instanceof RemoteDevice) {
+				String iconUri = UpnpUtilities.getDeviceIconUrl((RemoteDevice) renderer.getTag());
 				holder.icon.setImageUrl(iconUri);
 			} else if (renderer instanceof ChromecastRoute) {
 				holder.icon.setImageDrawable(getResources().getDrawable(R.drawable.mr_ic_media_route_off_holo_dark));
@@ -438,7 +441,7 @@ public class SimpleNowPlayingFragment extends FragmentNowPlaying {
 				holder.icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_default_upnp));
 			}
 
-			DeviceInfo renderer2 = activityCallback.getUpnpManager().getService().getSelectedRenderer();
+			DeviceInfo renderer2 = activityCallback.getUpnpManager().getListeners().getCurrentDevice();
 			// The selected renderer gets a highlight, a play icon and three equalizer bars. The
 			// first starts at once, the third after 200 ms and the second after 250 ms. These
 			// posts are never cancelled.
@@ -477,7 +480,7 @@ public class SimpleNowPlayingFragment extends FragmentNowPlaying {
 				// The list and the selected-renderer snapshot are replaced together, so the closed
 				// view's fallback label matches this list.
 				this.renderers = renderers;
-				this.selectedRenderer = activityCallback.getUpnpManager().getService().getSelectedRenderer();
+				this.selectedRenderer = activityCallback.getUpnpManager().getListeners().getCurrentDevice();
 				this.notifyDataSetChanged();
 			}
 		}
@@ -489,8 +492,8 @@ public class SimpleNowPlayingFragment extends FragmentNowPlaying {
 			int selection = -1;
 			if (activityCallback != null && activityCallback.getUpnpManager() != null) {
 				for (int i = 0; i < this.getCount() && selection == -1; i++) {
-					if(activityCallback.getUpnpManager().getService().getSelectedRenderer()!=null
-							&& activityCallback.getUpnpManager().getService().getSelectedRenderer().equals(getRenderer(i))) {
+					if(activityCallback.getUpnpManager().getListeners().getCurrentDevice()!=null
+							&& activityCallback.getUpnpManager().getListeners().getCurrentDevice().equals(getRenderer(i))) {
 						selection = i;
 					}
 				}

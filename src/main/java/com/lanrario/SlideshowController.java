@@ -37,7 +37,7 @@ public class SlideshowController {
             @Override
             public void onReady() {
             	Log.d(logTag, "UpnpManager connected");
-            	upnpManager.getListeners().addListener(new UpnpManager.DeviceSelectionListener() {
+            	upnpManager.getListeners().addDeviceSelectionListener(new UpnpManager.DeviceSelectionListener() {
 					@Override
 					public void onDeviceSelected(UpnpManager upm, DeviceInfo info) {
 						release();
@@ -157,7 +157,7 @@ public class SlideshowController {
             if (currentIndex >= itemIds.size()) {
                 currentIndex = 0;
             }
-            upnpManager.getAudioController().play(itemIds.get(currentIndex));
+            upnpManager.getAudioController().showImageById(itemIds.get(currentIndex));
             notifyIndexChanged(currentIndex);
             // The index can reach size here, and the wrap at the top of the next run handles it:
             // with 3 items it plays 0, 1, 2, then 3 wraps to 0.
@@ -175,7 +175,7 @@ public class SlideshowController {
             if (currentIndex >= itemIds.size()) {
                 currentIndex = 0;
             }
-            upnpManager.getAudioController().play(itemIds.get(currentIndex));
+            upnpManager.getAudioController().showImageById(itemIds.get(currentIndex));
             notifyIndexChanged(currentIndex);
         }
     }

@@ -440,7 +440,7 @@ public class UpnpManager {
 		 * A duplicate listener is not added twice, but every call still posts a fresh renderer
 		 * list to the listener once connected.
 		 */
-		public void addServiceListener(final ServiceUpnp.RendererListListener listener){
+		public void addRendererListListener(final ServiceUpnp.RendererListListener listener){
 			if(!serviceListeners.contains(listener)){
 				serviceListeners.add(listener);
 			}
@@ -450,13 +450,13 @@ public class UpnpManager {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							listener.onRendererListChanged(service.getRendererManager().getRenderers());
+							listener.onRendererListChanged(service.getRendererManager().listRenderers());
 						}
 					});
 				}
 			});
 		}
-		public void removeServiceListener(ServiceUpnp.RendererListListener listener){
+		public void removeRendererListListener(ServiceUpnp.RendererListListener listener){
 			serviceListeners.remove(listener);
 		}	
 		/**
@@ -472,7 +472,7 @@ public class UpnpManager {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							 listener.onDlnaListChanged(service.getRendererManager().getDlnaDevices());
+							 listener.onDlnaListChanged(service.getRendererManager().listMediaServers());
 						}
 					});
 				}
@@ -496,7 +496,7 @@ public class UpnpManager {
 			} else if(!isConnected()){
 				Log.e(TAG, getCallerLine(0)+": "+getCallerMethod(0)+" Service is not conencted");
 			} else {
-				return service.getRendererManager().getCurrentDevice();
+				return service.getRendererManager().getCurrentRenderer();
 			}
 			return null;
 		}
@@ -511,7 +511,7 @@ public class UpnpManager {
 			} else if(!isConnected()){
 				Log.e(TAG, getCallerLine(0)+": "+getCallerMethod(0)+" Service is not conencted");
 			} else {
-				service.getRendererManager().selectDevice(device,reset);
+				service.getRendererManager().setRenderer(device,reset);
 			}
 		}
 		public void selectDeviceAndPlay(DeviceInfo device, boolean blocking,final boolean playNow) {
@@ -520,7 +520,7 @@ public class UpnpManager {
 			} else if(!isConnected()){
 				Log.e(TAG, getCallerLine(0)+": "+getCallerMethod(0)+" Service is not conencted");
 			} else {
-				service.getRendererManager().selectDeviceAndPlay(device, blocking,playNow,true);
+				service.getRendererManager().applyRenderer(device, blocking,playNow,true);
 			}
 			
 		}
@@ -583,7 +583,7 @@ public class UpnpManager {
 	
 	public void setServiceClass(Class<?> class1) {
 		if(service!=null){
-			service.setTargetClass(class1);
+			service.setMediaServiceClass(class1);
 		}
 	}
 	
@@ -623,7 +623,7 @@ public class UpnpManager {
 		return new SlideshowController(this, BaseApplication.getAppContext());
 	}
 	public void setAudioEnabled(boolean enabled){
-		service.getPlayback().setAudioEnabled(enabled);
+		service.getPlayback().setAudioModuleEnabled(enabled);
 	}
 	public class AudioController{
 		private LinkedList<TransportListener> transportListeners=new LinkedList<UpnpManager.TransportListener>();
@@ -744,16 +744,16 @@ public class UpnpManager {
 		}
 		
 		public int getPlaylistPosition() {
-			return MusicQueueManager.getInstance().getQueueSize();
+			return MusicQueueManager.getInstance().getCurrentIndex();
 		}
 		protected void dispatchEvent(PlaybackQueueSnapshot event) {
 			for(TransportListener listener: transportListeners){
 				listener.onTransportEvent(event);
 			}
 		}
-		public void addEventListener(final ValueCallback<PlaybackQueueSnapshot> callback) {
+		public void requestPlaybackQueue(final ValueCallback<PlaybackQueueSnapshot> callback) {
 			if(!isServiceAvailable()) return;
-			service.getPlayback().addEventListener(callback);
+			service.getPlayback().getQueueSnapshot(callback);
 		}
 		public TransportState getTransportState(){
 			if(!isServiceAvailable()) return null;
@@ -766,26 +766,26 @@ public class UpnpManager {
 			service.setVolumeEnabled(true);
 			service.getPlayback().playTracks(tracks);
 		}
-		public void removeTracks(LinkedList<Long> tracks){
+		public void removeAt(int position){
 			if(!isServiceAvailable()) return;
 			service.setVolumeEnabled(true);
-			service.getPlayback().removeTracks(tracks);
+			service.getPlayback().removeFromQueue(position);
 		}
 		
 		public void addItems(LinkedList<Item> items) {
 			if(!isServiceAvailable()) return;
 			service.setVolumeEnabled(true);
-			service.getPlayback().addItems(items);		
+			service.getPlayback().enqueueItems(items);		
 		}
 		public void queueTracks(LinkedList<MusicTrack> tracks){
 			if(!isServiceAvailable()) return;
-			service.getPlayback().queueTracks(tracks);
+			service.getPlayback().addTracksToLibrary(tracks);
 		}
-		public void queueItems(LinkedList<Item> items) {
+		public void enqueueItems(LinkedList<Item> items) {
 			if(!isServiceAvailable()) return;
-			service.getPlayback().queueItems(items);
+			service.getPlayback().addItemsToLibrary(items);
 		}
-		public void queueIds(LinkedList<Long> ids) {
+		public void enqueueIds(LinkedList<Long> ids) {
 			if(!isServiceAvailable()) return;
 			service.getPlayback().queueIds(ids);
 		}
@@ -793,29 +793,47 @@ public class UpnpManager {
 		public void stopPlayback() {
 			if(!isServiceAvailable()) return;
 			service.setVolumeEnabled(true);
-			service.getPlayback().stop();
+			service.getPlayback().stopPlayback();
 		}
-		public void setRepeat(boolean  repeat){
+		public void setMute(boolean mute){
 			if(!isServiceAvailable()) return;
-			service.getPlayback().setRepeat(repeat);
+			service.getPlayback().setMute(mute);
+		}
+		public void playNext(){
+			if(!isServiceAvailable()) return;
+			service.getPlayback().playNext();
+		}
+		public void playPrevious(){
+			if(!isServiceAvailable()) return;
+			service.getPlayback().playPrevious();
+		}
+		public int getShuffle(){
+			return !isServiceAvailable()?0:service.getPlayback().getShuffleMode();
+		}
+		public int getRepeat(){
+			return !isServiceAvailable()?0:service.getPlayback().getRepeatMode();
+		}
+		public void setRepeat(int repeat){
+			if(!isServiceAvailable()) return;
+			service.getPlayback().setRepeatMode(repeat);
 		}
 		public void seekToIndex(int idx){
 			if(!isServiceAvailable()) return;
 			service.setVolumeEnabled(true);
-			service.getPlayback().seekToIndex(idx);
+			service.getPlayback().setPlaylistIndex(idx);
 		}
-		public void seek(float ms){
+		public void seekTo(float ms){
 			Log.d(TAG,"Seek: "+ms);
 			if(!isServiceAvailable()) return;
-			service.getPlayback().seek(ms);
+			service.getPlayback().seekByFraction(ms);
 		}
 		public void pausePlayback() {
 			if(!isServiceAvailable()) return;
-			service.getPlayback().pause();
+			service.getPlayback().pause(false);
 		}
 		public int getCurrentPosition() {
 			if(!isServiceAvailable()) return -1;
-			return service.getPlayback().getCurrentPosition();
+			return service.getPlayback().getPosition();
 		}
 		public long getDuration() {
 			if(!isServiceAvailable()) return -1;
@@ -823,7 +841,7 @@ public class UpnpManager {
 		}
 		public void resumePlayback() {
 			if(!isServiceAvailable()) return;
-			service.getPlayback().resume();
+			service.getPlayback().play();
 		}
 		// Only a missing service or playback makes this false; the other states are just logged.
 		public boolean isServiceAvailable() {
@@ -851,56 +869,56 @@ public class UpnpManager {
 		}
 		public TrackInfo getCurrentMedia() {
 			if(!isServiceAvailable()) return null;
-			return service.getPlayback().getCurrentMedia();
+			return service.getPlayback().getCurrentItem();
 		}
 		public boolean isPlaying() {
 			// When no service is available, callers see true.
 			if(!isServiceAvailable()) return true;
-			return service.getPlayback().isPlaying();
+			return service.getPlayback().getTransportState()==TransportState.PLAYING;
 		}
 		public int getTrackCount() {
 			int trackCount=0;
 			if(isServiceAvailable()&&service!=null){
-				trackCount=service.getPlayback().getTrackCount();
+				trackCount=service.getPlayback().getQueueSize();
 			}
 			return trackCount;
 		}
-		public void setVolume(int volume) {
+		public void setVolume(float volume) {
 			if(!isServiceAvailable()) return;
-			service.getPlayback().setShuffleMode(volume);			
+			service.getPlayback().setVolumeFraction(volume);			
 		}
 		public int getMaxVolume() {
 			if(!isServiceAvailable()) return 0;
-			return service.getPlayback().getMaxVolume();	
+			return (int) service.getPlayback().getMaxVolume();	
 		}
 		public void setPlayMode(int mode){
 			if(!isServiceAvailable()) return;
-			service.getPlayback().setPlayMode(mode);			
+			service.getPlayback().setAudioMode(mode);			
 		}
 		public int getMinVolume() {
 			if(!isServiceAvailable()) return 0;
-			return service.getPlayback().getMinVolume();
+			return 0;
 		}
-		public void setPlaybackRate(float rate){
+		public void changeVolume(float rate){
 			if(!isServiceAvailable()) return;
-			service.getPlayback().setPlaybackRate(rate);
+			service.getPlayback().adjustVolume((int) rate);
 		}
 
-		public void setShuffle(boolean shuffle){
+		public void setShuffle(int shuffle){
 			if(!isServiceAvailable()) return;
-			service.getPlayback().setShuffle(shuffle);
+			service.getPlayback().setShuffleMode(shuffle);
 		}
-		public void addVolumeListener(ValueCallback<Integer> callback) {
+		public void requestVolume(ValueCallback<Integer> callback) {
 			if(!isServiceAvailable()) return;
-			service.getPlayback().addVolumeListener(callback);
+			service.getPlayback().getVolume(callback);
 		}
 		public long getPlaybackTime() {
 			if(!isServiceAvailable()) return 0;
-			return service.getPlayback().getPlaybackTime();
+			return service.getPlayback().getPosition();
 		}
-		public void setRange(int offset, int limit) {
+		public void moveItem(int offset, int limit) {
 			if(!isServiceAvailable()) return;
-			service.getPlayback().setRange(offset, limit);			
+			service.getPlayback().updateProgress(offset, limit);			
 		}
 		public void seekRounded(float ms) {
 			if(!isServiceAvailable()) return;
@@ -913,14 +931,14 @@ public class UpnpManager {
 		}
 		public void setSpeed(int speed) {
 			if(!isServiceAvailable()) return;
-			service.getPlayback().setSpeed(speed);			
+			service.getPlayback().adjustVolume(speed);			
 		}
 		public void stopAndRefresh() {
 			if(!isServiceAvailable()) return;
-			service.getPlayback().stopAndRefresh();
+			service.getPlayback().stopPlayback();
 			service.releaseRemotePlayer();
 		}
-		public void addAudioInterface(AudioStateListener audioInterface) {
+		public void addStateListener(AudioStateListener audioInterface) {
 			if(!isServiceAvailable()) return;
 			// A duplicate interface is only logged and is not registered with the playback twice.
 			if(audioInterfaces.contains(audioInterface)){
@@ -928,14 +946,14 @@ public class UpnpManager {
 			} else {
 				audioInterfaces.add(audioInterface);	
 				if(service!=null){
-					service.getPlayback().addAudioInterface(audioInterface);
+					service.getPlayback().addPlaybackListener(audioInterface);
 				}			
 			}
 		}
 		public void appendTracks(LinkedList<MusicTrack> linkedList) {
 			if(!isServiceAvailable()) return;
 			if(service!=null){
-				service.getPlayback().appendTracks(linkedList);
+				service.getPlayback().addTracksToLibrary(linkedList);
 			}
 		}	
 		protected void releaseAll() {
@@ -944,7 +962,7 @@ public class UpnpManager {
 			if(!isServiceAvailable()) return;
 			if(service!=null){
 				for(AudioStateListener audioInterface:audioInterfaces){
-					service.getPlayback().removeAudioInterface(audioInterface);
+					service.getPlayback().removePlaybackListener(audioInterface);
 				}
 				transportListeners.clear();
 				deviceFilters.clear();

@@ -11,6 +11,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
+import com.belmenix.audio.lockscreen.PlayerLockScreenReciever;
 import com.belmenix.audio.utils.PrefsUtils;
 import com.belmenix.audio.utils.PrefsUtils.ButtonClick;
 import com.belmenix.audio.utils.PrefsUtils.ButtonFunc;
@@ -33,6 +34,7 @@ public class AudioService extends Service {
     private AudioBinder playerControl = new AudioBinderMaster();
 
 	private HeadsetPlugReceiver headsetReceiver;
+	private PlayerLockScreenReciever lockScreenReceiver = new PlayerLockScreenReciever();
 	
     public AudioBinder getPlayer() {
     	return playerControl;
@@ -56,12 +58,14 @@ public class AudioService extends Service {
         headsetReceiverFilter.setPriority(Integer.MAX_VALUE);
         headsetReceiver = new HeadsetPlugReceiver();
         registerReceiver(headsetReceiver, headsetReceiverFilter);
+        registerReceiver(lockScreenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
 
     @Override
     public void onDestroy() {
         playerControl.destroy();
         unregisterReceiver(headsetReceiver);
+        unregisterReceiver(lockScreenReceiver);
         stopForeground(true);
         handler = null;
     }

@@ -39,7 +39,7 @@ public class DualViewPager extends RelativeLayout {
 
     Pair<Boolean, Boolean> pageEnabled = new Pair<>(true, true);
 
-    private LinkedList<DualViewPager$OnChangedItemListener> itemChangeListeners = new LinkedList<>();
+    private LinkedList<OnChangedItemListener> itemChangeListeners = new LinkedList<>();
     float scrollOffset = 0;
     int coverPosition = 0;
 
@@ -1005,6 +1005,9 @@ public class DualViewPager extends RelativeLayout {
     public int getPosition() {
 
         return currentPosition;
+    }
+
+    public interface OnChangedItemListener {
     }
 
     // Called on every touch reaching the panel, including touches that are then ignored.

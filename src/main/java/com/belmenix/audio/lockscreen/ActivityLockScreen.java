@@ -303,7 +303,7 @@ public abstract class ActivityLockScreen extends Activity  implements AudioCommu
 				{
 					// state 1 means playing
 					if (ActivityLockScreen.this.playState == 1) {
-						ActivityLockScreen.this.playerConnection.player.pause();
+						ActivityLockScreen.this.playerConnection.player.pause(false);
 					} else {
 						ActivityLockScreen.this.playerConnection.player.play();
 					}

@@ -94,8 +94,8 @@ public abstract class LockScreenReciever extends BroadcastReceiver  implements A
 
 	private void startLockScreen() {
 
-		// The player must also allow the lock screen before it is started.
-		if (this.playerConnection.player.isLockScreenAllowed()) {
+		// A bound player must also allow the lock screen; the always-visible path has none.
+		if (this.playerConnection == null || this.playerConnection.player.isLockScreenAllowed()) {
 			Intent i = new Intent(this.context, getActivityClass());
 			// NEW_TASK is required when starting an activity from a non-activity context. The two
 			// flags are distinct bits, so + acts as |.

@@ -55,7 +55,7 @@ import com.belmenix.simpleupnpplayer.browser.ServerView;
 import com.belmenix.simpleupnpplayer.common.ThumbView;
 import com.belmenix.simpleupnpplayer.launcher.HelpActivity.MediaItem;
 import com.belmenix.simpleupnpplayer.launcher.HelpAdapter.HelpAdapterInterface.GaleryType;
-import com.belmenix.simpleupnpplayer.simpleplayer.ActivitySimpleUpnp;
+import com.belmenix.simpleupnpplayer.simpleplayer.ActivitySimplePlayer;
 import com.belmenix.upnp.BaseApplication;
 import com.lanrario.Analytics;
 import com.lanrario.ExceptionHandlingThread;
@@ -970,7 +970,7 @@ import java.util.Map;
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(viewContext, ActivitySimpleUpnp.class);		
+				Intent intent = new Intent(viewContext, ActivitySimplePlayer.class);		
 				
 				intent.setAction("com.belmenix.upnpplayer.ACTION_PLAY_ALL_MUSIC");
 				viewContext.startActivity(intent);	

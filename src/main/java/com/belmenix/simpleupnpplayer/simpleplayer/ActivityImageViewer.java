@@ -261,7 +261,7 @@ public class ActivityImageViewer extends FragmentActivity implements UpnpManager
                         // move its position; moves driven by onPositionChanged leave touched false
                         // and are not fed back.
                         if ((slideshow == null) || !slideshow.isRunning()) {
-                            upnpConnection.getAudioController().showItem(imageUris.get(position));
+                            upnpConnection.getAudioController().showImageById(imageUris.get(position));
                         } else if (touched) {
                             if (lastPosition != position) {
                                 slideshow.setPosition(position);
@@ -283,12 +283,12 @@ public class ActivityImageViewer extends FragmentActivity implements UpnpManager
                     @Override
                     public void run() {
                         pager.setCurrentItem(startIndex);
-                        upnpConnection.getAudioController().showItem(imageUris.get(startIndex));
+                        upnpConnection.getAudioController().showImageById(imageUris.get(startIndex));
                     }
                 }
 				, 100); ;
             }
-            upnpConnection.getAudioController().refresh();
+            upnpConnection.getAudioController().stopAndRefresh();
             upnpConnection.setAudioEnabled(true);
         	Log.d(logTag + "#time_image", "Time end connected : " + System.currentTimeMillis());
         }

@@ -1,6 +1,7 @@
 package com.belmenix.simpleupnpplayer.simpleplayer;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.util.Log;
@@ -32,14 +34,22 @@ import com.lanrario.DeviceInfo;
 import com.lanrario.DeviceListFragment;
 import com.lanrario.BillingClient;
 import com.lanrario.LogSender;
-import com.lanrario.OptionsMenu;
-import com.lanrario.OptionsMenuItem;
+import com.lanrario.MediaContentDirectory;
+import com.lanrario.MetadataDownloader;
+import com.lanrario.Menu2;
+import com.lanrario.MenuItem2;
 import com.lanrario.PlayerCallbacks;
 import com.lanrario.PurchaseHelper;
 import com.lanrario.SimpleNowPlayingFragment;
 import com.lanrario.UpnpManager;
 import com.lanrario.ValueCallback;
 import com.lanrario.VolumePopup;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+
+import org.teleal.cling.support.model.item.ImageItem;
+import org.teleal.cling.support.model.item.Item;
 
 /**
  * Player screen. It hosts the now-playing fragment, picks a UPnP renderer through a chooser
@@ -83,7 +93,7 @@ public class ActivitySimplePlayer extends SherlockFragmentActivity implements De
             if (upnpManager != null && !upnpManager.isDestroyed()) {
                 Log.d(logTag, "UpnpManager recreated");
                 upnpManager.setServiceClass(ActivitySimplePlayer.class);
-                if (upnpManager.getListeners().getRenderer() == null) {
+                if (upnpManager.getListeners().getCurrentDevice() == null) {
                     if (deviceDialog == null) {
                         showDeviceDialog();
                     }
@@ -128,7 +138,7 @@ public class ActivitySimplePlayer extends SherlockFragmentActivity implements De
         // This manager reports to this activity's own onReady, which installs the now-playing
         // fragment. The onResume that follows keeps it, because it is neither null nor destroyed.
         upnpManager = new UpnpManager(this, NServiceUpnp.class, this);
-        upnpManager.getListeners().addRendererListener(rendererListener);
+        upnpManager.getListeners().addDeviceSelectionListener(rendererListener);
 
         Log.d(logTag, "Start upnp service");
         Intent upnpServiceIntent = new Intent(getApplicationContext(), NServiceUpnp.class);
@@ -185,19 +195,19 @@ public class ActivitySimplePlayer extends SherlockFragmentActivity implements De
         Log.d(logTag, "On Resume");
         if (upnpManager == null || upnpManager.isDestroyed()) {
             upnpManager = new UpnpManager(this, NServiceUpnp.class, upnpListener);
-            upnpManager.getListeners().addRendererListener(rendererListener);
+            upnpManager.getListeners().addDeviceSelectionListener(rendererListener);
         }
         super.onResume();
     }
 
     @Override
-    public boolean onCreateOptionsMenu(OptionsMenu menu) {
+    public boolean onCreateOptionsMenu(Menu2 menu) {
         getSupportMenuInflater().inflate(R.menu.menu_player_activity, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
-    public boolean onOptionsItemSelected(OptionsMenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem2 item) {
         boolean handled = false;
         switch (item.getItemId()) {
             case R.id.action_settings:
@@ -224,9 +234,97 @@ public class ActivitySimplePlayer extends SherlockFragmentActivity implements De
 
         upnpManager.setServiceClass(ActivitySimplePlayer.class);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_frame, SimpleNowPlayingFragment.newInstance()).commit();
-        if (upnpManager.getListeners().getRenderer() == null) {
+        if (upnpManager.getListeners().getCurrentDevice() == null) {
             if (deviceDialog == null) {
                 showDeviceDialog();
+            }
+        }
+        playIntent(getIntent());
+    }
+
+    public static final String ACTION_PLAY_ALL_MUSIC = "com.belmenix.upnpplayer.ACTION_PLAY_ALL_MUSIC";
+
+    public static void playItems(Activity activity, int position, LinkedList<Long> ids) {
+        startPlayer(activity, position, ids, true);
+    }
+
+    /**
+     * With play false the ids are added to the queue instead of replacing it.
+     */
+    public static void startPlayer(Activity activity, int position, LinkedList<Long> ids, boolean play) {
+        playWithContainers(activity, position, ids, new LinkedList<String>(), null, play);
+    }
+
+    /**
+     * The containers' items follow the ids, browsed page by page on the device named by deviceId.
+     */
+    public static void playWithContainers(Activity activity, int position, LinkedList<Long> ids, LinkedList<String> containers, String deviceId, boolean play) {
+        Intent intent = new Intent(activity, ActivitySimplePlayer.class);
+        intent.putExtra("arg_ids", ids);
+        intent.putExtra("arg_position", position);
+        intent.putExtra("arg_containers", containers);
+        intent.putExtra("arg_device", deviceId);
+        intent.putExtra("arg_play", play);
+        activity.startActivity(intent);
+    }
+
+    public static void showImages(Activity activity, int position, LinkedList<Long> ids) {
+        ActivityImageViewer.launch(activity, position, new ArrayList<Long>(ids));
+    }
+
+    /**
+     * Plays what the intent carries: all local music shuffled, a picked file (an image is shown,
+     * other media is played), or the ids and containers the statics above put in.
+     */
+    private boolean replaceQueue;
+
+    @SuppressWarnings("unchecked")
+    private void playIntent(Intent intent) {
+        final UpnpManager.AudioController audio = upnpManager.getAudioController();
+        if (ACTION_PLAY_ALL_MUSIC.equals(intent.getAction())) {
+            audio.playLocalRandom(true);
+        } else if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
+            audio.resolveUri(intent.getData(), new ValueCallback<Uri>() {
+                @Override
+                public void onValue(Uri uri) {
+                    Item item = audio.createItem(uri);
+                    if (item instanceof ImageItem) {
+                        audio.showImage((ImageItem) item);
+                    } else if (item != null) {
+                        LinkedList<Item> items = new LinkedList<Item>();
+                        items.add(item);
+                        audio.addItems(items);
+                    }
+                }
+            });
+        } else if (intent.hasExtra("arg_ids")) {
+            LinkedList<Long> ids = (LinkedList<Long>) intent.getSerializableExtra("arg_ids");
+            // To play, the ids, or without ids the first page of the containers, replace the queue.
+            replaceQueue = intent.getBooleanExtra("arg_play", true);
+            if (!ids.isEmpty()) {
+                if (replaceQueue) {
+                    audio.playIds(ids, intent.getIntExtra("arg_position", 0));
+                } else {
+                    audio.enqueueIds(ids);
+                }
+                replaceQueue = false;
+            }
+            for (String id : (LinkedList<String>) intent.getSerializableExtra("arg_containers")) {
+                new MetadataDownloader(upnpManager, id, intent.getStringExtra("arg_device"), new MetadataDownloader.DownloadListener() {
+                    @Override
+                    public void onPartReady(MediaContentDirectory.MediaPage<?> content, UpnpManager upnpService) {
+                        if (replaceQueue) {
+                            replaceQueue = false;
+                            upnpService.getAudioController().addItems(content.getItems());
+                        } else {
+                            upnpService.getAudioController().enqueueItems(content.getItems());
+                        }
+                    }
+
+                    @Override
+                    public void onDownloadComplete(MediaContentDirectory.MediaPage<?> content, UpnpManager upnpService) {
+                    }
+                });
             }
         }
     }
@@ -402,7 +500,7 @@ public class ActivitySimplePlayer extends SherlockFragmentActivity implements De
                     try {
                         // The renderer can be null here. A failure only skips setting the device
                         // name.
-                        volumeController.setDeviceName(upnpManager.getListeners().getRenderer().getEmail());
+                        volumeController.setDeviceName(upnpManager.getListeners().getCurrentDevice().getEmail());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -469,7 +567,7 @@ public class ActivitySimplePlayer extends SherlockFragmentActivity implements De
         // then kept by onResume.
         if (upnpManager == null) {
             upnpManager = new UpnpManager(this, NServiceUpnp.class, upnpListener);
-            upnpManager.getListeners().addRendererListener(rendererListener);
+            upnpManager.getListeners().addDeviceSelectionListener(rendererListener);
         }
         return upnpManager;
     }
@@ -506,7 +604,7 @@ public class ActivitySimplePlayer extends SherlockFragmentActivity implements De
         if (info == null) {
             finish();
         } else {
-            upnpManager.getListeners().selectRenderer(info, false);
+            upnpManager.getListeners().selectDevice(info, false);
         }
         deviceDialog = null;
     }

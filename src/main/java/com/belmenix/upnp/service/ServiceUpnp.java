@@ -1149,13 +1149,13 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
         private LinkedList<RendererListListener> rendererListListeners = new LinkedList<RendererListListener>();
         private ConcurrentLinkedQueue<RendererListener> rendererListeners = new ConcurrentLinkedQueue<RendererListener>();
 
-        public void addListListener(DlnaListListener listener)
+        public void addDlnaListListener(DlnaListListener listener)
         {
             if (!listListeners.contains(listener))
                 listListeners.add(listener);
         }
 
-        public void removeListListener(DlnaListListener listener)
+        public void removeDlnaListListener(DlnaListListener listener)
         {
             listListeners.remove(listener);
         }
@@ -2142,7 +2142,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
             if (!hasMediaSource() || isSelfPlayback())
             {
                 if (audioServiceHolder != null && audioServiceHolder.player != null)
-                    audioServiceHolder.player.setQueuePosition(index);
+                    audioServiceHolder.player.playIndex(index);
             }
             else
             {
@@ -2235,18 +2235,34 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
             if (audioServiceHolder != null && audioServiceHolder.player != null)
                 audioServiceHolder.player.setRepeatMode(current);
         }
+
+        public void setShuffleMode(int mode)
+        {
+            if (audioServiceHolder != null && audioServiceHolder.player != null)
+                audioServiceHolder.player.setShuffleMode(mode);
+        }
+
+        public int getShuffleMode()
+        {
+            return hasAudio() ? audioServiceHolder.player.getShuffleMode() : 0;
+        }
+
+        public int getRepeatMode()
+        {
+            return hasAudio() ? audioServiceHolder.player.getRepeatMode() : 0;
+        }
         public int getTrackNumber()
         {
             if (!hasAudio())
                 return 0;
 
-            return audioServiceHolder.player.getTrackNumber();
+            return audioServiceHolder.player.getQueueIndex();
         }
 
         public int getAudioIndex()
         {
             if (audioServiceHolder != null && audioServiceHolder.player != null)
-                return audioServiceHolder.player.getAudioIndex();
+                return audioServiceHolder.player.getQueueIndex();
             else
                 return -1;
         }
@@ -2254,13 +2270,13 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
         public void setAudioMode(int id)
         {
             if (audioServiceHolder != null && audioServiceHolder.player != null)
-                audioServiceHolder.player.setAudioMode(id);
+                audioServiceHolder.player.setShuffleMode(id);
         }
 
         public int getAudioDuration()
         {
             if (audioServiceHolder != null && audioServiceHolder.player != null)
-                return audioServiceHolder.player.getAudioDuration();
+                return audioServiceHolder.player.getDuration();
             else
                 return -1;
         }
@@ -2418,7 +2434,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
 
         public int getQueueSize()
         {
-            return audioServiceHolder.player.getQueueSize();
+            return MusicQueueManager.getInstance().getQueueSize();
         }
 
         public void getQueueSnapshot(ValueCallback<PlaybackQueueSnapshot> callback)
@@ -2496,6 +2512,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
         protected void updateTransportState(int audioState)
         {
             Log.d(TAG, "Transport state change, status: " + audioState);
+            this.audioState = audioState;
 
             switch (audioState) {
                 case 0:
@@ -2519,6 +2536,13 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
         public TransportState getTransportState()
         {
             return transportState;
+        }
+
+        private int audioState = 0;
+
+        public int getAudioState()
+        {
+            return audioState;
         }
 
     }

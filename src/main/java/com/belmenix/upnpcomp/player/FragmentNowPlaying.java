@@ -368,11 +368,11 @@ public class FragmentNowPlaying extends BasePlayerFragment implements
 													.getAudioController() != null) {
 										if (mCallback.getUpnpHost()
 												.getAudioController()
-												.getPosition() != position) {
+												.getPlaylistPosition() != position) {
 											mCallback
 													.getUpnpHost()
 													.getAudioController()
-													.jumpTo(position);
+													.seekToIndex(position);
 										}
 										pendingSelect = false;
 									}
@@ -423,9 +423,9 @@ public class FragmentNowPlaying extends BasePlayerFragment implements
 			public void onReady() {
 				if (mCallback != null && mCallback.getUpnpHost() != null) {
 					int playlistPosition = mCallback.getUpnpHost()
-							.getAudioController().getPosition();
+							.getAudioController().getPlaylistPosition();
 					int trackCount = mCallback.getUpnpHost()
-							.getAudioController().getCount();
+							.getAudioController().getTrackCount();
 					// The controller position is zero-based and the bar is one-based: position 0
 					// of 12 shows "1/12".
 					playlistBar.setCounts(playlistPosition + 1, trackCount);
@@ -558,9 +558,9 @@ public class FragmentNowPlaying extends BasePlayerFragment implements
 								"mCallback.getManager().getMediaController() null");
 			}
 			int playlistPosition = mCallback.getUpnpHost().getAudioController()
-					.getPosition();
+					.getPlaylistPosition();
 			int trackCount = mCallback.getUpnpHost().getAudioController()
-					.getCount();
+					.getTrackCount();
 			playlistBar.setCounts(playlistPosition + 1, trackCount);
 			if (queue != null) {
 				LinkedList<Long> queueItems = queue.getTrackIds();
@@ -623,8 +623,8 @@ public class FragmentNowPlaying extends BasePlayerFragment implements
 			scrollToPosition(position);
 		}
 		int playlistPosition = mCallback.getUpnpHost().getAudioController()
-				.getPosition();
-		int trackCount = mCallback.getUpnpHost().getAudioController().getCount();
+				.getPlaylistPosition();
+		int trackCount = mCallback.getUpnpHost().getAudioController().getTrackCount();
 		playlistBar.setCounts(playlistPosition + 1, trackCount);
 		updateShuffleButton();
 		updateRepeatButton();

@@ -1,0 +1,8 @@
+package com.lanrario;
+
+public class StopRequest extends AirPlayRequest {
+
+	public StopRequest() {
+		super("POST", "/stop", null);
+	}
+}

@@ -1,0 +1,6 @@
+package com.lanrario;
+
+import com.fortysevendeg.swipelistview.SwipeListViewListener;
+
+public abstract class SwipeListener implements SwipeListViewListener {
+}

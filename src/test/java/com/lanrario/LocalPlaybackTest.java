@@ -1,0 +1,93 @@
+package com.lanrario;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belmenix.audio.AudioService;
+import com.belmenix.audio.queue.QueueEvent;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.teleal.cling.support.model.ProtocolInfo;
+import org.teleal.cling.support.model.Res;
+import org.teleal.cling.support.model.item.MusicTrack;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalPlaybackTest {
+
+	private final ItemRegistry registry = new ItemRegistry();
+	private AudioBinder player;
+
+	private Long track(String name) {
+		String url = "http://127.0.0.1:8080/" + name + ".mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(180000, 0));
+		return registry.addItem(new MusicTrack(name, "0", name, "Ann", "First", "Ann",
+				new Res(new ProtocolInfo("http-get:*:audio/mpeg:*"), 1000L, "0:03:00", 128L, url)));
+	}
+
+	private void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private void playsToEnd(final Long id) throws InterruptedException {
+		await(() -> player.isPlaying() && id.equals(player.getCurrentTrackId()));
+		shadowOf(player.player).invokeCompletionListener();
+	}
+
+	@Test
+	public void theQueuePlaysInOrderThenRepeatsAndShuffles() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AudioService service = Robolectric.setupService(AudioService.class);
+		player = (AudioBinder) service.onBind(new Intent(app, AudioService.class));
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), player);
+		TrackRepository.getInstance().setLibraryInterface(registry);
+		MusicQueueManager queue = MusicQueueManager.getInstance();
+		queue.bindService(app);
+		final List<Integer> events = new ArrayList<Integer>();
+		queue.addListener(new QueueListener() {
+			public void onQueueEvent(QueueEvent event) {
+				events.add(event.eventType);
+			}
+
+			public void onQueueUpdated() {
+				events.add(queue.getCurrentIndex());
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Long one = track("one"), two = track("two");
+		queue.loadQueue(new LinkedList<Long>(List.of(one, two)), 0);
+		playsToEnd(one);
+		playsToEnd(two);
+		await(() -> !player.isPlaying() && player.getQueueIndex() == 0);
+
+		player.setRepeatMode(1);
+		player.play();
+		playsToEnd(one);
+		playsToEnd(two);
+		player.setShuffleMode(1);
+		playsToEnd(one);
+		await(() -> two.equals(player.getCurrentTrackId()));
+		assertEquals(List.of(QueueEvent.QUEUE_NEW_LOADED, 1, 0, 1, 0, 1), events);
+	}
+}

@@ -1,0 +1,106 @@
+package com.lanrario;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.belmenix.upnp.BaseApplication;
+import com.belmenix.upnp.coupons.CouponManager;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class ProductCatalogTest {
+
+	@Test
+	public void purchaseStaysUnpaidUntilTheStoreOwnsTheSku() throws Exception {
+		final BillingResult[] result = new BillingResult[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		PurchaseHelper.getInstance("YOUR_BASE64_ENCODED_PUBLIC_KEY").purchase(Robolectric.setupActivity(Activity.class), "tosster_pro_normal", new BillingClient.OnPurchaseFinishedListener() {
+			@Override
+			public void onPurchaseFinished(BillingResult r, Purchase purchase) {
+				if (r.isSuccess()) {
+					ProductCatalog.getInstance().recordPurchase(purchase);
+				}
+				result[0] = r;
+				done.countDown();
+			}
+		});
+		assertTrue(done.await(5, TimeUnit.SECONDS));
+		assertEquals(1, result[0].getResponse());
+		assertFalse(ProductCatalog.getInstance().isPro());
+
+		StoreBillingService.owned.add("tosster_pro_normal");
+		queryInventory();
+		assertTrue(ProductCatalog.getInstance().isPro());
+		StoreBillingService.owned.clear();
+		queryInventory();
+	}
+
+	private void queryInventory() throws InterruptedException {
+		final CountDownLatch done = new CountDownLatch(1);
+		ProductCatalog.getInstance().queryInventory(new ProductCatalog.OnQueryListener() {
+			@Override
+			public void onComplete() {
+				done.countDown();
+			}
+		});
+		assertTrue(done.await(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void couponIsRefused() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		final String[] posted = new String[1];
+		server.createContext("/coupons/services/register_code", exchange -> {
+			posted[0] = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+			byte[] body = "{\"result_code\":105}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		System.setProperty("coupon.server", "http://127.0.0.1:" + server.getAddress().getPort());
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		final boolean[] failed = new boolean[1];
+		ProductCatalog.getInstance().verifyCoupon(activity, new CouponManager.UnlockListener() {
+			@Override
+			public void onUnlocked() {
+			}
+
+			@Override
+			public void onFailed() {
+				failed[0] = true;
+			}
+		});
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.code_edit)).setText("1234-5678");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 100 && !failed[0]; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		server.stop(0);
+		System.clearProperty("coupon.server");
+		assertTrue(posted[0], posted[0].contains("unlock_code=12345678"));
+		assertTrue(failed[0]);
+		assertFalse(new CouponManager().isUnlocked(activity));
+	}
+}

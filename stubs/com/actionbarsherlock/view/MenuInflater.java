@@ -1,0 +1,16 @@
+package com.actionbarsherlock.view;
+
+import com.lanrario.Menu2;
+
+/** Stand-in for the action bar library (com.actionbarsherlock) this project imports: inflates into the platform menu a Menu2 wraps. */
+public class MenuInflater {
+	private final android.view.MenuInflater inflater;
+
+	public MenuInflater(android.view.MenuInflater inflater) {
+		this.inflater = inflater;
+	}
+
+	public void inflate(int menuRes, Menu2 menu) {
+		inflater.inflate(menuRes, menu.getMenu());
+	}
+}
