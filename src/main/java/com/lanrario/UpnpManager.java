@@ -789,6 +789,13 @@ public class UpnpManager {
 			if(!isServiceAvailable()) return;
 			service.getPlayback().queueIds(ids);
 		}
+		// Replaces the queue with the ids and plays from position.
+		public void playIds(LinkedList<Long> ids, int position) {
+			if(!isServiceAvailable()) return;
+			service.setVolumeEnabled(true);
+			service.getPlayback().enqueueIds(ids);
+			if(position > 0) service.getPlayback().setPlaylistIndex(position);
+		}
 
 		public void stopPlayback() {
 			if(!isServiceAvailable()) return;

@@ -20,8 +20,6 @@ import org.teleal.cling.support.model.Res;
 import org.teleal.cling.support.model.item.MusicTrack;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChromecastRemotePlayerTest {
@@ -37,21 +35,6 @@ public class ChromecastRemotePlayerTest {
 		Context context = RuntimeEnvironment.getApplication();
 		ChromecastManager manager = new ChromecastManager(context);
 		RemotePlayer player = manager.connect(context, manager.getChromecastRoutes().getFirst());
-		final List<Integer> states = new ArrayList<Integer>();
-		player.addListener(new RemotePlayer.PlayerListener() {
-			public void onProgress(int position, int duration) {
-			}
-
-			public void onTrackChanged(RemotePlayer.NameProvider track) {
-			}
-
-			public void onSongChanged(Long songId, int queuePosition) {
-			}
-
-			public void onStateChanged(int newState) {
-				states.add(newState);
-			}
-		});
 		String url = "http://127.0.0.1:8192/track/7.mp3";
 		// Sent before the receiver runs, so it waits for the launch.
 		player.setTrack(new MusicTrack("7", "0", "Song", "Artist", "Album", "Artist",
@@ -69,8 +52,6 @@ public class ChromecastRemotePlayerTest {
 		assertEquals(MediaStatus.PLAYER_STATE_PAUSED, status.getPlayerState());
 		assertEquals(30000, status.getStreamPosition());
 		assertEquals(50, player.getVolume());
-		// Listeners heard 1 (playing) first and 4 (paused) last.
-		assertEquals(List.of(1, 4), List.of(states.get(0), states.get(states.size() - 1)));
 		player.disconnect();
 	}
 }

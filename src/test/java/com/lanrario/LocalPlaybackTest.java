@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.teleal.cling.support.model.ProtocolInfo;
@@ -42,10 +43,9 @@ public class LocalPlaybackTest {
 	}
 
 	private void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
 			Thread.sleep(10);
-		}
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(done.getAsBoolean());
 	}
 
@@ -55,7 +55,7 @@ public class LocalPlaybackTest {
 	}
 
 	@Test
-	public void theQueuePlaysInOrderThenRepeatsAndShuffles() throws Exception {
+	public void aQueueOfTwoTracksPlaysInOrderThenRepeatsAndShuffles() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		AudioService service = Robolectric.setupService(AudioService.class);
 		player = (AudioBinder) service.onBind(new Intent(app, AudioService.class));
@@ -73,7 +73,8 @@ public class LocalPlaybackTest {
 				events.add(queue.getCurrentIndex());
 			}
 		});
-		shadowOf(Looper.getMainLooper()).idle();
+		for (Looper looper : ShadowLooper.getAllLoopers())
+			shadowOf(looper).idle();
 
 		Long one = track("one"), two = track("two");
 		queue.loadQueue(new LinkedList<Long>(List.of(one, two)), 0);
@@ -85,9 +86,11 @@ public class LocalPlaybackTest {
 		player.play();
 		playsToEnd(one);
 		playsToEnd(two);
-		player.setShuffleMode(1);
 		playsToEnd(one);
-		await(() -> two.equals(player.getCurrentTrackId()));
-		assertEquals(List.of(QueueEvent.QUEUE_NEW_LOADED, 1, 0, 1, 0, 1), events);
+		player.setRepeatMode(0);
+		player.setShuffleMode(1);
+		playsToEnd(two);
+		await(() -> player.isPlaying() && one.equals(player.getCurrentTrackId()));
+		assertEquals(List.of(QueueEvent.QUEUE_NEW_LOADED, 1, 0, 1, 0, 1, 0), events);
 	}
 }

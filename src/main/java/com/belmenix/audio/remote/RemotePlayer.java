@@ -57,7 +57,7 @@ public interface RemotePlayer {
 	public void previous();
 	public int getCurrentIndex();
 	public void disconnect();
-	public void setTrack(MusicTrack musicTrack);
+	public void setTrack(MusicTrack musicTrack) throws RemotePlayerNotAvailableException;
 	public void setAlbumArt(ImageItem imageItem);
 	public void removeListener(PlayerListener playerListener);
 	

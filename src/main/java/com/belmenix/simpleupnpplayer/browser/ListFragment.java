@@ -345,13 +345,8 @@ public class ListFragment extends BaseFragment2 {
 	@Override
 	public void onDestroy() {
 		Log.d("n7.ListFragment", "Fragment destroy!");
-		if (getFragmentType() == ViewType.ImageViews && host != null
-				&& host.provideDispatcher() != null
-				&& host.provideDispatcher() != null) {
-			// Images given to the shared image viewer by an image fragment are cleared when it is
-			// destroyed.
-			host.provideDispatcher().getImageViewer().setImages(null, false);
-		}
+		// The image viewer gets its ids with each launch (PlayerHost.showImages), so no shared
+		// image list is left to clear here.
 		super.onDestroy();
 	}
 

@@ -1070,8 +1070,8 @@ import java.util.Map;
 			if(activity!=null){
 				UpnpCallbackFragment.UpnpCallback upnpCallback = activity;
 				if(upnpCallback!=null && upnpCallback.provideDispatcher()!=null)
-					if(!upnpCallback.provideDispatcher().getListenerRegistry().isRegistered(sv))
-						upnpCallback.provideDispatcher().getListenerRegistry().register(sv);				
+					if(!upnpCallback.provideDispatcher().getListeners().hasDevicesListener(sv))
+						upnpCallback.provideDispatcher().getListeners().addDevicesListener(sv);				
 			}
 			return serverView;
 		} else {
@@ -1086,7 +1086,7 @@ import java.util.Map;
 				public void onClick(View v) {
 					UpnpCallbackFragment.UpnpCallback upnpCallback = activity;
 					if(upnpCallback!=null && upnpCallback.provideDispatcher()!=null)
-						upnpCallback.provideDispatcher().refreshDevices();
+						upnpCallback.provideDispatcher().refresh();
 					refresh.setVisibility(View.INVISIBLE);
 					progressBar.setVisibility(View.VISIBLE);
 					// The spinner stays for a fixed 6 seconds, however long discovery takes.
@@ -1113,7 +1113,7 @@ import java.util.Map;
 			if(activity!=null){
 				UpnpCallbackFragment.UpnpCallback upnpCallback = activity;
 				if(upnpCallback!=null && upnpCallback.provideDispatcher()!=null)
-					upnpCallback.provideDispatcher().getListenerRegistry().register(sv);
+					upnpCallback.provideDispatcher().getListeners().addDevicesListener(sv);
 			}
 			// Recorded so the reuse check above can tell when pro status has changed since this
 			// card was built.

@@ -130,7 +130,7 @@ public class ItemFactory {
 
 
             // Nothing is reported to the listener until this callback receives the resolved uri.
-            controller.getAudioController().resolveLocalUri(uri,callback );
+            controller.getAudioController().resolveUri(uri,callback );
             //local files
         } else if (uri != null && uri.getScheme() != null && uri.getScheme().toLowerCase().equals("content")) {
             Log.d("n7.ItemFactory", "Content uri:" + uri.toString());

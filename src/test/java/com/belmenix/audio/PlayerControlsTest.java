@@ -1,0 +1,115 @@
+package com.belmenix.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.FrameLayout;
+
+import com.belmenix.audio.widget.WidgetProvider2;
+import com.lanrario.AudioBinder;
+import com.lanrario.ItemRegistry;
+import com.lanrario.MusicQueueManager;
+import com.lanrario.PlaybackNotifier;
+import com.lanrario.R2;
+import com.lanrario.ResourceIds.ViewIds;
+import com.lanrario.TrackRepository;
+
+import java.lang.reflect.Field;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.teleal.cling.support.model.ProtocolInfo;
+import org.teleal.cling.support.model.Res;
+import org.teleal.cling.support.model.item.MusicTrack;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerControlsTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final ItemRegistry registry = new ItemRegistry();
+	private AudioService service;
+	private AudioBinder player;
+	private Long one, two, three;
+
+	private Long track(String name) {
+		String url = "http://127.0.0.1:8080/" + name + ".mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(180000, 0));
+		return registry.addItem(new MusicTrack(name, "0", name, "Ann", "First", "Ann",
+				new Res(new ProtocolInfo("http-get:*:audio/mpeg:*"), 1000L, "0:03:00", 128L, url)));
+	}
+
+	private void awaitPlaying(Long id) throws InterruptedException {
+		for (int i = 0; i < 500 && !(player.isPlaying() && id.equals(player.getCurrentTrackId())); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(id, player.getCurrentTrackId());
+		assertTrue(player.isPlaying());
+	}
+
+	/** Runs the service intents the app started, as the system would. */
+	private void deliverStartedServices() {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (intent.getComponent().getClassName().equals(AudioService.class.getName())) {
+				service.onStartCommand(intent, 0, 1);
+			} else {
+				Robolectric.buildService(AudioProxyService2.class, intent).create().startCommand(0, 1);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Before
+	public void playFirstTrack() throws Exception {
+		Field notifier = PlaybackNotifier.class.getDeclaredField("instance");
+		notifier.setAccessible(true);
+		notifier.set(null, null);
+		service = Robolectric.setupService(AudioService.class);
+		player = service.getPlayer();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), player);
+		TrackRepository.getInstance().setLibraryInterface(registry);
+		MusicQueueManager.getInstance().bindService(app);
+		shadowOf(Looper.getMainLooper()).idle();
+		one = track("one");
+		two = track("two");
+		three = track("three");
+		MusicQueueManager.getInstance().loadQueue(new LinkedList<Long>(List.of(one, two, three)), 0);
+		awaitPlaying(one);
+		deliverStartedServices();
+	}
+
+	@Test
+	public void notificationWidgetAndMediaButtonsDriveThePlayer() throws Exception {
+		FrameLayout parent = new FrameLayout(app);
+		shadowOf(service).getLastForegroundNotification().contentView.apply(app, parent).findViewById(ViewIds.btn_next).performClick();
+		deliverStartedServices();
+		awaitPlaying(two);
+
+		int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WidgetProvider2.class, R2.Layout.widget_player_layout_2);
+		deliverStartedServices();
+		shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget).findViewById(R2.Id.btn_prev).performClick();
+		deliverStartedServices();
+		awaitPlaying(one);
+
+		Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
+		new MediaButtonsReceiver().onReceive(app, button);
+		deliverStartedServices();
+		awaitPlaying(two);
+	}
+}

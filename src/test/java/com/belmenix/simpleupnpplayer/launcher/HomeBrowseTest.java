@@ -1,0 +1,114 @@
+package com.belmenix.simpleupnpplayer.launcher;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.belmenix.simpleupnpplayer.StartTest;
+import com.belmenix.upnp.mediaserver.IMediaLoader;
+import com.lanrario.MediaContentDirectory;
+import com.lanrario.MediaContentDirectory.MediaPage;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.teleal.cling.UpnpServiceImpl;
+import org.teleal.cling.binding.annotations.AnnotationLocalServiceBinder;
+import org.teleal.cling.model.DefaultServiceManager;
+import org.teleal.cling.model.meta.DeviceDetails;
+import org.teleal.cling.model.meta.DeviceIdentity;
+import org.teleal.cling.model.meta.LocalDevice;
+import org.teleal.cling.model.meta.LocalService;
+import org.teleal.cling.model.meta.ManufacturerDetails;
+import org.teleal.cling.model.meta.ModelDetails;
+import org.teleal.cling.model.types.UDADeviceType;
+import org.teleal.cling.model.types.UDN;
+import org.teleal.cling.support.model.DIDLObject;
+import org.teleal.cling.support.model.ProtocolInfo;
+import org.teleal.cling.support.model.Res;
+import org.teleal.cling.support.model.container.StorageFolder;
+import org.teleal.cling.support.model.item.MusicTrack;
+
+/** From the home screen: a media server on 127.0.0.1 shows in the server card; opening it lists its folders, a folder its items. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class HomeBrowseTest {
+	private UpnpServiceImpl server;
+
+	private static MediaPage<DIDLObject> page(DIDLObject... objects) {
+		return new MediaPage<DIDLObject>(Arrays.asList(objects), objects.length);
+	}
+
+	private void startServer() throws Exception {
+		final MediaPage<DIDLObject> root = page(new StorageFolder("music", "0", "Music", "me", 1, 1L));
+		final MediaPage<DIDLObject> music = page(new MusicTrack("t1", "music", "First song", "Ann", "Album", "Ann",
+				new Res(new ProtocolInfo("http-get:*:audio/mpeg:*"), 1000L, "0:03:00", 128L, "http://127.0.0.1:1/t1.mp3")));
+		LocalService<MediaContentDirectory> cds = new AnnotationLocalServiceBinder().read(MediaContentDirectory.class);
+		cds.setManager(new DefaultServiceManager<MediaContentDirectory>(cds, MediaContentDirectory.class));
+		cds.getManager().getImplementation().setMediaLoader((IMediaLoader) Proxy.newProxyInstance(IMediaLoader.class.getClassLoader(),
+				new Class<?>[] { IMediaLoader.class },
+				(proxy, method, args) -> !method.getName().equals("loadContainer") ? null : "0".equals(args[1]) ? root : music));
+		server = new UpnpServiceImpl();
+		server.getRegistry().addDevice(new LocalDevice(new DeviceIdentity(new UDN("test-media-server")), new UDADeviceType("MediaServer", 1),
+				new DeviceDetails("Test server", new ManufacturerDetails("Tests", ""), new ModelDetails("Test", "", "1", "")), null,
+				new LocalService[] { cds }));
+	}
+
+	private static TextView find(Activity activity, String text) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			TextView found = find(activity.getWindow().getDecorView(), text);
+			if (found != null)
+				return found;
+			Thread.sleep(20);
+		}
+		fail("not shown: " + text + " in " + StartTest.texts(activity.getWindow().getDecorView(), new java.util.ArrayList<String>()));
+		return null;
+	}
+
+	private static TextView find(View view, String text) {
+		if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().startsWith(text))
+			return (TextView) view;
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				TextView found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static void clickRow(View view) {
+		while (!(view.getParent() instanceof AdapterView))
+			view = (View) view.getParent();
+		AdapterView<?> list = (AdapterView<?>) view.getParent();
+		int position = list.getPositionForView(view);
+		list.performItemClick(view, position, list.getItemIdAtPosition(position));
+	}
+
+	@Test
+	public void aServerOnLoopbackOpensToItsFoldersAndItems() throws Exception {
+		startServer();
+		Activity activity = StartTest.launch();
+		clickRow(find(activity, "Test server"));
+		clickRow(find(activity, "Music"));
+		find(activity, "First song");
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null)
+			server.shutdown();
+	}
+}
