@@ -356,10 +356,10 @@ public class DeviceListFragment2 extends DialogFragment  {
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A refresh is only started when the host allows it. Otherwise the click does
+                // A refresh is only started when the host is connected. Otherwise the click does
                 // nothing.
                 if (getCallback() != null && getCallback().getUpnpHost() != null &&
-                        getCallback().getUpnpHost().isRefreshAllowed()) {
+                        getCallback().getUpnpHost().isConnected()) {
                     if (getCallback() != null) {
                         getCallback().getUpnpHost().refresh();
                     }
@@ -385,7 +385,7 @@ public class DeviceListFragment2 extends DialogFragment  {
                 DeviceInfo currentDevice = getCallback().getUpnpHost().getListeners().getCurrentDevice();
 
                 if (currentDevice != null) {
-                    if(getCallback().getUpnpHost().isLocalMode()) {
+                    if(currentDevice.getTag().equals(getCallback().getUpnpHost().getLocalDevice())) {
                         currentDeviceTitle.setText(getResources().getString(R.string.my_device));
                     } else {
                         currentDeviceTitle.setText(currentDevice.getEmail() + " " + currentDevice.getWebsite());

@@ -160,10 +160,10 @@ public class SimpleNowPlayingFragment extends FragmentNowPlaying {
 						} else {
 							Log.d("n7.FrgmentSimpleNowPlaying", "Selected " + arg2);
 							DeviceInfo newDevie = rendererAdapter.getRenderer(arg2);
-							// Selections are dropped while the manager is busy, so the spinner can
+							// Selections are dropped while the manager is not connected, so the spinner can
 							// show a row that was not applied.
 							if (newDevie != null && activityCallback != null && activityCallback.getUpnpManager() != null
-									&& !activityCallback.getUpnpManager().isBusy()) {
+									&& activityCallback.getUpnpManager().isConnected()) {
 								DeviceInfo renderer = activityCallback.getUpnpManager().getListeners().getCurrentDevice();
 								if (renderer == null || !renderer.equals(newDevie)) {
 									// The listener is removed around the call so that a
@@ -399,7 +399,7 @@ public class SimpleNowPlayingFragment extends FragmentNowPlaying {
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						activityCallback.getUpnpManager().refreshDevices();
+						activityCallback.getUpnpManager().refresh();
 						setRefreshing(true);
 					}
 				});

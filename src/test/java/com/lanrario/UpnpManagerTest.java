@@ -72,6 +72,10 @@ public class UpnpManagerTest {
 		public void play(@UpnpInputArgument(name = "InstanceID") UnsignedIntegerFourBytes id, @UpnpInputArgument(name = "Speed") String speed) {
 			received.add("Play");
 		}
+
+		@UpnpAction
+		public void stop(@UpnpInputArgument(name = "InstanceID") UnsignedIntegerFourBytes id) {
+		}
 	}
 
 	@org.teleal.cling.binding.annotations.UpnpService(serviceId = @UpnpServiceId("RenderingControl"), serviceType = @UpnpServiceType("RenderingControl"))

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
+import com.belmenix.audio.lockscreen.ActivityPlayerLockScreen;
 import com.belmenix.audio.widget.WidgetProvider2;
 import com.lanrario.AudioBinder;
 import com.lanrario.ItemRegistry;
@@ -20,8 +25,11 @@ import com.lanrario.PlaybackNotifier;
 import com.lanrario.R2;
 import com.lanrario.ResourceIds.ViewIds;
 import com.lanrario.TrackRepository;
+import com.belmenix.upnpsample.prefs.ActivityPreferencesMain;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -31,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.teleal.cling.support.model.ProtocolInfo;
@@ -80,8 +89,10 @@ public class PlayerControlsTest {
 		Field notifier = PlaybackNotifier.class.getDeclaredField("instance");
 		notifier.setAccessible(true);
 		notifier.set(null, null);
+		new File(AudioBinder.audioDirectory + "queue.bin").delete();
 		service = Robolectric.setupService(AudioService.class);
 		player = service.getPlayer();
+		player.finishSeeking(); // returns once the player's worker is up
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), player);
 		TrackRepository.getInstance().setLibraryInterface(registry);
 		MusicQueueManager.getInstance().bindService(app);
@@ -89,8 +100,8 @@ public class PlayerControlsTest {
 		one = track("one");
 		two = track("two");
 		three = track("three");
-		MusicQueueManager.getInstance().loadQueue(new LinkedList<Long>(List.of(one, two, three)), 0);
-		awaitPlaying(one);
+		MusicQueueManager.getInstance().loadQueue(new LinkedList<Long>(List.of(one, two, three)), 1);
+		awaitPlaying(two);
 		deliverStartedServices();
 	}
 
@@ -99,17 +110,47 @@ public class PlayerControlsTest {
 		FrameLayout parent = new FrameLayout(app);
 		shadowOf(service).getLastForegroundNotification().contentView.apply(app, parent).findViewById(ViewIds.btn_next).performClick();
 		deliverStartedServices();
-		awaitPlaying(two);
+		awaitPlaying(three);
 
-		int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WidgetProvider2.class, R2.Layout.widget_player_layout_2);
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		int widget = widgets.createWidget(WidgetProvider2.class, R2.Layout.widget_player_layout_2);
+		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+		info.initialLayout = R2.Layout.widget_player_layout_2;
+		widgets.putWidgetInfo(widget, info);
 		deliverStartedServices();
-		shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget).findViewById(R2.Id.btn_prev).performClick();
+		widgets.getViewFor(widget).findViewById(R2.Id.btn_prev).performClick();
 		deliverStartedServices();
-		awaitPlaying(one);
+		awaitPlaying(two);
 
 		Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
-		new MediaButtonsReceiver().onReceive(app, button);
+		app.sendBroadcast(button);
+		shadowOf(Looper.getMainLooper()).idle();
 		deliverStartedServices();
-		awaitPlaying(two);
+		awaitPlaying(three);
+	}
+
+	@Test
+	public void screenOffOpensTheLockScreen() throws Exception {
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent lock = shadowOf(app).getNextStartedActivity();
+		assertEquals(ActivityPlayerLockScreen.class.getName(), lock.getComponent().getClassName());
+		shadowOf(app.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
+		Robolectric.buildActivity(ActivityPlayerLockScreen.class, lock).setup().get().findViewById(ViewIds.btn_next).performClick();
+		awaitPlaying(three);
+	}
+
+	@Test
+	public void headsetDoubleClickFollowsTheSettingsScreen() throws Exception {
+		ActivityPreferencesMain settings = Robolectric.buildActivity(ActivityPreferencesMain.class).setup().get();
+		((CheckBoxPreference) settings.findPreference("pref_headset_redefine_controls")).setChecked(true);
+		((ListPreference) settings.findPreference("pref_headset_double_click")).setValue("headset_pref_button_prev");
+		for (int i = 0; i < 2; i++) {
+			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+				service.onStartCommand(new Intent().putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_HEADSETHOOK)), 0, 1);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		awaitPlaying(one);
 	}
 }

@@ -315,7 +315,7 @@ public class ActivityImageViewer extends FragmentActivity implements UpnpManager
             // torn down.
             slideshow.pause();
         }
-        upnpConnection.getListeners().setListener(null, false);
+        upnpConnection.getListeners().clearServiceListeners();
         upnpConnection.setAudioEnabled(false);
         if (upnpConnection != null) {
             upnpConnection.destroy(this);

@@ -238,8 +238,9 @@ public class ActivitySimplePlayer extends SherlockFragmentActivity implements De
             if (deviceDialog == null) {
                 showDeviceDialog();
             }
+        } else {
+            playIntent(getIntent());
         }
-        playIntent(getIntent());
     }
 
     public static final String ACTION_PLAY_ALL_MUSIC = "com.belmenix.upnpplayer.ACTION_PLAY_ALL_MUSIC";
@@ -273,14 +274,16 @@ public class ActivitySimplePlayer extends SherlockFragmentActivity implements De
     }
 
     /**
-     * Plays what the intent carries: all local music shuffled, a picked file (an image is shown,
-     * other media is played), or the ids and containers the statics above put in.
+     * Plays, once a renderer is chosen, what the intent carries: all local music shuffled, a picked
+     * file (an image is shown, other media is played), or the ids and containers the statics above
+     * put in. The intent is then spent, so a later change of renderer does not play it again.
      */
     private boolean replaceQueue;
 
     @SuppressWarnings("unchecked")
     private void playIntent(Intent intent) {
         final UpnpManager.AudioController audio = upnpManager.getAudioController();
+        setIntent(new Intent());
         if (ACTION_PLAY_ALL_MUSIC.equals(intent.getAction())) {
             audio.playLocalRandom(true);
         } else if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
@@ -605,6 +608,7 @@ public class ActivitySimplePlayer extends SherlockFragmentActivity implements De
             finish();
         } else {
             upnpManager.getListeners().selectDevice(info, false);
+            playIntent(getIntent());
         }
         deviceDialog = null;
     }

@@ -1,0 +1,227 @@
+package com.belmenix.simpleupnpplayer.simpleplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.belmenix.audio.AudioService;
+import com.belmenix.simpleupnpplayer.R;
+import com.belmenix.simpleupnpplayer.launcher.HelpActivity;
+import com.belmenix.simpleupnpplayer.service.NServiceUpnp;
+import com.lanrario.AudioBinder;
+import com.lanrario.DeviceInfo;
+import com.lanrario.MusicQueueManager;
+import com.lanrario.UpnpManagerTest;
+
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.teleal.cling.UpnpService;
+import org.teleal.cling.UpnpServiceImpl;
+import org.teleal.cling.binding.annotations.AnnotationLocalServiceBinder;
+import org.teleal.cling.binding.annotations.UpnpAction;
+import org.teleal.cling.binding.annotations.UpnpInputArgument;
+import org.teleal.cling.binding.annotations.UpnpServiceId;
+import org.teleal.cling.binding.annotations.UpnpServiceType;
+import org.teleal.cling.model.DefaultServiceManager;
+import org.teleal.cling.model.meta.DeviceDetails;
+import org.teleal.cling.model.meta.DeviceIdentity;
+import org.teleal.cling.model.meta.LocalDevice;
+import org.teleal.cling.model.meta.LocalService;
+import org.teleal.cling.model.meta.ManufacturerDetails;
+import org.teleal.cling.model.meta.ModelDetails;
+import org.teleal.cling.model.types.UDADeviceType;
+import org.teleal.cling.model.types.UDN;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
+import org.teleal.cling.model.types.UnsignedIntegerTwoBytes;
+import org.teleal.cling.support.model.DIDLObject;
+import org.teleal.cling.support.model.ProtocolInfo;
+import org.teleal.cling.support.model.Res;
+import org.teleal.cling.support.model.item.MusicTrack;
+import org.teleal.cling.support.renderingcontrol.AbstractAudioRenderingControl;
+
+/** The screens that play, started from the home screen, against a renderer on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerScreensTest {
+
+	static final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
+
+	@org.teleal.cling.binding.annotations.UpnpService(serviceId = @UpnpServiceId("AVTransport"), serviceType = @UpnpServiceType("AVTransport"))
+	public static class Transport {
+		@UpnpAction
+		public void setAVTransportURI(@UpnpInputArgument(name = "InstanceID") UnsignedIntegerFourBytes id,
+				@UpnpInputArgument(name = "CurrentURI") String uri, @UpnpInputArgument(name = "CurrentURIMetaData") String metaData) {
+			received.add("SetAVTransportURI " + uri);
+		}
+
+		@UpnpAction
+		public void play(@UpnpInputArgument(name = "InstanceID") UnsignedIntegerFourBytes id, @UpnpInputArgument(name = "Speed") String speed) {
+			received.add("Play");
+		}
+
+		@UpnpAction
+		public void pause(@UpnpInputArgument(name = "InstanceID") UnsignedIntegerFourBytes id) {
+			received.add("Pause");
+		}
+
+		@UpnpAction
+		public void seek(@UpnpInputArgument(name = "InstanceID") UnsignedIntegerFourBytes id, @UpnpInputArgument(name = "Unit") String unit,
+				@UpnpInputArgument(name = "Target") String target) {
+			received.add("Seek");
+		}
+	}
+
+	public static class Rendering extends AbstractAudioRenderingControl {
+		public boolean getMute(UnsignedIntegerFourBytes id, String channel) { return false; }
+		public void setMute(UnsignedIntegerFourBytes id, String channel, boolean mute) { }
+		public UnsignedIntegerTwoBytes getVolume(UnsignedIntegerFourBytes id, String channel) { return new UnsignedIntegerTwoBytes(20); }
+		public void setVolume(UnsignedIntegerFourBytes id, String channel, UnsignedIntegerTwoBytes volume) { received.add("SetVolume " + volume.getValue()); }
+	}
+
+	private final Properties settings = (Properties) System.getProperties().clone();
+	private UpnpService host;
+	private NServiceUpnp service;
+	private AudioBinder player;
+
+	private static LocalService<?> bind(Class<?> implementation) {
+		LocalService service = new AnnotationLocalServiceBinder().read(implementation);
+		service.setManager(new DefaultServiceManager(service, implementation));
+		return service;
+	}
+
+	private static IBinder bindService(Class<?> serviceClass, IBinder binder) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, serviceClass);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, serviceClass), binder);
+		return binder;
+	}
+
+	@Before
+	public void start() throws Exception {
+		try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			System.setProperty("upnp.ssdp.port", String.valueOf(free.getLocalPort()));
+		}
+		System.setProperty("upnp.ssdp.address", "127.0.0.1");
+		System.setProperty("upnp.interface", "127.0.0.1");
+		System.setProperty("airplay.interface", "127.0.0.1");
+		Robolectric.buildContentProvider(UpnpManagerTest.NoMedia.class).create(MediaStore.AUTHORITY);
+		host = new UpnpServiceImpl();
+		host.getRegistry().addDevice(new LocalDevice(new DeviceIdentity(UDN.uniqueSystemIdentifier("Test renderer")),
+				new UDADeviceType("MediaRenderer", 1), new DeviceDetails("Test renderer", new ManufacturerDetails("Test", ""), new ModelDetails("Renderer", "", "1", "")),
+				null, new LocalService[] { bind(Transport.class), bind(Rendering.class) }));
+		Application app = RuntimeEnvironment.getApplication();
+		player = (AudioBinder) bindService(AudioService.class, Robolectric.setupService(AudioService.class).onBind(new Intent(app, AudioService.class)));
+		MusicQueueManager.getInstance().bindService(app);
+		service = Robolectric.setupService(NServiceUpnp.class);
+		bindService(NServiceUpnp.class, service.onBind(new Intent(app, NServiceUpnp.class)));
+		received.clear();
+	}
+
+	@After
+	public void stop() {
+		if (service != null) service.onDestroy();
+		if (host != null) host.shutdown();
+		System.setProperties(settings);
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Waits for the renderer to receive the message, skipping the others. */
+	private static void expect(final String message) throws InterruptedException {
+		await(() -> message.equals(received.poll()));
+	}
+
+	private static String url(String name) {
+		return "http://127.0.0.1:8080/" + name + ".mp3";
+	}
+
+	private static MusicTrack track(String name) {
+		return new MusicTrack(name, "0", name, "Ann", "First", "Ann", new Res(new ProtocolInfo("http-get:*:audio/mpeg:*"), 1000L, "0:03:00", 128L, url(name)));
+	}
+
+	/** Plays the tracks as the home screen's list does, then chooses the test renderer in the player's dialog. */
+	private ActivitySimplePlayer playFromHome(String... names) throws Exception {
+		HelpActivity home = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		LinkedList<DIDLObject> tracks = new LinkedList<DIDLObject>();
+		for (String name : names)
+			tracks.add(track(name));
+		home.playAll(tracks, 0, null);
+		final ActivitySimplePlayer screen = Robolectric.buildActivity(ActivitySimplePlayer.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		final ListView[] list = new ListView[1];
+		final int[] row = { -1 };
+		await(() -> {
+			DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("DeviceChoose");
+			list[0] = dialog == null || dialog.getView() == null ? null : (ListView) dialog.getView().findViewById(R.id.deviceList);
+			for (int i = 0; list[0] != null && i < list[0].getCount(); i++)
+				if ("Test renderer".equals(((DeviceInfo) list[0].getItemAtPosition(i)).getEmail())) row[0] = i;
+			return row[0] >= 0;
+		});
+		list[0].performItemClick(null, row[0], 0);
+		expect("SetAVTransportURI " + url(names[0]));
+		expect("Play");
+		return screen;
+	}
+
+	@Test
+	public void theChosenRendererPlaysWhatHomeSentAndTheButtonsAndVolumeKeysReachIt() throws Exception {
+		ActivitySimplePlayer screen = playFromHome("one", "two");
+		screen.findViewById(R.id.pause_btn).performClick();
+		expect("Pause");
+		screen.findViewById(R.id.next_btn).performClick();
+		expect("SetAVTransportURI " + url("two"));
+		screen.findViewById(R.id.prev_btn).performClick();
+		expect("SetAVTransportURI " + url("one"));
+		SeekBar progress = (SeekBar) screen.findViewById(R.id.progress_bars);
+		progress.setProgress(500);
+		shadowOf(progress).getOnSeekBarChangeListener().onStopTrackingTouch(progress);
+		expect("Seek");
+		screen.findViewById(R.id.repeat_btn).performClick();
+		screen.findViewById(R.id.shuffle_btn).performClick();
+		assertEquals(1, player.getRepeatMode());
+		assertEquals(1, player.getShuffleMode());
+
+		screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		await(() -> screen.volumeController.isShowing());
+		for (int[] slider : new int[][] { { R.id.music_seek, 50 }, { R.id.ring_seek, 100 }, { R.id.local_music_seek, 0 } }) {
+			SeekBar bar = (SeekBar) screen.findViewById(slider[0]);
+			bar.setProgress(bar.getMax() * slider[1] / 100);
+			shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		}
+		expect("SetVolume 50");
+		AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_RING), audio.getStreamVolume(AudioManager.STREAM_RING));
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+}

@@ -1,0 +1,209 @@
+package com.lanrario;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.belmenix.audio.AudioService;
+import com.belmenix.simpleupnpplayer.service.NServiceUpnp;
+import com.belmenix.upnp.UpnpUtilities;
+import com.belmenix.upnp.service.ServiceUpnp;
+
+import java.io.File;
+import java.net.DatagramSocket;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.teleal.cling.UpnpServiceImpl;
+import org.teleal.cling.model.action.ActionInvocation;
+import org.teleal.cling.model.message.UpnpResponse;
+import org.teleal.cling.model.meta.Device;
+import org.teleal.cling.model.meta.RemoteDevice;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.UDAServiceId;
+import org.teleal.cling.registry.Registry;
+import org.teleal.cling.support.avtransport.callback.Play;
+import org.teleal.cling.support.avtransport.callback.SetAVTransportURI;
+import org.teleal.cling.support.contentdirectory.DIDLParser;
+import org.teleal.cling.support.contentdirectory.callback.Browse;
+import org.teleal.cling.support.model.BrowseFlag;
+import org.teleal.cling.support.model.DIDLContent;
+import org.teleal.cling.support.model.ProtocolInfo;
+import org.teleal.cling.support.model.Res;
+import org.teleal.cling.support.model.item.MusicTrack;
+
+/** The phone's own media server (pro only) and renderer, seen from a control point on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneMediaServerTest {
+
+	static File song;
+
+	/** The MediaStore: one track, the file song. */
+	public static class Media extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection == null ? new String[0] : projection);
+			Map<String, Object> track = Map.of("_id", 7L, "_data", song.getPath(), "title", "Song", "mime_type", "audio/mpeg",
+					"artist", "Ann", "album", "First", "album_id", 1L, "duration", 180000L, "size", song.length());
+			if (uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI))
+				cursor.addRow(Arrays.stream(cursor.getColumnNames()).map(track::get).toArray());
+			return cursor;
+		}
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	private final Properties settings = (Properties) System.getProperties().clone();
+	private NServiceUpnp service;
+	private UpnpServiceImpl client;
+	private AudioBinder player;
+
+	@Before
+	public void start() throws Exception {
+		try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			System.setProperty("upnp.ssdp.port", String.valueOf(free.getLocalPort()));
+		}
+		System.setProperty("upnp.ssdp.address", "127.0.0.1");
+		System.setProperty("upnp.interface", "127.0.0.1");
+		Application app = RuntimeEnvironment.getApplication();
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		UpnpUtilities.getNetworkManager().refreshIp();
+		song = File.createTempFile("song", ".mp3");
+		Files.write(song.toPath(), "0123456789".getBytes());
+		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+		player = (AudioBinder) Robolectric.setupService(AudioService.class).onBind(new Intent(app, AudioService.class));
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), player);
+		MusicQueueManager.getInstance().bindService(app);
+		service = Robolectric.setupService(NServiceUpnp.class);
+		client = new UpnpServiceImpl();
+	}
+
+	@After
+	public void stop() throws Exception {
+		service.onStartCommand(new Intent("com.belmenix.upnp.action.WIFI_DISCONNECTED"), 0, 2);
+		service.onDestroy();
+		client.shutdown();
+		System.setProperties(settings);
+		StoreBillingService.owned.clear();
+		queryInventory();
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static RemoteDevice find(Registry registry, String type) {
+		for (RemoteDevice device : registry.getRemoteDevices())
+			if (device.getType().getType().equals(type))
+				return device;
+		return null;
+	}
+
+	private Service<?, ?> service(String deviceType, String serviceId) throws InterruptedException {
+		client.getControlPoint().search();
+		await(() -> find(client.getRegistry(), deviceType) != null);
+		return find(client.getRegistry(), deviceType).findService(new UDAServiceId(serviceId));
+	}
+
+	private static void queryInventory() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		ProductCatalog.getInstance().queryInventory(done::countDown);
+		assertTrue(done.await(5, TimeUnit.SECONDS));
+	}
+
+	private boolean serving() {
+		Registry phone = ((ServiceUpnp.LocalBinder) service.onBind(new Intent())).getUpnpService().getRegistry();
+		for (Device<?, ?, ?> device : phone.getLocalDevices())
+			if (device.getType().getType().equals("MediaServer"))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void theServerOpensOnlyForProThenItsTrackIsBrowsedAndFetchedWithARange() throws Exception {
+		Intent enable = new Intent("com.belmenix.upnp.internal.action.ACTION_MEDIA_SERVER_ENABLE");
+		service.onStartCommand(enable, 0, 1);
+		assertFalse(serving());
+
+		StoreBillingService.owned.add("tosster_pro_normal");
+		queryInventory();
+		service.onStartCommand(enable, 0, 1);
+		assertTrue(serving());
+
+		final String[] url = new String[1];
+		client.getControlPoint().execute(new Browse(service("MediaServer", "ContentDirectory"), "tracks", BrowseFlag.DIRECT_CHILDREN, "*", 0, 10L) {
+			public void received(ActionInvocation<?> invocation, DIDLContent didl) {
+				url[0] = didl.getItems().get(0).getResources().get(0).getValue();
+			}
+			public void updateStatus(Status status) {}
+			public void failure(ActionInvocation<?> invocation, UpnpResponse operation, String defaultMsg) {}
+		}).get(10, TimeUnit.SECONDS);
+		assertNotNull(url[0]);
+
+		HttpURLConnection connection = (HttpURLConnection) new URL(url[0]).openConnection();
+		connection.setRequestProperty("Range", "bytes=2-5");
+		assertEquals(206, connection.getResponseCode());
+		assertEquals("bytes 2-5/10", connection.getHeaderField("Content-Range"));
+		assertEquals("2345", new String(connection.getInputStream().readAllBytes()));
+	}
+
+	@Test
+	public void anAudioUrlSetOnThePhonesRendererPlaysOnTheLocalPlayer() throws Exception {
+		String url = "http://127.0.0.1:1/song.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(180000, 0));
+		DIDLContent didl = new DIDLContent();
+		didl.addItem(new MusicTrack("1", "0", "Song", "Ann", "First", "Ann",
+				new Res(new ProtocolInfo("http-get:*:audio/mpeg:*"), 1000L, "0:03:00", 128L, url)));
+		Service<?, ?> transport = service("MediaRenderer", "AVTransport");
+		client.getControlPoint().execute(new SetAVTransportURI(transport, url, new DIDLParser().generate(didl)) {
+			public void failure(ActionInvocation<?> invocation, UpnpResponse operation, String defaultMsg) {}
+		}).get(10, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+		client.getControlPoint().execute(new Play(transport) {
+			public void failure(ActionInvocation<?> invocation, UpnpResponse operation, String defaultMsg) {}
+		}).get(10, TimeUnit.SECONDS);
+		await(() -> player.isPlaying() && url.equals(TrackRepository.getInstance().getItem(player.getCurrentTrackId()).getPath()));
+	}
+}
