@@ -15,4 +15,8 @@ public class ByteQueue {
 	public void enqueue(byte[] data) {
 		queue.add(data);
 	}
+
+	public byte[] dequeue() throws InterruptedException {
+		return queue.take();
+	}
 }

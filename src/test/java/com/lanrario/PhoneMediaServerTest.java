@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -31,8 +27,6 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -70,25 +64,6 @@ import org.teleal.cling.support.model.item.MusicTrack;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneMediaServerTest {
 
-	static File song;
-
-	/** The MediaStore: one track, the file song. */
-	public static class Media extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection == null ? new String[0] : projection);
-			Map<String, Object> track = Map.of("_id", 7L, "_data", song.getPath(), "title", "Song", "mime_type", "audio/mpeg",
-					"artist", "Ann", "album", "First", "album_id", 1L, "duration", 180000L, "size", song.length());
-			if (uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI))
-				cursor.addRow(Arrays.stream(cursor.getColumnNames()).map(track::get).toArray());
-			return cursor;
-		}
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String selection, String[] args) { return 0; }
-		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
-
 	private final Properties settings = (Properties) System.getProperties().clone();
 	private NServiceUpnp service;
 	private UpnpServiceImpl client;
@@ -106,9 +81,15 @@ public class PhoneMediaServerTest {
 		shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 		UpnpUtilities.getNetworkManager().refreshIp();
-		song = File.createTempFile("song", ".mp3");
+		File song = File.createTempFile("song", ".mp3");
+		song.deleteOnExit();
 		Files.write(song.toPath(), "0123456789".getBytes());
-		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+		Robolectric.buildContentProvider(MediaStoreLoaderTest.Media.class).create(MediaStore.AUTHORITY);
+		ContentValues track = new ContentValues();
+		track.put(MediaStore.Audio.Media.DATA, song.getPath());
+		track.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
+		track.put(MediaStore.Audio.Media.SIZE, song.length());
+		app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track);
 		player = (AudioBinder) Robolectric.setupService(AudioService.class).onBind(new Intent(app, AudioService.class));
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), player);
 		MusicQueueManager.getInstance().bindService(app);

@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 
 import com.belmenix.audio.AudioService;
 import com.belmenix.simpleupnpplayer.service.NServiceUpnp;
@@ -82,7 +81,7 @@ public class UpnpManagerTest {
 	public static class Rendering {
 	}
 
-	/** A phone without media. */
+	/** A phone without media, for tests that start the app's loader. */
 	public static class NoMedia extends ContentProvider {
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return new MatrixCursor(projection); }
@@ -122,7 +121,6 @@ public class UpnpManagerTest {
 		System.setProperty("upnp.ssdp.address", "127.0.0.1");
 		System.setProperty("upnp.interface", "127.0.0.1");
 		System.setProperty("airplay.interface", "127.0.0.1");
-		Robolectric.buildContentProvider(NoMedia.class).create(MediaStore.AUTHORITY);
 		host = new UpnpServiceImpl();
 		host.getRegistry().addDevice(new LocalDevice(new DeviceIdentity(UDN.uniqueSystemIdentifier("Test renderer")),
 				new UDADeviceType("MediaRenderer", 1), new DeviceDetails("Test renderer", new ManufacturerDetails("Test", ""), new ModelDetails("Renderer", "", "1", "")),

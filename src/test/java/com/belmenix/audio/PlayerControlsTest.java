@@ -33,6 +33,7 @@ import java.time.Duration;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,11 +86,11 @@ public class PlayerControlsTest {
 	}
 
 	@Before
-	public void playFirstTrack() throws Exception {
+	public void playTheSecondTrack() throws Exception {
 		Field notifier = PlaybackNotifier.class.getDeclaredField("instance");
 		notifier.setAccessible(true);
 		notifier.set(null, null);
-		new File(AudioBinder.audioDirectory + "queue.bin").delete();
+		forgetSavedQueue();
 		service = Robolectric.setupService(AudioService.class);
 		player = service.getPlayer();
 		player.finishSeeking(); // returns once the player's worker is up
@@ -103,6 +104,11 @@ public class PlayerControlsTest {
 		MusicQueueManager.getInstance().loadQueue(new LinkedList<Long>(List.of(one, two, three)), 1);
 		awaitPlaying(two);
 		deliverStartedServices();
+	}
+
+	@After
+	public void forgetSavedQueue() {
+		new File(AudioBinder.audioDirectory + "queue.bin").delete();
 	}
 
 	@Test
@@ -122,8 +128,7 @@ public class PlayerControlsTest {
 		deliverStartedServices();
 		awaitPlaying(two);
 
-		Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
-		app.sendBroadcast(button);
+		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
 		shadowOf(Looper.getMainLooper()).idle();
 		deliverStartedServices();
 		awaitPlaying(three);
@@ -147,7 +152,9 @@ public class PlayerControlsTest {
 		((ListPreference) settings.findPreference("pref_headset_double_click")).setValue("headset_pref_button_prev");
 		for (int i = 0; i < 2; i++) {
 			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
-				service.onStartCommand(new Intent().putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_HEADSETHOOK)), 0, 1);
+				app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_HEADSETHOOK)));
+				shadowOf(Looper.getMainLooper()).idle();
+				deliverStartedServices();
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));

@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +65,9 @@ public class StartTest {
 		System.out.println("Screen texts: " + texts);
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));
-		File png = new File(new File(StartTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile(), "start.png");
+		Properties build = new Properties();
+		build.load(StartTest.class.getClassLoader().getResourceAsStream("com/android/tools/test_config.properties"));
+		File png = new File(new File(build.getProperty("android_resource_apk")).getParentFile(), "start.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

@@ -7,14 +7,15 @@ import com.lanrario.MediaThumbnailResolver;
 import com.lanrario.StringResolver;
 
 /**
- * The app's UPnP service: the phone's library through MediaStoreLoader, files resolved by
- * MediaThumbnailResolver, and the phone as a renderer. The media server waits for the home
+ * The app's UPnP service: the phone's library through MediaStoreLoader, made at first use, files
+ * resolved by MediaThumbnailResolver, and the phone as a renderer. The media server waits for the home
  * screen's switch. This app has nothing more to start beside the media server, the audio module
  * or an API client, so those hooks are empty.
  */
 public class NServiceUpnp extends ServiceUpnp {
 
 	private MediaStoreLoader mediaLoader;
+	private MediaThumbnailResolver serverHandler = new MediaThumbnailResolver();
 
 	@Override
 	public boolean shouldCreateMediaServer() {
@@ -30,15 +31,14 @@ public class NServiceUpnp extends ServiceUpnp {
 	public IMediaLoader getMediaLoader() {
 		if (mediaLoader == null) {
 			mediaLoader = new MediaStoreLoader(this);
+			serverHandler.setFallbackLookup(mediaLoader);
 		}
 		return mediaLoader;
 	}
 
 	@Override
 	public StringResolver createServerHandler() {
-		MediaThumbnailResolver resolver = new MediaThumbnailResolver();
-		resolver.setFallbackLookup((MediaStoreLoader) getMediaLoader());
-		return resolver;
+		return serverHandler;
 	}
 
 	@Override

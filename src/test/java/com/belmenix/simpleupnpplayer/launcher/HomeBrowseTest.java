@@ -15,6 +15,8 @@ import com.lanrario.MediaContentDirectory;
 import com.lanrario.MediaContentDirectory.MediaPage;
 
 import java.lang.reflect.Proxy;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -59,6 +61,9 @@ public class HomeBrowseTest {
 		cds.getManager().getImplementation().setMediaLoader((IMediaLoader) Proxy.newProxyInstance(IMediaLoader.class.getClassLoader(),
 				new Class<?>[] { IMediaLoader.class },
 				(proxy, method, args) -> !method.getName().equals("loadContainer") ? null : "0".equals(args[1]) ? root : music));
+		try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			System.setProperty("upnp.ssdp.port", String.valueOf(free.getLocalPort()));
+		}
 		server = new UpnpServiceImpl();
 		server.getRegistry().addDevice(new LocalDevice(new DeviceIdentity(new UDN("test-media-server")), new UDADeviceType("MediaServer", 1),
 				new DeviceDetails("Test server", new ManufacturerDetails("Tests", ""), new ModelDetails("Test", "", "1", "")), null,
@@ -99,6 +104,7 @@ public class HomeBrowseTest {
 
 	@Test
 	public void aServerOnLoopbackOpensToItsFoldersAndItems() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		startServer();
 		Activity activity = StartTest.launch();
 		clickRow(find(activity, "Test server"));

@@ -160,7 +160,7 @@ public class PlayerScreensTest {
 
 	/** Waits for the renderer to receive the message, skipping the others. */
 	private static void expect(final String message) throws InterruptedException {
-		await(() -> message.equals(received.poll()));
+		await(() -> { String m = received.poll(); if (m != null) System.out.println("RECEIVED " + m); return message.equals(m); });
 	}
 
 	private static String url(String name) {
