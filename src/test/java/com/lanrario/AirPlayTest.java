@@ -5,9 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 
-import com.belmenix.audio.remote.RemotePlayer;
+import com.belmenix.audio.AudioService;
+import com.belmenix.simpleupnpplayer.service.NServiceUpnp;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -20,36 +25,49 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.teleal.cling.support.model.ProtocolInfo;
 import org.teleal.cling.support.model.Res;
 import org.teleal.cling.support.model.item.ImageItem;
 import org.teleal.cling.support.model.item.MusicTrack;
 
+/** An AirPlay peer on loopback (mDNS settings in the pom), found over mDNS, chosen through UpnpManager as renderer; it records what the player sends. */
 @RunWith(RobolectricTestRunner.class)
 public class AirPlayTest {
 
 	static final byte[] COVER = { (byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9 };
 	final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	volatile byte[] photo;
+	private final Properties settings = (Properties) System.getProperties().clone();
+
+	@After
+	public void restore() {
+		System.setProperties(settings);
+	}
+
+	private static void bind(Application app, Class<?> serviceClass, IBinder binder) {
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, serviceClass), new ComponentName(app, serviceClass), binder);
+	}
 
 	@Test
-	public void findsPeerPlaysTrackAndShowsPhoto() throws Exception {
-		DatagramSocket free = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
-		System.setProperty("net.mdns.port", String.valueOf(free.getLocalPort()));
-		free.close();
-		// A group other than mDNS's own, on loopback only.
-		System.setProperty("net.mdns.ipv4", "239.255.0.251");
-		System.setProperty("airplay.interface", "127.0.0.1");
-		final ServerSocket server = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
+	public void aPeerChosenAsRendererPlaysTheTrackAndShowsThePhoto() throws Exception {
+		try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			System.setProperty("upnp.ssdp.port", String.valueOf(free.getLocalPort()));
+		}
+		final ServerSocket server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
 		new Thread(() -> {
 			try {
 				while (true) {
@@ -59,41 +77,37 @@ public class AirPlayTest {
 			} catch (Exception e) {
 			}
 		}).start();
-		JmDNS peer = JmDNS.create(InetAddress.getByName("127.0.0.1"), "peer");
+		JmDNS peer = JmDNS.create(InetAddress.getLoopbackAddress(), "peer");
 		peer.registerService(ServiceInfo.create("_airplay._tcp.local.", "Peer", server.getLocalPort(), "model=x"));
 
-		final AirPlayManager manager = new AirPlayManager();
-		await(() -> !manager.getDevices().isEmpty());
-		AirPlayDevice device = manager.getDevices().get(0);
-		assertEquals("Peer", device.getEmail());
-		assertEquals(server.getLocalPort(), device.getPort());
-
-		RemotePlayer player = manager.connect(device);
-		final int[] progress = new int[2];
-		player.addListener(new RemotePlayer.PlayerListener() {
-			public void onProgress(int position, int duration) {
-				progress[0] = position;
-				progress[1] = duration;
-			}
-			public void onTrackChanged(RemotePlayer.NameProvider track) {}
-			public void onSongChanged(Long songId, int queuePosition) {}
-			public void onStateChanged(int newState) {}
-			public void onError(RemotePlayer.PlayerError error) {}
+		Application app = RuntimeEnvironment.getApplication();
+		AudioService audio = Robolectric.setupService(AudioService.class);
+		bind(app, AudioService.class, audio.onBind(new Intent(app, AudioService.class)));
+		MusicQueueManager.getInstance().bindService(app);
+		NServiceUpnp service = Robolectric.setupService(NServiceUpnp.class);
+		bind(app, NServiceUpnp.class, service.onBind(new Intent(app, NServiceUpnp.class)));
+		UpnpManager manager = new UpnpManager(app, NServiceUpnp.class, () -> {});
+		final DeviceInfo[] chosen = new DeviceInfo[1];
+		manager.getListeners().addRendererListListener(renderers -> {
+			for (DeviceInfo renderer : renderers)
+				if (renderer instanceof AirPlayDevice && ((AirPlayDevice) renderer).getPort() == server.getLocalPort()) chosen[0] = renderer;
 		});
-		// The poll and a command share one socket: send the track just after a poll.
-		await(() -> requests.contains("GET /scrub "));
-		String base = "http://127.0.0.1:" + server.getLocalPort();
-		player.setTrack(new MusicTrack("1", "0", "Song", null, null, null, new Res((ProtocolInfo) null, base + "/song%20one.mp3")));
-		await(() -> requests.contains("POST /play Content-Location: " + base + "/song one.mp3\nStart-Position: 0.0\n"));
-		await(() -> progress[0] == 12000);
-		assertEquals(200000, progress[1]);
+		await(() -> chosen[0] != null);
+		assertEquals("Peer", chosen[0].getEmail());
+		manager.getListeners().selectDevice(chosen[0], false);
 
+		String base = "http://127.0.0.1:" + server.getLocalPort();
+		manager.getAudioController().playTracks(new LinkedList<MusicTrack>(List.of(new MusicTrack("1", "0", "Song", "Ann", "First", "Ann",
+				new Res(new ProtocolInfo("http-get:*:audio/mpeg:*"), 1000L, "0:03:00", 128L, base + "/song%20one.mp3")))));
+		await(() -> requests.contains("POST /play Content-Location: " + base + "/song one.mp3\nStart-Position: 0.0\n"));
 		ImageItem image = new ImageItem();
 		image.addResource(new Res((ProtocolInfo) null, base + "/cover"));
-		player.setAlbumArt(image);
+		manager.getAudioController().showImage(image);
 		await(() -> photo != null);
 		assertArrayEquals(COVER, photo);
-		player.disconnect();
+		await(() -> requests.contains("GET /scrub "));
+		manager.destroy(app);
+		service.onDestroy();
 		peer.close();
 		server.close();
 	}

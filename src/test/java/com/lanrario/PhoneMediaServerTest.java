@@ -31,6 +31,7 @@ import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,11 +46,9 @@ import org.robolectric.shadows.util.DataSource;
 import org.teleal.cling.UpnpServiceImpl;
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
-import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.RemoteDevice;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.UDAServiceId;
-import org.teleal.cling.registry.Registry;
 import org.teleal.cling.support.avtransport.callback.Play;
 import org.teleal.cling.support.avtransport.callback.SetAVTransportURI;
 import org.teleal.cling.support.contentdirectory.DIDLParser;
@@ -115,17 +114,12 @@ public class PhoneMediaServerTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	private static RemoteDevice find(Registry registry, String type) {
-		for (RemoteDevice device : registry.getRemoteDevices())
-			if (device.getType().getType().equals(type))
-				return device;
-		return null;
-	}
-
 	private Service<?, ?> service(String deviceType, String serviceId) throws InterruptedException {
 		client.getControlPoint().search();
-		await(() -> find(client.getRegistry(), deviceType) != null);
-		return find(client.getRegistry(), deviceType).findService(new UDAServiceId(serviceId));
+		Supplier<RemoteDevice> found = () -> client.getRegistry().getRemoteDevices().stream()
+				.filter(device -> device.getType().getType().equals(deviceType)).findFirst().orElse(null);
+		await(() -> found.get() != null);
+		return found.get().findService(new UDAServiceId(serviceId));
 	}
 
 	private static void queryInventory() throws InterruptedException {
@@ -135,11 +129,8 @@ public class PhoneMediaServerTest {
 	}
 
 	private boolean serving() {
-		Registry phone = ((ServiceUpnp.LocalBinder) service.onBind(new Intent())).getUpnpService().getRegistry();
-		for (Device<?, ?, ?> device : phone.getLocalDevices())
-			if (device.getType().getType().equals("MediaServer"))
-				return true;
-		return false;
+		return ((ServiceUpnp.LocalBinder) service.onBind(new Intent())).getUpnpService().getRegistry().getLocalDevices().stream()
+				.anyMatch(device -> device.getType().getType().equals("MediaServer"));
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import org.eclipse.jetty.util.IO;
 /**
  * Serves the phone's media, thumbnails and proxied items at the URLs UpnpUtilities builds, on the
  * Wi-Fi address at port 8080 (or a free port when that is taken), and tells NetworkManager the port.
+ * Ranges are served; a request for several is answered with the first.
  */
 public class JettyHttpServer extends Server {
 
@@ -57,6 +58,9 @@ public class JettyHttpServer extends Server {
 	public void startServer() {
 		try {
 			String host = UpnpUtilities.getNetworkManager().getLocalIp(BaseApplication.getAppContext());
+			// Without a Wi-Fi address the media is served to this phone only.
+			if (host.equals("0.0.0.0"))
+				host = "127.0.0.1";
 			if (isStarted() && host.equals(((ServerConnector) getConnectors()[0]).getHost()))
 				return;
 			stop();

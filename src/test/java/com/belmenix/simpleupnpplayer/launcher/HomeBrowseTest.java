@@ -1,15 +1,22 @@
 package com.belmenix.simpleupnpplayer.launcher;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.belmenix.simpleupnpplayer.StartTest;
+import com.belmenix.simpleupnpplayer.simpleplayer.ActivitySimplePlayer;
 import com.belmenix.upnp.mediaserver.IMediaLoader;
 import com.lanrario.MediaContentDirectory;
 import com.lanrario.MediaContentDirectory.MediaPage;
@@ -18,7 +25,9 @@ import java.lang.reflect.Proxy;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,7 +51,7 @@ import org.teleal.cling.support.model.Res;
 import org.teleal.cling.support.model.container.StorageFolder;
 import org.teleal.cling.support.model.item.MusicTrack;
 
-/** From the home screen: a media server on 127.0.0.1 shows in the server card; opening it lists its folders, a folder its items. */
+/** From the home screen: a media server on 127.0.0.1 shows in the server card; it opens to its folders, a folder to its items; ticked items go to the queue. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class HomeBrowseTest {
@@ -52,10 +61,14 @@ public class HomeBrowseTest {
 		return new MediaPage<DIDLObject>(Arrays.asList(objects), objects.length);
 	}
 
+	private static MusicTrack track(String title) {
+		return new MusicTrack(title, "music", title, "Ann", "Album", "Ann",
+				new Res(new ProtocolInfo("http-get:*:audio/mpeg:*"), 1000L, "0:03:00", 128L, "http://127.0.0.1:1/" + title.hashCode() + ".mp3"));
+	}
+
 	private void startServer() throws Exception {
 		final MediaPage<DIDLObject> root = page(new StorageFolder("music", "0", "Music", "me", 1, 1L));
-		final MediaPage<DIDLObject> music = page(new MusicTrack("t1", "music", "First song", "Ann", "Album", "Ann",
-				new Res(new ProtocolInfo("http-get:*:audio/mpeg:*"), 1000L, "0:03:00", 128L, "http://127.0.0.1:1/t1.mp3")));
+		final MediaPage<DIDLObject> music = page(track("First song"), track("Second song"));
 		LocalService<MediaContentDirectory> cds = new AnnotationLocalServiceBinder().read(MediaContentDirectory.class);
 		cds.setManager(new DefaultServiceManager<MediaContentDirectory>(cds, MediaContentDirectory.class));
 		cds.getManager().getImplementation().setMediaLoader((IMediaLoader) Proxy.newProxyInstance(IMediaLoader.class.getClassLoader(),
@@ -78,16 +91,16 @@ public class HomeBrowseTest {
 				return found;
 			Thread.sleep(20);
 		}
-		fail("not shown: " + text + " in " + StartTest.texts(activity.getWindow().getDecorView(), new java.util.ArrayList<String>()));
+		fail("not shown: " + text + " in " + StartTest.texts(activity.getWindow().getDecorView(), new ArrayList<String>()));
 		return null;
 	}
 
 	private static TextView find(View view, String text) {
 		if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().startsWith(text))
 			return (TextView) view;
-		if (view instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				TextView found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) view).getChildAt(i), text);
 				if (found != null)
 					return found;
 			}
@@ -103,13 +116,37 @@ public class HomeBrowseTest {
 	}
 
 	@Test
-	public void aServerOnLoopbackOpensToItsFoldersAndItems() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
+	public void aServerOnLoopbackOpensToItsFoldersAndItemsThenATickedTrackIsQueued() throws Exception {
 		startServer();
 		Activity activity = StartTest.launch();
 		clickRow(find(activity, "Test server"));
 		clickRow(find(activity, "Music"));
-		find(activity, "First song");
+		View row = (View) find(activity, "First song").getParent().getParent();
+		View list = (View) row.getParent();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, row.getTop() + 5, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, row.getTop() + 5, 0));
+		find(activity, "Selected: 1");
+		find(activity, "Add to queue").performClick();
+		Intent player = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ActivitySimplePlayer.class.getName(), player.getComponent().getClassName());
+		assertEquals(1, ((List<?>) player.getSerializableExtra("arg_ids")).size());
+		assertFalse(player.getBooleanExtra("arg_play", true));
+	}
+
+	@Test
+	public void scratch() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		HelpActivity activity = (HelpActivity) StartTest.launch();
+		activity.openGallery(HelpAdapter.HelpAdapterInterface.GaleryType.Pictures);
+		for (int i = 0; i < 40; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20); }
+		System.out.println("SCRATCH1 " + StartTest.texts(activity.getWindow().getDecorView(), new ArrayList<String>()));
+		activity.onBackPressed();
+		find(activity, "Pick music").performClick();
+		Intent pick = shadowOf(activity).getNextStartedActivity();
+		System.out.println("SCRATCH2 " + pick);
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("file:///sdcard/a.mp3")));
+		System.out.println("SCRATCH3 " + shadowOf(activity).getNextStartedActivity());
 	}
 
 	@After

@@ -28,6 +28,7 @@ import com.lanrario.UpnpManagerTest;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Properties;
@@ -83,6 +84,10 @@ public class PlayerScreensTest {
 		@UpnpAction
 		public void play(@UpnpInputArgument(name = "InstanceID") UnsignedIntegerFourBytes id, @UpnpInputArgument(name = "Speed") String speed) {
 			received.add("Play");
+		}
+
+		@UpnpAction
+		public void stop(@UpnpInputArgument(name = "InstanceID") UnsignedIntegerFourBytes id) {
 		}
 
 		@UpnpAction
@@ -151,11 +156,12 @@ public class PlayerScreensTest {
 	}
 
 	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+		boolean ok = false;
+		for (int i = 0; i < 1000 && !(ok = done.getAsBoolean()); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
-		assertTrue(done.getAsBoolean());
+		assertTrue(ok);
 	}
 
 	/** Waits for the renderer to receive the message, skipping the others. */

@@ -91,8 +91,9 @@ public class RadioStreamTest {
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
-			return new ShadowMediaPlayer.MediaInfo(-1, 0);
+			return new ShadowMediaPlayer.MediaInfo(3600000, 0);
 		});
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Context app = RuntimeEnvironment.getApplication();
 		final List<String> events = new ArrayList<String>();
 		app.registerReceiver(new BroadcastReceiver() {
