@@ -13,6 +13,7 @@ public class SampleActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        publicApi = new com.belmenix.upnp.service.api.PublicApi(this);
     }
 
     @Override

@@ -2769,7 +2769,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
                     }
                     else
                     {
-                        getRendererManager().setRenderer(new RemoteRenderer(device), false);
+                        getRendererManager().applyRenderer(new RemoteRenderer(device), false, true, true);
                         broadcastResponseInfo(reqCode, 200, "Everything's ok");
                     }
                 }

@@ -134,21 +134,6 @@ public class HomeBrowseTest {
 		assertFalse(player.getBooleanExtra("arg_play", true));
 	}
 
-	@Test
-	public void scratch() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		HelpActivity activity = (HelpActivity) StartTest.launch();
-		activity.openGallery(HelpAdapter.HelpAdapterInterface.GaleryType.Pictures);
-		for (int i = 0; i < 40; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20); }
-		System.out.println("SCRATCH1 " + StartTest.texts(activity.getWindow().getDecorView(), new ArrayList<String>()));
-		activity.onBackPressed();
-		find(activity, "Pick music").performClick();
-		Intent pick = shadowOf(activity).getNextStartedActivity();
-		System.out.println("SCRATCH2 " + pick);
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("file:///sdcard/a.mp3")));
-		System.out.println("SCRATCH3 " + shadowOf(activity).getNextStartedActivity());
-	}
-
 	@After
 	public void stopServer() {
 		if (server != null)

@@ -14,7 +14,17 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.net.Uri;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.SeekBar;
 
 import com.belmenix.audio.AudioService;
@@ -24,7 +34,10 @@ import com.belmenix.simpleupnpplayer.service.NServiceUpnp;
 import com.lanrario.AudioBinder;
 import com.lanrario.DeviceInfo;
 import com.lanrario.MusicQueueManager;
-import com.lanrario.UpnpManagerTest;
+import com.lanrario.ItemRegistry;
+import com.lanrario.MediaStoreLoaderTest;
+import com.lanrario.TextInfoFragment;
+import com.lanrario.TrackRepository;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -65,6 +78,7 @@ import org.teleal.cling.support.model.DIDLObject;
 import org.teleal.cling.support.model.ProtocolInfo;
 import org.teleal.cling.support.model.Res;
 import org.teleal.cling.support.model.item.MusicTrack;
+import org.teleal.cling.support.model.item.Photo;
 import org.teleal.cling.support.renderingcontrol.AbstractAudioRenderingControl;
 
 /** The screens that play, started from the home screen, against a renderer on 127.0.0.1. */
@@ -135,7 +149,7 @@ public class PlayerScreensTest {
 		System.setProperty("upnp.ssdp.address", "127.0.0.1");
 		System.setProperty("upnp.interface", "127.0.0.1");
 		System.setProperty("airplay.interface", "127.0.0.1");
-		Robolectric.buildContentProvider(UpnpManagerTest.NoMedia.class).create(MediaStore.AUTHORITY);
+		Robolectric.buildContentProvider(MediaStoreLoaderTest.Media.class).create(MediaStore.AUTHORITY);
 		host = new UpnpServiceImpl();
 		host.getRegistry().addDevice(new LocalDevice(new DeviceIdentity(UDN.uniqueSystemIdentifier("Test renderer")),
 				new UDADeviceType("MediaRenderer", 1), new DeviceDetails("Test renderer", new ManufacturerDetails("Test", ""), new ModelDetails("Renderer", "", "1", "")),
@@ -229,5 +243,89 @@ public class PlayerScreensTest {
 		AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_RING), audio.getStreamVolume(AudioManager.STREAM_RING));
 		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	private static void drag(ListView list, int row, float dx, float dy) {
+		View view = list.getChildAt(row);
+		float x = view.getWidth() / 2f, y = view.getTop() + view.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(dx == 0 ? ViewConfiguration.getLongPressTimeout() + 10 : 10));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+	}
+
+	private static String names() {
+		String names = "";
+		for (Long id : MusicQueueManager.getInstance().getQueue())
+			names += TrackRepository.getInstance().getItem(id).getName() + " ";
+		return names.trim();
+	}
+
+	@Test
+	public void theQueueJumpsReordersAndRemovesAndThePagerFollows() throws Exception {
+		final ActivitySimplePlayer screen = playFromHome("one", "two", "three");
+		final ListView queue = (ListView) ((ViewGroup) screen.findViewById(R.id.playlist_list)).getChildAt(0);
+		await(() -> queue.getChildCount() == 3);
+		queue.performItemClick(queue.getChildAt(2), 2, 2);
+		expect("SetAVTransportURI " + url("three"));
+		await(() -> {
+			for (Fragment page : screen.getSupportFragmentManager().findFragmentById(R.id.fragment_frame).getChildFragmentManager().getFragments())
+				if (page instanceof TextInfoFragment && ((TextInfoFragment) page).getPosition() == 2 && page.getView() != null)
+					return "three".equals(((TextView) page.getView().findViewById(R.id.textView1)).getText().toString());
+			return false;
+		});
+		drag(queue, 0, 0, queue.getChildAt(1).getTop() - queue.getChildAt(0).getTop());
+		assertEquals("two one three", names());
+		drag(queue, 0, queue.getWidth(), 0);
+		assertEquals("one three", names());
+	}
+
+	private static Uri insert(Uri table, String title, String mime) {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.TITLE, title);
+		values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
+		values.put(MediaStore.MediaColumns.DATA, "/sdcard/" + title);
+		values.put(MediaStore.MediaColumns.SIZE, 1000L);
+		values.put(MediaStore.MediaColumns.DURATION, 180000L);
+		return RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
+	}
+
+	@Test
+	public void aPickedFileAllMusicShuffledAndPicturesWithTheirSlideshowGoToTheRenderer() throws Exception {
+		Uri picked = insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "picked.mp3", "audio/mpeg");
+		for (int i = 0; i < 6; i++)
+			insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "song" + i + ".mp3", "audio/mpeg");
+		Application app = RuntimeEnvironment.getApplication();
+		ActivitySimplePlayer screen = Robolectric.buildActivity(ActivitySimplePlayer.class, new Intent(Intent.ACTION_VIEW)
+				.setDataAndType(picked, "audio/*").setComponent(new ComponentName(app, ActivitySimplePlayer.class))).setup().get();
+		final ListView[] list = new ListView[1];
+		await(() -> {
+			DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("DeviceChoose");
+			list[0] = dialog == null || dialog.getView() == null ? null : (ListView) dialog.getView().findViewById(R.id.deviceList);
+			return list[0] != null && list[0].getCount() > 0;
+		});
+		for (int i = 0; i < list[0].getCount(); i++)
+			if ("Test renderer".equals(((DeviceInfo) list[0].getItemAtPosition(i)).getEmail())) list[0].performItemClick(null, i, 0);
+		final String stream = "/music/" + ContentUris.parseId(picked) + "/";
+		await(() -> { String m = received.poll(); return m != null && m.startsWith("SetAVTransportURI http") && m.contains(stream); });
+
+		Robolectric.buildActivity(ActivitySimplePlayer.class, new Intent(ActivitySimplePlayer.ACTION_PLAY_ALL_MUSIC)
+				.setComponent(new ComponentName(app, ActivitySimplePlayer.class))).setup();
+		await(() -> { String m = received.poll(); return m != null && m.startsWith("SetAVTransportURI http") && m.contains("/music/") && !m.contains(stream); });
+		assertEquals(1, player.getShuffleMode());
+
+		ItemRegistry registry = (ItemRegistry) TrackRepository.getInstance().getLibraryInterface();
+		LinkedList<Long> pictures = new LinkedList<Long>();
+		for (String name : new String[] { "sun", "moon" })
+			pictures.add(registry.addItem(new Photo(name, "0", name, "Ann", "Sky", new Res(new ProtocolInfo("http-get:*:image/jpeg:*"), 1000L, "http://127.0.0.1:8080/" + name + ".jpg"))));
+		HelpActivity home = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		home.showImages(pictures, 0, null);
+		ActivityImageViewer viewer = Robolectric.buildActivity(ActivityImageViewer.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		expect("SetAVTransportURI http://127.0.0.1:8080/sun.jpg");
+		viewer.findViewById(R.id.play_image).performClick();
+		ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
+		pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		pager.setCurrentItem(1);
+		expect("SetAVTransportURI http://127.0.0.1:8080/moon.jpg");
 	}
 }

@@ -72,8 +72,8 @@ public class RadioStreamTest {
 				byte[] meta = Arrays.copyOf("StreamTitle='Ann - One';".getBytes(), 32);
 				for (int i = 0; i < 2000; i++) {
 					out.write(AUDIO);
-					out.write(i % 50 == 0 ? 2 : 0);
-					if (i % 50 == 0) out.write(meta);
+					out.write(i == 0 ? 2 : 0);
+					if (i == 0) out.write(meta);
 					out.flush();
 					Thread.sleep(5);
 				}
@@ -93,7 +93,6 @@ public class RadioStreamTest {
 			}
 			return new ShadowMediaPlayer.MediaInfo(3600000, 0);
 		});
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Context app = RuntimeEnvironment.getApplication();
 		final List<String> events = new ArrayList<String>();
 		app.registerReceiver(new BroadcastReceiver() {

@@ -1,5 +1,6 @@
 package com.belmenix.simpleupnpplayer.simpleplayer.api;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -9,11 +10,12 @@ import com.lanrario.BillingClient;
 import com.lanrario.DeviceInfo;
 import com.lanrario.DeviceListFragment;
 import com.lanrario.DeviceListFragment2;
+import com.lanrario.PurchaseHelper;
 import com.lanrario.UpnpManager;
 
 /**
  * Renderer chooser for apps using the intent API: the API form of the device list, whose choice
- * becomes the renderer.
+ * becomes the renderer of the API session (the registered client stays); the result is OK on a choice.
  */
 public class ActivityDeviceChooser extends FragmentActivity implements DeviceListFragment.DeviceListCallback {
 
@@ -44,8 +46,9 @@ public class ActivityDeviceChooser extends FragmentActivity implements DeviceLis
 	@Override
 	public void onDeviceSelected(DeviceInfo deviceInfo) {
 		if (deviceInfo != null) {
-			upnpManager.getListeners().selectDevice(deviceInfo, false);
+			upnpManager.getListeners().selectDeviceAndPlay(deviceInfo, false, true);
 		}
+		setResult(deviceInfo != null ? RESULT_OK : RESULT_CANCELED);
 		finish();
 	}
 
@@ -54,6 +57,13 @@ public class ActivityDeviceChooser extends FragmentActivity implements DeviceLis
 	}
 
 	@Override
-	public void onDeviceStatus(String message, BillingClient.OnPurchaseFinishedListener listener) {
+	public void onDeviceStatus(String sku, BillingClient.OnPurchaseFinishedListener listener) {
+		PurchaseHelper.getInstance("YOUR_BASE64_ENCODED_PUBLIC_KEY").purchase(this, sku, listener);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		PurchaseHelper.getInstance("YOUR_BASE64_ENCODED_PUBLIC_KEY").handleActivityResult(requestCode, resultCode, data);
 	}
 }
