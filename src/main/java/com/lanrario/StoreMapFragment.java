@@ -291,7 +291,7 @@ public class StoreMapFragment extends SupportMapFragment implements GooglePlaySe
         CameraUpdate update = CameraUpdateFactory.newLatLngZoom(startPos, 10);
         map.animateCamera(update, 1000, null);
 
-        String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?";
+        String url = System.getProperty("places.search", "https://maps.googleapis.com/maps/api/place/nearbysearch/json?");
         String location = "location=" + startPoint.getLatitude() + "," + startPoint.getLongitude();
         // The radius is in metres: 500000 m is 500 km.
         String radius = "&radius=500000";

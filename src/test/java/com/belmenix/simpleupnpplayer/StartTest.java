@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +34,12 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
+	private static NServiceUpnp service;
 
 	/** Runs the app's UPnP service as Android does for a binding, then starts the MAIN/LAUNCHER activity. */
 	public static Activity launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		NServiceUpnp service = Robolectric.setupService(NServiceUpnp.class);
+		service = Robolectric.setupService(NServiceUpnp.class);
 		Intent bind = new Intent(app, NServiceUpnp.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -46,6 +48,12 @@ public class StartTest {
 		Activity activity = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	public static void stopService() {
+		if (service != null)
+			service.onDestroy();
+		service = null;
 	}
 
 	public static List<String> texts(View view, List<String> out) {
@@ -73,5 +81,10 @@ public class StartTest {
 		}
 		System.out.println("Screenshot: " + png);
 		assertTrue(texts.contains(activity.getString(R.string.browse_servers)));
+	}
+
+	@After
+	public void stop() {
+		stopService();
 	}
 }

@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.belmenix.simpleupnpplayer.R;
 import com.belmenix.simpleupnpplayer.service.NServiceUpnp;
+import com.belmenix.upnp.service.ItemFactory;
 import com.belmenix.upnp.service.ServiceUreachableException;
 import com.belmenix.upnpcomp.player.FragmentNowPlaying;
 import com.belmenix.upnpsample.prefs.ActivityPreferencesMain;
@@ -273,13 +274,13 @@ public class ActivitySimplePlayer extends SherlockFragmentActivity implements De
         ActivityImageViewer.launch(activity, position, new ArrayList<Long>(ids));
     }
 
-    /**
-     * Plays, once a renderer is chosen, what the intent carries: all local music shuffled, a picked
-     * file (an image is shown, other media is played), or the ids and containers the statics above
-     * put in. The intent is then spent, so a later change of renderer does not play it again.
-     */
     private boolean replaceQueue;
 
+    /**
+     * Plays, once a renderer is chosen, what the intent carries: all local music shuffled, a picked
+     * file or a web link (an image is shown, other media is played), or the ids and containers the statics above
+     * put in. The intent is then spent, so a later change of renderer does not play it again.
+     */
     @SuppressWarnings("unchecked")
     private void playIntent(Intent intent) {
         final UpnpManager.AudioController audio = upnpManager.getAudioController();
@@ -287,10 +288,9 @@ public class ActivitySimplePlayer extends SherlockFragmentActivity implements De
         if (ACTION_PLAY_ALL_MUSIC.equals(intent.getAction())) {
             audio.playLocalRandom(true);
         } else if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
-            audio.resolveUri(intent.getData(), new ValueCallback<Uri>() {
+            ItemFactory.createMediaItem(intent.getData(), upnpManager, new ValueCallback<Item>() {
                 @Override
-                public void onValue(Uri uri) {
-                    Item item = audio.createItem(uri);
+                public void onValue(Item item) {
                     if (item instanceof ImageItem) {
                         audio.showImage((ImageItem) item);
                     } else if (item != null) {

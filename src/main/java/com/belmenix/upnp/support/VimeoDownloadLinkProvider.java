@@ -245,7 +245,7 @@ public class VimeoDownloadLinkProvider
     	this.quality = "hd";                                                                                        
         this.sourceUrl = sourceUrl;
         videoId = extractVideoId(sourceUrl);
-        pageUrl = "http://vimeo.com/m/" + videoId;
+        pageUrl = System.getProperty("vimeo.pages", "http://vimeo.com/m/") + videoId;
      }
     
     public String getDownloadLink()

@@ -6,20 +6,27 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.belmenix.simpleupnpplayer.R;
 import com.belmenix.simpleupnpplayer.StartTest;
+import com.belmenix.simpleupnpplayer.common.ThumbView;
+import com.belmenix.simpleupnpplayer.simpleplayer.ActivityImageViewer;
 import com.belmenix.simpleupnpplayer.simpleplayer.ActivitySimplePlayer;
 import com.belmenix.upnp.mediaserver.IMediaLoader;
 import com.lanrario.MediaContentDirectory;
 import com.lanrario.MediaContentDirectory.MediaPage;
+import com.lanrario.MediaStoreLoaderTest;
 
 import java.lang.reflect.Proxy;
 import java.net.DatagramSocket;
@@ -28,11 +35,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.teleal.cling.UpnpServiceImpl;
 import org.teleal.cling.binding.annotations.AnnotationLocalServiceBinder;
@@ -51,7 +61,7 @@ import org.teleal.cling.support.model.Res;
 import org.teleal.cling.support.model.container.StorageFolder;
 import org.teleal.cling.support.model.item.MusicTrack;
 
-/** From the home screen: a media server on 127.0.0.1 shows in the server card; it opens to its folders, a folder to its items; ticked items go to the queue. */
+/** Clicks from the home screen: a media server on 127.0.0.1 in the server card, its folders, a folder's items, ticked items to the queue; the phone's pictures. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class HomeBrowseTest {
@@ -86,7 +96,8 @@ public class HomeBrowseTest {
 	private static TextView find(Activity activity, String text) throws InterruptedException {
 		for (int i = 0; i < 300; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			TextView found = find(activity.getWindow().getDecorView(), text);
+			TextView found = (TextView) first(activity.getWindow().getDecorView(),
+					v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith(text));
 			if (found != null)
 				return found;
 			Thread.sleep(20);
@@ -95,12 +106,12 @@ public class HomeBrowseTest {
 		return null;
 	}
 
-	private static TextView find(View view, String text) {
-		if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().startsWith(text))
-			return (TextView) view;
+	private static View first(View view, Predicate<View> match) {
+		if (view.isShown() && match.test(view))
+			return view;
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) view).getChildAt(i), text);
+				View found = first(((ViewGroup) view).getChildAt(i), match);
 				if (found != null)
 					return found;
 			}
@@ -134,9 +145,35 @@ public class HomeBrowseTest {
 		assertFalse(player.getBooleanExtra("arg_play", true));
 	}
 
+	@Test
+	public void aPhotoOnTheHomeCardOpensThePhonesPicturesAndOneOfThemOpensTheViewer() throws Exception {
+		Robolectric.buildContentProvider(MediaStoreLoaderTest.Media.class).create(MediaStore.AUTHORITY);
+		for (String name : new String[] { "sun", "moon" }) {
+			ContentValues photo = new ContentValues();
+			photo.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+			photo.put(MediaStore.MediaColumns.DATA, "/sdcard/" + name + ".jpg");
+			RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+		}
+		Activity activity = StartTest.launch();
+		first(activity.getWindow().getDecorView(), v -> v instanceof ThumbView).performClick();
+		GridView grid = null;
+		for (int i = 0; i < 300 && (grid == null || grid.getChildCount() < 2); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			grid = (GridView) first(activity.findViewById(R.id.root_prime), v -> v instanceof GridView);
+			Thread.sleep(20);
+		}
+		grid.performItemClick(grid.getChildAt(1), 1, 0);
+		Intent viewer = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ActivityImageViewer.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(2, ((List<?>) viewer.getSerializableExtra("arg_uris")).size());
+		assertEquals(1, viewer.getIntExtra("arg_start_element", -1));
+	}
+
 	@After
-	public void stopServer() {
+	public void stop() {
+		StartTest.stopService();
 		if (server != null)
 			server.shutdown();
+		System.clearProperty("upnp.ssdp.port");
 	}
 }

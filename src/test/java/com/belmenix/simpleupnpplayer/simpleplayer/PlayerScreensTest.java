@@ -43,7 +43,6 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -180,7 +179,7 @@ public class PlayerScreensTest {
 
 	/** Waits for the renderer to receive the message, skipping the others. */
 	private static void expect(final String message) throws InterruptedException {
-		await(() -> { String m = received.poll(); if (m != null) System.out.println("RECEIVED " + m); return message.equals(m); });
+		await(() -> message.equals(received.poll()));
 	}
 
 	private static String url(String name) {
@@ -198,7 +197,13 @@ public class PlayerScreensTest {
 		for (String name : names)
 			tracks.add(track(name));
 		home.playAll(tracks, 0, null);
-		final ActivitySimplePlayer screen = Robolectric.buildActivity(ActivitySimplePlayer.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		ActivitySimplePlayer screen = chooseRenderer(Robolectric.buildActivity(ActivitySimplePlayer.class, shadowOf(home).getNextStartedActivity()).setup().get());
+		expect("SetAVTransportURI " + url(names[0]));
+		expect("Play");
+		return screen;
+	}
+
+	private static ActivitySimplePlayer chooseRenderer(final ActivitySimplePlayer screen) throws Exception {
 		final ListView[] list = new ListView[1];
 		final int[] row = { -1 };
 		await(() -> {
@@ -209,8 +214,6 @@ public class PlayerScreensTest {
 			return row[0] >= 0;
 		});
 		list[0].performItemClick(null, row[0], 0);
-		expect("SetAVTransportURI " + url(names[0]));
-		expect("Play");
 		return screen;
 	}
 
@@ -296,16 +299,8 @@ public class PlayerScreensTest {
 		for (int i = 0; i < 6; i++)
 			insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "song" + i + ".mp3", "audio/mpeg");
 		Application app = RuntimeEnvironment.getApplication();
-		ActivitySimplePlayer screen = Robolectric.buildActivity(ActivitySimplePlayer.class, new Intent(Intent.ACTION_VIEW)
-				.setDataAndType(picked, "audio/*").setComponent(new ComponentName(app, ActivitySimplePlayer.class))).setup().get();
-		final ListView[] list = new ListView[1];
-		await(() -> {
-			DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("DeviceChoose");
-			list[0] = dialog == null || dialog.getView() == null ? null : (ListView) dialog.getView().findViewById(R.id.deviceList);
-			return list[0] != null && list[0].getCount() > 0;
-		});
-		for (int i = 0; i < list[0].getCount(); i++)
-			if ("Test renderer".equals(((DeviceInfo) list[0].getItemAtPosition(i)).getEmail())) list[0].performItemClick(null, i, 0);
+		chooseRenderer(Robolectric.buildActivity(ActivitySimplePlayer.class, new Intent(Intent.ACTION_VIEW)
+				.setDataAndType(picked, "audio/*").setComponent(new ComponentName(app, ActivitySimplePlayer.class))).setup().get());
 		final String stream = "/music/" + ContentUris.parseId(picked) + "/";
 		await(() -> { String m = received.poll(); return m != null && m.startsWith("SetAVTransportURI http") && m.contains(stream); });
 

@@ -64,13 +64,13 @@ public class RadioStreamTest {
 	@Test
 	public void theStationsAudioReachesThePlayerWithoutItsMetadata() throws Exception {
 		ServerSocket station = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-		new Thread(() -> {
+		Thread stationThread = new Thread(() -> {
 			try (Socket s = station.accept()) {
 				s.getInputStream().read(new byte[4096]);
 				OutputStream out = s.getOutputStream();
 				out.write("HTTP/1.0 200 OK\r\nicy-metaint: 16\r\nContent-Type: audio/mpeg\r\n\r\n".getBytes());
 				byte[] meta = Arrays.copyOf("StreamTitle='Ann - One';".getBytes(), 32);
-				for (int i = 0; i < 2000; i++) {
+				for (int i = 0; i < 1000; i++) {
 					out.write(AUDIO);
 					out.write(i == 0 ? 2 : 0);
 					if (i == 0) out.write(meta);
@@ -79,7 +79,9 @@ public class RadioStreamTest {
 				}
 			} catch (Exception e) {
 			}
-		}).start();
+		});
+		stationThread.setDaemon(true);
+		stationThread.start();
 
 		final byte[] heard = new byte[64];
 		final String proxy = "http://127.0.0.1:8088/";
