@@ -27,6 +27,7 @@ import org.teleal.cling.model.meta.LocalDevice;
 import org.teleal.cling.model.meta.RemoteDevice;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.UDAServiceId;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 import org.teleal.cling.registry.DefaultRegistryListener;
 import org.teleal.cling.registry.Registry;
 import org.teleal.cling.support.avtransport.callback.Pause;
@@ -97,7 +98,7 @@ public class MediaRendererDeviceTest {
 		assertEquals(audio.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), events.poll());
 
 		// The renderer was made without a playback state holder, so its Pause fails: a UPnP error in an HTTP 500.
-		client.getControlPoint().execute(new Pause(device.findService(new UDAServiceId("AVTransport"))) {
+		client.getControlPoint().execute(new Pause(new UnsignedIntegerFourBytes(0), device.findService(new UDAServiceId("AVTransport"))) {
 			@Override
 			public void failure(ActionInvocation<?> invocation, UpnpResponse operation, String defaultMsg) {
 				events.add(operation.getStatusCode() + " " + invocation.getFailure().getErrorCode());

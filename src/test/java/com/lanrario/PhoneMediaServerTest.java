@@ -19,7 +19,6 @@ import android.provider.MediaStore;
 import com.belmenix.audio.AudioService;
 import com.belmenix.simpleupnpplayer.service.NServiceUpnp;
 import com.belmenix.upnp.UpnpUtilities;
-import com.belmenix.upnp.service.ServiceUpnp;
 
 import java.io.File;
 import java.net.DatagramSocket;
@@ -128,21 +127,16 @@ public class PhoneMediaServerTest {
 		assertTrue(done.await(5, TimeUnit.SECONDS));
 	}
 
-	private boolean serving() {
-		return ((ServiceUpnp.LocalBinder) service.onBind(new Intent())).getUpnpService().getRegistry().getLocalDevices().stream()
-				.anyMatch(device -> device.getType().getType().equals("MediaServer"));
-	}
-
 	@Test
 	public void theServerOpensOnlyForProThenItsTrackIsBrowsedAndFetchedWithARange() throws Exception {
 		Intent enable = new Intent("com.belmenix.upnp.internal.action.ACTION_MEDIA_SERVER_ENABLE");
 		service.onStartCommand(enable, 0, 1);
-		assertFalse(serving());
+		assertFalse(service.isMediaServerRegistered());
 
 		StoreBillingService.owned.add("tosster_pro_normal");
 		queryInventory();
 		service.onStartCommand(enable, 0, 1);
-		assertTrue(serving());
+		assertTrue(service.isMediaServerRegistered());
 
 		final String[] url = new String[1];
 		client.getControlPoint().execute(new Browse(service("MediaServer", "ContentDirectory"), "tracks", BrowseFlag.DIRECT_CHILDREN, "*", 0, 10L) {

@@ -8,7 +8,6 @@ import android.os.IBinder;
 import org.teleal.cling.UpnpService;
 import org.teleal.cling.UpnpServiceImpl;
 import org.teleal.cling.controlpoint.ControlPoint;
-import org.teleal.cling.registry.Registry;
 
 public class AndroidUpnpServiceImpl extends Service {
 
@@ -33,14 +32,6 @@ public class AndroidUpnpServiceImpl extends Service {
 	}
 
 	public class Binder extends android.os.Binder implements AndroidUpnpService {
-
-		public UpnpService get() {
-			return upnpService;
-		}
-
-		public Registry getRegistry() {
-			return upnpService.getRegistry();
-		}
 
 		public ControlPoint getControlPoint() {
 			return upnpService.getControlPoint();

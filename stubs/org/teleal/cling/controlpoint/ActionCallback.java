@@ -1,11 +1,15 @@
 // Stand-in for the UPnP library (org.teleal.cling) that this project imports: runs an action invocation and reports success or failure.
 package org.teleal.cling.controlpoint;
 
+import org.teleal.cling.model.action.ActionArgumentValue;
 import org.teleal.cling.model.action.ActionException;
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.LocalService;
 import org.teleal.cling.model.types.ErrorCode;
+
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
 public abstract class ActionCallback implements Runnable {
@@ -14,20 +18,11 @@ public abstract class ActionCallback implements Runnable {
 	protected ControlPoint controlPoint;
 
 	protected ActionCallback(ActionInvocation actionInvocation) {
-		this(actionInvocation, null);
-	}
-
-	protected ActionCallback(ActionInvocation actionInvocation, ControlPoint controlPoint) {
 		this.actionInvocation = actionInvocation;
-		this.controlPoint = controlPoint;
 	}
 
 	public ActionInvocation getActionInvocation() {
 		return actionInvocation;
-	}
-
-	public ControlPoint getControlPoint() {
-		return controlPoint;
 	}
 
 	public void setControlPoint(ControlPoint controlPoint) {
@@ -64,8 +59,23 @@ public abstract class ActionCallback implements Runnable {
 		return message;
 	}
 
-	@Override
-	public String toString() {
-		return "(ActionCallback) " + actionInvocation;
+	/** The output's text; a missing output throws. */
+	protected static String output(ActionInvocation<?> invocation, String name) {
+		ActionArgumentValue<?> value = invocation.getOutput(name);
+		if (value == null) throw new IllegalArgumentException("No output " + name);
+		return value.toString();
+	}
+
+	/** Hands on what reader makes of the reply; outputs the reply lacks or that do not parse make a failure. */
+	protected <T> void reply(ActionInvocation<?> invocation, Supplier<T> reader, Consumer<T> received) {
+		T value;
+		try {
+			value = reader.get();
+		} catch (RuntimeException e) {
+			invocation.setFailure(new ActionException(ErrorCode.ACTION_FAILED, "Unreadable reply: " + e.getMessage(), e));
+			failure(invocation, null, createDefaultFailureMessage(invocation, null));
+			return;
+		}
+		received.accept(value);
 	}
 }

@@ -5,18 +5,12 @@ import org.teleal.cling.model.meta.LocalService;
 
 public class DefaultServiceManager<T> implements ServiceManager<T> {
 
-	private final LocalService<T> service;
 	private final Class<T> serviceClass;
 	private T implementation;
 
+	/** The service is not kept: LocalService.setManager links the two. */
 	public DefaultServiceManager(LocalService<T> service, Class<T> serviceClass) {
-		this.service = service;
 		this.serviceClass = serviceClass;
-	}
-
-	@Override
-	public LocalService<T> getService() {
-		return service;
 	}
 
 	@Override

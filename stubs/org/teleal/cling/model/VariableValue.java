@@ -14,10 +14,6 @@ public class VariableValue {
 		this.value = datatype.convert(value);
 	}
 
-	public Datatype getDatatype() {
-		return datatype;
-	}
-
 	public Object getValue() {
 		return value;
 	}

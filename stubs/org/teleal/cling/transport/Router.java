@@ -131,6 +131,8 @@ public class Router {
 				out.write(UpnpXml.soap(invocation, false).getBytes(StandardCharsets.UTF_8));
 			}
 			response = new UpnpResponse(c.getResponseCode(), c.getResponseMessage());
+			String status = c.getHeaderField(0);
+			if (status != null && status.matches("HTTP/1\\.\\d\\b.*")) response.setHttpMinorVersion(status.charAt(7) - '0');
 			try (InputStream in = response.isFailed() ? c.getErrorStream() : c.getInputStream()) {
 				Element e = UpnpXml.body(in.readAllBytes());
 				if (response.isFailed()) invocation.setFailure(UpnpXml.fault(e));

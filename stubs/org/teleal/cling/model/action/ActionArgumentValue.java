@@ -9,14 +9,7 @@ import org.teleal.cling.model.types.InvalidValueException;
 @SuppressWarnings("rawtypes")
 public class ActionArgumentValue<S extends Service> extends VariableValue {
 
-	private final ActionArgument<S> argument;
-
 	public ActionArgumentValue(ActionArgument<S> argument, Object value) throws InvalidValueException {
 		super(argument.getDatatype(), value);
-		this.argument = argument;
-	}
-
-	public ActionArgument<S> getArgument() {
-		return argument;
 	}
 }

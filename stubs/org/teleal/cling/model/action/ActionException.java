@@ -12,17 +12,13 @@ public class ActionException extends Exception {
 		this.errorCode = errorCode;
 	}
 
-	public ActionException(int errorCode, String message, Throwable cause) {
-		super(message, cause);
-		this.errorCode = errorCode;
-	}
-
 	public ActionException(ErrorCode errorCode, String message) {
-		this(errorCode.getCode(), errorCode.getDescription() + ". " + message);
+		this(errorCode, message, null);
 	}
 
 	public ActionException(ErrorCode errorCode, String message, Throwable cause) {
-		this(errorCode.getCode(), errorCode.getDescription() + ". " + message, cause);
+		super(errorCode.getDescription() + ". " + message, cause);
+		this.errorCode = errorCode.getCode();
 	}
 
 	public int getErrorCode() {

@@ -1,10 +1,11 @@
 // Stand-in for the UPnP library (org.teleal.cling) that this project imports: the status line of an HTTP response to a UPnP request.
 package org.teleal.cling.model.message;
 
-public class UpnpResponse extends UpnpOperation {
+public class UpnpResponse {
 
 	private final int statusCode;
 	private final String statusMessage;
+	private int httpMinorVersion = 1;
 
 	public UpnpResponse(int statusCode, String statusMessage) {
 		this.statusCode = statusCode;
@@ -19,16 +20,19 @@ public class UpnpResponse extends UpnpOperation {
 		return statusMessage;
 	}
 
+	public int getHttpMinorVersion() {
+		return httpMinorVersion;
+	}
+
+	public void setHttpMinorVersion(int httpMinorVersion) {
+		this.httpMinorVersion = httpMinorVersion;
+	}
+
 	public boolean isFailed() {
 		return statusCode >= 300;
 	}
 
 	public String getResponseDetails() {
 		return statusCode + " " + statusMessage;
-	}
-
-	@Override
-	public String toString() {
-		return "HTTP/1." + getHttpMinorVersion() + " " + getResponseDetails();
 	}
 }

@@ -4,8 +4,7 @@ package org.teleal.cling.model.types;
 public enum ErrorCode {
 	INVALID_ACTION(401, "Invalid Action"),
 	INVALID_ARGS(402, "Invalid Args"),
-	ACTION_FAILED(501, "Action Failed"),
-	ARGUMENT_VALUE_INVALID(600, "Argument Value Invalid");
+	ACTION_FAILED(501, "Action Failed");
 
 	private final int code;
 	private final String description;

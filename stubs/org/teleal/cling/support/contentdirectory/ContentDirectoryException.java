@@ -6,6 +6,6 @@ import org.teleal.cling.model.action.ActionException;
 public class ContentDirectoryException extends ActionException {
 
 	public ContentDirectoryException(ContentDirectoryErrorCode errorCode, String message) {
-		super(errorCode.getCode(), errorCode.getDescription() + ". " + message);
+		super(errorCode.code, errorCode.description + ". " + message);
 	}
 }

@@ -2,11 +2,8 @@
 package org.teleal.cling.support.avtransport.callback;
 
 import org.teleal.cling.controlpoint.ActionCallback;
-import org.teleal.cling.model.action.ActionArgumentValue;
-import org.teleal.cling.model.action.ActionException;
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.ErrorCode;
 import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 import org.teleal.cling.support.model.TransportAction;
 
@@ -18,28 +15,9 @@ public abstract class GetCurrentTransportActions extends ActionCallback {
 		getActionInvocation().setInput("InstanceID", new UnsignedIntegerFourBytes(0));
 	}
 
-	/** Outputs the reply lacks or that do not parse make a failure. */
 	@Override
 	public void success(ActionInvocation<?> invocation) {
-		TransportAction[] actions;
-		try {
-			actions = TransportAction.valueOfCommaSeparatedList(out(invocation, "Actions"));
-		} catch (RuntimeException e) {
-			fail(invocation, e);
-			return;
-		}
-		received(invocation, actions);
-	}
-
-	private static String out(ActionInvocation<?> invocation, String name) {
-		ActionArgumentValue<?> value = invocation.getOutput(name);
-		if (value == null) throw new IllegalArgumentException("No output " + name);
-		return value.toString();
-	}
-
-	private void fail(ActionInvocation<?> invocation, RuntimeException e) {
-		invocation.setFailure(new ActionException(ErrorCode.ACTION_FAILED, "Unreadable reply: " + e.getMessage(), e));
-		failure(invocation, null, createDefaultFailureMessage(invocation, null));
+		reply(invocation, () -> TransportAction.valueOfCommaSeparatedList(output(invocation, "Actions")), actions -> received(invocation, actions));
 	}
 
 	public abstract void received(ActionInvocation<?> invocation, TransportAction[] actions);

@@ -8,10 +8,6 @@ import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
 public abstract class Pause extends ActionCallback {
 
-	public Pause(Service<?, ?> service) {
-		this(new UnsignedIntegerFourBytes(0), service);
-	}
-
 	@SuppressWarnings({"rawtypes", "unchecked"})
 	public Pause(UnsignedIntegerFourBytes instanceId, Service<?, ?> service) {
 		super(new ActionInvocation(service.getAction("Pause")));

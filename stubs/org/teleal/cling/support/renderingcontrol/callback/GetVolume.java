@@ -2,11 +2,8 @@
 package org.teleal.cling.support.renderingcontrol.callback;
 
 import org.teleal.cling.controlpoint.ActionCallback;
-import org.teleal.cling.model.action.ActionArgumentValue;
-import org.teleal.cling.model.action.ActionException;
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.ErrorCode;
 import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
 public abstract class GetVolume extends ActionCallback {
@@ -18,28 +15,9 @@ public abstract class GetVolume extends ActionCallback {
 		getActionInvocation().setInput("Channel", "Master");
 	}
 
-	/** Outputs the reply lacks or that do not parse make a failure. */
 	@Override
 	public void success(ActionInvocation<?> invocation) {
-		int volume;
-		try {
-			volume = Integer.parseInt(out(invocation, "CurrentVolume"));
-		} catch (RuntimeException e) {
-			fail(invocation, e);
-			return;
-		}
-		received(invocation, volume);
-	}
-
-	private static String out(ActionInvocation<?> invocation, String name) {
-		ActionArgumentValue<?> value = invocation.getOutput(name);
-		if (value == null) throw new IllegalArgumentException("No output " + name);
-		return value.toString();
-	}
-
-	private void fail(ActionInvocation<?> invocation, RuntimeException e) {
-		invocation.setFailure(new ActionException(ErrorCode.ACTION_FAILED, "Unreadable reply: " + e.getMessage(), e));
-		failure(invocation, null, createDefaultFailureMessage(invocation, null));
+		reply(invocation, () -> Integer.parseInt(output(invocation, "CurrentVolume")), volume -> received(invocation, volume));
 	}
 
 	public abstract void received(ActionInvocation<?> invocation, int currentVolume);
