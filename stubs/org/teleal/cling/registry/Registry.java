@@ -28,20 +28,12 @@ public class Registry {
 		this.upnpService = upnpService;
 	}
 
-	public UpnpService getUpnpService() {
-		return upnpService;
-	}
-
 	public void addListener(RegistryListener listener) {
 		if (!listeners.contains(listener)) listeners.add(listener);
 	}
 
 	public void removeListener(RegistryListener listener) {
 		listeners.remove(listener);
-	}
-
-	public Collection<RegistryListener> getListeners() {
-		return listeners;
 	}
 
 	public void addDevice(LocalDevice device) {

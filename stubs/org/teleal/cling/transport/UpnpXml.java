@@ -168,8 +168,8 @@ public class UpnpXml {
 			List<Action> actions = new ArrayList<Action>();
 			List<StateVariable> variables = new ArrayList<StateVariable>();
 			if (fetch != null) service(parse(fetch.get(new URL(base != null ? base : location, scpd.toString()))), actions, variables);
-			services.add(new RemoteService(ServiceType.valueOf(text(s, "serviceType")), ServiceId.valueOf(text(s, "serviceId")), scpd,
-					uri(text(s, "controlURL")), uri(text(s, "eventSubURL")), actions.toArray(new Action[0]), variables.toArray(new StateVariable[0])));
+			services.add(new RemoteService(ServiceType.valueOf(text(s, "serviceType")), ServiceId.valueOf(text(s, "serviceId")),
+					uri(text(s, "controlURL")), actions.toArray(new Action[0]), variables.toArray(new StateVariable[0])));
 		}
 		return new RemoteDevice(new RemoteDeviceIdentity(UDN.valueOf(text(d, "UDN")), maxAge, location),
 				spec == null ? null : new UDAVersion((int) number(text(spec, "major")), (int) number(text(spec, "minor"))),

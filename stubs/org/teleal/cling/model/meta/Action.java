@@ -60,9 +60,4 @@ public class Action<S extends Service> {
 	void setService(S service) {
 		this.service = service;
 	}
-
-	@Override
-	public String toString() {
-		return "Action " + name;
-	}
 }

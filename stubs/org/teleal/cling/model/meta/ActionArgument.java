@@ -30,10 +30,6 @@ public class ActionArgument<S extends Service> {
 		return name;
 	}
 
-	public String[] getAliases() {
-		return aliases;
-	}
-
 	public boolean isNameOrAlias(String s) {
 		if (name.equalsIgnoreCase(s)) return true;
 		for (String alias : aliases)

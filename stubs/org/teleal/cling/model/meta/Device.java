@@ -68,9 +68,4 @@ public abstract class Device<DI extends DeviceIdentity, D extends Device, S exte
 	public int hashCode() {
 		return identity.hashCode();
 	}
-
-	@Override
-	public String toString() {
-		return getClass().getSimpleName() + " " + identity + " " + type;
-	}
 }

@@ -34,9 +34,4 @@ public class DeviceIdentity {
 	public int hashCode() {
 		return udn.hashCode();
 	}
-
-	@Override
-	public String toString() {
-		return udn.toString();
-	}
 }

@@ -8,27 +8,15 @@ import java.net.URI;
 
 public class RemoteService extends Service<RemoteDevice, RemoteService> {
 
-	private final URI descriptorURI;
 	private final URI controlURI;
-	private final URI eventSubscriptionURI;
 
-	public RemoteService(ServiceType serviceType, ServiceId serviceId, URI descriptorURI, URI controlURI,
-			URI eventSubscriptionURI, Action<RemoteService>[] actions, StateVariable<RemoteService>[] stateVariables) {
+	public RemoteService(ServiceType serviceType, ServiceId serviceId, URI controlURI, Action<RemoteService>[] actions,
+			StateVariable<RemoteService>[] stateVariables) {
 		super(serviceType, serviceId, actions, stateVariables);
-		this.descriptorURI = descriptorURI;
 		this.controlURI = controlURI;
-		this.eventSubscriptionURI = eventSubscriptionURI;
-	}
-
-	public URI getDescriptorURI() {
-		return descriptorURI;
 	}
 
 	public URI getControlURI() {
 		return controlURI;
-	}
-
-	public URI getEventSubscriptionURI() {
-		return eventSubscriptionURI;
 	}
 }

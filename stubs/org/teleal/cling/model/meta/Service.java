@@ -26,10 +26,7 @@ public abstract class Service<D extends Device, S extends Service> {
 				this.actions.put(a.getName(), a);
 			}
 		if (stateVariables != null)
-			for (StateVariable<S> v : stateVariables) {
-				v.setService((S) this);
-				this.stateVariables.put(v.getName(), v);
-			}
+			for (StateVariable<S> v : stateVariables) this.stateVariables.put(v.getName(), v);
 	}
 
 	public ServiceType getServiceType() {
@@ -62,10 +59,5 @@ public abstract class Service<D extends Device, S extends Service> {
 
 	void setDevice(D device) {
 		this.device = device;
-	}
-
-	@Override
-	public String toString() {
-		return getClass().getSimpleName() + " " + serviceId;
 	}
 }

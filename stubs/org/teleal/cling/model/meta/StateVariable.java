@@ -6,16 +6,11 @@ public class StateVariable<S extends Service> {
 	private final String name;
 	private final StateVariableTypeDetails typeDetails;
 	private final boolean sendEvents;
-	private S service;
 
 	public StateVariable(String name, StateVariableTypeDetails typeDetails, boolean sendEvents) {
 		this.name = name;
 		this.typeDetails = typeDetails;
 		this.sendEvents = sendEvents;
-	}
-
-	public StateVariable(String name, StateVariableTypeDetails typeDetails) {
-		this(name, typeDetails, false);
 	}
 
 	public String getName() {
@@ -28,13 +23,5 @@ public class StateVariable<S extends Service> {
 
 	public boolean isSendEvents() {
 		return sendEvents;
-	}
-
-	public S getService() {
-		return service;
-	}
-
-	void setService(S service) {
-		this.service = service;
 	}
 }

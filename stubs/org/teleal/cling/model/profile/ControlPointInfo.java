@@ -1,17 +1,12 @@
 // Stand-in for the UPnP library (org.teleal.cling) that this project imports: what a device knows of the control point asking it (its HTTP request headers).
 package org.teleal.cling.model.profile;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class ControlPointInfo {
 
 	private final Map<String, List<String>> headers;
-
-	public ControlPointInfo() {
-		this(new HashMap<String, List<String>>());
-	}
 
 	public ControlPointInfo(Map<String, List<String>> headers) {
 		this.headers = headers;

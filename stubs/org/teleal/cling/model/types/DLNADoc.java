@@ -4,7 +4,7 @@ package org.teleal.cling.model.types;
 public class DLNADoc {
 
 	public enum Version {
-		V1_0("1.00"), V1_5("1.50");
+		V1_5("1.50");
 
 		private final String s;
 

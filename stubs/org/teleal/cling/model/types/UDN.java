@@ -16,10 +16,6 @@ public class UDN {
 		this.identifier = identifier;
 	}
 
-	public UDN(UUID uuid) {
-		this(uuid.toString());
-	}
-
 	public String getIdentifierString() {
 		return identifier;
 	}
@@ -39,7 +35,7 @@ public class UDN {
 		} catch (Exception e) {
 			// The build fields alone then make the identifier.
 		}
-		return new UDN(UUID.nameUUIDFromBytes(system.toString().getBytes()));
+		return new UDN(UUID.nameUUIDFromBytes(system.toString().getBytes()).toString());
 	}
 
 	@Override

@@ -22,16 +22,6 @@ public abstract class UnsignedVariableInteger {
 	}
 
 	@Override
-	public boolean equals(Object o) {
-		return o != null && o.getClass() == getClass() && value.equals(((UnsignedVariableInteger) o).value);
-	}
-
-	@Override
-	public int hashCode() {
-		return value.hashCode();
-	}
-
-	@Override
 	public String toString() {
 		return value.toString();
 	}

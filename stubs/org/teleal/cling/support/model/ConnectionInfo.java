@@ -6,22 +6,22 @@ import org.teleal.cling.model.ServiceReference;
 public class ConnectionInfo {
 
 	public enum Direction {
-		Output, Input
+		Input
 	}
 
 	public enum Status {
-		OK, ContentFormatMismatch, InsufficientBandwidth, UnreliableChannel, Unknown
+		Unknown
 	}
 
-	private final int connectionID, rcsID, avTransportID, peerConnectionID;
+	private final int rcsID, avTransportID, peerConnectionID;
 	private final ProtocolInfo protocolInfo;
 	private final ServiceReference peerConnectionManager;
 	private final Direction direction;
 	private final Status connectionStatus;
 
+	/** The connection id is not kept: no output carries it. */
 	public ConnectionInfo(int connectionID, int rcsID, int avTransportID, ProtocolInfo protocolInfo,
 			ServiceReference peerConnectionManager, int peerConnectionID, Direction direction, Status connectionStatus) {
-		this.connectionID = connectionID;
 		this.rcsID = rcsID;
 		this.avTransportID = avTransportID;
 		this.protocolInfo = protocolInfo;
@@ -29,10 +29,6 @@ public class ConnectionInfo {
 		this.peerConnectionID = peerConnectionID;
 		this.direction = direction;
 		this.connectionStatus = connectionStatus;
-	}
-
-	public int getConnectionID() {
-		return connectionID;
 	}
 
 	public int getRcsID() {
