@@ -50,19 +50,13 @@ public class ResourcesTest {
 	}
 
 	@Test
-	public void layoutsInflateOnceTheirViewsCompile() throws Exception {
+	public void everyLayoutInflates() throws Exception {
 		List<String> failed = new ArrayList<String>();
 		for (Field f : R.layout.class.getFields()) {
 			try {
 				LayoutInflater.from(context).inflate(f.getInt(null), new FrameLayout(context), false);
 			} catch (RuntimeException e) {
-				Throwable t = e;
-				while (t.getCause() != null && !(t instanceof ClassNotFoundException)) {
-					t = t.getCause();
-				}
-				if (!(t instanceof ClassNotFoundException)) {
-					failed.add(f.getName() + ": " + t);
-				}
+				failed.add(f.getName() + ": " + e);
 			}
 		}
 		assertEquals(new ArrayList<String>(), failed);

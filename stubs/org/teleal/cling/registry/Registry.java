@@ -1,4 +1,4 @@
-// Stand-in for the UPnP library (org.teleal.cling) that this project imports: the devices a UpnpService knows: hosted ones (announced while registered) and found ones (kept until byebye or until their max-age runs out).
+// Stand-in for the UPnP library (org.teleal.cling) that this project imports: the devices a UpnpService hosts (announced while registered) and has found (kept until byebye or max-age).
 package org.teleal.cling.registry;
 
 import org.teleal.cling.UpnpService;

@@ -1,4 +1,4 @@
-// Stand-in for the UPnP library (org.teleal.cling) that this project imports: the XML of UPnP: device and service descriptions (written for hosted devices, read into RemoteDevice) and SOAP control messages.
+// Stand-in for the UPnP library (org.teleal.cling) that this project imports: UPnP XML: descriptions (written for hosted devices, read for found ones) and SOAP messages.
 package org.teleal.cling.transport;
 
 import org.teleal.cling.model.action.ActionArgumentValue;
@@ -52,7 +52,7 @@ public class UpnpXml {
 		return "/dev/" + d.getIdentity().getUdn().getIdentifierString();
 	}
 
-	/** Its description is at path/desc, its control at path/action, its events at path/event. */
+	/** Its description is at path/desc, its control at path/action; path/event is named but not served. */
 	public static String path(LocalService<?> s) {
 		return path(s.getDevice()) + "/svc/" + s.getServiceId().getNamespace() + "/" + s.getServiceId().getId();
 	}

@@ -52,8 +52,8 @@ public enum Datatype {
 		if (s == null || s.trim().isEmpty()) return null;
 		s = s.trim();
 		try {
-			if (this == UI4) return new UnsignedIntegerFourBytes(s);
-			if (this == UI2) return new UnsignedIntegerTwoBytes(s);
+			if (this == UI4) return new UnsignedIntegerFourBytes(Long.parseLong(s));
+			if (this == UI2) return new UnsignedIntegerTwoBytes(Long.parseLong(s));
 			if (javaType == Integer.class) return Integer.valueOf(s);
 			if (javaType == Double.class) return Double.valueOf(s);
 			if (javaType == Character.class) return s.charAt(0);

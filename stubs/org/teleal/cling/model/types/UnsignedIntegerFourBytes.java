@@ -4,15 +4,6 @@ package org.teleal.cling.model.types;
 public final class UnsignedIntegerFourBytes extends UnsignedVariableInteger {
 
 	public UnsignedIntegerFourBytes(long value) throws NumberFormatException {
-		super(value);
-	}
-
-	public UnsignedIntegerFourBytes(String s) throws NumberFormatException {
-		super(s);
-	}
-
-	@Override
-	protected long getMaximum() {
-		return 4294967295L;
+		super(value, 4294967295L);
 	}
 }

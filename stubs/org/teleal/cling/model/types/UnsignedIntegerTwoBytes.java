@@ -4,15 +4,6 @@ package org.teleal.cling.model.types;
 public final class UnsignedIntegerTwoBytes extends UnsignedVariableInteger {
 
 	public UnsignedIntegerTwoBytes(long value) throws NumberFormatException {
-		super(value);
-	}
-
-	public UnsignedIntegerTwoBytes(String s) throws NumberFormatException {
-		super(s);
-	}
-
-	@Override
-	protected long getMaximum() {
-		return 65535L;
+		super(value, 65535L);
 	}
 }

@@ -5,17 +5,11 @@ public abstract class UnsignedVariableInteger {
 
 	private final Long value;
 
-	protected UnsignedVariableInteger(long value) throws NumberFormatException {
-		if (value < 0 || value > getMaximum())
+	protected UnsignedVariableInteger(long value, long maximum) throws NumberFormatException {
+		if (value < 0 || value > maximum)
 			throw new NumberFormatException("Value out of range for " + getClass().getSimpleName() + ": " + value);
 		this.value = value;
 	}
-
-	protected UnsignedVariableInteger(String s) throws NumberFormatException {
-		this(Long.parseLong(s.trim()));
-	}
-
-	protected abstract long getMaximum();
 
 	public Long getValue() {
 		return value;
