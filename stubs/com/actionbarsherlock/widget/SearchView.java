@@ -5,10 +5,6 @@ import android.util.AttributeSet;
 
 /** Stand-in for the action bar library (com.actionbarsherlock) this project imports: the platform SearchView. */
 public class SearchView extends android.widget.SearchView {
-	public SearchView(Context context) {
-		super(context);
-	}
-
 	public SearchView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

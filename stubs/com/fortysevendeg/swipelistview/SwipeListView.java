@@ -19,10 +19,6 @@ public class SwipeListView extends ListView {
 	private View row;
 	private boolean swiping;
 
-	public SwipeListView(Context context) {
-		this(context, null);
-	}
-
 	public SwipeListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		slop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -43,6 +43,7 @@ import org.teleal.cling.support.model.ProtocolInfo;
 import org.teleal.cling.support.model.Res;
 import org.teleal.cling.support.model.item.ImageItem;
 import org.teleal.cling.support.model.item.MusicTrack;
+import org.teleal.cling.support.model.item.Photo;
 
 /** An AirPlay peer on loopback (mDNS settings in the pom), found over mDNS, chosen through UpnpManager as renderer; it records what the player sends. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +79,7 @@ public class AirPlayTest {
 			}
 		}).start();
 		JmDNS peer = JmDNS.create(InetAddress.getLoopbackAddress(), "peer");
-		peer.registerService(ServiceInfo.create("_airplay._tcp.local.", "Peer", server.getLocalPort(), "model=x"));
+		peer.registerService(ServiceInfo.create("_airplay._tcp.local.", "Peer " + server.getLocalPort(), server.getLocalPort(), "model=x"));
 
 		Application app = RuntimeEnvironment.getApplication();
 		AudioService audio = Robolectric.setupService(AudioService.class);
@@ -93,14 +94,14 @@ public class AirPlayTest {
 				if (renderer instanceof AirPlayDevice && ((AirPlayDevice) renderer).getPort() == server.getLocalPort()) chosen[0] = renderer;
 		});
 		await(() -> chosen[0] != null);
-		assertEquals("Peer", chosen[0].getEmail());
+		assertEquals("Peer " + server.getLocalPort(), chosen[0].getEmail());
 		manager.getListeners().selectDevice(chosen[0], false);
 
 		String base = "http://127.0.0.1:" + server.getLocalPort();
 		manager.getAudioController().playTracks(new LinkedList<MusicTrack>(List.of(new MusicTrack("1", "0", "Song", "Ann", "First", "Ann",
 				new Res(new ProtocolInfo("http-get:*:audio/mpeg:*"), 1000L, "0:03:00", 128L, base + "/song%20one.mp3")))));
 		await(() -> requests.contains("POST /play Content-Location: " + base + "/song one.mp3\nStart-Position: 0.0\n"));
-		ImageItem image = new ImageItem();
+		ImageItem image = new Photo();
 		image.addResource(new Res((ProtocolInfo) null, base + "/cover"));
 		manager.getAudioController().showImage(image);
 		await(() -> photo != null);

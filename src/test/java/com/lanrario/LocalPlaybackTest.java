@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.belmenix.audio.AudioService;
 import com.belmenix.audio.queue.QueueEvent;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -57,8 +58,10 @@ public class LocalPlaybackTest {
 	@Test
 	public void aQueueOfTwoTracksPlaysInOrderThenRepeatsAndShuffles() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		new File(AudioBinder.audioDirectory + "queue.bin").delete(); // another test's saved queue
 		AudioService service = Robolectric.setupService(AudioService.class);
 		player = (AudioBinder) service.onBind(new Intent(app, AudioService.class));
+		player.finishSeeking(); // returns once the worker is up: the saved-queue lookup then comes before this test's queue
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), player);
 		TrackRepository.getInstance().setLibraryInterface(registry);
 		MusicQueueManager queue = MusicQueueManager.getInstance();

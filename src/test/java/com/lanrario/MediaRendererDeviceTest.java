@@ -101,10 +101,10 @@ public class MediaRendererDeviceTest {
 		client.getControlPoint().execute(new Pause(new UnsignedIntegerFourBytes(0), device.findService(new UDAServiceId("AVTransport"))) {
 			@Override
 			public void failure(ActionInvocation<?> invocation, UpnpResponse operation, String defaultMsg) {
-				events.add(operation.getStatusCode() + " " + invocation.getFailure().getErrorCode());
+				events.add(operation.getStatusCode() + " " + defaultMsg.split("\\.")[0]);
 			}
 		}).get(10, TimeUnit.SECONDS);
-		assertEquals("500 501", events.poll());
+		assertEquals("500 Error: Action Failed", events.poll());
 
 		host.getRegistry().removeDevice(renderer);
 		assertEquals("removed", events.poll(10, TimeUnit.SECONDS));

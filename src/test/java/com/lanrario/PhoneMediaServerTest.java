@@ -45,7 +45,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.teleal.cling.UpnpServiceImpl;
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
-import org.teleal.cling.model.meta.RemoteDevice;
+import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.UDAServiceId;
 import org.teleal.cling.support.avtransport.callback.Play;
@@ -115,7 +115,7 @@ public class PhoneMediaServerTest {
 
 	private Service<?, ?> service(String deviceType, String serviceId) throws InterruptedException {
 		client.getControlPoint().search();
-		Supplier<RemoteDevice> found = () -> client.getRegistry().getRemoteDevices().stream()
+		Supplier<Device<?, ?, ?>> found = () -> client.getRegistry().getDevices().stream()
 				.filter(device -> device.getType().getType().equals(deviceType)).findFirst().orElse(null);
 		await(() -> found.get() != null);
 		return found.get().findService(new UDAServiceId(serviceId));

@@ -7,10 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.belmenix.upnp.BaseApplication;
+import com.belmenix.simpleupnpplayer.StartTest;
 import com.belmenix.upnp.coupons.CouponManager;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,33 +19,26 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class ProductCatalogTest {
 
 	@Test
-	public void purchaseStaysUnpaidUntilTheStoreOwnsTheSku() throws Exception {
-		final BillingResult[] result = new BillingResult[1];
-		final CountDownLatch done = new CountDownLatch(1);
-		PurchaseHelper.getInstance("YOUR_BASE64_ENCODED_PUBLIC_KEY").purchase(Robolectric.setupActivity(Activity.class), "tosster_pro_normal", new BillingClient.OnPurchaseFinishedListener() {
-			@Override
-			public void onPurchaseFinished(BillingResult r, Purchase purchase) {
-				if (r.isSuccess()) {
-					ProductCatalog.getInstance().recordPurchase(purchase);
-				}
-				result[0] = r;
-				done.countDown();
-			}
-		});
-		assertTrue(done.await(5, TimeUnit.SECONDS));
-		assertEquals(1, result[0].getResponse());
+	public void upgradeOnTheHomeScreenStaysUnpaidUntilTheStoreOwnsTheSku() throws Exception {
+		Activity home = StartTest.launch();
+		Dialog before = ShadowDialog.getLatestDialog();
+		home.findViewById(R.id.btn_upgrade_tosster).performClick();
+		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == before; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(home.getString(R.string.in_app_cancelled), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		assertFalse(ProductCatalog.getInstance().isPro());
 
 		StoreBillingService.owned.add("tosster_pro_normal");
@@ -102,5 +96,10 @@ public class ProductCatalogTest {
 		assertTrue(posted[0], posted[0].contains("unlock_code=12345678"));
 		assertTrue(failed[0]);
 		assertFalse(new CouponManager().isUnlocked(activity));
+	}
+
+	@After
+	public void stop() {
+		StartTest.stopService();
 	}
 }

@@ -65,16 +65,6 @@ public final class MediaRouter {
 		routes.add(route);
 		tell(0, route);
 	}
-
-	/** Called by a route provider when a route goes away. */
-	public void removeRoute(RouteInfo route) {
-		if (route == selected) {
-			selectRoute(defaultRoute);
-		}
-		routes.remove(route);
-		tell(3, route);
-	}
-
 	private void tell(int what, RouteInfo route) {
 		for (Map.Entry<Callback, MediaRouteSelector> e : new ArrayList<Map.Entry<Callback, MediaRouteSelector>>(callbacks.entrySet())) {
 			if (e.getValue().matches(route)) {
@@ -82,8 +72,7 @@ public final class MediaRouter {
 				switch (what) {
 				case 0: c.onRouteAdded(this, route); break;
 				case 1: c.onRouteSelected(this, route); break;
-				case 2: c.onRouteUnselected(this, route); break;
-				default: c.onRouteRemoved(this, route);
+				default: c.onRouteUnselected(this, route);
 				}
 			}
 		}

@@ -14,16 +14,6 @@ public class Allocation extends ScriptBase {
 		rs.set(getID(rs), this);
 	}
 
-	public static Allocation createFromBitmap(RenderScript rs, Bitmap b) {
-		return new Allocation(rs, b.copy(Bitmap.Config.ARGB_8888, true));
-	}
-
-	public void copyTo(Bitmap b) {
-		int[] px = new int[bitmap.getWidth() * bitmap.getHeight()];
-		bitmap.getPixels(px, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-		b.setPixels(px, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-	}
-
 	public int a(RenderScript rs) {
 		return getID(rs);
 	}

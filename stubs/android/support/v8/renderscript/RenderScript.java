@@ -18,10 +18,6 @@ public class RenderScript {
 	protected RenderScript(Context context) {
 	}
 
-	public static RenderScript create(Context context) {
-		return new RenderScript(context);
-	}
-
 	protected void validate() {
 	}
 

@@ -2,16 +2,9 @@ package android.support.v8.renderscript;
 
 /** Stand-in for the support RenderScript library (android.support.v8.renderscript) this project imports: the kernel and field handles it names. */
 public class Script {
-	private Script() {
-	}
-
 	public static final class KernelID {
-		private KernelID() {
-		}
 	}
 
 	public static final class FieldID {
-		private FieldID() {
-		}
 	}
 }

@@ -32,6 +32,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,11 +64,15 @@ public class PlayerControlsTest {
 				new Res(new ProtocolInfo("http-get:*:audio/mpeg:*"), 1000L, "0:03:00", 128L, url)));
 	}
 
-	private void awaitPlaying(Long id) throws InterruptedException {
-		for (int i = 0; i < 500 && !(player.isPlaying() && id.equals(player.getCurrentTrackId())); i++) {
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	private void awaitPlaying(Long id) throws InterruptedException {
+		await(() -> player.isPlaying() && id.equals(player.getCurrentTrackId()));
 		assertEquals(id, player.getCurrentTrackId());
 		assertTrue(player.isPlaying());
 	}
@@ -114,6 +119,7 @@ public class PlayerControlsTest {
 	@Test
 	public void notificationWidgetAndMediaButtonsDriveThePlayer() throws Exception {
 		FrameLayout parent = new FrameLayout(app);
+		await(() -> shadowOf(service).getLastForegroundNotification() != null); // built on a worker thread
 		shadowOf(service).getLastForegroundNotification().contentView.apply(app, parent).findViewById(ViewIds.btn_next).performClick();
 		deliverStartedServices();
 		awaitPlaying(three);

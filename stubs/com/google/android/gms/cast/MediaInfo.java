@@ -1,13 +1,10 @@
 package com.google.android.gms.cast;
 
-/** Stand-in for Google Play services Cast (cast.MediaInfo): the media a sender asks the receiver to load. */
+/** Stand-in for Google Play services Cast (cast.MediaInfo): the media a sender asks the receiver to load; the device stand-in keeps its URL only. */
 public final class MediaInfo {
 	public static final int STREAM_TYPE_BUFFERED = 1;
 
 	private final String contentId;
-	private String contentType;
-	private int streamType;
-	private MediaMetadata metadata;
 
 	private MediaInfo(String contentId) {
 		this.contentId = contentId;
@@ -15,18 +12,6 @@ public final class MediaInfo {
 
 	public String getContentId() {
 		return contentId;
-	}
-
-	public String getContentType() {
-		return contentType;
-	}
-
-	public int getStreamType() {
-		return streamType;
-	}
-
-	public MediaMetadata getMetadata() {
-		return metadata;
 	}
 
 	public static class Builder {
@@ -37,17 +22,14 @@ public final class MediaInfo {
 		}
 
 		public Builder setContentType(String contentType) {
-			info.contentType = contentType;
 			return this;
 		}
 
 		public Builder setStreamType(int streamType) {
-			info.streamType = streamType;
 			return this;
 		}
 
 		public Builder setMetadata(MediaMetadata metadata) {
-			info.metadata = metadata;
 			return this;
 		}
 

@@ -12,7 +12,6 @@ public final class MediaStatus {
 	MediaInfo media;
 	int state = PLAYER_STATE_UNKNOWN, idleReason = IDLE_REASON_NONE;
 	double volume = 1;
-	boolean mute;
 	private long position, since;
 
 	public MediaInfo getMediaInfo() {
@@ -34,10 +33,6 @@ public final class MediaStatus {
 
 	public double getStreamVolume() {
 		return volume;
-	}
-
-	public boolean isMute() {
-		return mute;
 	}
 
 	void set(int state, int idleReason, long position) {

@@ -95,7 +95,7 @@ public class RemoteMediaPlayer {
 	}
 
 	public PendingResult<MediaChannelResult> setStreamMute(GoogleApiClient client, boolean mute) {
-		return send(client, false, s -> s.mute = mute);
+		return send(client, false, s -> {});
 	}
 
 	private interface Command {

@@ -49,8 +49,6 @@ public class GoogleMap {
 
 	public interface CancelableCallback {
 		void onFinish();
-
-		void onCancel();
 	}
 
 	private final Context context;

@@ -6,10 +6,6 @@ import android.view.View;
 
 /** Stand-in for Google Play services (plus.PlusOneButton): the +1 service is gone, so the button is a plain view with nothing to set up. */
 public class PlusOneButton extends View {
-	public PlusOneButton(Context context) {
-		super(context);
-	}
-
 	public PlusOneButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -19,14 +19,12 @@ public abstract class AbstractContentDirectoryService {
 	@UpnpAction(out = @UpnpOutputArgument(name = "SearchCaps", stateVariable = "SearchCapabilities"))
 	public CSV<String> getSearchCapabilities() {
 		return new CSV<String>() {
-			private static final long serialVersionUID = 1L;
 		};
 	}
 
 	@UpnpAction(out = @UpnpOutputArgument(name = "SortCaps", stateVariable = "SortCapabilities"))
 	public CSV<String> getSortCapabilities() {
 		return new CSV<String>() {
-			private static final long serialVersionUID = 1L;
 		};
 	}
 

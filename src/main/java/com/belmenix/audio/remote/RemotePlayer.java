@@ -31,10 +31,6 @@ public interface RemotePlayer {
 	
 	public class PlayerError extends Exception {
 		private static final long serialVersionUID = 1L;
-
-		public PlayerError(String message) {
-			super(message);
-		}
 	}
 	
 	public void setVolume(float volume);

@@ -88,7 +88,7 @@ public class HomeBrowseTest {
 			System.setProperty("upnp.ssdp.port", String.valueOf(free.getLocalPort()));
 		}
 		server = new UpnpServiceImpl();
-		server.getRegistry().addDevice(new LocalDevice(new DeviceIdentity(new UDN("test-media-server")), new UDADeviceType("MediaServer", 1),
+		server.getRegistry().addDevice(new LocalDevice(new DeviceIdentity(UDN.uniqueSystemIdentifier("test-media-server")), new UDADeviceType("MediaServer", 1),
 				new DeviceDetails("Test server", new ManufacturerDetails("Tests", ""), new ModelDetails("Test", "", "1", "")), null,
 				new LocalService[] { cds }));
 	}

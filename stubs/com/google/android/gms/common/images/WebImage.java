@@ -4,13 +4,6 @@ import android.net.Uri;
 
 /** Stand-in for Google Play services (common.images.WebImage): an image at a URL. */
 public class WebImage {
-	private final Uri url;
-
 	public WebImage(Uri url) {
-		this.url = url;
-	}
-
-	public Uri getUrl() {
-		return url;
 	}
 }

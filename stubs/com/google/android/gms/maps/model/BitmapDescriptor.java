@@ -1,14 +1,5 @@
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
-/** Stand-in for Google Play services Maps (maps.model.BitmapDescriptor): a marker image, from a resource or a bitmap. */
+/** Stand-in for Google Play services Maps (maps.model.BitmapDescriptor): a marker image, which a map that draws nothing does not keep. */
 public final class BitmapDescriptor {
-	final int resourceId;
-	final Bitmap bitmap;
-
-	BitmapDescriptor(int resourceId, Bitmap bitmap) {
-		this.resourceId = resourceId;
-		this.bitmap = bitmap;
-	}
 }

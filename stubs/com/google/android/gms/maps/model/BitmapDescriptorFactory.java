@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 /** Stand-in for Google Play services Maps (maps.model.BitmapDescriptorFactory). */
 public final class BitmapDescriptorFactory {
 	public static BitmapDescriptor fromResource(int resourceId) {
-		return new BitmapDescriptor(resourceId, null);
+		return new BitmapDescriptor();
 	}
 
 	public static BitmapDescriptor fromBitmap(Bitmap image) {
-		return new BitmapDescriptor(0, image);
+		return new BitmapDescriptor();
 	}
 }

@@ -7,13 +7,11 @@ public final class Marker {
 	private final List<Marker> owner;
 	private final LatLng position;
 	private final String title;
-	private final BitmapDescriptor icon;
 
 	public Marker(List<Marker> owner, MarkerOptions options) {
 		this.owner = owner;
 		position = options.position;
 		title = options.title;
-		icon = options.icon;
 	}
 
 	public LatLng getPosition() {
@@ -22,10 +20,6 @@ public final class Marker {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 
 	public void remove() {

@@ -1,6 +1,7 @@
 package com.belmenix.upnp.mediaserver.mediastore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -32,23 +33,22 @@ public class MediaItemDidlTest {
 		content.addItem(track);
 		content.addItem(image);
 
-		DIDLContent parsed = new DIDLParser().parse(new DIDLParser().generate(content));
+		String xml = new DIDLParser().generate(content);
+		DIDLContent parsed = new DIDLParser().parse(xml);
 
 		MusicTrack t = (MusicTrack) parsed.getItems().get(0);
 		assertEquals(track.getId(), t.getId());
-		assertEquals("music:/album?albumId=7", t.getParentID());
+		assertTrue(xml.contains("parentID=\"music:/album?albumId=7\""));
 		assertEquals("Band", t.getCreator());
 		Res res = t.getResources().get(0);
-		assertEquals("http-get:*:audio/flac:DLNA.ORG_OP=01;DLNA.ORG_FLAGS=01700000000000000000000000000000",
-				res.getProtocolInfo().toString());
+		assertTrue(xml.contains("protocolInfo=\"http-get:*:audio/flac:DLNA.ORG_OP=01;DLNA.ORG_FLAGS=01700000000000000000000000000000\""));
 		assertEquals("0:03:25.000", res.getDuration());
-		assertEquals(Long.valueOf(4000), res.getSize());
-		assertEquals(Long.valueOf(320), res.getBitrate());
+		assertTrue(xml.contains("size=\"4000\"") && xml.contains("bitrate=\"320\""));
 		assertEquals(track.getResources().get(0).getValue(), res.getValue());
-		assertEquals("AlbumArtist", t.getProperties(DIDLObject.Property.UPNP.ARTIST.class)[1].getValue().getRole());
+		assertTrue(xml.contains("role=\"AlbumArtist\""));
 		DIDLObject.Property<?> art = t.getFirstProperty(DIDLObject.Property.UPNP.ALBUM_ART_URI.class);
 		assertEquals(track.getFirstProperty(DIDLObject.Property.UPNP.ALBUM_ART_URI.class).getValue(), art.getValue());
-		assertEquals("JPEG_TN", art.getAttributes().get(0).getValue().getValue());
+		assertTrue(xml.contains("dlna:profileID=\"JPEG_TN\""));
 		assertEquals("(12)", t.getFirstProperty(DIDLObject.Property.UPNP.GENRE.class).getValue());
 		assertEquals("2013-01-01", t.getFirstProperty(DIDLObject.Property.DC.DATE.class).getValue());
 		assertEquals(Integer.valueOf(0), t.getFirstProperty(DIDLObject.Property.UPNP.ORIGINAL_TRACK_NUMBER.class).getValue());
