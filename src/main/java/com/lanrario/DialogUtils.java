@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 
 public class DialogUtils {
 	public static void dismiss(DialogInterface dialog) {
-		if (dialog != null) {
-			dialog.dismiss();
-		}
+		dialog.dismiss();
 	}
 }

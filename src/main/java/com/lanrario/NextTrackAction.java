@@ -9,22 +9,26 @@ import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
 /**
- * Sends AVTransport Next for instance 0; failures are only logged.
+ * Sends AVTransport Next (or, for PreviousTrackAction, Previous) for instance 0; failures are only logged.
  */
 public class NextTrackAction extends ActionCallback {
 
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    public NextTrackAction(Service<?, ?> service) {
-        super(new ActionInvocation(service.getAction("Next")));
-        getActionInvocation().setInput("InstanceID", new UnsignedIntegerFourBytes(0));
-    }
+	public NextTrackAction(Service<?, ?> service) {
+		this(service, "Next");
+	}
 
-    @Override
-    public void success(ActionInvocation<?> actionInvocation) {
-    }
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	NextTrackAction(Service<?, ?> service, String action) {
+		super(new ActionInvocation(service.getAction(action)));
+		getActionInvocation().setInput("InstanceID", new UnsignedIntegerFourBytes(0));
+	}
 
-    @Override
-    public void failure(ActionInvocation<?> actionInvocation, UpnpResponse upnpResponse, String s) {
-        Log.e("n7.NextTrackAction", s);
-    }
+	@Override
+	public void success(ActionInvocation<?> actionInvocation) {
+	}
+
+	@Override
+	public void failure(ActionInvocation<?> actionInvocation, UpnpResponse upnpResponse, String s) {
+		Log.e("n7." + getClass().getSimpleName(), s);
+	}
 }

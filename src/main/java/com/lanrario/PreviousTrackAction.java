@@ -1,30 +1,10 @@
 package com.lanrario;
 
-import android.util.Log;
-
-import org.teleal.cling.controlpoint.ActionCallback;
-import org.teleal.cling.model.action.ActionInvocation;
-import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
-/**
- * Sends AVTransport Previous for instance 0; failures are only logged.
- */
-public class PreviousTrackAction extends ActionCallback {
+public class PreviousTrackAction extends NextTrackAction {
 
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    public PreviousTrackAction(Service<?, ?> service) {
-        super(new ActionInvocation(service.getAction("Previous")));
-        getActionInvocation().setInput("InstanceID", new UnsignedIntegerFourBytes(0));
-    }
-
-    @Override
-    public void success(ActionInvocation<?> actionInvocation) {
-    }
-
-    @Override
-    public void failure(ActionInvocation<?> actionInvocation, UpnpResponse upnpResponse, String s) {
-        Log.e("n7.PreviousTrackAction", s);
-    }
+	public PreviousTrackAction(Service<?, ?> service) {
+		super(service, "Previous");
+	}
 }

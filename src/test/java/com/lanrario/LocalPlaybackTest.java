@@ -50,6 +50,14 @@ public class LocalPlaybackTest {
 		assertTrue(done.getAsBoolean());
 	}
 
+	/** Lets the threads a playback start leaves (the start, then the notification's build) end in the test that started it. */
+	public static void awaitPlaybackThreads() throws InterruptedException {
+		for (String name : new String[] { "PlaybackStart", "Build Notification" })
+			for (Thread thread : Thread.getAllStackTraces().keySet())
+				if (name.equals(thread.getName())) thread.join(5000);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private void playsToEnd(final Long id) throws InterruptedException {
 		await(() -> player.isPlaying() && id.equals(player.getCurrentTrackId()));
 		shadowOf(player.player).invokeCompletionListener();
@@ -95,5 +103,6 @@ public class LocalPlaybackTest {
 		playsToEnd(two);
 		await(() -> player.isPlaying() && one.equals(player.getCurrentTrackId()));
 		assertEquals(List.of(QueueEvent.QUEUE_NEW_LOADED, 1, 0, 1, 0, 1, 0), events);
+		awaitPlaybackThreads();
 	}
 }

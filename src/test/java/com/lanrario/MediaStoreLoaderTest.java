@@ -55,6 +55,10 @@ public class MediaStoreLoaderTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			if (selection == null && uri.getPathSegments().size() == 4) { // one item's uri
+				selection = "_id = ?";
+				args = new String[] { uri.getLastPathSegment() };
+			}
 			return db.query(table(uri), projection, selection, args, null, null, sort);
 		}
 

@@ -97,6 +97,7 @@ public class PhoneMediaServerTest {
 
 	@After
 	public void stop() throws Exception {
+		LocalPlaybackTest.awaitPlaybackThreads();
 		service.onStartCommand(new Intent("com.belmenix.upnp.action.WIFI_DISCONNECTED"), 0, 2);
 		service.onDestroy();
 		client.shutdown();

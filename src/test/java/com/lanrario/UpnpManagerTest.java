@@ -96,7 +96,8 @@ public class UpnpManagerTest {
 	private NServiceUpnp service;
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		LocalPlaybackTest.awaitPlaybackThreads();
 		if (service != null) service.onDestroy();
 		if (host != null) host.shutdown();
 		System.setProperties(settings);

@@ -20,6 +20,7 @@ import com.belmenix.audio.lockscreen.ActivityPlayerLockScreen;
 import com.belmenix.audio.widget.WidgetProvider2;
 import com.lanrario.AudioBinder;
 import com.lanrario.ItemRegistry;
+import com.lanrario.LocalPlaybackTest;
 import com.lanrario.MusicQueueManager;
 import com.lanrario.PlaybackNotifier;
 import com.lanrario.R2;
@@ -112,7 +113,8 @@ public class PlayerControlsTest {
 	}
 
 	@After
-	public void forgetSavedQueue() {
+	public void forgetSavedQueue() throws InterruptedException {
+		LocalPlaybackTest.awaitPlaybackThreads();
 		new File(AudioBinder.audioDirectory + "queue.bin").delete();
 	}
 

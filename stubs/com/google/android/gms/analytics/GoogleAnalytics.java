@@ -2,7 +2,7 @@ package com.google.android.gms.analytics;
 
 import android.content.Context;
 
-/** Stand-in for Google Play services Analytics (analytics.GoogleAnalytics): hands out trackers that keep their hits. */
+/** Stand-in for Google Play services Analytics (analytics.GoogleAnalytics): hands out trackers. */
 public class GoogleAnalytics {
 	private static GoogleAnalytics instance;
 

@@ -325,7 +325,6 @@ public class AudioService extends Service {
 			player.setDataSource("http://127.0.0.1:8088/");
 			
 			
-			player.prepareAsync();
 			player.setOnPreparedListener(new OnPreparedListener()
 			{
 				public void onPrepared(MediaPlayer arg0) {
@@ -359,6 +358,8 @@ public class AudioService extends Service {
 				}
 				
 			});
+			// After the listeners, so that a quick prepare finds them.
+			player.prepareAsync();
 			
 			
 		}

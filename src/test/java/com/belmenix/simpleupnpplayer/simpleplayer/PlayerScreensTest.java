@@ -35,6 +35,7 @@ import com.lanrario.AudioBinder;
 import com.lanrario.DeviceInfo;
 import com.lanrario.MusicQueueManager;
 import com.lanrario.ItemRegistry;
+import com.lanrario.LocalPlaybackTest;
 import com.lanrario.MediaStoreLoaderTest;
 import com.lanrario.TextInfoFragment;
 import com.lanrario.TrackRepository;
@@ -162,7 +163,8 @@ public class PlayerScreensTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		LocalPlaybackTest.awaitPlaybackThreads();
 		if (service != null) service.onDestroy();
 		if (host != null) host.shutdown();
 		System.setProperties(settings);
@@ -203,7 +205,7 @@ public class PlayerScreensTest {
 		return screen;
 	}
 
-	private static ActivitySimplePlayer chooseRenderer(final ActivitySimplePlayer screen) throws Exception {
+	static ActivitySimplePlayer chooseRenderer(final ActivitySimplePlayer screen) throws Exception {
 		final ListView[] list = new ListView[1];
 		final int[] row = { -1 };
 		await(() -> {
@@ -295,9 +297,9 @@ public class PlayerScreensTest {
 
 	@Test
 	public void aPickedFileAllMusicShuffledAndPicturesWithTheirSlideshowGoToTheRenderer() throws Exception {
-		Uri picked = insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "picked.mp3", "audio/mpeg");
 		for (int i = 0; i < 6; i++)
 			insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "song" + i + ".mp3", "audio/mpeg");
+		Uri picked = insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "picked.mp3", "audio/mpeg"); // last: all music starts at a random track but never the last
 		Application app = RuntimeEnvironment.getApplication();
 		chooseRenderer(Robolectric.buildActivity(ActivitySimplePlayer.class, new Intent(Intent.ACTION_VIEW)
 				.setDataAndType(picked, "audio/*").setComponent(new ComponentName(app, ActivitySimplePlayer.class))).setup().get());

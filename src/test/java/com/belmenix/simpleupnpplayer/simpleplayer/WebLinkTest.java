@@ -11,13 +11,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.DialogFragment;
-import android.widget.ListView;
 
 import com.belmenix.audio.AudioService;
-import com.belmenix.simpleupnpplayer.R;
 import com.belmenix.simpleupnpplayer.service.NServiceUpnp;
-import com.lanrario.DeviceInfo;
+import com.lanrario.LocalPlaybackTest;
 import com.lanrario.MediaStoreLoaderTest;
 import com.lanrario.MusicQueueManager;
 import com.sun.net.httpserver.HttpServer;
@@ -62,7 +59,8 @@ public class WebLinkTest {
 	private HttpServer web;
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		LocalPlaybackTest.awaitPlaybackThreads();
 		if (service != null) service.onDestroy();
 		if (host != null) host.shutdown();
 		if (web != null) web.stop(0);
@@ -131,17 +129,7 @@ public class WebLinkTest {
 
 		Intent shared = new Intent(Intent.ACTION_VIEW, Uri.parse("https://vimeo.com/76979871")).addCategory(Intent.CATEGORY_BROWSABLE);
 		assertEquals(ActivitySimplePlayer.class.getName(), app.getPackageManager().resolveActivity(shared, 0).activityInfo.name);
-		ActivitySimplePlayer screen = Robolectric.buildActivity(ActivitySimplePlayer.class, shared).setup().get();
-		ListView list = null;
-		for (int i = 0; i < 1000 && (list == null || list.getCount() == 0); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(10);
-			DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("DeviceChoose");
-			list = dialog == null || dialog.getView() == null ? null : (ListView) dialog.getView().findViewById(R.id.deviceList);
-		}
-		for (int i = 0; i < list.getCount(); i++)
-			if ("Test renderer".equals(((DeviceInfo) list.getItemAtPosition(i)).getEmail()))
-				list.performItemClick(null, i, 0);
+		PlayerScreensTest.chooseRenderer(Robolectric.buildActivity(ActivitySimplePlayer.class, shared).setup().get());
 
 		String uri = next();
 		assertTrue(uri, uri.startsWith("SetAVTransportURI http") && uri.contains("/video/idproxy/"));

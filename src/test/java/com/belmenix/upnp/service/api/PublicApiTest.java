@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -128,6 +131,15 @@ public class PublicApiTest {
 		return replies.poll();
 	}
 
+	private long lastReqCode;
+
+	/** Sends a request of the intent API as another app does; returns its REQ_CODE. */
+	private long send(Activity client, String action, Intent request) {
+		client.startService(request.setAction("com.belmenix.upnpplayer.ACTION_" + action).setPackage("com.belmenix.simpleupnpplayer")
+				.putExtra("CLIENT_PACKAGE", client.getPackageName()).putExtra("REQ_CODE", ++lastReqCode));
+		return lastReqCode;
+	}
+
 	@Test
 	public void aClientRegistersChoosesTheRendererAndPlaysAFileOnIt() throws Exception {
 		try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
@@ -147,17 +159,16 @@ public class PublicApiTest {
 
 		ActivityController<SampleActivity> sample = Robolectric.buildActivity(SampleActivity.class).setup();
 		Activity client = sample.get();
-		PublicApi api = new PublicApi(client);
-		api.setCallback(new PublicApi.Callback() {
+		client.registerReceiver(new BroadcastReceiver() {
 			@Override
-			public void onResponseInfo(long reqCode, int statusCode, String description) {
-				replies.add(reqCode + " " + statusCode);
+			public void onReceive(Context c, Intent reply) {
+				replies.add(reply.getLongExtra("REQ_CODE", -1L) + " " + reply.getIntExtra("REQ_STATUS_CODE", 0));
 			}
-		});
-		long reqCode = api.register();
+		}, new IntentFilter("com.belmenix.upnpplayer.RESPONSE_INFO"));
+		long reqCode = send(client, "REGISTER_APPLICATION", new Intent());
 		assertEquals(reqCode + " 200", reply(reqCode));
 
-		api.chooseRenderer(client, 5);
+		client.startActivityForResult(new Intent().setClassName(client, ActivityDeviceChooser.class.getName()), 5);
 		final ActivityDeviceChooser chooser = Robolectric.buildActivity(ActivityDeviceChooser.class,
 				shadowOf(client).getNextStartedActivityForResult().intent).setup().get();
 		final ListView[] list = new ListView[1];
@@ -172,14 +183,15 @@ public class PublicApiTest {
 		list[0].performItemClick(null, row[0], 0);
 		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
 
-		reqCode = api.playItem("/sdcard/Music/one.mp3", "One", "First", "Ann", null, 1000L, 128000L, 180000L, false);
+		reqCode = send(client, "PLAY_ITEM", new Intent().putExtra("ITEM_PATH", "/sdcard/Music/one.mp3").putExtra("ITEM_TITLE", "One")
+				.putExtra("NOTIFICATION_ENABLED", false));
 		assertEquals(reqCode + " 200", reply(reqCode));
 		expect("SetAVTransportURI http://", "/track.mp3");
 		expect("Play", "");
 
-		reqCode = api.setRenderer(udn.getIdentifierString());
+		reqCode = send(client, "SET_RENDERER", new Intent().putExtra("DEVICE_UDN", udn.getIdentifierString()));
 		assertEquals(reqCode + " 200", reply(reqCode));
-		reqCode = api.stop();
+		reqCode = send(client, "AV_STOP", new Intent());
 		assertEquals(reqCode + " 200", reply(reqCode));
 
 		service.onStartCommand(new Intent("com.belmenix.upnpplayer.ACTION_AV_PLAY").putExtra("CLIENT_PACKAGE", client.getPackageName()), 0, 1);
