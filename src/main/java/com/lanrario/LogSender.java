@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.belmenix.audio.crashreporter.ActivityCrashReporter;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.ref.WeakReference;
@@ -17,7 +19,6 @@ import java.util.Scanner;
  * screen, which sends the report with sendReport as an e-mail the user addresses.
  */
 public class LogSender implements Thread.UncaughtExceptionHandler {
-	private static final String REPORTER = "com.belmenix.audio.crashreporter.ActivityCrashReporter";
 	private static LogSender instance;
 	private Context context;
 	private WeakReference<Activity> currentActivity = new WeakReference<Activity>(null);
@@ -95,7 +96,7 @@ public class LogSender implements Thread.UncaughtExceptionHandler {
 	}
 
 	private static void startReporter(Context context, String reportType, HashMap<String, String> data) {
-		Intent intent = new Intent().setClassName(context, REPORTER).putExtra("reportType", reportType);
+		Intent intent = new Intent(context, ActivityCrashReporter.class).putExtra("reportType", reportType);
 		if (data != null) {
 			intent.putExtra("logs", data);
 		}
