@@ -6,20 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 
-import com.belmenix.audio.AudioService;
 import com.belmenix.simpleupnpplayer.service.NServiceUpnp;
+import com.belmenix.simpleupnpplayer.simpleplayer.PlayerScreensTest;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -36,7 +32,6 @@ import javax.jmdns.ServiceInfo;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.teleal.cling.support.model.ProtocolInfo;
@@ -59,15 +54,9 @@ public class AirPlayTest {
 		System.setProperties(settings);
 	}
 
-	private static void bind(Application app, Class<?> serviceClass, IBinder binder) {
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, serviceClass), new ComponentName(app, serviceClass), binder);
-	}
-
 	@Test
 	public void aPeerChosenAsRendererPlaysTheTrackAndShowsThePhoto() throws Exception {
-		try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-			System.setProperty("upnp.ssdp.port", String.valueOf(free.getLocalPort()));
-		}
+		PlayerScreensTest.loopback();
 		final ServerSocket server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
 		new Thread(() -> {
 			try {
@@ -82,24 +71,13 @@ public class AirPlayTest {
 		peer.registerService(ServiceInfo.create("_airplay._tcp.local.", "Peer " + server.getLocalPort(), server.getLocalPort(), "model=x"));
 
 		Application app = RuntimeEnvironment.getApplication();
-		AudioService audio = Robolectric.setupService(AudioService.class);
-		bind(app, AudioService.class, audio.onBind(new Intent(app, AudioService.class)));
-		MusicQueueManager.getInstance().bindService(app);
-		NServiceUpnp service = Robolectric.setupService(NServiceUpnp.class);
-		bind(app, NServiceUpnp.class, service.onBind(new Intent(app, NServiceUpnp.class)));
+		NServiceUpnp service = PlayerScreensTest.startServices();
 		UpnpManager manager = new UpnpManager(app, NServiceUpnp.class, () -> {});
-		final DeviceInfo[] chosen = new DeviceInfo[1];
-		manager.getListeners().addRendererListListener(renderers -> {
-			for (DeviceInfo renderer : renderers)
-				if (renderer instanceof AirPlayDevice && ((AirPlayDevice) renderer).getPort() == server.getLocalPort()) chosen[0] = renderer;
-		});
-		await(() -> chosen[0] != null);
-		assertEquals("Peer " + server.getLocalPort(), chosen[0].getEmail());
-		manager.getListeners().selectDevice(chosen[0], false);
+		DeviceInfo chosen = UpnpManagerTest.select(manager, renderer -> renderer instanceof AirPlayDevice && ((AirPlayDevice) renderer).getPort() == server.getLocalPort());
+		assertEquals("Peer " + server.getLocalPort(), chosen.getEmail());
 
 		String base = "http://127.0.0.1:" + server.getLocalPort();
-		manager.getAudioController().playTracks(new LinkedList<MusicTrack>(List.of(new MusicTrack("1", "0", "Song", "Ann", "First", "Ann",
-				new Res(new ProtocolInfo("http-get:*:audio/mpeg:*"), 1000L, "0:03:00", 128L, base + "/song%20one.mp3")))));
+		manager.getAudioController().playTracks(new LinkedList<MusicTrack>(List.of(LocalPlaybackTest.track("Song", base + "/song%20one.mp3"))));
 		await(() -> requests.contains("POST /play Content-Location: " + base + "/song one.mp3\nStart-Position: 0.0\n"));
 		ImageItem image = new Photo();
 		image.addResource(new Res((ProtocolInfo) null, base + "/cover"));

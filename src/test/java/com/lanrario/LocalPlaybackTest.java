@@ -36,11 +36,15 @@ public class LocalPlaybackTest {
 	private final ItemRegistry registry = new ItemRegistry();
 	private AudioBinder player;
 
-	private Long track(String name) {
+	public static MusicTrack track(String title, String url) {
+		return new MusicTrack(title, "0", title, "Ann", "First", "Ann", new Res(new ProtocolInfo("http-get:*:audio/mpeg:*"), 1000L, "0:03:00", 128L, url));
+	}
+
+	/** A three-minute track the local player can play, in the registry. */
+	public static Long track(ItemRegistry registry, String name) {
 		String url = "http://127.0.0.1:8080/" + name + ".mp3";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(180000, 0));
-		return registry.addItem(new MusicTrack(name, "0", name, "Ann", "First", "Ann",
-				new Res(new ProtocolInfo("http-get:*:audio/mpeg:*"), 1000L, "0:03:00", 128L, url)));
+		return registry.addItem(track(name, url));
 	}
 
 	private void await(BooleanSupplier done) throws InterruptedException {
@@ -87,7 +91,7 @@ public class LocalPlaybackTest {
 		for (Looper looper : ShadowLooper.getAllLoopers())
 			shadowOf(looper).idle();
 
-		Long one = track("one"), two = track("two");
+		Long one = track(registry, "one"), two = track(registry, "two");
 		queue.loadQueue(new LinkedList<Long>(List.of(one, two)), 0);
 		playsToEnd(one);
 		playsToEnd(two);

@@ -5,10 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.media.AudioManager;
 
+import com.belmenix.simpleupnpplayer.simpleplayer.PlayerScreensTest;
 import com.belmenix.upnp.BaseApplication;
 
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -50,11 +49,7 @@ public class MediaRendererDeviceTest {
 
 	@Test
 	public void aControlPointOnTheNetworkFindsTheRendererAndControlsItUntilItIsRemoved() throws Exception {
-		try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-			System.setProperty("upnp.ssdp.port", String.valueOf(free.getLocalPort()));
-		}
-		System.setProperty("upnp.ssdp.address", "127.0.0.1");
-		System.setProperty("upnp.interface", "127.0.0.1");
+		PlayerScreensTest.loopback();
 		host = new UpnpServiceImpl();
 		LocalDevice renderer = new MediaRendererDevice(null, null, null).getDevice();
 		host.getRegistry().addDevice(renderer);

@@ -18,18 +18,16 @@ import android.provider.MediaStore;
 
 import com.belmenix.audio.AudioService;
 import com.belmenix.simpleupnpplayer.service.NServiceUpnp;
+import com.belmenix.simpleupnpplayer.simpleplayer.PlayerScreensTest;
 import com.belmenix.upnp.UpnpUtilities;
 
 import java.io.File;
-import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Properties;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -54,9 +52,6 @@ import org.teleal.cling.support.contentdirectory.DIDLParser;
 import org.teleal.cling.support.contentdirectory.callback.Browse;
 import org.teleal.cling.support.model.BrowseFlag;
 import org.teleal.cling.support.model.DIDLContent;
-import org.teleal.cling.support.model.ProtocolInfo;
-import org.teleal.cling.support.model.Res;
-import org.teleal.cling.support.model.item.MusicTrack;
 
 /** The phone's own media server (pro only) and renderer, seen from a control point on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,11 +64,7 @@ public class PhoneMediaServerTest {
 
 	@Before
 	public void start() throws Exception {
-		try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-			System.setProperty("upnp.ssdp.port", String.valueOf(free.getLocalPort()));
-		}
-		System.setProperty("upnp.ssdp.address", "127.0.0.1");
-		System.setProperty("upnp.interface", "127.0.0.1");
+		PlayerScreensTest.loopback();
 		Application app = RuntimeEnvironment.getApplication();
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
@@ -103,29 +94,15 @@ public class PhoneMediaServerTest {
 		client.shutdown();
 		System.setProperties(settings);
 		StoreBillingService.owned.clear();
-		queryInventory();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
+		ProductCatalogTest.queryInventory();
 	}
 
 	private Service<?, ?> service(String deviceType, String serviceId) throws InterruptedException {
 		client.getControlPoint().search();
 		Supplier<Device<?, ?, ?>> found = () -> client.getRegistry().getDevices().stream()
 				.filter(device -> device.getType().getType().equals(deviceType)).findFirst().orElse(null);
-		await(() -> found.get() != null);
+		PlayerScreensTest.await(() -> found.get() != null);
 		return found.get().findService(new UDAServiceId(serviceId));
-	}
-
-	private static void queryInventory() throws InterruptedException {
-		CountDownLatch done = new CountDownLatch(1);
-		ProductCatalog.getInstance().queryInventory(done::countDown);
-		assertTrue(done.await(5, TimeUnit.SECONDS));
 	}
 
 	@Test
@@ -135,7 +112,7 @@ public class PhoneMediaServerTest {
 		assertFalse(service.isMediaServerRegistered());
 
 		StoreBillingService.owned.add("tosster_pro_normal");
-		queryInventory();
+		ProductCatalogTest.queryInventory();
 		service.onStartCommand(enable, 0, 1);
 		assertTrue(service.isMediaServerRegistered());
 
@@ -161,8 +138,7 @@ public class PhoneMediaServerTest {
 		String url = "http://127.0.0.1:1/song.mp3";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(180000, 0));
 		DIDLContent didl = new DIDLContent();
-		didl.addItem(new MusicTrack("1", "0", "Song", "Ann", "First", "Ann",
-				new Res(new ProtocolInfo("http-get:*:audio/mpeg:*"), 1000L, "0:03:00", 128L, url)));
+		didl.addItem(LocalPlaybackTest.track("Song", url));
 		Service<?, ?> transport = service("MediaRenderer", "AVTransport");
 		client.getControlPoint().execute(new SetAVTransportURI(transport, url, new DIDLParser().generate(didl)) {
 			public void failure(ActionInvocation<?> invocation, UpnpResponse operation, String defaultMsg) {}
@@ -171,6 +147,6 @@ public class PhoneMediaServerTest {
 		client.getControlPoint().execute(new Play(transport) {
 			public void failure(ActionInvocation<?> invocation, UpnpResponse operation, String defaultMsg) {}
 		}).get(10, TimeUnit.SECONDS);
-		await(() -> player.isPlaying() && url.equals(TrackRepository.getInstance().getItem(player.getCurrentTrackId()).getPath()));
+		PlayerScreensTest.await(() -> player.isPlaying() && url.equals(TrackRepository.getInstance().getItem(player.getCurrentTrackId()).getPath()));
 	}
 }

@@ -48,14 +48,9 @@ public class ProductCatalogTest {
 		queryInventory();
 	}
 
-	private void queryInventory() throws InterruptedException {
-		final CountDownLatch done = new CountDownLatch(1);
-		ProductCatalog.getInstance().queryInventory(new ProductCatalog.OnQueryListener() {
-			@Override
-			public void onComplete() {
-				done.countDown();
-			}
-		});
+	static void queryInventory() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		ProductCatalog.getInstance().queryInventory(done::countDown);
 		assertTrue(done.await(5, TimeUnit.SECONDS));
 	}
 

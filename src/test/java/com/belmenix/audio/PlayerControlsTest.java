@@ -43,11 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-import org.teleal.cling.support.model.ProtocolInfo;
-import org.teleal.cling.support.model.Res;
-import org.teleal.cling.support.model.item.MusicTrack;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerControlsTest {
@@ -57,13 +52,6 @@ public class PlayerControlsTest {
 	private AudioService service;
 	private AudioBinder player;
 	private Long one, two, three;
-
-	private Long track(String name) {
-		String url = "http://127.0.0.1:8080/" + name + ".mp3";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(180000, 0));
-		return registry.addItem(new MusicTrack(name, "0", name, "Ann", "First", "Ann",
-				new Res(new ProtocolInfo("http-get:*:audio/mpeg:*"), 1000L, "0:03:00", 128L, url)));
-	}
 
 	private static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
@@ -104,9 +92,9 @@ public class PlayerControlsTest {
 		TrackRepository.getInstance().setLibraryInterface(registry);
 		MusicQueueManager.getInstance().bindService(app);
 		shadowOf(Looper.getMainLooper()).idle();
-		one = track("one");
-		two = track("two");
-		three = track("three");
+		one = LocalPlaybackTest.track(registry, "one");
+		two = LocalPlaybackTest.track(registry, "two");
+		three = LocalPlaybackTest.track(registry, "three");
 		MusicQueueManager.getInstance().loadQueue(new LinkedList<Long>(List.of(one, two, three)), 1);
 		awaitPlaying(two);
 		deliverStartedServices();

@@ -23,18 +23,16 @@ import com.belmenix.simpleupnpplayer.StartTest;
 import com.belmenix.simpleupnpplayer.common.ThumbView;
 import com.belmenix.simpleupnpplayer.simpleplayer.ActivityImageViewer;
 import com.belmenix.simpleupnpplayer.simpleplayer.ActivitySimplePlayer;
-import com.belmenix.upnp.mediaserver.IMediaLoader;
-import com.lanrario.MediaContentDirectory;
+import com.belmenix.simpleupnpplayer.simpleplayer.PlayerScreensTest;
 import com.lanrario.MediaContentDirectory.MediaPage;
+import com.lanrario.MediaContentDirectoryTest;
 import com.lanrario.MediaStoreLoaderTest;
 
-import java.lang.reflect.Proxy;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -45,8 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.teleal.cling.UpnpServiceImpl;
-import org.teleal.cling.binding.annotations.AnnotationLocalServiceBinder;
-import org.teleal.cling.model.DefaultServiceManager;
 import org.teleal.cling.model.meta.DeviceDetails;
 import org.teleal.cling.model.meta.DeviceIdentity;
 import org.teleal.cling.model.meta.LocalDevice;
@@ -65,6 +61,7 @@ import org.teleal.cling.support.model.item.MusicTrack;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class HomeBrowseTest {
+	private final Properties settings = (Properties) System.getProperties().clone();
 	private UpnpServiceImpl server;
 
 	private static MediaPage<DIDLObject> page(DIDLObject... objects) {
@@ -79,14 +76,8 @@ public class HomeBrowseTest {
 	private void startServer() throws Exception {
 		final MediaPage<DIDLObject> root = page(new StorageFolder("music", "0", "Music", "me", 1, 1L));
 		final MediaPage<DIDLObject> music = page(track("First song"), track("Second song"));
-		LocalService<MediaContentDirectory> cds = new AnnotationLocalServiceBinder().read(MediaContentDirectory.class);
-		cds.setManager(new DefaultServiceManager<MediaContentDirectory>(cds, MediaContentDirectory.class));
-		cds.getManager().getImplementation().setMediaLoader((IMediaLoader) Proxy.newProxyInstance(IMediaLoader.class.getClassLoader(),
-				new Class<?>[] { IMediaLoader.class },
-				(proxy, method, args) -> !method.getName().equals("loadContainer") ? null : "0".equals(args[1]) ? root : music));
-		try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-			System.setProperty("upnp.ssdp.port", String.valueOf(free.getLocalPort()));
-		}
+		LocalService<?> cds = MediaContentDirectoryTest.directory(id -> "0".equals(id) ? root : music);
+		PlayerScreensTest.loopback();
 		server = new UpnpServiceImpl();
 		server.getRegistry().addDevice(new LocalDevice(new DeviceIdentity(UDN.uniqueSystemIdentifier("test-media-server")), new UDADeviceType("MediaServer", 1),
 				new DeviceDetails("Test server", new ManufacturerDetails("Tests", ""), new ModelDetails("Test", "", "1", "")), null,
@@ -174,6 +165,6 @@ public class HomeBrowseTest {
 		StartTest.stopService();
 		if (server != null)
 			server.shutdown();
-		System.clearProperty("upnp.ssdp.port");
+		System.setProperties(settings);
 	}
 }

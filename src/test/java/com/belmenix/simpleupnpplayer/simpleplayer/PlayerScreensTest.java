@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -77,7 +78,6 @@ import org.teleal.cling.model.types.UnsignedIntegerTwoBytes;
 import org.teleal.cling.support.model.DIDLObject;
 import org.teleal.cling.support.model.ProtocolInfo;
 import org.teleal.cling.support.model.Res;
-import org.teleal.cling.support.model.item.MusicTrack;
 import org.teleal.cling.support.model.item.Photo;
 import org.teleal.cling.support.renderingcontrol.AbstractAudioRenderingControl;
 
@@ -85,7 +85,7 @@ import org.teleal.cling.support.renderingcontrol.AbstractAudioRenderingControl;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreensTest {
 
-	static final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
+	public static final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
 
 	@org.teleal.cling.binding.annotations.UpnpService(serviceId = @UpnpServiceId("AVTransport"), serviceType = @UpnpServiceType("AVTransport"))
 	public static class Transport {
@@ -126,9 +126,9 @@ public class PlayerScreensTest {
 	private final Properties settings = (Properties) System.getProperties().clone();
 	private UpnpService host;
 	private NServiceUpnp service;
-	private AudioBinder player;
+	private static AudioBinder player;
 
-	private static LocalService<?> bind(Class<?> implementation) {
+	public static LocalService<?> bind(Class<?> implementation) {
 		LocalService service = new AnnotationLocalServiceBinder().read(implementation);
 		service.setManager(new DefaultServiceManager(service, implementation));
 		return service;
@@ -141,36 +141,58 @@ public class PlayerScreensTest {
 		return binder;
 	}
 
-	@Before
-	public void start() throws Exception {
+	/** Points SSDP, the UPnP hosts and AirPlay at 127.0.0.1, SSDP on a free port. */
+	public static void loopback() throws Exception {
 		try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
 			System.setProperty("upnp.ssdp.port", String.valueOf(free.getLocalPort()));
 		}
 		System.setProperty("upnp.ssdp.address", "127.0.0.1");
 		System.setProperty("upnp.interface", "127.0.0.1");
 		System.setProperty("airplay.interface", "127.0.0.1");
-		Robolectric.buildContentProvider(MediaStoreLoaderTest.Media.class).create(MediaStore.AUTHORITY);
-		host = new UpnpServiceImpl();
+	}
+
+	/** Publishes "Test renderer" on 127.0.0.1; what it receives goes to {@link #received}. */
+	public static UpnpService startRenderer() throws Exception {
+		loopback();
+		UpnpService host = new UpnpServiceImpl();
 		host.getRegistry().addDevice(new LocalDevice(new DeviceIdentity(UDN.uniqueSystemIdentifier("Test renderer")),
 				new UDADeviceType("MediaRenderer", 1), new DeviceDetails("Test renderer", new ManufacturerDetails("Test", ""), new ModelDetails("Renderer", "", "1", "")),
 				null, new LocalService[] { bind(Transport.class), bind(Rendering.class) }));
+		received.clear();
+		return host;
+	}
+
+	/** Runs the player's and the app's UPnP service as Android does for a binding. */
+	public static NServiceUpnp startServices() {
 		Application app = RuntimeEnvironment.getApplication();
 		player = (AudioBinder) bindService(AudioService.class, Robolectric.setupService(AudioService.class).onBind(new Intent(app, AudioService.class)));
 		MusicQueueManager.getInstance().bindService(app);
-		service = Robolectric.setupService(NServiceUpnp.class);
+		NServiceUpnp service = Robolectric.setupService(NServiceUpnp.class);
 		bindService(NServiceUpnp.class, service.onBind(new Intent(app, NServiceUpnp.class)));
-		received.clear();
+		return service;
+	}
+
+	@Before
+	public void start() throws Exception {
+		Robolectric.buildContentProvider(MediaStoreLoaderTest.Media.class).create(MediaStore.AUTHORITY);
+		host = startRenderer();
+		service = startServices();
+	}
+
+	/** Ends what startServices and startRenderer began, once the playback threads are done. */
+	public static void shutdown(NServiceUpnp service, UpnpService host) throws InterruptedException {
+		LocalPlaybackTest.awaitPlaybackThreads();
+		if (service != null) service.onDestroy();
+		if (host != null) host.shutdown();
 	}
 
 	@After
 	public void stop() throws Exception {
-		LocalPlaybackTest.awaitPlaybackThreads();
-		if (service != null) service.onDestroy();
-		if (host != null) host.shutdown();
+		shutdown(service, host);
 		System.setProperties(settings);
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
+	public static void await(BooleanSupplier done) throws InterruptedException {
 		boolean ok = false;
 		for (int i = 0; i < 1000 && !(ok = done.getAsBoolean()); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -188,16 +210,12 @@ public class PlayerScreensTest {
 		return "http://127.0.0.1:8080/" + name + ".mp3";
 	}
 
-	private static MusicTrack track(String name) {
-		return new MusicTrack(name, "0", name, "Ann", "First", "Ann", new Res(new ProtocolInfo("http-get:*:audio/mpeg:*"), 1000L, "0:03:00", 128L, url(name)));
-	}
-
 	/** Plays the tracks as the home screen's list does, then chooses the test renderer in the player's dialog. */
 	private ActivitySimplePlayer playFromHome(String... names) throws Exception {
 		HelpActivity home = Robolectric.buildActivity(HelpActivity.class).setup().get();
 		LinkedList<DIDLObject> tracks = new LinkedList<DIDLObject>();
 		for (String name : names)
-			tracks.add(track(name));
+			tracks.add(LocalPlaybackTest.track(name, url(name)));
 		home.playAll(tracks, 0, null);
 		ActivitySimplePlayer screen = chooseRenderer(Robolectric.buildActivity(ActivitySimplePlayer.class, shadowOf(home).getNextStartedActivity()).setup().get());
 		expect("SetAVTransportURI " + url(names[0]));
@@ -205,7 +223,7 @@ public class PlayerScreensTest {
 		return screen;
 	}
 
-	static ActivitySimplePlayer chooseRenderer(final ActivitySimplePlayer screen) throws Exception {
+	public static <T extends FragmentActivity> T chooseRenderer(final T screen) throws Exception {
 		final ListView[] list = new ListView[1];
 		final int[] row = { -1 };
 		await(() -> {
