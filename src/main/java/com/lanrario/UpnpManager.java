@@ -883,6 +883,11 @@ public class UpnpManager {
 			if(!isServiceAvailable()) return true;
 			return service.getPlayback().getTransportState()==TransportState.PLAYING;
 		}
+		public boolean isIdle() {
+			if(!isServiceAvailable()) return true;
+			TransportState state = service.getPlayback().getTransportState();
+			return state==TransportState.STOPPED || state==TransportState.NO_MEDIA_PRESENT;
+		}
 		public int getTrackCount() {
 			int trackCount=0;
 			if(isServiceAvailable()&&service!=null){
