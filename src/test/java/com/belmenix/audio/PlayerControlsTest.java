@@ -1,6 +1,7 @@
 package com.belmenix.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.belmenix.audio.lockscreen.ActivityPlayerLockScreen;
 import com.belmenix.audio.widget.WidgetProvider2;
@@ -24,6 +27,7 @@ import com.lanrario.LocalPlaybackTest;
 import com.lanrario.MusicQueueManager;
 import com.lanrario.PlaybackNotifier;
 import com.lanrario.R2;
+import com.lanrario.ResourceIds.DrawableIds;
 import com.lanrario.ResourceIds.ViewIds;
 import com.lanrario.TrackRepository;
 import com.belmenix.upnpsample.prefs.ActivityPreferencesMain;
@@ -137,7 +141,15 @@ public class PlayerControlsTest {
 		Intent lock = shadowOf(app).getNextStartedActivity();
 		assertEquals(ActivityPlayerLockScreen.class.getName(), lock.getComponent().getClassName());
 		shadowOf(app.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
-		Robolectric.buildActivity(ActivityPlayerLockScreen.class, lock).setup().get().findViewById(ViewIds.btn_next).performClick();
+		ActivityPlayerLockScreen screen = Robolectric.buildActivity(ActivityPlayerLockScreen.class, lock).setup().get();
+		assertEquals("two", ((TextView) screen.findViewById(ViewIds.lockscreen_info)).getText().toString());
+		ImageView play = (ImageView) screen.findViewById(ViewIds.btn_play);
+		play.performClick();
+		await(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == DrawableIds.selector_play_156);
+		assertFalse(player.isPlaying());
+		play.performClick();
+		awaitPlaying(two);
+		screen.findViewById(ViewIds.btn_next).performClick();
 		awaitPlaying(three);
 	}
 

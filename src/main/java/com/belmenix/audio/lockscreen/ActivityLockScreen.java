@@ -32,8 +32,11 @@ import com.lanrario.ResourceIds.DrawableIds;
 import com.lanrario.ResourceIds.LayoutIds;
 import com.lanrario.ResourceIds.ViewIds;
 import com.lanrario.TimeFormatter;
+import com.lanrario.TrackInfo;
+import com.lanrario.TrackRepository;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.LinkedList;
 
 /**
  * Music lock screen shown over the keyguard, with a clock, track info and playback controls bound
@@ -314,6 +317,44 @@ public abstract class ActivityLockScreen extends Activity  implements AudioCommu
 
 	}
 
+
+	@Override
+	public void onConnected() {
+		this.playerConnection.addListener(this);
+		onItemChanged(this.playerConnection.player.getCurrentTrackId(), this.playerConnection.player.getQueueIndex());
+		onStateChanged(this.playerConnection.player.getState());
+		onProgressChanged2(this.playerConnection.player.getPlaybackPosition(), this.playerConnection.player.getDuration());
+	}
+
+	@Override
+	public void onDisconnected() {
+	}
+
+	@Override
+	public void onStateChanged(int state) {
+		this.playState = state;
+		this.playButton.setImageResource(state == 1 ? DrawableIds.selector_pause_156 : DrawableIds.selector_play_156);
+	}
+
+	@Override
+	public void onProgressChanged2(int position, int duration) {
+		this.seekBar.setMax(duration);
+		this.seekBar.setProgress(position);
+	}
+
+	@Override
+	public void onItemChanged(Long item, int position) {
+		TrackInfo track = TrackRepository.getInstance().getItem(item);
+		if (track != null) {
+			this.infoText.setText(track.getName());
+			this.infoText2.setText(track.getArtistName());
+			this.albumArt.setImageUrl(track.getCoverPath());
+		}
+	}
+
+	@Override
+	public void onQueueChanged(LinkedList<Long> queue, int position) {
+	}
 
 	@Override
 	protected void onDestroy() {	      
