@@ -143,7 +143,7 @@ public class JettyHttpServer extends Server {
 			length = fd.getLength();
 			in = fd.createInputStream();
 		} else {
-			File file = new File(source);
+			File file = new File(source.startsWith("file:") ? Uri.parse(source).getPath() : source);
 			if (!file.isFile()) {
 				response.sendError(HttpServletResponse.SC_NOT_FOUND);
 				return;

@@ -868,7 +868,7 @@ public class ItemFactory {
 
             while (matcher.find()) {
                 Log.d("n7.ItemFactory#youtube", matcher.group());
-                results.add(matcher.group());
+                results.add(matcher.group(1));
             }
 
             // Only a page with exactly one stream map is accepted; zero or several make the method
@@ -891,8 +891,8 @@ public class ItemFactory {
                 URLDecoder.decode(urlEncodedFmtStreamMap,
                         "UTF-8");
                 String url2 = urlEncodedFmtStreamMap;
-                // Keeping only the text after the last quote strips the `stream_map": "` prefix
-                // that the match carries on the first entry.
+                // The group holds the map without the `stream_map": "` prefix and closing quote, so
+                // no entry has a quote to cut after and each is kept whole.
                 int i = url2.lastIndexOf("\"");
                 url2 = url2.substring(i + 1);
 
