@@ -266,7 +266,7 @@ public class PlaybackNotifier {
 			views.setOnClickPendingIntent(ResourceIds.ViewIds.vol_plus, pi);
 	
 			intent = new Intent(
-					"com.belmenix.upnp.internal.action.ACTION_VOLUME_RISE" + System.currentTimeMillis());
+					"com.belmenix.upnp.internal.action.ACTION_VOLUME_RISE-" + System.currentTimeMillis());
 			intent.putExtra("rise_vol", -1);
 			intent.setComponent(runningUpnp);
 			pi = PendingIntent.getService(service, 0, intent,
@@ -421,7 +421,7 @@ public class PlaybackNotifier {
 				views2.setOnClickPendingIntent(ResourceIds.ViewIds.vol_plus, pi);
 				
 				intent = new Intent(
-						"com.belmenix.upnp.internal.action.ACTION_VOLUME_RISE" + System.currentTimeMillis());
+						"com.belmenix.upnp.internal.action.ACTION_VOLUME_RISE-" + System.currentTimeMillis());
 				intent.putExtra("rise_vol", -1);
 				intent.setComponent(runningUpnp2);
 				pi = PendingIntent.getService(service, 0, intent,

@@ -913,7 +913,7 @@ public class UpnpManager {
 		}
 		public void changeVolume(float rate){
 			if(!isServiceAvailable()) return;
-			service.getPlayback().adjustVolume((int) rate);
+			service.getPlayback().adjustVolume(Math.round(rate * service.getPlayback().getMaxVolume()));
 		}
 
 		public void setShuffle(int shuffle){

@@ -379,8 +379,8 @@ public class ActivitySimplePlayer extends SherlockFragmentActivity implements De
 
                     Log.d(logTag, "Volume down");
                     showVolumeOverlay(favorite);
-                    // The renderer moves by 0.05 in its controller's units, while the popup moves
-                    // by one of its own steps.
+                    // The renderer moves by 0.05 of its volume range, while the popup moves by one
+                    // of its own steps.
                     upnpManager.getAudioController().changeVolume(-0.05f);
                     volumeController.adjustVolume(-1);
                     volumeController.setActive(true);

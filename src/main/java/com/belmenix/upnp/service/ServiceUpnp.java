@@ -2084,7 +2084,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
             if (isSelfPlayback() || isLocalRenderer())
                 return audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             else
-                return remotePlayer.getVolume();
+                return remotePlayer.getPosition();
         }
 
         public void getVolume(ValueCallback<Integer> callback)

@@ -38,9 +38,11 @@ import com.lanrario.MusicQueueManager;
 import com.lanrario.ItemRegistry;
 import com.lanrario.LocalPlaybackTest;
 import com.lanrario.MediaStoreLoaderTest;
+import com.lanrario.PlaybackNotifier;
 import com.lanrario.TextInfoFragment;
 import com.lanrario.TrackRepository;
 
+import java.lang.reflect.Field;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.time.Duration;
@@ -119,8 +121,9 @@ public class PlayerScreensTest {
 	public static class Rendering extends AbstractAudioRenderingControl {
 		public boolean getMute(UnsignedIntegerFourBytes id, String channel) { return false; }
 		public void setMute(UnsignedIntegerFourBytes id, String channel, boolean mute) { }
-		public UnsignedIntegerTwoBytes getVolume(UnsignedIntegerFourBytes id, String channel) { return new UnsignedIntegerTwoBytes(20); }
-		public void setVolume(UnsignedIntegerFourBytes id, String channel, UnsignedIntegerTwoBytes volume) { received.add("SetVolume " + volume.getValue()); }
+		private UnsignedIntegerTwoBytes volume = new UnsignedIntegerTwoBytes(20);
+		public UnsignedIntegerTwoBytes getVolume(UnsignedIntegerFourBytes id, String channel) { return volume; }
+		public void setVolume(UnsignedIntegerFourBytes id, String channel, UnsignedIntegerTwoBytes volume) { this.volume = volume; received.add("SetVolume " + volume.getValue()); }
 	}
 
 	private final Properties settings = (Properties) System.getProperties().clone();
@@ -163,7 +166,10 @@ public class PlayerScreensTest {
 	}
 
 	/** Runs the player's and the app's UPnP service as Android does for a binding. */
-	public static NServiceUpnp startServices() {
+	public static NServiceUpnp startServices() throws Exception {
+		Field notifier = PlaybackNotifier.class.getDeclaredField("instance"); // as in a new process, the new player gets its own
+		notifier.setAccessible(true);
+		notifier.set(null, null);
 		Application app = RuntimeEnvironment.getApplication();
 		player = (AudioBinder) bindService(AudioService.class, Robolectric.setupService(AudioService.class).onBind(new Intent(app, AudioService.class)));
 		MusicQueueManager.getInstance().bindService(app);
@@ -257,6 +263,19 @@ public class PlayerScreensTest {
 
 		screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		await(() -> screen.volumeController.isShowing());
+		assertEquals(21, ((SeekBar) screen.findViewById(R.id.music_seek)).getProgress()); // 20 of the renderer's 100, one popup step up
+		expect("SetVolume 25"); // a key moves the renderer by 0.05 of its range
+		screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		expect("SetVolume 20");
+		await(() -> shadowOf(player.getService()).getLastForegroundNotification() != null);
+		View notification = shadowOf(player.getService()).getLastForegroundNotification().bigContentView.apply(screen, null);
+		for (int[] button : new int[][] { { R.id.vol_plus, 21 }, { R.id.vol_minus, 20 } }) {
+			notification.findViewById(button[0]).performClick();
+			Intent rise;
+			while (!String.valueOf((rise = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getAction()).contains("ACTION_VOLUME_RISE"));
+			service.onStartCommand(rise, 0, 1);
+			expect("SetVolume " + button[1]);
+		}
 		for (int[] slider : new int[][] { { R.id.music_seek, 50 }, { R.id.ring_seek, 100 }, { R.id.local_music_seek, 0 } }) {
 			SeekBar bar = (SeekBar) screen.findViewById(slider[0]);
 			bar.setProgress(bar.getMax() * slider[1] / 100);

@@ -78,12 +78,14 @@ public class PublicApiTest {
 
 		ActivityController<SampleActivity> sample = Robolectric.buildActivity(SampleActivity.class).setup();
 		Activity client = sample.get();
-		client.registerReceiver(new BroadcastReceiver() {
+		BroadcastReceiver receiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context c, Intent reply) {
-				replies.add(reply.getLongExtra("REQ_CODE", -1L) + " " + reply.getIntExtra("REQ_STATUS_CODE", 0));
+			public void onReceive(Context c, Intent reply) { // a volume reply carries the volume where others carry a status
+				replies.add(reply.getLongExtra("REQ_CODE", -1L) + " " + reply.getIntExtra("REQ_STATUS_CODE", reply.getIntExtra("VOLUME", 0)));
 			}
-		}, new IntentFilter("com.belmenix.upnpplayer.RESPONSE_INFO"));
+		};
+		client.registerReceiver(receiver, new IntentFilter("com.belmenix.upnpplayer.RESPONSE_INFO"));
+		client.registerReceiver(receiver, new IntentFilter("com.belmenix.upnpplayer.RECEIVE_VOLUME_CHANGED"));
 		long reqCode = send(client, "REGISTER_APPLICATION", new Intent());
 		assertEquals(reqCode + " 200", reply(reqCode));
 
@@ -97,6 +99,10 @@ public class PublicApiTest {
 		assertEquals(reqCode + " 200", reply(reqCode));
 		expect("SetAVTransportURI http://", "/track.mp3");
 		expect("Play", "");
+		reply(send(client, "SET_VOLUME", new Intent().putExtra("VOLUME", 25)));
+		expect("SetVolume 25", "");
+		reqCode = send(client, "GET_VOLUME", new Intent());
+		assertEquals(reqCode + " 25", reply(reqCode));
 
 		reqCode = send(client, "SET_RENDERER", new Intent().putExtra("DEVICE_UDN", UDN.uniqueSystemIdentifier("Test renderer").getIdentifierString()));
 		assertEquals(reqCode + " 200", reply(reqCode));
