@@ -18,7 +18,7 @@ public abstract class FragmentCallbacks {
 		coverAdapter = new FragmentPagerAdapter(fragmentManager) {
 			@Override
 			public Fragment getItem(int position) {
-				return getContentItem(position);
+				return orEmptyPage(getContentItem(position));
 			}
 
 			@Override
@@ -29,7 +29,7 @@ public abstract class FragmentCallbacks {
 		textAdapter = new FragmentPagerAdapter(fragmentManager) {
 			@Override
 			public Fragment getItem(int position) {
-				return FragmentCallbacks.this.getItem(position);
+				return orEmptyPage(FragmentCallbacks.this.getItem(position));
 			}
 
 			@Override
@@ -37,6 +37,11 @@ public abstract class FragmentCallbacks {
 				return getItemCount();
 			}
 		};
+	}
+
+	/** Where a strip gives no page, an empty one stands in its place. */
+	private static Fragment orEmptyPage(Fragment page) {
+		return page != null ? page : new PageFragment();
 	}
 
 	public abstract int getContentCount();

@@ -67,8 +67,7 @@ public class StreamRelay {
 	}
 	
 	/**
-	 * readerThread, writerThread and serverSocket are dereferenced here, so all three must be set
-	 * before this is called.
+	 * Stops both threads and closes the socket that the constructor opened.
 	 */
 	public void shutdown() {
 		running = false;

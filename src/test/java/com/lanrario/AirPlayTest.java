@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.belmenix.simpleupnpplayer.StartTest;
 import com.belmenix.simpleupnpplayer.service.NServiceUpnp;
 import com.belmenix.simpleupnpplayer.simpleplayer.PlayerScreensTest;
 
@@ -71,7 +72,7 @@ public class AirPlayTest {
 		peer.registerService(ServiceInfo.create("_airplay._tcp.local.", "Peer " + server.getLocalPort(), server.getLocalPort(), "model=x"));
 
 		Application app = RuntimeEnvironment.getApplication();
-		NServiceUpnp service = PlayerScreensTest.startServices();
+		PlayerScreensTest.startServices();
 		UpnpManager manager = new UpnpManager(app, NServiceUpnp.class, () -> {});
 		DeviceInfo chosen = UpnpManagerTest.select(manager, renderer -> renderer instanceof AirPlayDevice && ((AirPlayDevice) renderer).getPort() == server.getLocalPort());
 		assertEquals("Peer " + server.getLocalPort(), chosen.getEmail());
@@ -86,7 +87,7 @@ public class AirPlayTest {
 		assertArrayEquals(COVER, photo);
 		await(() -> requests.contains("GET /scrub "));
 		manager.destroy(app);
-		service.onDestroy();
+		StartTest.stopService();
 		peer.close();
 		server.close();
 	}

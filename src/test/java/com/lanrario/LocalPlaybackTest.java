@@ -5,11 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.belmenix.audio.AudioService;
+import com.belmenix.simpleupnpplayer.StartTest;
 import com.belmenix.audio.queue.QueueEvent;
 
 import java.io.File;
@@ -20,7 +19,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -71,13 +69,10 @@ public class LocalPlaybackTest {
 	public void aQueueOfTwoTracksPlaysInOrderThenRepeatsAndShuffles() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		new File(AudioBinder.audioDirectory + "queue.bin").delete(); // another test's saved queue
-		AudioService service = Robolectric.setupService(AudioService.class);
-		player = (AudioBinder) service.onBind(new Intent(app, AudioService.class));
+		player = (AudioBinder) StartTest.bind(AudioService.class); // the Application's queue manager is bound to it too
 		player.finishSeeking(); // returns once the worker is up: the saved-queue lookup then comes before this test's queue
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), player);
 		TrackRepository.getInstance().setLibraryInterface(registry);
 		MusicQueueManager queue = MusicQueueManager.getInstance();
-		queue.bindService(app);
 		final List<Integer> events = new ArrayList<Integer>();
 		queue.addListener(new QueueListener() {
 			public void onQueueEvent(QueueEvent event) {
@@ -108,5 +103,6 @@ public class LocalPlaybackTest {
 		await(() -> player.isPlaying() && one.equals(player.getCurrentTrackId()));
 		assertEquals(List.of(QueueEvent.QUEUE_NEW_LOADED, 1, 0, 1, 0, 1, 0), events);
 		awaitPlaybackThreads();
+		StartTest.stopService();
 	}
 }

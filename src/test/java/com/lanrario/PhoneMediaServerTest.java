@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +16,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.belmenix.audio.AudioService;
+import com.belmenix.simpleupnpplayer.StartTest;
 import com.belmenix.simpleupnpplayer.service.NServiceUpnp;
 import com.belmenix.simpleupnpplayer.simpleplayer.PlayerScreensTest;
 import com.belmenix.upnp.UpnpUtilities;
@@ -79,10 +79,8 @@ public class PhoneMediaServerTest {
 		track.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
 		track.put(MediaStore.Audio.Media.SIZE, song.length());
 		app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track);
-		player = (AudioBinder) Robolectric.setupService(AudioService.class).onBind(new Intent(app, AudioService.class));
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), player);
-		MusicQueueManager.getInstance().bindService(app);
-		service = Robolectric.setupService(NServiceUpnp.class);
+		service = PlayerScreensTest.startServices();
+		player = (AudioBinder) StartTest.bind(AudioService.class);
 		client = new UpnpServiceImpl();
 	}
 
@@ -90,7 +88,7 @@ public class PhoneMediaServerTest {
 	public void stop() throws Exception {
 		LocalPlaybackTest.awaitPlaybackThreads();
 		service.onStartCommand(new Intent("com.belmenix.upnp.action.WIFI_DISCONNECTED"), 0, 2);
-		service.onDestroy();
+		StartTest.stopService();
 		client.shutdown();
 		System.setProperties(settings);
 		StoreBillingService.owned.clear();

@@ -33,7 +33,7 @@ public class UpnpManagerTest {
 
 	@After
 	public void stop() throws Exception {
-		PlayerScreensTest.shutdown(service, host);
+		PlayerScreensTest.shutdown(host);
 		System.setProperties(settings);
 	}
 

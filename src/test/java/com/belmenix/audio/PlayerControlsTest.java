@@ -9,7 +9,6 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -30,6 +29,7 @@ import com.lanrario.R2;
 import com.lanrario.ResourceIds.DrawableIds;
 import com.lanrario.ResourceIds.ViewIds;
 import com.lanrario.TrackRepository;
+import com.belmenix.simpleupnpplayer.StartTest;
 import com.belmenix.upnpsample.prefs.ActivityPreferencesMain;
 
 import java.io.File;
@@ -89,13 +89,10 @@ public class PlayerControlsTest {
 		notifier.setAccessible(true);
 		notifier.set(null, null);
 		forgetSavedQueue();
-		service = Robolectric.setupService(AudioService.class);
-		player = service.getPlayer();
+		player = (AudioBinder) StartTest.bind(AudioService.class);
+		service = player.getService();
 		player.finishSeeking(); // returns once the player's worker is up
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), player);
 		TrackRepository.getInstance().setLibraryInterface(registry);
-		MusicQueueManager.getInstance().bindService(app);
-		shadowOf(Looper.getMainLooper()).idle();
 		one = LocalPlaybackTest.track(registry, "one");
 		two = LocalPlaybackTest.track(registry, "two");
 		three = LocalPlaybackTest.track(registry, "three");
@@ -104,10 +101,16 @@ public class PlayerControlsTest {
 		deliverStartedServices();
 	}
 
-	@After
 	public void forgetSavedQueue() throws InterruptedException {
 		LocalPlaybackTest.awaitPlaybackThreads();
 		new File(AudioBinder.audioDirectory + "queue.bin").delete();
+	}
+
+	@After
+	public void stop() throws InterruptedException {
+		LocalPlaybackTest.awaitPlaybackThreads();
+		StartTest.stopService();
+		forgetSavedQueue();
 	}
 
 	@Test

@@ -1,24 +1,36 @@
 package com.belmenix.simpleupnpplayer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belmenix.simpleupnpplayer.service.NServiceUpnp;
+import com.belmenix.audio.AudioService;
+import com.belmenix.simpleupnpplayer.launcher.HelpActivity;
+import com.belmenix.simpleupnpplayer.simpleplayer.ActivitySimplePlayer;
+import com.belmenix.simpleupnpplayer.simpleplayer.PlayerScreensTest;
+import com.lanrario.AudioBinder;
+import com.lanrario.LocalPlaybackTest;
+import com.lanrario.TrackRepository;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Properties;
 
@@ -29,19 +41,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.teleal.cling.model.meta.LocalDevice;
+import org.teleal.cling.support.model.DIDLObject;
 
 /** The program's start: the Application from the manifest, then the launcher activity; prints its texts and saves a screenshot. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
-	private static NServiceUpnp service;
-
-	/** Runs the app's UPnP service as Android does for a binding, then starts the MAIN/LAUNCHER activity. */
+	/** Starts the MAIN/LAUNCHER activity; each service it binds is created as Android does (robolectric.bindRealServices in the pom). */
 	public static Activity launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		service = Robolectric.setupService(NServiceUpnp.class);
-		Intent bind = new Intent(app, NServiceUpnp.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
 		main.setClassName(app, launcher.activityInfo.name);
@@ -50,10 +61,24 @@ public class StartTest {
 		return activity;
 	}
 
+	/** Binds the service as a client would and returns the binder that Android hands over. */
+	public static IBinder bind(Class<?> serviceClass) {
+		Application app = RuntimeEnvironment.getApplication();
+		final IBinder[] bound = new IBinder[1];
+		app.bindService(new Intent(app, serviceClass), new ServiceConnection() {
+			public void onServiceConnected(ComponentName name, IBinder binder) { bound[0] = binder; }
+			public void onServiceDisconnected(ComponentName name) { }
+		}, Context.BIND_AUTO_CREATE);
+		shadowOf(Looper.getMainLooper()).idle();
+		return bound[0];
+	}
+
+	/** Unbinds what the run bound, so that Android ends the services. */
 	public static void stopService() {
-		if (service != null)
-			service.onDestroy();
-		service = null;
+		Application app = RuntimeEnvironment.getApplication();
+		for (ServiceConnection connection : new ArrayList<ServiceConnection>(shadowOf(app).getBoundServiceConnections()))
+			app.unbindService(connection);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static List<String> texts(View view, List<String> out) {
@@ -81,6 +106,20 @@ public class StartTest {
 		}
 		System.out.println("Screenshot: " + png);
 		assertTrue(texts.contains(activity.getString(R.string.browse_servers)));
+	}
+
+	@Test
+	public void aTrackPlayedFromHomePlaysOnThisPhone() throws Exception {
+		HelpActivity home = (HelpActivity) launch();
+		String url = "http://127.0.0.1:8080/one.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(180000, 0));
+		home.playAll(new LinkedList<DIDLObject>(List.of(LocalPlaybackTest.track("one", url))), 0, null);
+		PlayerScreensTest.chooseRenderer(Robolectric.buildActivity(ActivitySimplePlayer.class, shadowOf(home).getNextStartedActivity()).setup().get(), renderer -> renderer.getTag() instanceof LocalDevice); // "This device"
+		AudioBinder phone = (AudioBinder) bind(AudioService.class);
+		PlayerScreensTest.await(() -> phone.isPlaying());
+		assertTrue(phone.isPlaying());
+		assertEquals("one", TrackRepository.getInstance().getItem(phone.getCurrentTrackId()).getName());
+		LocalPlaybackTest.awaitPlaybackThreads();
 	}
 
 	@After

@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
@@ -30,8 +29,10 @@ import android.widget.SeekBar;
 
 import com.belmenix.audio.AudioService;
 import com.belmenix.simpleupnpplayer.R;
+import com.belmenix.simpleupnpplayer.StartTest;
 import com.belmenix.simpleupnpplayer.launcher.HelpActivity;
 import com.belmenix.simpleupnpplayer.service.NServiceUpnp;
+import com.belmenix.upnp.service.ServiceUpnp;
 import com.lanrario.AudioBinder;
 import com.lanrario.DeviceInfo;
 import com.lanrario.MusicQueueManager;
@@ -51,6 +52,7 @@ import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,13 +139,6 @@ public class PlayerScreensTest {
 		return service;
 	}
 
-	private static IBinder bindService(Class<?> serviceClass, IBinder binder) {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent(app, serviceClass);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, serviceClass), binder);
-		return binder;
-	}
-
 	/** Points SSDP, the UPnP hosts and AirPlay at 127.0.0.1, SSDP on a free port. */
 	public static void loopback() throws Exception {
 		try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
@@ -165,17 +160,13 @@ public class PlayerScreensTest {
 		return host;
 	}
 
-	/** Runs the player's and the app's UPnP service as Android does for a binding. */
+	/** Binds the player and the app's UPnP service as their clients do; Android creates them. */
 	public static NServiceUpnp startServices() throws Exception {
 		Field notifier = PlaybackNotifier.class.getDeclaredField("instance"); // as in a new process, the new player gets its own
 		notifier.setAccessible(true);
 		notifier.set(null, null);
-		Application app = RuntimeEnvironment.getApplication();
-		player = (AudioBinder) bindService(AudioService.class, Robolectric.setupService(AudioService.class).onBind(new Intent(app, AudioService.class)));
-		MusicQueueManager.getInstance().bindService(app);
-		NServiceUpnp service = Robolectric.setupService(NServiceUpnp.class);
-		bindService(NServiceUpnp.class, service.onBind(new Intent(app, NServiceUpnp.class)));
-		return service;
+		player = (AudioBinder) StartTest.bind(AudioService.class);
+		return (NServiceUpnp) ((ServiceUpnp.LocalBinder) StartTest.bind(NServiceUpnp.class)).getServiceUpnp();
 	}
 
 	@Before
@@ -186,15 +177,15 @@ public class PlayerScreensTest {
 	}
 
 	/** Ends what startServices and startRenderer began, once the playback threads are done. */
-	public static void shutdown(NServiceUpnp service, UpnpService host) throws InterruptedException {
+	public static void shutdown(UpnpService host) throws InterruptedException {
 		LocalPlaybackTest.awaitPlaybackThreads();
-		if (service != null) service.onDestroy();
+		StartTest.stopService();
 		if (host != null) host.shutdown();
 	}
 
 	@After
 	public void stop() throws Exception {
-		shutdown(service, host);
+		shutdown(host);
 		System.setProperties(settings);
 	}
 
@@ -230,13 +221,18 @@ public class PlayerScreensTest {
 	}
 
 	public static <T extends FragmentActivity> T chooseRenderer(final T screen) throws Exception {
+		return chooseRenderer(screen, renderer -> "Test renderer".equals(renderer.getEmail()));
+	}
+
+	/** Clicks the first renderer that matches in the player's dialog. */
+	public static <T extends FragmentActivity> T chooseRenderer(final T screen, final Predicate<DeviceInfo> match) throws Exception {
 		final ListView[] list = new ListView[1];
 		final int[] row = { -1 };
 		await(() -> {
 			DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("DeviceChoose");
 			list[0] = dialog == null || dialog.getView() == null ? null : (ListView) dialog.getView().findViewById(R.id.deviceList);
 			for (int i = 0; list[0] != null && i < list[0].getCount(); i++)
-				if ("Test renderer".equals(((DeviceInfo) list[0].getItemAtPosition(i)).getEmail())) row[0] = i;
+				if (row[0] < 0 && match.test((DeviceInfo) list[0].getItemAtPosition(i))) row[0] = i;
 			return row[0] >= 0;
 		});
 		list[0].performItemClick(null, row[0], 0);

@@ -95,7 +95,7 @@ public class WebLinkTest {
 
 	@After
 	public void stop() throws Exception {
-		PlayerScreensTest.shutdown(service, host);
+		PlayerScreensTest.shutdown(host);
 		if (web != null) web.stop(0);
 		System.setProperties(settings);
 	}

@@ -2,9 +2,11 @@ package com.belmenix.upnp.shoutcast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -103,6 +105,7 @@ public class RadioStreamTest {
 			}
 		}, new IntentFilter("Shoutcast.Event"));
 
+		assertTrue(app.getPackageManager().getServiceInfo(new ComponentName(app, AudioService.class), 0).exported); // its starter is another app
 		ServiceController<AudioService> radio = Robolectric.buildService(AudioService.class,
 				new Intent(app, AudioService.class).putExtra("casturl", "http://127.0.0.1:" + station.getLocalPort() + "/").putExtra("NAME", "Test FM"));
 		radio.create();

@@ -42,7 +42,7 @@ public class PublicApiTest {
 
 	@After
 	public void stop() throws Exception {
-		PlayerScreensTest.shutdown(service, host);
+		PlayerScreensTest.shutdown(host);
 		System.setProperties(settings);
 	}
 
