@@ -377,7 +377,7 @@ public class UpnpManager {
 
 	public LinkedList<MusicTrack> browseLocalMusic(int position, int amount) {
 		Log.d(TAG, "browse from local device" );
-		MediaContentDirectory.MediaPage load = service.getMediaLoader().loadByMediaType(BaseApplication.getAppContext(), IMediaLoader.MediaType.music, position, amount);
+		MediaContentDirectory.MediaPage load = amount>position ? service.getMediaLoader().loadByMediaType(BaseApplication.getAppContext(), IMediaLoader.MediaType.music, position, amount-position) : null;
 		LinkedList<MusicTrack> objects= new LinkedList<MusicTrack>();
 		if(load!=null){
 			// Only AudioItem objects are kept, and each is cast to MusicTrack and tagged with the
@@ -511,7 +511,7 @@ public class UpnpManager {
 			} else if(!isConnected()){
 				Log.e(TAG, getCallerLine(0)+": "+getCallerMethod(0)+" Service is not conencted");
 			} else {
-				service.getRendererManager().setRenderer(device,reset);
+				service.getRendererManager().setRenderer(device,!reset);
 			}
 		}
 		public void selectDeviceAndPlay(DeviceInfo device, boolean blocking,final boolean playNow) {

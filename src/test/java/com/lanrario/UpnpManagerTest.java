@@ -63,8 +63,10 @@ public class UpnpManagerTest {
 		String first = null, second = null;
 		for (int i = 0; i < 1000 && second == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (first == null) first = PlayerScreensTest.received.poll(10, TimeUnit.MILLISECONDS);
-			else second = PlayerScreensTest.received.poll(10, TimeUnit.MILLISECONDS);
+			String message = PlayerScreensTest.received.poll(10, TimeUnit.MILLISECONDS);
+			if (message == null || message.startsWith("Seek")) continue; // the place a selection carries over, 0:00 here
+			if (first == null) first = message;
+			else second = message;
 		}
 		assertEquals("SetAVTransportURI " + url, first);
 		assertEquals("Play", second);

@@ -24,7 +24,9 @@ import android.support.v4.view.ViewPager;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.net.Uri;
+import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.SeekBar;
 
@@ -44,6 +46,7 @@ import com.lanrario.TrackRepository;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
@@ -62,6 +65,7 @@ import org.teleal.cling.UpnpServiceImpl;
 import org.teleal.cling.binding.annotations.AnnotationLocalServiceBinder;
 import org.teleal.cling.binding.annotations.UpnpAction;
 import org.teleal.cling.binding.annotations.UpnpInputArgument;
+import org.teleal.cling.binding.annotations.UpnpOutputArgument;
 import org.teleal.cling.binding.annotations.UpnpServiceId;
 import org.teleal.cling.binding.annotations.UpnpServiceType;
 import org.teleal.cling.model.DefaultServiceManager;
@@ -76,6 +80,7 @@ import org.teleal.cling.model.types.UDN;
 import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 import org.teleal.cling.model.types.UnsignedIntegerTwoBytes;
 import org.teleal.cling.support.model.DIDLObject;
+import org.teleal.cling.support.model.PositionInfo;
 import org.teleal.cling.support.model.ProtocolInfo;
 import org.teleal.cling.support.model.Res;
 import org.teleal.cling.support.model.item.Photo;
@@ -89,10 +94,26 @@ public class PlayerScreensTest {
 
 	@org.teleal.cling.binding.annotations.UpnpService(serviceId = @UpnpServiceId("AVTransport"), serviceType = @UpnpServiceType("AVTransport"))
 	public static class Transport {
+		private String time = "0:00:00";
+
 		@UpnpAction
 		public void setAVTransportURI(@UpnpInputArgument(name = "InstanceID") UnsignedIntegerFourBytes id,
 				@UpnpInputArgument(name = "CurrentURI") String uri, @UpnpInputArgument(name = "CurrentURIMetaData") String metaData) {
 			received.add("SetAVTransportURI " + uri);
+			time = "0:00:00";
+		}
+
+		/** Plays whatever it is sent: three minutes long, at the last seek's target. */
+		@UpnpAction(out = @UpnpOutputArgument(name = "CurrentTransportState"))
+		public String getTransportInfo(@UpnpInputArgument(name = "InstanceID") UnsignedIntegerFourBytes id) {
+			return "PLAYING";
+		}
+
+		@UpnpAction(out = { @UpnpOutputArgument(name = "Track"), @UpnpOutputArgument(name = "TrackDuration"), @UpnpOutputArgument(name = "TrackMetaData"),
+				@UpnpOutputArgument(name = "TrackURI"), @UpnpOutputArgument(name = "RelTime"), @UpnpOutputArgument(name = "AbsTime"),
+				@UpnpOutputArgument(name = "RelCount"), @UpnpOutputArgument(name = "AbsCount") })
+		public PositionInfo getPositionInfo(@UpnpInputArgument(name = "InstanceID") UnsignedIntegerFourBytes id) {
+			return new PositionInfo(0, "0:03:00", "", "", time, time, 0, 0);
 		}
 
 		@UpnpAction
@@ -112,7 +133,8 @@ public class PlayerScreensTest {
 		@UpnpAction
 		public void seek(@UpnpInputArgument(name = "InstanceID") UnsignedIntegerFourBytes id, @UpnpInputArgument(name = "Unit") String unit,
 				@UpnpInputArgument(name = "Target") String target) {
-			received.add("Seek");
+			received.add("Seek " + target);
+			time = target;
 		}
 	}
 
@@ -151,13 +173,18 @@ public class PlayerScreensTest {
 		System.setProperty("airplay.interface", "127.0.0.1");
 	}
 
-	/** Publishes "Test renderer" on 127.0.0.1; what it receives goes to {@link #received}. */
+	/** A renderer of that name; what it receives goes to {@link #received}. */
+	private static LocalDevice renderer(String name) throws Exception {
+		return new LocalDevice(new DeviceIdentity(UDN.uniqueSystemIdentifier(name)), new UDADeviceType("MediaRenderer", 1),
+				new DeviceDetails(name, new ManufacturerDetails("Test", ""), new ModelDetails("Renderer", "", "1", "")),
+				null, new LocalService[] { bind(Transport.class), bind(Rendering.class) });
+	}
+
+	/** Publishes "Test renderer" on 127.0.0.1. */
 	public static UpnpService startRenderer() throws Exception {
 		loopback();
 		UpnpService host = new UpnpServiceImpl();
-		host.getRegistry().addDevice(new LocalDevice(new DeviceIdentity(UDN.uniqueSystemIdentifier("Test renderer")),
-				new UDADeviceType("MediaRenderer", 1), new DeviceDetails("Test renderer", new ManufacturerDetails("Test", ""), new ModelDetails("Renderer", "", "1", "")),
-				null, new LocalService[] { bind(Transport.class), bind(Rendering.class) }));
+		host.getRegistry().addDevice(renderer("Test renderer"));
 		received.clear();
 		return host;
 	}
@@ -223,17 +250,21 @@ public class PlayerScreensTest {
 		return screen;
 	}
 
+	/** The row of the renderer of that name in the list, -1 while it is not listed. */
+	private static int row(AdapterView<?> list, String name) {
+		for (int i = 0; list != null && i < list.getCount(); i++)
+			if (list.getItemAtPosition(i) instanceof DeviceInfo && name.equals(((DeviceInfo) list.getItemAtPosition(i)).getEmail())) return i;
+		return -1;
+	}
+
 	public static <T extends FragmentActivity> T chooseRenderer(final T screen) throws Exception {
 		final ListView[] list = new ListView[1];
-		final int[] row = { -1 };
 		await(() -> {
 			DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("DeviceChoose");
 			list[0] = dialog == null || dialog.getView() == null ? null : (ListView) dialog.getView().findViewById(R.id.deviceList);
-			for (int i = 0; list[0] != null && i < list[0].getCount(); i++)
-				if ("Test renderer".equals(((DeviceInfo) list[0].getItemAtPosition(i)).getEmail())) row[0] = i;
-			return row[0] >= 0;
+			return row(list[0], "Test renderer") >= 0;
 		});
-		list[0].performItemClick(null, row[0], 0);
+		list[0].performItemClick(null, row(list[0], "Test renderer"), 0);
 		return screen;
 	}
 
@@ -246,10 +277,19 @@ public class PlayerScreensTest {
 		expect("SetAVTransportURI " + url("two"));
 		screen.findViewById(R.id.prev_btn).performClick();
 		expect("SetAVTransportURI " + url("one"));
+		await(() -> service.getPlayback().getDuration() == 180000);
 		SeekBar progress = (SeekBar) screen.findViewById(R.id.progress_bars);
-		progress.setProgress(500);
+		progress.setProgress(progress.getMax() / 2);
 		shadowOf(progress).getOnSeekBarChangeListener().onStopTrackingTouch(progress);
-		expect("Seek");
+		expect("Seek 0:01:30.000");
+		await(() -> progress.getProgress() == progress.getMax() / 2);
+		// Now playing, opened again, switches to another renderer, which plays the track on.
+		host.getRegistry().addDevice(renderer("Other renderer"));
+		Spinner renderers = (Spinner) Robolectric.buildActivity(ActivitySimplePlayer.class).setup().get().findViewById(R.id.deviceSelector);
+		await(() -> row(renderers, "Other renderer") >= 0 && renderers.getSelectedItemPosition() == row(renderers, "Test renderer"));
+		renderers.setSelection(row(renderers, "Other renderer"));
+		expect("SetAVTransportURI " + url("one"));
+		expect("Play");
 		screen.findViewById(R.id.repeat_btn).performClick();
 		screen.findViewById(R.id.shuffle_btn).performClick();
 		assertEquals(1, player.getRepeatMode());
@@ -328,6 +368,11 @@ public class PlayerScreensTest {
 				.setComponent(new ComponentName(app, ActivitySimplePlayer.class))).setup();
 		await(() -> { String m = received.poll(); return m != null && m.startsWith("SetAVTransportURI http") && m.contains("/music/") && !m.contains(stream); });
 		assertEquals(1, player.getShuffleMode());
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if ("Play Local Now".equals(thread.getName())) thread.join(5000);
+		String[] queued = names().split(" ");
+		Arrays.sort(queued);
+		assertEquals("picked.mp3 song0.mp3 song1.mp3 song2.mp3 song3.mp3 song4.mp3 song5.mp3", String.join(" ", queued));
 
 		ItemRegistry registry = (ItemRegistry) TrackRepository.getInstance().getLibraryInterface();
 		LinkedList<Long> pictures = new LinkedList<Long>();
