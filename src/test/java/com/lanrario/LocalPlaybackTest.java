@@ -69,6 +69,7 @@ public class LocalPlaybackTest {
 	public void aQueueOfTwoTracksPlaysInOrderThenRepeatsAndShuffles() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		new File(AudioBinder.audioDirectory + "queue.bin").delete(); // another test's saved queue
+		StartTest.newProcess();
 		player = (AudioBinder) StartTest.bind(AudioService.class); // the Application's queue manager is bound to it too
 		player.finishSeeking(); // returns once the worker is up: the saved-queue lookup then comes before this test's queue
 		TrackRepository.getInstance().setLibraryInterface(registry);

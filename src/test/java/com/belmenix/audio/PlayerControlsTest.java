@@ -24,7 +24,6 @@ import com.lanrario.AudioBinder;
 import com.lanrario.ItemRegistry;
 import com.lanrario.LocalPlaybackTest;
 import com.lanrario.MusicQueueManager;
-import com.lanrario.PlaybackNotifier;
 import com.lanrario.R2;
 import com.lanrario.ResourceIds.DrawableIds;
 import com.lanrario.ResourceIds.ViewIds;
@@ -33,7 +32,6 @@ import com.belmenix.simpleupnpplayer.StartTest;
 import com.belmenix.upnpsample.prefs.ActivityPreferencesMain;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedList;
 import java.util.List;
@@ -85,9 +83,7 @@ public class PlayerControlsTest {
 
 	@Before
 	public void playTheSecondTrack() throws Exception {
-		Field notifier = PlaybackNotifier.class.getDeclaredField("instance");
-		notifier.setAccessible(true);
-		notifier.set(null, null);
+		StartTest.newProcess();
 		forgetSavedQueue();
 		player = (AudioBinder) StartTest.bind(AudioService.class);
 		service = player.getService();

@@ -25,10 +25,12 @@ import com.belmenix.simpleupnpplayer.simpleplayer.ActivitySimplePlayer;
 import com.belmenix.simpleupnpplayer.simpleplayer.PlayerScreensTest;
 import com.lanrario.AudioBinder;
 import com.lanrario.LocalPlaybackTest;
+import com.lanrario.PlaybackNotifier;
 import com.lanrario.TrackRepository;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -52,6 +54,7 @@ import org.teleal.cling.support.model.DIDLObject;
 public class StartTest {
 	/** Starts the MAIN/LAUNCHER activity; each service it binds is created as Android does (robolectric.bindRealServices in the pom). */
 	public static Activity launch() throws Exception {
+		newProcess();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
@@ -59,6 +62,13 @@ public class StartTest {
 		Activity activity = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/** As in a new process, the player that the run's Application binds gets a notifier of its own, not an earlier test's. */
+	public static void newProcess() throws Exception {
+		Field notifier = PlaybackNotifier.class.getDeclaredField("instance");
+		notifier.setAccessible(true);
+		notifier.set(null, null);
 	}
 
 	/** Binds the service as a client would and returns the binder that Android hands over. */

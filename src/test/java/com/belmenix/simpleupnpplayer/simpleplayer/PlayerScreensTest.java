@@ -41,11 +41,9 @@ import com.lanrario.MusicQueueManager;
 import com.lanrario.ItemRegistry;
 import com.lanrario.LocalPlaybackTest;
 import com.lanrario.MediaStoreLoaderTest;
-import com.lanrario.PlaybackNotifier;
 import com.lanrario.TextInfoFragment;
 import com.lanrario.TrackRepository;
 
-import java.lang.reflect.Field;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.time.Duration;
@@ -189,9 +187,7 @@ public class PlayerScreensTest {
 
 	/** Binds the player and the app's UPnP service as their clients do; Android creates them. */
 	public static NServiceUpnp startServices() throws Exception {
-		Field notifier = PlaybackNotifier.class.getDeclaredField("instance"); // as in a new process, the new player gets its own
-		notifier.setAccessible(true);
-		notifier.set(null, null);
+		StartTest.newProcess();
 		player = (AudioBinder) StartTest.bind(AudioService.class);
 		return (NServiceUpnp) ((ServiceUpnp.LocalBinder) StartTest.bind(NServiceUpnp.class)).getServiceUpnp();
 	}

@@ -103,7 +103,7 @@ public class WebLinkTest {
 	private static String next() throws InterruptedException {
 		for (int i = 0; i < 1000; i++) {
 			String message = PlayerScreensTest.received.poll();
-			if (message != null)
+			if (message != null && !message.startsWith("Seek")) // a chosen renderer also gets the place that carries over
 				return message;
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
