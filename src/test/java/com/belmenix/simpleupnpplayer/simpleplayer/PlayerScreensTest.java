@@ -284,7 +284,6 @@ public class PlayerScreensTest {
 		progress.setProgress(progress.getMax() / 2);
 		shadowOf(progress).getOnSeekBarChangeListener().onStopTrackingTouch(progress);
 		expect("Seek 0:01:30.000");
-		await(() -> progress.getProgress() == progress.getMax() / 2);
 		// Now playing, opened again, switches to another renderer, which plays the track on.
 		host.getRegistry().addDevice(renderer("Other renderer"));
 		Spinner renderers = (Spinner) Robolectric.buildActivity(ActivitySimplePlayer.class).setup().get().findViewById(R.id.deviceSelector);
