@@ -1,10 +1,8 @@
 package com.lanrario;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.belmenix.simpleupnpplayer.service.NServiceUpnp;
 import com.belmenix.simpleupnpplayer.simpleplayer.PlayerScreensTest;
@@ -12,7 +10,6 @@ import com.belmenix.simpleupnpplayer.simpleplayer.PlayerScreensTest;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -29,7 +26,6 @@ public class UpnpManagerTest {
 
 	private final Properties settings = (Properties) System.getProperties().clone();
 	private UpnpService host;
-	private NServiceUpnp service;
 
 	@After
 	public void stop() throws Exception {
@@ -52,7 +48,7 @@ public class UpnpManagerTest {
 	@Test
 	public void aRendererChosenThroughTheManagerReceivesTheTrackAndPlay() throws Exception {
 		host = PlayerScreensTest.startRenderer();
-		service = PlayerScreensTest.startServices();
+		PlayerScreensTest.startServices();
 		Application app = RuntimeEnvironment.getApplication();
 		final UpnpManager manager = new UpnpManager(app, NServiceUpnp.class, () -> {});
 		DeviceInfo chosen = select(manager, renderer -> "Test renderer".equals(renderer.getEmail()));
@@ -60,16 +56,8 @@ public class UpnpManagerTest {
 
 		String url = "http://127.0.0.1:8080/one.mp3";
 		manager.getAudioController().playTracks(new LinkedList<MusicTrack>(List.of(LocalPlaybackTest.track("One", url))));
-		String first = null, second = null;
-		for (int i = 0; i < 1000 && second == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			String message = PlayerScreensTest.received.poll(10, TimeUnit.MILLISECONDS);
-			if (message == null || message.startsWith("Seek")) continue; // the place a selection carries over, 0:00 here
-			if (first == null) first = message;
-			else second = message;
-		}
-		assertEquals("SetAVTransportURI " + url, first);
-		assertEquals("Play", second);
+		assertEquals("SetAVTransportURI " + url, PlayerScreensTest.next());
+		assertEquals("Play", PlayerScreensTest.next());
 		manager.destroy(app);
 	}
 }

@@ -890,11 +890,8 @@ public class ItemFactory {
 
                 URLDecoder.decode(urlEncodedFmtStreamMap,
                         "UTF-8");
+                // The group holds the map without the `stream_map": "` prefix and closing quote.
                 String url2 = urlEncodedFmtStreamMap;
-                // The group holds the map without the `stream_map": "` prefix and closing quote, so
-                // no entry has a quote to cut after and each is kept whole.
-                int i = url2.lastIndexOf("\"");
-                url2 = url2.substring(i + 1);
 
                 // A scheme and host are prefixed so that Uri.parse treats the entry as a query
                 // string and getQueryParameter can read itag and url from it.

@@ -221,6 +221,18 @@ public class PlayerScreensTest {
 		assertTrue(ok);
 	}
 
+	/** The renderer's next message other than a seek (a chosen renderer also gets the place that carries over); null after 10 s. */
+	public static String next() throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			String message = received.poll();
+			if (message != null && !message.startsWith("Seek"))
+				return message;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(10);
+		}
+		return null;
+	}
+
 	/** Waits for the renderer to receive the message, skipping the others. */
 	private static void expect(final String message) throws InterruptedException {
 		await(() -> message.equals(received.poll()));

@@ -3,7 +3,6 @@ package com.belmenix.simpleupnpplayer.simpleplayer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -11,10 +10,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 
-import com.belmenix.simpleupnpplayer.service.NServiceUpnp;
 import com.lanrario.MediaStoreLoaderTest;
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,7 +20,6 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -73,7 +69,6 @@ public class WebLinkTest {
 	private final Map<String, String[]> pages = new HashMap<String, String[]>();
 	private String site;
 	private UpnpService host;
-	private NServiceUpnp service;
 	private HttpServer web;
 
 	@Before
@@ -90,7 +85,7 @@ public class WebLinkTest {
 		web.start();
 		Robolectric.buildContentProvider(Scanned.class).create(MediaStore.AUTHORITY);
 		host = PlayerScreensTest.startRenderer();
-		service = PlayerScreensTest.startServices();
+		PlayerScreensTest.startServices();
 	}
 
 	@After
@@ -100,26 +95,15 @@ public class WebLinkTest {
 		System.setProperties(settings);
 	}
 
-	private static String next() throws InterruptedException {
-		for (int i = 0; i < 1000; i++) {
-			String message = PlayerScreensTest.received.poll();
-			if (message != null && !message.startsWith("Seek")) // a chosen renderer also gets the place that carries over
-				return message;
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(10);
-		}
-		return null;
-	}
-
 	/** Opens the player with the shared intent (choosing the renderer when it asks) and returns what the URL the renderer gets serves. */
 	private static byte[] play(Intent shared, boolean choose) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		assertEquals(ActivitySimplePlayer.class.getName(), app.getPackageManager().resolveActivity(shared, 0).activityInfo.name);
 		ActivitySimplePlayer screen = Robolectric.buildActivity(ActivitySimplePlayer.class, shared).setup().get();
 		if (choose) PlayerScreensTest.chooseRenderer(screen);
-		String uri = next();
+		String uri = PlayerScreensTest.next();
 		assertTrue(uri, uri.startsWith("SetAVTransportURI http") && uri.contains("/idproxy/"));
-		assertEquals("Play", next());
+		assertEquals("Play", PlayerScreensTest.next());
 		try (InputStream in = new URL(uri.substring("SetAVTransportURI ".length())).openStream()) {
 			return in.readAllBytes();
 		}
