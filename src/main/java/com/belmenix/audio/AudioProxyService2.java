@@ -236,7 +236,7 @@ public class AudioProxyService2 extends Service implements AudioCommunicator.Con
 			// connected path.
 			Intent i = new Intent(this, AudioProxyService2.class);
 			i.setAction(delayedIntent.getAction()+" copy ");
-			i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, i.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+			i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, delayedIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 			handleIntent(i);
 			delayedIntent = null;
 		}
