@@ -89,7 +89,7 @@ public abstract class ActivityBaseLockScreen extends FragmentActivity {
 											// the activity still finishes.
 											if (!unlockToHomeScreen) {
 												try {
-													ActivityBaseLockScreen.this.getReceiverClass().getDeclaredMethod("enableSystemLockScreen", (Class<?>[]) null).invoke(null, ActivityBaseLockScreen.this, null);
+													ActivityBaseLockScreen.this.getReceiverClass().getDeclaredMethod("enableSystemLockScreen", (Class<?>[]) null).invoke(null);
 												} catch (NoSuchMethodException e) {
 													e.printStackTrace();
 												} catch (IllegalArgumentException e) {
