@@ -116,7 +116,7 @@ public abstract class ActivityLockScreen extends Activity  implements AudioCommu
 						boolean unlockToHomeScreen = sp.getBoolean("pref_lockscreen_unlock_to_homescreen", true);
 						if (!unlockToHomeScreen) {
 							try {
-								ActivityLockScreen.this.getReceiverClass().getDeclaredMethod("enableSystemLockScreen", (Class<?>[]) null).invoke(null, ActivityLockScreen.this, null);
+								ActivityLockScreen.this.getReceiverClass().getDeclaredMethod("enableSystemLockScreen", (Class<?>[]) null).invoke(null);
 							} catch (NoSuchMethodException e) {
 								e.printStackTrace();
 							} catch (IllegalArgumentException e) {
@@ -230,7 +230,7 @@ public abstract class ActivityLockScreen extends Activity  implements AudioCommu
 				// printed, and the activity still finishes.
 				if (!unlockToHomeScreen) {
 					try {
-						ActivityLockScreen.this.getReceiverClass().getDeclaredMethod("enableSystemLockScreen",	(Class<?>[]) null).invoke(null, ActivityLockScreen.this, null);
+						ActivityLockScreen.this.getReceiverClass().getDeclaredMethod("enableSystemLockScreen",	(Class<?>[]) null).invoke(null);
 					} catch (NoSuchMethodException e) {
 						e.printStackTrace();
 					} catch (IllegalArgumentException e) {
