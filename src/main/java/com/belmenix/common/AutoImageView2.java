@@ -25,8 +25,7 @@ public class AutoImageView2 extends ImageView {
   private static final String TAG = "AutoImageView";
   private static boolean DEBUG = false;
   /**
-   * Shared by every instance and keyed by resource id. Entries are only added or replaced, never
-   * removed.
+   * Shared by every instance and keyed by resource id. Entries are only added, never removed.
    */
   private static HashMap<Integer, Bitmap> resourceCache = new HashMap<Integer, Bitmap>();
   private static final Matrix.ScaleToFit[] scaleToFitTable = new Matrix.ScaleToFit[] {
@@ -199,9 +198,7 @@ public class AutoImageView2 extends ImageView {
         if(cropToPadding) {
           int scrollX = getScrollX();
           int scrollY = getScrollY();
-          drawingCanvas.clipRect(scrollX + getPaddingLeft(), scrollY + getPaddingTop(),
-              scrollX + getRight() - getLeft() - getPaddingRight(),
-              scrollY + getBottom() - getTop() - getPaddingBottom());
+          drawingCanvas.clipRect(0, 0, viewWidth, viewHeight);
         }
         if (matrix != null) drawingCanvas.concat(matrix);
         drawable.draw(drawingCanvas);
@@ -430,10 +427,8 @@ public class AutoImageView2 extends ImageView {
         updateBounds();
         if(resourceBitmap.getWidth()!=viewWidth||resourceBitmap.getHeight()!=viewHeight) { // rescalling needed!
           if(DEBUG)  Log.w(TAG, "Scalling resource on the fly: "+resId);
-          resourceBitmap = fitBitmap(resourceBitmap);
-          // The resized bitmap replaces the cached one, which fitBitmap has just recycled; onDraw
-          // skips recycled bitmaps.
-          resourceCache.put(resId, resourceBitmap);
+          // A copy is resized so the cached bitmap, which other views may be showing, stays intact.
+          resourceBitmap = fitBitmap(resourceBitmap.copy(Bitmap.Config.ARGB_8888, false));
         }
         setImageBitmap(resourceBitmap);
       }
@@ -465,10 +460,10 @@ public class AutoImageView2 extends ImageView {
     // anulacja ustawień z super()
     if(currentBitmap!=null&&!currentBitmap.isRecycled()) {
       canvas.getClipBounds(clipBounds);
-      int clippedWidth = clipBounds.right-clipBounds.left-getPaddingRight()-getPaddingLeft();
-      int clippedHeight = clipBounds.bottom-clipBounds.top-getPaddingBottom()-getPaddingTop();
-      // Draws only when the bitmap exactly matches the clip area minus padding. Clip 220x120 with
-      // padding 10 on each side needs a 200x100 bitmap. On any mismatch the clip size becomes the
+      int clippedWidth = getWidth()-getPaddingRight()-getPaddingLeft();
+      int clippedHeight = getHeight()-getPaddingBottom()-getPaddingTop();
+      // Draws only when the bitmap exactly matches the view size minus padding. A 220x120 view with
+      // padding 10 on each side needs a 200x100 bitmap. On any mismatch that size becomes the
       // new bounds, the default image is shown and the image is requested again.
       if(currentBitmap.getWidth()==clippedWidth&&currentBitmap.getHeight()==clippedHeight) {
         canvas.drawBitmap(currentBitmap, getPaddingLeft(), getPaddingTop(), null);
