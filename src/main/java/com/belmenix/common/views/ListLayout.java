@@ -63,6 +63,11 @@ public class ListLayout extends RelativeLayout {
             dividerBitmap.recycle();
         }
 
+        if (listView.getDivider() == null || listView.getDividerHeight() <= 0) {
+            dividerBitmap = null;
+            return;
+        }
+
         dividerBitmap = Bitmap.createBitmap(canvas.getWidth(), listView.getDividerHeight(), Bitmap.Config.ARGB_8888);
         Canvas dividerCanvas = new Canvas(dividerBitmap);
         // Mutated so that changing the bounds here does not alter the drawable the list itself
@@ -117,9 +122,7 @@ public class ListLayout extends RelativeLayout {
             header = getHeader(firsVisiblePosition, false);
             lastFirstPosition = firsVisiblePosition;
 
-            if (!headerCache.empty()) {
-                header = headerCache.peek();
-            }
+            header = headerCache.empty() ? null : headerCache.peek();
 
             if (header != null) {
                 // A drawing-cache bitmap can be recycled along with its view. It is dropped, and
@@ -141,7 +144,7 @@ public class ListLayout extends RelativeLayout {
                     }
 
                     canvas.drawBitmap(header.first, 0, y, null);
-                    if (dividerEnabled) {
+                    if (dividerEnabled && dividerBitmap != null) {
                         canvas.drawBitmap(dividerBitmap, 0, y + header.first.getHeight(), null);
                     }
                 }
@@ -172,6 +175,11 @@ public class ListLayout extends RelativeLayout {
 
             } else {
                 view = listView.getAdapter().getView(index, null, listView);
+                if (view != null) {
+                    view.measure(MeasureSpec.makeMeasureSpec(listView.getWidth(), MeasureSpec.EXACTLY),
+                            MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                    view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+                }
             }
 
             if (view == null) {
@@ -229,7 +237,7 @@ public class ListLayout extends RelativeLayout {
         }
 
         //If canvas (list) has different width than divider - recreate divider
-        if (canvas.getWidth() != dividerBitmap.getWidth()) {
+        if (dividerBitmap == null || canvas.getWidth() != dividerBitmap.getWidth()) {
             recreateDivider(canvas);
         }
     }
