@@ -274,14 +274,12 @@ public class DualViewPager extends RelativeLayout {
                             // obtainNoHistory copies the event without its batched history. The
                             // cover gets a separate copy, so the two pagers never share one event
                             // object.
-                            MotionEvent no_history = MotionEvent.obtainNoHistory(event);
                             try {
                                 if (forwardToCover) {
 
-                                    MotionEvent no_history2 = MotionEvent.obtainNoHistory(no_history);
-                                    coverPager.dispatchTouchEvent(no_history2);
+                                    dispatchCopy(coverPager, event);
                                 }
-                                textPager.dispatchTouchEvent(no_history);
+                                dispatchCopy(textPager, event);
                             }
                             catch (Exception e) {
                                 e.printStackTrace();
@@ -311,7 +309,7 @@ public class DualViewPager extends RelativeLayout {
                                 if (pageSource.canCoverScrollBackward(currentPosition) && pageSource.canCoverScrollForward(currentPosition)) {
 
                                     try {
-                                        coverPager.dispatchTouchEvent(MotionEvent.obtainNoHistory(event));
+                                        dispatchCopy(coverPager, event);
                                     }
                                     catch (Exception e) {
                                         e.printStackTrace();
@@ -326,7 +324,7 @@ public class DualViewPager extends RelativeLayout {
                                         if (forwardToCover) {
 
                                             try {
-                                                coverPager.dispatchTouchEvent(MotionEvent.obtainNoHistory(event));
+                                                dispatchCopy(coverPager, event);
                                             }
                                             catch (Exception e) {
                                                 e.printStackTrace();
@@ -346,7 +344,7 @@ public class DualViewPager extends RelativeLayout {
                                         if (forwardToCover) {
 
                                             try {
-                                                coverPager.dispatchTouchEvent(MotionEvent.obtainNoHistory(event));
+                                                dispatchCopy(coverPager, event);
                                             }
                                             catch (Exception e) {
                                                 e.printStackTrace();
@@ -362,7 +360,7 @@ public class DualViewPager extends RelativeLayout {
                                 // While unlocked, the text pager always receives the event, after
                                 // the cover.
                                 try {
-                                    textPager.dispatchTouchEvent(MotionEvent.obtainNoHistory(event));
+                                    dispatchCopy(textPager, event);
                                 }
                                 catch (Exception e) {
                                     e.printStackTrace();
@@ -558,14 +556,12 @@ public class DualViewPager extends RelativeLayout {
                                 touchLocked = true;
                             }
 
-                            MotionEvent no_history = MotionEvent.obtainNoHistory(event);
                             try {
                                 if (forwardToCover) {
 
-                                    MotionEvent no_history2 = MotionEvent.obtainNoHistory(no_history);
-                                    coverPager.dispatchTouchEvent(no_history2);
+                                    dispatchCopy(coverPager, event);
                                 }
-                                textPager.dispatchTouchEvent(no_history);
+                                dispatchCopy(textPager, event);
                             }
                             catch (Exception e) {
                                 e.printStackTrace();
@@ -589,7 +585,7 @@ public class DualViewPager extends RelativeLayout {
                                 if (pageSource.canCoverScrollBackward(currentPosition) && pageSource.canCoverScrollForward(currentPosition)) {
 
                                     try {
-                                        coverPager.dispatchTouchEvent(MotionEvent.obtainNoHistory(event));
+                                        dispatchCopy(coverPager, event);
                                     }
                                     catch (Exception e) {
                                         e.printStackTrace();
@@ -602,7 +598,7 @@ public class DualViewPager extends RelativeLayout {
                                         if (forwardToCover) {
 
                                             try {
-                                                coverPager.dispatchTouchEvent(MotionEvent.obtainNoHistory(event));
+                                                dispatchCopy(coverPager, event);
                                             }
                                             catch (Exception e) {
                                                 e.printStackTrace();
@@ -617,7 +613,7 @@ public class DualViewPager extends RelativeLayout {
                                         if (forwardToCover) {
 
                                             try {
-                                                coverPager.dispatchTouchEvent(MotionEvent.obtainNoHistory(event));
+                                                dispatchCopy(coverPager, event);
                                             }
                                             catch (Exception e) {
                                                 e.printStackTrace();
@@ -631,7 +627,7 @@ public class DualViewPager extends RelativeLayout {
 
                                 }
                                 try {
-                                    textPager.dispatchTouchEvent(MotionEvent.obtainNoHistory(event));
+                                    dispatchCopy(textPager, event);
                                 }
                                 catch (Exception e) {
                                     e.printStackTrace();
@@ -826,14 +822,12 @@ public class DualViewPager extends RelativeLayout {
                                 touchLocked = true;
                             }
 
-                            MotionEvent no_history = MotionEvent.obtainNoHistory(event);
                             try {
                                 if (forwardToCover) {
 
-                                    MotionEvent no_history2 = MotionEvent.obtainNoHistory(no_history);
-                                    coverPager.dispatchTouchEvent(no_history2);
+                                    dispatchCopy(coverPager, event);
                                 }
-                                textPager.dispatchTouchEvent(no_history);
+                                dispatchCopy(textPager, event);
                             }
                             catch (Exception e) {
                                 e.printStackTrace();
@@ -857,7 +851,7 @@ public class DualViewPager extends RelativeLayout {
                                 if (pageSource.canCoverScrollBackward(currentPosition) && pageSource.canCoverScrollForward(currentPosition)) {
 
                                     try {
-                                        coverPager.dispatchTouchEvent(MotionEvent.obtainNoHistory(event));
+                                        dispatchCopy(coverPager, event);
                                     }
                                     catch (Exception e) {
                                         e.printStackTrace();
@@ -870,7 +864,7 @@ public class DualViewPager extends RelativeLayout {
                                         if (forwardToCover) {
 
                                             try {
-                                                coverPager.dispatchTouchEvent(MotionEvent.obtainNoHistory(event));
+                                                dispatchCopy(coverPager, event);
                                             }
                                             catch (Exception e) {
                                                 e.printStackTrace();
@@ -885,7 +879,7 @@ public class DualViewPager extends RelativeLayout {
                                         if (forwardToCover) {
 
                                             try {
-                                                coverPager.dispatchTouchEvent(MotionEvent.obtainNoHistory(event));
+                                                dispatchCopy(coverPager, event);
                                             }
                                             catch (Exception e) {
                                                 e.printStackTrace();
@@ -899,7 +893,7 @@ public class DualViewPager extends RelativeLayout {
 
                                 }
                                 try {
-                                    textPager.dispatchTouchEvent(MotionEvent.obtainNoHistory(event));
+                                    dispatchCopy(textPager, event);
                                 }
                                 catch (Exception e) {
                                     e.printStackTrace();
@@ -935,6 +929,8 @@ public class DualViewPager extends RelativeLayout {
 
         coverFixed = a.getBoolean(2, false);
 
+        a.recycle();
+
         // The text strip takes exactly elementHeight.
         textPager.getLayoutParams().height = elementHeight;
 
@@ -947,6 +943,18 @@ public class DualViewPager extends RelativeLayout {
             // Unless the cover is meant to overlay the text, bottom padding of elementHeight keeps
             // cover content above the text strip.
             coverPager.setPadding(0, 0, 0, elementHeight);
+        }
+    }
+
+    // Hands target a history-free copy of event and recycles the copy afterwards.
+    private static boolean dispatchCopy(View target, MotionEvent event) {
+
+        MotionEvent copy = MotionEvent.obtainNoHistory(event);
+        try {
+            return target.dispatchTouchEvent(copy);
+        }
+        finally {
+            copy.recycle();
         }
     }
 
