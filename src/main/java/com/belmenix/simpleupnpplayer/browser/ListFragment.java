@@ -668,6 +668,8 @@ public class ListFragment extends BaseFragment2 {
 				updatable.setItems(containers);
 			} else if (getFragmentType() == ViewType.ImageViews) {
 				updatable.setItems(items);
+			} else if (getFragmentType() == ViewType.VideoViews) {
+				updatable.setItems(items);
 			}
 		}
 	}
@@ -1086,7 +1088,7 @@ public class ListFragment extends BaseFragment2 {
 		public void loadMore() {
 			// loadedCount is raised as soon as the request is sent, so the next check already
 			// counts the requested range before its results arrive.
-			if (loadedCount < getCount()) {
+			if (loadedCount < items.size()) {
 				// Load more data from UPnP host from the server
 				browse(containerId, deviceId, loadedCount, LOAD_MORE_SIZE);
 				loadedCount += LOAD_MORE_SIZE;
@@ -1219,7 +1221,7 @@ public class ListFragment extends BaseFragment2 {
 		}
 
 		public void loadMore() {
-			if (loadedCount < getCount()) {
+			if (loadedCount < items.size()) {
 				// Load more data from UPnP host from the server
 				browse(containerId, deviceId, loadedCount, LOAD_MORE_SIZE);
 				loadedCount += LOAD_MORE_SIZE;
