@@ -48,8 +48,8 @@ public class MultiselectListView extends ListView {
                 deltaX = e.getX() - downX;
                 
                 // For example, a down at y=100 and a move to y=112 gives a delta of 12 > 10, so
-                // dragging starts and downY becomes 112. Only positive deltas pass this test.
-                if (dragging == false && (deltaY > 10 || deltaX > 10)) {
+                // dragging starts and downY becomes 112. Deltas of either sign count by size.
+                if (dragging == false && (Math.abs(deltaY) > 10 || Math.abs(deltaX) > 10)) {
                     downY = e.getY();
                     downX = e.getX();
                     dragging = true;
