@@ -257,16 +257,28 @@ import java.util.Map;
 	 * again.
 	 */
 	private void cachePhotoThumbnail(int item, Context context) {
-		if (!photoThumbs.containsKey(item)) {
+		boolean cached;
+		synchronized (photoThumbs) {
+			cached = photoThumbs.containsKey(item);
+		}
+		if (!cached) {
 			Bitmap b = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), item, MediaStore.Images.Thumbnails.MICRO_KIND, null);
-			photoThumbs.put(item, b);
+			synchronized (photoThumbs) {
+				photoThumbs.put(item, b);
+			}
 		}			
 	}
 
 	private void cacheVideoThumbnail(int item, Context context) {
-		if (!videoThumbs.containsKey(item)) {
+		boolean cached;
+		synchronized (videoThumbs) {
+			cached = videoThumbs.containsKey(item);
+		}
+		if (!cached) {
 			Bitmap b = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), item, MediaStore.Video.Thumbnails.MICRO_KIND, null);
-			videoThumbs.put(item, b);
+			synchronized (videoThumbs) {
+				videoThumbs.put(item, b);
+			}
 		}
 	}
 
@@ -365,8 +377,10 @@ import java.util.Map;
 				ThumbView thumb = new ThumbView(view.getContext());
 				// A photo whose thumbnail is not cached yet gets an empty ThumbView. The grid is
 				// rebuilt once loadThumbnails finishes.
-				if (photoThumbs.containsKey(photos.get(i).id)) {
-					thumb.setThumbnail(photoThumbs.get(photos.get(i).id));
+				synchronized (photoThumbs) {
+					if (photoThumbs.containsKey(photos.get(i).id)) {
+						thumb.setThumbnail(photoThumbs.get(photos.get(i).id));
+					}
 				}
 				
 				thumbs.add(thumb);
@@ -541,7 +555,6 @@ import java.util.Map;
 												ObjectAnimator alpha = ObjectAnimator.ofFloat(thumb, "alpha", 1, 0);										
 												alpha.setDuration(700);
 												alpha.setInterpolator(new AccelerateDecelerateInterpolator());
-												root.getOverlay().remove(thumb);
 												if (play == null) {
 													play = set.play(alpha);
 												}else {													
@@ -655,8 +668,10 @@ import java.util.Map;
 		if (videos != null) {
 			for (int i = 0; (i < photoColumns * 2) && (i < videos.size()); i++) {
 				ThumbView thumb = new ThumbView(view.getContext());
-				if (videoThumbs.containsKey(videos.get(i).id)) {
-					thumb.setThumbnail(videoThumbs.get(videos.get(i).id));
+				synchronized (videoThumbs) {
+					if (videoThumbs.containsKey(videos.get(i).id)) {
+						thumb.setThumbnail(videoThumbs.get(videos.get(i).id));
+					}
 				}
 				
 				thumbs.add(thumb);
@@ -808,7 +823,6 @@ import java.util.Map;
 												ObjectAnimator alpha = ObjectAnimator.ofFloat(thumb, "alpha", 1, 0);										
 												alpha.setDuration(700);
 												alpha.setInterpolator(new AccelerateDecelerateInterpolator());
-												root.getOverlay().remove(thumb);
 												if (play == null) {
 													play = set.play(alpha);
 												}else {													
