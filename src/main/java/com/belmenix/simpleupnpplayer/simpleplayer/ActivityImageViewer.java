@@ -149,7 +149,11 @@ public class ActivityImageViewer extends FragmentActivity implements UpnpManager
 
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                slideshowPeriod = Integer.parseInt(picker2.getText().toString());
+                                int period = Integer.parseInt(picker2.getText().toString());
+                                if (period <= 0) {
+                                    return;
+                                }
+                                slideshowPeriod = period;
                             } catch (NumberFormatException e) {
                                 // keep the previous period on empty or non-numeric input
                                 return;
@@ -345,7 +349,7 @@ public class ActivityImageViewer extends FragmentActivity implements UpnpManager
 
             TrackInfo item = TrackRepository.getInstance().getItem(imageUris.get(position));
             if (item == null) {
-                return null;
+                return new Fragment();
             }
             // A local thumbnail for NImageItem or the cover path for other items is preferred. The
             // item's own path is used only when that is null.
