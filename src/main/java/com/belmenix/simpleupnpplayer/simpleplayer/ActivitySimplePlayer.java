@@ -199,6 +199,13 @@ public class ActivitySimplePlayer extends SherlockFragmentActivity implements De
             upnpManager.getListeners().addDeviceSelectionListener(rendererListener);
         }
         super.onResume();
+        if (deviceDialog != null && !deviceDialog.isAdded()) {
+            try {
+                deviceDialog.show(getSupportFragmentManager(), "DeviceChoose");
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
     }
 
     @Override
@@ -338,12 +345,12 @@ public class ActivitySimplePlayer extends SherlockFragmentActivity implements De
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // When no fragment is registered, BACK returns false without calling super.
+            // When no fragment is registered or it does not collapse, BACK goes to super.
             if (nowPlayingFragment != null) {
                 handled = nowPlayingFragment.collapseIfExpanded();
-                if (!handled) {
-                    handled = super.onKeyDown(keyCode, event);
-                }
+            }
+            if (!handled) {
+                handled = super.onKeyDown(keyCode, event);
             }
         } else {
             try {
@@ -529,7 +536,7 @@ public class ActivitySimplePlayer extends SherlockFragmentActivity implements De
             deviceDialog = (DialogFragment) DeviceListFragment2.newInstanceWithTitle(getString(R.string.device_dialog_title_lost));
 
             // Showing a fragment after onSaveInstanceState would throw. The dialog is still kept
-            // in that case, so later calls stay no-ops until it is cleared.
+            // in that case, and onResume shows it.
             if (!instanceStateSaved) {
                 try {
                     deviceDialog.show(getSupportFragmentManager(), "DeviceChoose");
@@ -561,6 +568,10 @@ public class ActivitySimplePlayer extends SherlockFragmentActivity implements De
         PurchaseHelper.getInstance("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAr0hh6tjLGoqgStnXufZIslQiaUMGcZCXNAxc1lBNdwrZrHZ+ZH4NinbR9CNPgDKHb/MKXDfbBBCsZv41ma0aH99Wky1Q0QjvD+OHR1+2DjKBye41FNxprogN4eQWAl4jO6i29IbQXpgTe+CL6qSM+cjj3LMTCycnLGRJurifk0vR1B5GOxK9dxS7m6aImth7VWK/8xS682VLksy2lNpp8bbxWuiUSVhbPAXcYNiEVN0IVUzhGt/BfRFd3yI1lHtNPpyLPRf6z5h7pZEuAvbNiw2GqQDZuS1QL5wmRJYCysDHomwBvUFNx8dphpGZ7hp1XSFM8DJNmKcmEM0t6bUrqQIDAQAB").dispose();
         // Matches the registration in onCreate.
         unregisterReceiver(closeReceiver);
+        if (upnpManager != null) {
+            upnpManager.destroy(this);
+            upnpManager = null;
+        }
     }
 
 
