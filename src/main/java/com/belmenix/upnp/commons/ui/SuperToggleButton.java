@@ -110,6 +110,7 @@ public class SuperToggleButton extends ImageButton {
         // was given.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SuperToggleButton, defStyle, 0);
         int drawableArrayId = a.getResourceId(0, 0);
+        a.recycle();
 
         // Skipped in the layout editor, so previews show no toggle images.
         if (!isInEditMode() && drawableArrayId != 0) {
