@@ -258,8 +258,12 @@ public class CouponManager {
 
 					StringBuilder sb = new StringBuilder();
 					String line = null;
-					while ((line = r.readLine()) != null) {
-						sb.append(line);
+					try {
+						while ((line = r.readLine()) != null) {
+							sb.append(line);
+						}
+					} finally {
+						r.close();
 					}
 					final RegisterResponse resp = new Gson().fromJson(sb.toString(),
 							RegisterResponse.class);
