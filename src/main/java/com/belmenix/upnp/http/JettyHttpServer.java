@@ -191,6 +191,10 @@ public class JettyHttpServer extends Server {
 			connection.setRequestProperty("Range", request.getHeader("Range"));
 		int status = connection.getResponseCode();
 		if (status >= 400) {
+			InputStream error = connection.getErrorStream();
+			if (error != null)
+				error.close();
+			connection.disconnect();
 			response.sendError(status);
 			return;
 		}
