@@ -78,7 +78,7 @@ public abstract class BasicMediaLoader implements IMediaLoader {
 					"exampleco", 1, 1l));
 
 			List<DIDLObject> itemsToSend = new LinkedList<DIDLObject>();
-			for (int i = (int) firstResult; i < maxResults; i++) {
+			for (int i = (int) firstResult; i - firstResult < maxResults; i++) {
 				if (i < items.size()) {
 					itemsToSend.add(items.get(i));
 				} else
@@ -100,7 +100,7 @@ public abstract class BasicMediaLoader implements IMediaLoader {
 					context.getString(R.string.container_playlists), "exampleco"));
 
 			List<DIDLObject> itemsToSend = new LinkedList<DIDLObject>();
-			for (int i = (int) firstResult; i < maxResults; i++) {
+			for (int i = (int) firstResult; i - firstResult < maxResults; i++) {
 				if (i < items.size())
 					itemsToSend.add(items.get(i));
 				else
@@ -128,16 +128,16 @@ public abstract class BasicMediaLoader implements IMediaLoader {
 			containers = loadPictures(context, firstResult, maxResults);
 		} else if (objectID.equalsIgnoreCase("16")) {
 			containers = loadImagesWithOptions(context, firstResult, maxResults, ImageLoadOptions.ms_xbox);
-		} else if (uri.getLastPathSegment().equalsIgnoreCase("artist")) {
+		} else if ("artist".equalsIgnoreCase(uri.getLastPathSegment())) {
 			String artistId = uri.getQueryParameter("artistId");
 			String name = uri.getQueryParameter("artistName");
 			containers = loadArtistAlbums(context, artistId, name, firstResult, maxResults);
-		} else if (uri.getLastPathSegment().equalsIgnoreCase("album")) {
+		} else if ("album".equalsIgnoreCase(uri.getLastPathSegment())) {
 			containers = loadAlbumTracks(context, firstResult, maxResults, uri.getQueryParameter("albumId"));
-		} else if (uri.getLastPathSegment().equalsIgnoreCase("playlist")) {
+		} else if ("playlist".equalsIgnoreCase(uri.getLastPathSegment())) {
 
 			containers = loadPlaylistTracks(context, uri.getQueryParameter("playlistId"), firstResult, maxResults);
-		} else if (uri.getScheme().contains("filebrowser")) {
+		} else if (uri.getScheme() != null && uri.getScheme().contains("filebrowser")) {
 
 			containers = loadFileBrowser(context, uri.getPath(), firstResult, maxResults);
 		}
@@ -194,7 +194,7 @@ public abstract class BasicMediaLoader implements IMediaLoader {
 				// Under the music scheme the first path segment picks track, artist or album. The
 				// whole ID is passed on so the lookup can read its own query parameters. Video and
 				// image lookups get only the extracted ID.
-				if (uri.getScheme().equals("music")) {
+				if ("music".equals(uri.getScheme())) {
 					if ("track".equalsIgnoreCase(uri.getPathSegments().get(0))) {
 						Log.d("exampleco.BaseMediaLoader", "Find track id : " + uri.getQueryParameter("trackId"));
 						return getTrackObject(context, param);
@@ -205,11 +205,11 @@ public abstract class BasicMediaLoader implements IMediaLoader {
 						Log.d("exampleco.BaseMediaLoader", "Find album id : " + uri.getQueryParameter("albumId"));
 						return getAlbumObject(context, param);
 					}
-				} else if (uri.getScheme().equals("video")) {
+				} else if ("video".equals(uri.getScheme())) {
 					String videoId = uri.getQueryParameter("videoId");
 					Log.d("exampleco.BaseMediaLoader", "Find video id : " + videoId);
 					return getVideoItem(context, videoId);
-				} else if (uri.getScheme().equals("image")) {
+				} else if ("image".equals(uri.getScheme())) {
 					String imageId = uri.getQueryParameter("imageId");
 					Log.d("exampleco.BaseMediaLoader", "Find picture id : " + imageId);
 					return getPictureObject(context, imageId);
