@@ -65,6 +65,7 @@ public class NMusicTrack extends MusicTrack implements NRemoteItem, MusicEntry {
               new DIDLAttribute("urn:schemas-dlna-org:metadata-1-0/", "dlna", "JPEG_TN")
       ));
       addProperty(property);
+      thumbnailUrl = albumArtUrl;
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}
@@ -118,6 +119,7 @@ public class NMusicTrack extends MusicTrack implements NRemoteItem, MusicEntry {
 	            new DIDLAttribute("urn:schemas-dlna-org:metadata-1-0/", "dlna", "JPEG_TN")
 		    ));
 	      addProperty(property);
+	      thumbnailUrl = albumArtUrl;
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 			}
