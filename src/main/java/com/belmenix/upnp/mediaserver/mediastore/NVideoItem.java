@@ -62,6 +62,7 @@ public class NVideoItem extends VideoItem implements NRemoteItem {
 		
 		// localThumbnail is only used to build the URL above; the field itself is not set here.
 		setLocalPath(localPath);
+		thumbnailUrl = thumbUrl;
 	}
 
 	/**
@@ -84,6 +85,7 @@ public class NVideoItem extends VideoItem implements NRemoteItem {
 		addResource(resPtr);
 		
 		setLocalPath(localPath);
+		thumbnailUrl = thumbUrl;
 	}
 
 	/**
