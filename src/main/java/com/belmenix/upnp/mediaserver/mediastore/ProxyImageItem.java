@@ -25,7 +25,7 @@ public class ProxyImageItem extends Photo implements NRemoteItem  {
      * The DIDL id comes from DidlUtils.imageUri; creator and album are fixed values.
      */
     public ProxyImageItem(Context context, String id, String parentId, String title, Res res) {
-        super(DidlUtils.imageUri(id), parentId, title, "Me", "album", res, null);
+        super(DidlUtils.imageUri(id), parentId, title, "Me", "album", res);
     }
 
     /**
