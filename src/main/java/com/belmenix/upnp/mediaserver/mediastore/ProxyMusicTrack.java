@@ -64,7 +64,7 @@ public class ProxyMusicTrack extends MusicTrack  implements NRemoteItem {
 		// path is matched for flac or ogg like a MIME type. For 205000 ms the duration is
 		// toTimeString(205) plus ".000", and the bitrate is size/205 bytes per second.
 		addResource(new Res(new ProtocolInfo(Protocol.HTTP_GET, "*", NMusicTrack.getContentFormat(path), NMusicTrack.getAdditionalInfo(path)),
-				size, ModelUtil.toTimeString(duration/1000)+".000", size/(duration/1000), proxy_url));
+				size, ModelUtil.toTimeString(duration/1000)+".000", (duration/1000 > 0 ? size/(duration/1000) : null), proxy_url));
 	}
 	
 	/**
