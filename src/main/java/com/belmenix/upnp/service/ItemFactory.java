@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.util.Log;
@@ -82,10 +83,13 @@ public class ItemFactory {
         StringBuilder sb = new StringBuilder();
 
         String line = null;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line.replace("\\u0026", "&"));
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line.replace("\\u0026", "&"));
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         json = sb.toString();
         YTMetadata data = new Gson().fromJson(json, ItemFactory.YTMetadata.class);
 
@@ -195,9 +199,10 @@ public class ItemFactory {
                         request = new HttpGet(uri.toString());
                         Log.d("n7.ItemFactory#decode", "Execute http get");
 
-                        // The GET is used only to read the headers; the body is not consumed here.
+                        // The GET is used only to read the headers; the client is then shut down.
                         response = client.execute(request);
                         entity = response.getEntity();
+                        client.getConnectionManager().shutdown();
 
                         Log.d("n7.ItemFactory#decode", "check content type");
                         // A response without a Content-Type header gives a null header here. That
@@ -221,12 +226,16 @@ public class ItemFactory {
                             // milliseconds.
                             MediaPlayer mp = new MediaPlayer();
                             long start = System.currentTimeMillis();
-                            mp.setDataSource(uri.toString());
-                            Log.d("n7.ItemFactory#prx", "prepare mp");
-                            mp.prepare();
-                            int duration = mp.getDuration();
-                            Log.d("n7.ItemFactory#prx", "Video duration in milis " + duration + " Execute time: " + (start - System.currentTimeMillis()));
-                            mp.release();
+                            int duration;
+                            try {
+                                mp.setDataSource(uri.toString());
+                                Log.d("n7.ItemFactory#prx", "prepare mp");
+                                mp.prepare();
+                                duration = mp.getDuration();
+                                Log.d("n7.ItemFactory#prx", "Video duration in milis " + duration + " Execute time: " + (start - System.currentTimeMillis()));
+                            } finally {
+                                mp.release();
+                            }
 
                             String lastPathSegment = uri.getLastPathSegment();
                             String extension = null;
@@ -253,12 +262,16 @@ public class ItemFactory {
                             Log.d("n7.ItemFactory#prx", "create media player to check lenght of video");
                             long start = System.currentTimeMillis();
                             MediaPlayer mp = new MediaPlayer();
-                            mp.setDataSource(uri.toString());
-                            Log.d("n7.ItemFactory#prx", "prepare mp");
-                            mp.prepare();
-                            int duration = mp.getDuration();
-                            Log.d("n7.ItemFactory#prx", "Video duration in milis " + duration + " Execute time: " + (start - System.currentTimeMillis()));
-                            mp.release();
+                            int duration;
+                            try {
+                                mp.setDataSource(uri.toString());
+                                Log.d("n7.ItemFactory#prx", "prepare mp");
+                                mp.prepare();
+                                duration = mp.getDuration();
+                                Log.d("n7.ItemFactory#prx", "Video duration in milis " + duration + " Execute time: " + (start - System.currentTimeMillis()));
+                            } finally {
+                                mp.release();
+                            }
 
                             ProxyVideoItem proxyVideoItem = new ProxyVideoItem(BaseApplication.getAppContext(), "" + id, "Internet", "Video", "video/mpeg", entity.getContentLength(), duration, UpnpUtilities.VideoType.Internet);
                             Log.d("n7.ItemFactory#prx", "Start playing video");
@@ -269,12 +282,16 @@ public class ItemFactory {
                             Log.d("n7.ItemFactory#prx", "create media player to check lenght of video");
                             long start = System.currentTimeMillis();
                             MediaPlayer mp = new MediaPlayer();
-                            mp.setDataSource(uri.toString());
-                            Log.d("n7.ItemFactory#prx", "prepare mp");
-                            mp.prepare();
-                            int duration = mp.getDuration();
-                            Log.d("n7.ItemFactory#prx", "Video duration in milis " + duration + " Execute time: " + (start - System.currentTimeMillis()));
-                            mp.release();
+                            int duration;
+                            try {
+                                mp.setDataSource(uri.toString());
+                                Log.d("n7.ItemFactory#prx", "prepare mp");
+                                mp.prepare();
+                                duration = mp.getDuration();
+                                Log.d("n7.ItemFactory#prx", "Video duration in milis " + duration + " Execute time: " + (start - System.currentTimeMillis()));
+                            } finally {
+                                mp.release();
+                            }
 
                             // Unlike the octet-stream branch, this keeps the server's own video
                             // type.
@@ -347,13 +364,17 @@ public class ItemFactory {
             int duration_column = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION);
             int size_column = cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE);
 
-            contentType = cursor.getString(type_column);
-            path = cursor.getString(path_column);
-            title = cursor.getString(title_column);
-            artistName = cursor.getString(artist_column);
-            albumName = cursor.getString(album_column);
-            duration = cursor.getLong(duration_column);
-            size = cursor.getLong(size_column);
+            try {
+                contentType = cursor.getString(type_column);
+                path = cursor.getString(path_column);
+                title = cursor.getString(title_column);
+                artistName = cursor.getString(artist_column);
+                albumName = cursor.getString(album_column);
+                duration = cursor.getLong(duration_column);
+                size = cursor.getLong(size_column);
+            } finally {
+                cursor.close();
+            }
 
             Item proxyVideoItem = null;
 
@@ -371,7 +392,10 @@ public class ItemFactory {
             try {
                 // Opening the descriptor only tests that the content uri is readable. On
                 // FileNotFoundException the MediaStore type is kept.
-                BaseApplication.getAppContext().getContentResolver().openFileDescriptor(contentUri, "r");
+                ParcelFileDescriptor fd = BaseApplication.getAppContext().getContentResolver().openFileDescriptor(contentUri, "r");
+                if (fd != null) {
+                    fd.close();
+                }
                 // The extension is taken after the last dot of the whole uri string and is ignored
                 // if it contains '/'. ".../clip.mp4" gives "mp4", while
                 // "com.google.android.apps.x/doc/1" gives "x/doc/1" and is skipped.
@@ -386,20 +410,22 @@ public class ItemFactory {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
 
+            MediaPlayer mp = new MediaPlayer();
             try {
-                MediaPlayer mp = new MediaPlayer();
                 mp.setDataSource(contentUri.toString());
                 Log.d("n7.ItemFactory#prx", "prepare mp");
                 mp.prepare();
                 duration = mp.getDuration();
                 if (contentType.contains("error")) {
-                    // getTrackInfo() exists only from API 16; the string form of the first track's
+                    // A track's format is available only from API 19; the string form of the first track's
                     // format is matched by the checks below. Older devices guess video or audio
                     // from the video height.
-                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && mp.getTrackInfo() != null
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && mp.getTrackInfo() != null
                             && mp.getTrackInfo().length > 0 && mp.getTrackInfo()[0].getFormat() != null) {
                         contentType = mp.getTrackInfo()[0].getFormat().toString();
                     } else if (mp.getVideoHeight() > 0) {
@@ -409,9 +435,10 @@ public class ItemFactory {
                     }
                 }
                 Log.d("n7.ItemFactory#prx", "Video duration in milis " + duration + " Execute time: " + (start - System.currentTimeMillis()));
-                mp.release();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                mp.release();
             }
             
             long id = TimestampStorage.getInstance().store(contentUri.toString());
@@ -426,6 +453,7 @@ public class ItemFactory {
 
             return proxyVideoItem;
         } else {
+            cursor.close();
             return null;
         }
     }
@@ -522,6 +550,7 @@ public class ItemFactory {
 
                 response = client.execute(request);
                 entity = response.getEntity();
+                client.getConnectionManager().shutdown();
 
                 Log.d("n7.ItemFactory#prx", "check content type is video");
                 String contentType = entity.getContentType().getValue();
@@ -531,12 +560,16 @@ public class ItemFactory {
                 Log.d("n7.ItemFactory#prx", "create media player to check lenght of video");
                 long start = System.currentTimeMillis();
                 MediaPlayer mp = new MediaPlayer();
-                mp.setDataSource(downloadURI.toString());
-                Log.d("n7.ItemFactory#prx", "prepare mp");
-                mp.prepare();
-                int duration = mp.getDuration();
-                Log.d("n7.ItemFactory#prx", "Video duration in milis " + duration + " Execute time: " + (start - System.currentTimeMillis()));
-                mp.release();
+                int duration;
+                try {
+                    mp.setDataSource(downloadURI.toString());
+                    Log.d("n7.ItemFactory#prx", "prepare mp");
+                    mp.prepare();
+                    duration = mp.getDuration();
+                    Log.d("n7.ItemFactory#prx", "Video duration in milis " + duration + " Execute time: " + (start - System.currentTimeMillis()));
+                } finally {
+                    mp.release();
+                }
 
                 // The server's content type is forwarded unchanged.
                 ProxyVideoItem proxyVideoItem = new ProxyVideoItem(BaseApplication.getAppContext(), "" + id, title, author_name, entity.getContentType().getValue(), entity.getContentLength(), duration, UpnpUtilities.VideoType.Vimeo);
@@ -601,6 +634,7 @@ public class ItemFactory {
 
                                                     response = client.execute(request);
                                                     entity = response.getEntity();
+                                                    client.getConnectionManager().shutdown();
 
                                                     Log.d("n7.ItemFactory#prx", "check content type is video");
                                                     String contentType = entity.getContentType().getValue();
@@ -610,10 +644,15 @@ public class ItemFactory {
                                                     Log.d("n7.ItemFactory#prx", "create media player to check lenght of video");
                                                     long start = System.currentTimeMillis();
                                                     MediaPlayer mp = new MediaPlayer();
-                                                    mp.setDataSource(result.url);
-                                                    Log.d("n7.ItemFactory#prx", "prepare mp");
-                                                    mp.prepare();
-                                                    int duration = mp.getDuration();
+                                                    int duration;
+                                                    try {
+                                                        mp.setDataSource(result.url);
+                                                        Log.d("n7.ItemFactory#prx", "prepare mp");
+                                                        mp.prepare();
+                                                        duration = mp.getDuration();
+                                                    } finally {
+                                                        mp.release();
+                                                    }
                                                     // Generic application types such as
                                                     // "application/octet-stream" are advertised as
                                                     // "video/mpeg".
@@ -621,7 +660,6 @@ public class ItemFactory {
                                                         contentType = "video/mpeg";
                                                     }
                                                     Log.d("n7.ItemFactory#prx", "Video duration in milis " + duration + " Execute time: " + (start - System.currentTimeMillis()));
-                                                    mp.release();
 
                                                     ProxyVideoItem proxyVideoItem = new ProxyVideoItem(BaseApplication.getAppContext(), "" + id, result.title, result.authorName, contentType, entity.getContentLength(), duration, UpnpUtilities.VideoType.YouTube);
                                                     Log.d("n7.ItemFactory#prx", "Start playing video");
@@ -630,6 +668,9 @@ public class ItemFactory {
                                                     e.printStackTrace();
                                                     callback.onValue(null);
                                                 } catch (IOException e) {
+                                                    e.printStackTrace();
+                                                    callback.onValue(null);
+                                                } catch (Exception e) {
                                                     e.printStackTrace();
                                                     callback.onValue(null);
                                                 }
@@ -745,6 +786,8 @@ public class ItemFactory {
                      * Return to caller.
                      */
                     deliverResult(response);
+                } else {
+                    deliverResult(null);
                 }
 
             } catch (Exception e) {
@@ -801,10 +844,13 @@ public class ItemFactory {
                     new InputStreamReader(is));
             StringBuilder html = new StringBuilder();
             String line = null;
-            while ((line = reader.readLine()) != null) {
-                html.append(line.replace("\\u0026", "&"));
+            try {
+                while ((line = reader.readLine()) != null) {
+                    html.append(line.replace("\\u0026", "&"));
+                }
+            } finally {
+                is.close();
             }
-            is.close();
             json = html.toString();
 
 
@@ -914,7 +960,7 @@ public class ItemFactory {
                     Log.d("n7.ItemFactory#youtube", "Accept: " + url3.toString());
                     // The url parameter is still percent-encoded inside the entry, so it is
                     // decoded once more here. A repeated itag overwrites the earlier URL.
-                    streamItags.put(itag, URLDecoder.decode(url4, "UTF-8"));
+                    streamItags.put(itag, URLDecoder.decode(url4, "UTF-8") + (signature != null ? "&signature=" + signature : ""));
                 } else {
                     Log.d("n7.ItemFactory#youtube", "Reject: " + url3.toString());
                 }
@@ -959,7 +1005,7 @@ public class ItemFactory {
                     "High Quality - 1280x720"));
             formatDescriptions.put("37", new FormatInfo("37", "MP4",
                     "High Quality - 1920x1080"));
-            formatDescriptions.put("33", new FormatInfo("38", "MP4",
+            formatDescriptions.put("38", new FormatInfo("38", "MP4",
                     "High Quality - 4096x230"));
 
             ArrayList<StreamInfo> streams = new ArrayList<StreamInfo>();
