@@ -315,9 +315,12 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
             multicastLock.release();
     }
     public void acquireLocks(){
-        multicastLock.acquire();
-        wakeLock.acquire();
-        wifiLock.acquire();
+        if (!multicastLock.isHeld())
+            multicastLock.acquire();
+        if (!wakeLock.isHeld())
+            wakeLock.acquire();
+        if (!wifiLock.isHeld())
+            wifiLock.acquire();
     }
 
     public void stopAllServices()
@@ -378,6 +381,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
                 {
                     Log.d(TAG, "com.belmenix.upnp.action.WIFI_CHANGE catch");
 
+                    upnpService.getRegistry().addListener(registryListener);
                     rescanDevices();
                     getRendererManager().setRenderer(null, false);
 
@@ -456,13 +460,21 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
 
     public HashMap<String, NLocation> loadLocations() {
         HashMap<String, NLocation> map;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = this.openFileInput("locations");
+            fis = this.openFileInput("locations");
             ObjectInputStream is = new ObjectInputStream(fis);
             map = (HashMap<String, NLocation>) is.readObject();
         } catch (Exception ex) {
             Log.v("IO Exception", ex.getMessage());
             map = new HashMap<String, NLocation>();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return map;
     }
@@ -478,6 +490,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
 
         Log.d(TAG, "ServiceUPNP on Destroy");
         unregisterReceiver(stopReceiver);
+        unregisterReceiver(wifiStateReceiver);
         unbindService(audioServiceHolder.connection);
 
         unregisterClient("Service destroyed", 402);
@@ -2079,7 +2092,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
         public long getMaxVolume()
         {
             if (remotePlayer == null)
-                return 100;
+                return audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
             if (isSelfPlayback() || isLocalRenderer())
                 return audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -2715,7 +2728,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
             {
                 watchdog.setMode(ServiceUpnpWatchdog.WatchdogMode.API_MODE);
 
-                if (getRegisteredPackage().contains(clientPackage))
+                if (getRegisteredPackage().equals(clientPackage))
                 {
                     broadcastResponseInfo(reqCode, 204, "Device is already registered");
                 }
@@ -2736,7 +2749,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
                 broadcastResponseInfo(reqCode, 200, "Not device found to unregister");
                 disconnectApiClient();
             }
-            else if (getRegisteredPackage().contains(clientPackage))
+            else if (getRegisteredPackage().equals(clientPackage))
             {
                 disconnectApiClient();
                 setRegisteredPackage(null);
@@ -2864,7 +2877,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
                         {
                             long coverId = TemporaryPathStorage.getInstance().store(coverPath);
                             int lastIndexOf = coverPath.lastIndexOf('.');
-                            String coverExtension = coverPath.length() < lastIndexOf ? coverPath.substring(lastIndexOf) : "";
+                            String coverExtension = lastIndexOf >= 0 ? coverPath.substring(lastIndexOf) : "";
                             coverUrl = UpnpUtilities.getExternalAlbumArtUrl(this, Long.valueOf(coverId), coverExtension);
                             Log.d("n7.ServiceUpnp#cvr", "address: " + coverUrl);
                         }
@@ -3171,7 +3184,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
 
                 int index = devices.indexOf(device);
 
-                if (index > 0){
+                if (index >= 0){
                     devices.remove(index);
                     devices.add(index, device);
                     Log.d("n7.ServiceUpnp", device.getDetails().getFriendlyName());
@@ -3237,7 +3250,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
         for (Device d : upnpService.getRegistry().getDevices())
             l.add(d);
 
-        return devices;
+        return l;
     }
 
     public Device<?,?,?> findDeviceByUdn(String udn) {
