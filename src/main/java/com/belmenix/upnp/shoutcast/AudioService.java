@@ -76,7 +76,7 @@ public class AudioService extends Service {
 		 * Checked only between blocks, so clearing it never interrupts a read that is waiting for
 		 * data.
 		 */
-		public boolean running = true;
+		public volatile boolean running = true;
 		
 		public void download(String casturl) {
 			try {
@@ -99,11 +99,13 @@ public class AudioService extends Service {
 				}
 				if (metaInt <= 0) {
 					Log.d("SHOUTCAST", "invalid icy-metaint: " + strMetaInt);
+					conection.getInputStream().close();
 					return;
 				}
 				Log.d("SHOUTCAST", "icy-metaint: " + metaInt);
 			  
 				InputStream reader = conection.getInputStream();
+				try {
 			  
 				Log.d("SHOUTCAST", "Downloader thread started");
 			 
@@ -169,6 +171,9 @@ public class AudioService extends Service {
 					}
 				}			
 				Log.d("SHOUTCAST", "Downloader thread finished");
+				} finally {
+					reader.close();
+				}
 				
 			} catch (IOException ex) {
 				ex.printStackTrace();
@@ -318,6 +323,8 @@ public class AudioService extends Service {
 			}
 			
 		}
+		else
+			player.reset();
 
 		player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		try {
