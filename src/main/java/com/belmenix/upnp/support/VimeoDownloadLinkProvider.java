@@ -350,10 +350,12 @@ public class VimeoDownloadLinkProvider
         
         // readLine drops line breaks, so the page comes back as one joined line; the regex search
         // does not depend on them.
-        while ((line = reader.readLine()) != null)         
-            sb.append(line);
-        
-        reader.close();                
+        try {
+            while ((line = reader.readLine()) != null)
+                sb.append(line);
+        } finally {
+            reader.close();
+        }
         return sb.toString();        
     }
     
@@ -373,10 +375,12 @@ public class VimeoDownloadLinkProvider
             StringBuilder sb = new StringBuilder();
             String line = null;         
             
-            while ((line = reader.readLine()) != null)         
-                sb.append(line);
-            
-            reader.close();                
+            try {
+                while ((line = reader.readLine()) != null)
+                    sb.append(line);
+            } finally {
+                reader.close();
+            }
             cachedPage = sb.toString();
         }
         
