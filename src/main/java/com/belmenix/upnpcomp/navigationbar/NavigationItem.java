@@ -73,7 +73,9 @@ public class NavigationItem extends FrameLayout {
 			// The container stack is cleared before the device is reported, so listeners see an
 			// empty stack.
 			clearContainers();
-			listener.onDeviceSelected(NavigationItem.this, getDevice());
+			if(listener != null){
+				listener.onDeviceSelected(NavigationItem.this, getDevice());
+			}
 		}
 	};
 	
@@ -90,7 +92,9 @@ public class NavigationItem extends FrameLayout {
 					popContainer();
 				}
 				Container cnt = containers.getLast();
-				listener.onContainerSelected(NavigationItem.this, cnt);
+				if(listener != null){
+					listener.onContainerSelected(NavigationItem.this, cnt);
+				}
 			}
 		}
 	};
@@ -102,7 +106,9 @@ public class NavigationItem extends FrameLayout {
 			// Drops the deepest level, then reports the container that is now on top.
 			popContainer();
 			Container cnt = containers.getLast();
-			listener.onContainerSelected(NavigationItem.this, cnt);
+			if(listener != null){
+				listener.onContainerSelected(NavigationItem.this, cnt);
+			}
 		}
 	};
 
