@@ -258,7 +258,7 @@ public class FragmentNowPlaying extends BasePlayerFragment implements
 			Long trackId = trackIds.get(position);
 			TrackInfo item = TrackRepository.getInstance().getItem(trackId);
 
-			String coverPath = "";
+			String coverPath = null;
 			if (item != null)
 				coverPath = item.getCoverPath();
 
@@ -550,18 +550,17 @@ public class FragmentNowPlaying extends BasePlayerFragment implements
 			if (mCallback.getUpnpHost() == null) {
 				android.util.Log.e("app.FragmentNowPlaying",
 						"mCallback.getManager() null");
-			}
-
-			if (mCallback.getUpnpHost().getAudioController() == null) {
+			} else if (mCallback.getUpnpHost().getAudioController() == null) {
 				android.util.Log
 						.e("app.FragmentNowPlaying",
 								"mCallback.getManager().getMediaController() null");
+			} else {
+				int playlistPosition = mCallback.getUpnpHost().getAudioController()
+						.getPlaylistPosition();
+				int trackCount = mCallback.getUpnpHost().getAudioController()
+						.getTrackCount();
+				playlistBar.setCounts(playlistPosition + 1, trackCount);
 			}
-			int playlistPosition = mCallback.getUpnpHost().getAudioController()
-					.getPlaylistPosition();
-			int trackCount = mCallback.getUpnpHost().getAudioController()
-					.getTrackCount();
-			playlistBar.setCounts(playlistPosition + 1, trackCount);
 			if (queue != null) {
 				LinkedList<Long> queueItems = queue.getTrackIds();
 				queueAdapter.setQueue(queueItems);
