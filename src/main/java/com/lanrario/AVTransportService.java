@@ -138,9 +138,13 @@ public class AVTransportService extends AbstractAVTransportService {
     public void play(UnsignedIntegerFourBytes unsignedIntegerFourBytes, String s) {
         // Play is deferred while a URI is loading. State 2 tells setAVTransportURI to start
         // playback once its load returns.
-        if (getLoadState() != 0) {
-            setLoadState(2);
-        } else if (playbackStateHolder.getItem().canPlay()) {
+        synchronized (stateLock) {
+            if (loadState != 0) {
+                loadState = 2;
+                return;
+            }
+        }
+        if (playbackStateHolder.getItem().canPlay()) {
             Log.d("n7.services.AVTransport", "play");
             playing = true;
 
@@ -223,7 +227,12 @@ public class AVTransportService extends AbstractAVTransportService {
 
             // A play request that arrived during the load is honoured here, subject to the same
             // canPlay check.
-            if (getLoadState() == 2) {
+            boolean playRequested;
+            synchronized (stateLock) {
+                playRequested = loadState == 2;
+                loadState = 0;
+            }
+            if (playRequested) {
 
                 if (playbackStateHolder.getItem().canPlay()) {
 
