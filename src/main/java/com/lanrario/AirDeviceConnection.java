@@ -184,9 +184,17 @@ public class AirDeviceConnection{
 			// A local path is downsampled toward 1280x720 and re-encoded as JPEG at quality 80; a
 			// URL is copied unchanged.
 			Bitmap image = decodeSampledBitmap(request.getPhotoType(), 1280, 720);
+			if (image == null) {
+				throw new IOException("Photo could not be decoded: " + request.getPhotoType());
+			}
 			image.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
 		}else{
-			IO.copy((InputStream)new URL(request.getPhotoUrl()).getContent(), outputStream);
+			InputStream photoStream = (InputStream)new URL(request.getPhotoUrl()).getContent();
+			try {
+				IO.copy(photoStream, outputStream);
+			} finally {
+				photoStream.close();
+			}
 		}
 		URL url = null;
 		try {
