@@ -84,13 +84,19 @@ public class AirPlayManager {
 	}
 
 	private void notifyListeners() {
-		for (DeviceListener listener : new LinkedList<DeviceListener>(listeners)) {
+		List<DeviceListener> copy;
+		synchronized (listeners) {
+			copy = new LinkedList<DeviceListener>(listeners);
+		}
+		for (DeviceListener listener : copy) {
 			listener.onDevicesChanged(getDevices());
 		}
 	}
 
 	public void addListener(DeviceListener listener) {
-		listeners.add(listener);
+		synchronized (listeners) {
+			listeners.add(listener);
+		}
 	}
 
 	public List<AirPlayDevice> getDevices() {
