@@ -62,7 +62,7 @@ public class AppEvents {
 		switch (response) {
 			case 0: {
 				eventData.put("Action", "Rate Now");
-				return;
+				break;
 			}
 			case 2 : {
 				eventData.put("Action", "Dont Rate");
