@@ -90,7 +90,7 @@ class AudioProxyWorker extends AudioProxyServer2 implements Runnable {
 				Log.e("@ AudioStreamService2",
 						"Error reading HTTP request header from stream:", e);
 				ps.print("HTTP/1.0 405 unsupported method type: ");
-				ps.write(buffer, 0, 5);
+				ps.write(CRLF);
 				ps.write(CRLF);
 				ps.flush();
 				socket.close();
@@ -113,7 +113,8 @@ class AudioProxyWorker extends AudioProxyServer2 implements Runnable {
 			} else {
 				Log.e("@ AudioStreamService2", "Only GET is supported");
 				ps.print("HTTP/1.0 405 unsupported method type: ");
-				ps.write(buffer, 0, 5);
+				ps.print(firstLine.split(" ")[0]);
+				ps.write(CRLF);
 				ps.write(CRLF);
 				ps.flush();
 				socket.close();
@@ -239,14 +240,18 @@ class AudioProxyWorker extends AudioProxyServer2 implements Runnable {
 			Log.d("@ AudioStreamService2", "Before sending file.");
 			
 			// Each chunk is flushed at once so the client gets audio as it arrives; the loop ends
-			// when the pipe returns no more bytes.
+			// when the pipe returns no more bytes or a write fails.
 			while ((cnt = bis.read(buffer)) > 0) {
 				out.write(buffer, 0, cnt);
 				out.flush();
+				if (out.checkError()) {
+					break;
+				}
 			}
 			Log.d("@ AudioStreamService2", "After sending file.");
 		} finally {
 			bis.close();
+			pipe.close();
 			pipesocket.close();
 		}
 	}
