@@ -15,6 +15,7 @@ import com.belmenix.common.AutoImageView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
+import java.util.TimeZone;
 
 import org.teleal.cling.support.model.TransportState;
 
@@ -49,6 +50,9 @@ public abstract class BasePlayerFragment extends BaseFragment {
 
 	@SuppressLint("SimpleDateFormat")
 	private SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
+	{
+		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	private PlayState state;
 
 	AudioStateListener playbackListener = new AudioStateListener() {
@@ -316,8 +320,10 @@ public abstract class BasePlayerFragment extends BaseFragment {
 		@Override
 		public void run() {
 			if (state == PlayState.Pause) {
-				getPlayer().getAudioController().pausePlayback();
-				lastPauseClick = System.currentTimeMillis();
+				if (getPlayer() != null && getPlayer().getAudioController() != null) {
+					getPlayer().getAudioController().pausePlayback();
+					lastPauseClick = System.currentTimeMillis();
+				}
 			} else if (state == PlayState.Play) {
 				if (getPlayer() != null && getPlayer().getAudioController() != null) {
 					getPlayer().getAudioController().resumePlayback();
