@@ -151,6 +151,7 @@ public class ChromecastRemotePlayer implements RemotePlayer {
             // Listeners learn of the drop only through a track-name change that carries the status
             // code.
             connected = false;
+            stopTimer();
 
             for (PlayerListener listener : listeners) {
                 listener.onTrackChanged(new NameProvider() {
@@ -453,7 +454,12 @@ public class ChromecastRemotePlayer implements RemotePlayer {
             listeners.clear();
             stop();
 
-            Cast.CastApi.stopApplication(apiClient);
+            Cast.CastApi.stopApplication(apiClient).setResultCallback(new ResultCallback<Status>() {
+                @Override
+                public void onResult(@NonNull Status status) {
+                    apiClient.disconnect();
+                }
+            });
         } else {
             pendingStop = new Runnable() {
                 @Override
@@ -461,7 +467,12 @@ public class ChromecastRemotePlayer implements RemotePlayer {
                     stopTimer();
                     listeners.clear();
                     stop();
-                    Cast.CastApi.stopApplication(apiClient);
+                    Cast.CastApi.stopApplication(apiClient).setResultCallback(new ResultCallback<Status>() {
+                        @Override
+                        public void onResult(@NonNull Status status) {
+                            apiClient.disconnect();
+                        }
+                    });
                 }
             };
         }

@@ -114,12 +114,13 @@ public final class Cast {
 			player.session = o;
 		}
 
-		public static void stopApplication(GoogleApiClient client) {
+		public static PendingResult<Status> stopApplication(GoogleApiClient client) {
 			CastOptions o = client.getOptions(API);
 			if (o == null || o.sessionId == null)
-				return;
+				return new PendingResult<>(Status.FAILURE);
 			o.sessionId = null;
 			new Handler(Looper.getMainLooper()).post(() -> o.listener.onApplicationDisconnected(0));
+			return new PendingResult<>(Status.SUCCESS);
 		}
 	}
 }

@@ -77,6 +77,10 @@ public class GoogleApiClient {
 		});
 	}
 
+	public void disconnect() {
+		connected = false;
+	}
+
 	public boolean isConnected() {
 		return connected;
 	}
