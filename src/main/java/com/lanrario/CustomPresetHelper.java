@@ -146,8 +146,8 @@ public class CustomPresetHelper {
 	 */
 	public boolean applyBuiltinPreset(int presetNum) {
 		EqualizerFacade.getInstance().controls.usePreset((short) presetNum);
-		// Always returns false, even after the preset is applied.
-		return false;
+		// Returns true once the preset is applied.
+		return true;
 	}
 
 	/* Inner structure. Simple preset class */
