@@ -389,7 +389,7 @@ public class EqualizerController {
                     {
                         // Removing the key means the mismatched settings are not parsed again on
                         // the next load.
-                        equalizerSettings = new Equalizer.Settings((String)null);
+                        equalizerSettings = null;
                         prefs.edit().remove("EQ_settings").commit();
                     }
                 }
