@@ -45,7 +45,7 @@ public class ItemRegistry implements TrackRepository.LibraryInterface {
 	}
 
 	@Override
-	public void refresh() {
+	public synchronized void refresh() {
 		Set<Long> ids = items.keySet();
 		for (Long id : ids) {
 			TrackInfo ti = items.get(id);
