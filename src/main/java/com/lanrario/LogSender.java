@@ -72,12 +72,21 @@ public class LogSender implements Thread.UncaughtExceptionHandler {
 	}
 
 	private static String readLog() {
+		Process p = null;
 		try {
-			Process p = Runtime.getRuntime().exec(new String[] {"logcat", "-d", "-t", "500"});
+			p = Runtime.getRuntime().exec(new String[] {"logcat", "-d", "-t", "500"});
 			Scanner s = new Scanner(p.getInputStream(), "UTF-8").useDelimiter("\\A");
-			return s.hasNext() ? s.next() : "";
+			try {
+				return s.hasNext() ? s.next() : "";
+			} finally {
+				s.close();
+			}
 		} catch (Exception e) {
 			return e.toString();
+		} finally {
+			if (p != null) {
+				p.destroy();
+			}
 		}
 	}
 
