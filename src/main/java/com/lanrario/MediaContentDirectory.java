@@ -349,13 +349,13 @@ public class MediaContentDirectory extends AbstractContentDirectoryService {
 					}
 					return new BrowseResult(xmlOutput, returnvalue, mpg.totalMatches);
 				} else {
-					// Splits at every lowercase "and" in the text, not only at the operator.
-					String [] splits = query.split("and");
+					// Splits at each lowercase "and" that lies outside quoted values.
+					String [] splits = query.split("and(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
 					String artistQuery = null;
 					for(String s : splits){
-						// This test is case-sensitive, unlike the one above. If no piece matches,
-						// control falls through to the general search below.
-						if(s.contains("upnp:artist =")){
+						// This test is case-sensitive, unlike the one above, and needs a quoted
+						// value. If no piece matches, control falls through to the general search below.
+						if(s.contains("upnp:artist =") && Pattern.compile("\"(.+?)\"").matcher(s).find()){
 							artistQuery  = s;
 							break;
 						}
@@ -455,8 +455,7 @@ public class MediaContentDirectory extends AbstractContentDirectoryService {
 				if (tmp != null) {
 					Pattern MY_PATTERN = Pattern.compile("\"(.+?)\"");
 					Matcher m = MY_PATTERN.matcher(tmp);
-					m.find();
-					String artist = m.group();
+					String artist = m.find() ? m.group() : tmp;
 					Log.d("acme.MP3ContentDirectory", "Get track for artist: "
 							+ artist + " container: " + containerId);
 
@@ -499,7 +498,7 @@ public class MediaContentDirectory extends AbstractContentDirectoryService {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return new BrowseResult(xmlOutput, returnvalue, mpg.totalMatches);
+			return new BrowseResult(xmlOutput, returnvalue, mpg != null ? mpg.totalMatches : 0);
 			}
 		}
 
