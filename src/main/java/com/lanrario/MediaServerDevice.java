@@ -103,11 +103,12 @@ public class MediaServerDevice {
         // The quality argument of 100 is ignored by PNG, which is lossless.
         Bitmap bitmapIcon = BitmapFactory.decodeResource(BaseApplication.getAppContext().getResources(),
                 R.drawable.icon_360);
+        bitmapIcon = Bitmap.createScaledBitmap(bitmapIcon, 120, 120, true);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmapIcon.compress(Bitmap.CompressFormat.PNG, 100, stream);
         byte[] byteArray = stream.toByteArray();
-        // Declared as 120x120 at depth 24, but the bitmap is not scaled, so the bytes keep the
-        // resource's own size. It is served under the device's UDN path.
+        // Declared as 120x120 at depth 24, matching the scaled bitmap the bytes are taken
+        // from. It is served under the device's UDN path.
         Icon icon = new Icon("image/png", 120, 120, 24, URI.create("/dev/"
                 + deviceUdn.getIdentifierString() + "/icon.png"), byteArray);
   
