@@ -316,7 +316,7 @@ public class MediaStoreLoader extends BasicMediaLoader {
 
 		if (cur != null && cur.moveToFirst() && cur.move((int)startIndex)) {
 			NMusicTrack musicTrack = null;
-			// the extension is kept from the previous track when a path has none
+			// the extension is reset for each track and stays empty when a path has none
 			String extension = "";
 			int loaded = 0;
 			do {
@@ -332,6 +332,7 @@ public class MediaStoreLoader extends BasicMediaLoader {
 					long duration = cur.getLong(durationCol); // ms
 					String path = cur.getString(dataCol);
 					
+					extension = "";
 					if (path.lastIndexOf('.') > 0) {
 						extension = path.substring(path.lastIndexOf('.'));
 					}
@@ -620,6 +621,7 @@ public class MediaStoreLoader extends BasicMediaLoader {
 				}
 				mImageCursor.moveToNext();
 			}
+			mImageCursor.close();
 		}
 		Cursor mImageCursor = null;
 		absPath = imageThumbnailPaths.get(attrId);
@@ -671,6 +673,7 @@ public class MediaStoreLoader extends BasicMediaLoader {
 				}
 				mImageCursor.moveToNext();
 			}
+			mImageCursor.close();
 		}
 
 		// null when the video has no thumbnail row.
@@ -762,7 +765,7 @@ public class MediaStoreLoader extends BasicMediaLoader {
 		String[] proj = { "*" };
 
 		ContentResolver resolver = context.getContentResolver();
-		cur = resolver.query(MediaStore.Audio.Playlists.Members.getContentUri(objectId, Long.parseLong(objectId)), proj, null, null, null);
+		cur = resolver.query(MediaStore.Audio.Playlists.Members.getContentUri("external", Long.parseLong(objectId)), proj, null, null, null);
 		// A null cursor yields a null page rather than an empty one.
 		if (cur == null) {
 			return null;
@@ -1046,6 +1049,7 @@ public class MediaStoreLoader extends BasicMediaLoader {
 			// Without a file path no stream URL can be built, so only an already cached item can
 			// be returned.
 			if (path == null) {
+				cur.close();
 				return videoItem;
 			}
 			if (videoItem == null) {
