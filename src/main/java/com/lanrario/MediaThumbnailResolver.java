@@ -38,8 +38,8 @@ public class MediaThumbnailResolver implements StringResolver {
 		// Returns null when no row has that _ID.
 		if (cur.moveToFirst() && !cur.isAfterLast()) {
 			path = cur.getString(dataColumn);
-			cur.close();
 		}
+		cur.close();
 		return path;
 	}
 
@@ -56,8 +56,8 @@ public class MediaThumbnailResolver implements StringResolver {
 		int dataColumn = cur.getColumnIndex(MediaStore.Video.Media.DATA);
 		if (cur.moveToFirst() && !cur.isAfterLast()) {
 			path = cur.getString(dataColumn);
-			cur.close();
 		}
+		cur.close();
 		return path;
 	}
 
@@ -74,8 +74,8 @@ public class MediaThumbnailResolver implements StringResolver {
 		int dataColumn = cur.getColumnIndex(MediaStore.Images.Media.DATA);
 		if (cur.moveToFirst() && !cur.isAfterLast()) {
 			path = cur.getString(dataColumn);
-			cur.close();
 		}
+		cur.close();
 		return path;
 	}
 
@@ -127,6 +127,7 @@ public class MediaThumbnailResolver implements StringResolver {
 
 				c2.moveToNext();
 			}
+			c2.close();
 		} else {
 			String[] p2 = new String[] {
 					MediaStore.Images.Thumbnails._ID,
@@ -151,11 +152,12 @@ public class MediaThumbnailResolver implements StringResolver {
 
 				c2.moveToNext();
 			}
+			c2.close();
 		}
 		String thumbnailPath = thumbnailPaths.get(imageId);
 
 		// If the image is still not cached, a mini thumbnail is queried. If none exists, one is
-		// generated and the lookup runs again recursively.
+		// generated and the mini thumbnail is queried once more.
 		if (thumbnailPath == null) {
 			Cursor c2 = MediaStore.Images.Thumbnails.queryMiniThumbnail(
 					context.getContentResolver(), imageId,
@@ -172,7 +174,17 @@ public class MediaThumbnailResolver implements StringResolver {
 					c2.close();
 
 				requestThumbnail(context, imageId);
-				thumbnailPath = findImageThumbnailPath(context, imageId);
+				c2 = MediaStore.Images.Thumbnails.queryMiniThumbnail(
+						context.getContentResolver(), imageId,
+						MediaStore.Images.Thumbnails.MINI_KIND, null);
+				if (c2 != null) {
+					if (c2.moveToFirst()) {
+						thumbnailPath = c2.getString(c2
+								.getColumnIndex(MediaStore.Images.Thumbnails.DATA));
+						thumbnailPaths.put(imageId, thumbnailPath);
+					}
+					c2.close();
+				}
 			}
 
 		}
@@ -212,13 +224,18 @@ public class MediaThumbnailResolver implements StringResolver {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				Bitmap b = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(),
 						Long.parseLong(s), MediaStore.Video.Thumbnails.MINI_KIND, options);
+				if (b == null)
+					return null;
 				try {
 					String name = s;
 					FileOutputStream fos = context.openFileOutput(name,
 							Context.MODE_PRIVATE);
 
-					b.compress(Bitmap.CompressFormat.PNG, 100, fos);
-					fos.close();
+					try {
+						b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					} finally {
+						fos.close();
+					}
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
