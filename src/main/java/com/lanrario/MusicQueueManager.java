@@ -115,20 +115,19 @@ public class MusicQueueManager {
 			return;
 		}
 		
-		//We need to save the current song, so we can change our index to point to it.
-		Long currentSong = queue.get(currentIndex);
+		//We need to track the current entry by position, so we can change our index to point to it.
+		int oldIndex = currentIndex;
 		
 		Long itemToMove = queue.remove(fromPos);
 		queue.add(toPos, itemToMove);
 		
 		//Change currentIndex.
-		int i = 0;
-		for (Long long1 : queue) {
-			if (long1.equals(currentSong)) {
-				currentIndex = i;
-				break;
-			}
-			i++;
+		if (fromPos == oldIndex) {
+			currentIndex = toPos;
+		} else if (fromPos < oldIndex && toPos >= oldIndex) {
+			currentIndex = oldIndex - 1;
+		} else if (fromPos > oldIndex && toPos <= oldIndex) {
+			currentIndex = oldIndex + 1;
 		}
 		
 		notifyQueueChanged();
