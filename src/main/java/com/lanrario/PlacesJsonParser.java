@@ -16,10 +16,11 @@ public class PlacesJsonParser {
 	public List<HashMap<String, String>> parseResults(JSONObject jObject) {
 		JSONArray jPlaces = null;
 		try {
-			// A JSONException here is only logged and not rethrown.
+			// A JSONException here is logged and gives an empty list.
 			jPlaces = jObject.getJSONArray("results");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return new ArrayList<HashMap<String, String>>();
 		}
 		return parseArray(jPlaces);
 	}
