@@ -113,7 +113,9 @@ public class PlaybackNotifier {
 							public void run() {
 								// Uses id 1, the same id refreshNotification uses, so each build
 								// replaces the one already posted.
-								service.startForeground(1, notification);
+								if (notification != null) {
+									service.startForeground(1, notification);
+								}
 							}
 						});
 					}
@@ -615,10 +617,10 @@ public class PlaybackNotifier {
 	}
 
 	public void setServiceClass(Class<?> serviceClass) {
+		this.serviceClass = serviceClass;
 		if (shown) {
 			bindService();
 		}
-		this.serviceClass = serviceClass;
 	}
 	
 	/**
