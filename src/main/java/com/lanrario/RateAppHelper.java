@@ -40,12 +40,13 @@ public class RateAppHelper {
 		int appUses = prefs.getInt("rateAppUses", 4);
 		int sigEvents = prefs.getInt("rateSignificantEvents", 1);
 
-		appUses = getAppUses(prefs);
+		int usesCount = getAppUses(prefs);
 		int eventsFired = getSignificantEvents(prefs);
 		int firstRunOffset = getDaysSinceFirstUse(prefs);
-		// Both limits must be met. Days are whole days with the fraction cut off, so 47 hours
+		// All three limits must be met. Days are whole days with the fraction cut off, so 47 hours
 		// since first use counts as 1.
-		if (eventsFired >= sigEvents && firstRunOffset >= dateDelta) {
+		if (usesCount >= appUses && eventsFired >= sigEvents
+				&& firstRunOffset >= dateDelta) {
 			// With no pending "later" time the prompt shows at once. Otherwise it waits until
 			// rateLaterDays have passed.
 			if (!hasRateLater(prefs)) {
