@@ -10,18 +10,18 @@ public class Response{
 	private Map<String, String> parameters = new HashMap<String, String>();
 	private String body;
 	/**
-	 * The first line "HTTP/1.1 200 OK" gives code 200 and text "OK"; each later line keeps only
-	 * the text between its first and second colon.
+	 * The first line "HTTP/1.1 200 OK" gives code 200 and text "OK"; each later line is split at
+	 * its first colon into name and value.
 	 */
 	public Response(String headersStr, String body2) {
 
 		String[] headers1 = headersStr.split("\n");
-		String[] line1 = headers1[0].split(" ");
+		String[] line1 = headers1[0].split(" ", 3);
 		statusCode = Integer.parseInt(line1[1]);
 		statusText = line1[2];
 		
 		for(int i =1; i< headers1.length; i++){
-			String[] splits = headers1[i].split(":");
+			String[] splits = headers1[i].split(":", 2);
 			this.headers.put(splits[0], splits[1].trim());
 		}
 		
@@ -32,7 +32,8 @@ public class Response{
 			if("text/parameters".equalsIgnoreCase(headers.get("Content-Type"))){
 				String[] lines = body2.split("\n");
 				for(String line : lines){
-					String[] splits = line.split(":");
+					if(line.trim().isEmpty()) continue;
+					String[] splits = line.split(":", 2);
 					this.parameters.put(splits[0], splits[1].trim());
 				}
 			}
