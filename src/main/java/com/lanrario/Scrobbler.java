@@ -32,9 +32,9 @@ public class Scrobbler {
                     	trackName = track.getName();
                     }
                     
-                    if ((artist == null) || (artist.equals(""))) artist = track.getArtistName();
-                    if ((album == null) || (album.equals(""))) album = track.getAlbumName();
-                    if ((trackName == null) || (trackName.equals(""))) trackName = track.getName();
+                    if ((track != null) && ((artist == null) || (artist.equals("")))) artist = track.getArtistName();
+                    if ((track != null) && ((album == null) || (album.equals("")))) album = track.getAlbumName();
+                    if ((track != null) && ((trackName == null) || (trackName.equals("")))) trackName = track.getName();
                     
                     intent.putExtra("artist", artist );
                     intent.putExtra("album", album);
