@@ -12,9 +12,11 @@ import com.belmenix.simpleupnpplayer.browser.ServerView;
  */
 public class ServerListFragment extends UpnpCallbackFragment {
 
+	private ServerView serverView;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		ServerView serverView = new ServerView(getActivity());
+		serverView = new ServerView(getActivity());
 		serverView.setBackgroundColor(0xFFFFFFFF);
 		if (getActivity() instanceof ServerView.SelectionListener) {
 			serverView.setSelectionListener((ServerView.SelectionListener) getActivity());
@@ -23,5 +25,14 @@ public class ServerListFragment extends UpnpCallbackFragment {
 			callback.provideDispatcher().getListeners().addDevicesListener(serverView);
 		}
 		return serverView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (serverView != null && callback.provideDispatcher() != null) {
+			callback.provideDispatcher().getListeners().removeDevicesListener(serverView);
+		}
+		serverView = null;
+		super.onDestroyView();
 	}
 }

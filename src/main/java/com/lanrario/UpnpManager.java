@@ -478,6 +478,9 @@ public class UpnpManager {
 				}
 			});
 		}
+		public void removeDevicesListener(ServiceUpnp.DlnaListListener listener){
+			devicesListeners.remove(listener);
+		}
 		public boolean hasDevicesListener(ServiceUpnp.DlnaListListener listener){
 			return devicesListeners.contains(listener);
 		}
