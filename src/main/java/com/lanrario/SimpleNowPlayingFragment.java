@@ -144,6 +144,7 @@ public class SimpleNowPlayingFragment extends FragmentNowPlaying {
 				rendererAdapter = new RendererAdapter(null, false);
 			} 
 			deviceSpinner.setAdapter(rendererAdapter);
+			deviceSpinner.setVisibility(View.VISIBLE);
 			if (deviceSpinner != null) {
 				if (rendererAdapter.getSelectedPosition() >= 0) {
 					deviceSpinner.setSelection(rendererAdapter.getSelectedPosition());
@@ -417,6 +418,16 @@ public class SimpleNowPlayingFragment extends FragmentNowPlaying {
 				return convertView;
 			}
 			else if(position ==getCount()-1){
+				TextView refreshText = (TextView) convertView.findViewById(R.id.refresh_text);
+				ProgressBar pb = (ProgressBar) convertView.findViewById(R.id.progressBar);
+				if(refreshing){
+					refreshText.setText(getString(R.string.wait_dots));
+					pb.setVisibility(View.VISIBLE);
+				} 
+				else {
+					refreshText.setText(getString(R.string.refresh));
+					pb.setVisibility(View.GONE);
+				}
 				return convertView;
 			}
 			ViewHolder holder = (ViewHolder) convertView.getTag();
