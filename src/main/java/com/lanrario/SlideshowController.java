@@ -58,6 +58,7 @@ public class SlideshowController {
             timer.purge();
             timer = null;
         }
+        running = false;
         if (listener != null) {
             listener.onStopped();
         }
@@ -115,7 +116,7 @@ public class SlideshowController {
      * Copies the ids. startPosition is not range-checked here; SlideTask wraps an index past the
      * end to 0.
      */
-    public void setItems(List<Long> ids, int startPosition) {
+    public synchronized void setItems(List<Long> ids, int startPosition) {
     	currentIndex = startPosition;
         itemIds.clear();
         for (Long id : ids) {
@@ -144,6 +145,7 @@ public class SlideshowController {
         private boolean skipNext = false;
         @Override
         public void run() {
+            synchronized (SlideshowController.this) {
             if (skipNext) {
                 skipNext = false;
                 currentIndex++;
@@ -154,6 +156,9 @@ public class SlideshowController {
             }
             // Wraps before playing, since setPosition or a shorter list can leave the index past
             // the end.
+            if (itemIds.isEmpty()) {
+                return;
+            }
             if (currentIndex >= itemIds.size()) {
                 currentIndex = 0;
             }
@@ -165,6 +170,7 @@ public class SlideshowController {
                 currentIndex++;
             } else {
                 currentIndex = 0;
+            }
             }
         }
         /**
