@@ -113,8 +113,12 @@ public class StoreMapFragment extends SupportMapFragment implements GooglePlaySe
             // held before the failure.
             Log.d("Exception while downloading url", e.toString());
         } finally {
-            iStream.close();
-            urlConnection.disconnect();
+            if (iStream != null) {
+                iStream.close();
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return data;
     }
@@ -218,6 +222,7 @@ public class StoreMapFragment extends SupportMapFragment implements GooglePlaySe
                     clusterManager.addItem(new StoreItem(52.250948, 20.9990829, "Demo Sound Shop", null));
                     clusterManager.addItem(new StoreItem(52.228331, 21.009190, "Demo Sound Shop", null));
                     clusterManager.addItem(new StoreItem(51.1164234, 17.0000102, "Demo Sound Shop", null));
+                    clusterManager.cluster();
 
                 }
             });
@@ -477,6 +482,7 @@ public class StoreMapFragment extends SupportMapFragment implements GooglePlaySe
 					clusterManager.addItem(new StoreItem(placeLatitude, placeLongitude, placeName, vicinity, null));
 
 				}
+				clusterManager.cluster();
 			}
 		}
 	}

@@ -29,6 +29,7 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
 		boolean onClusterItemClick(T item);
 	}
 
+	private final GoogleMap map;
 	private final MarkerManager markerManager;
 	private final MarkerManager.Collection clusterMarkers, markers;
 	private final List<T> items = new ArrayList<>();
@@ -37,6 +38,7 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
 	private OnClusterItemClickListener<T> itemClickListener;
 
 	public ClusterManager(Context context, GoogleMap map) {
+		this.map = map;
 		markerManager = new MarkerManager(map);
 		clusterMarkers = markerManager.newCollection();
 		markers = markerManager.newCollection();
@@ -73,6 +75,10 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
 
 	public void clearItems() {
 		items.clear();
+	}
+
+	public void cluster() {
+		onCameraChange(map.getCameraPosition());
 	}
 
 	@Override

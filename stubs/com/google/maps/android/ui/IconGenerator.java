@@ -26,6 +26,8 @@ public class IconGenerator {
 	}
 
 	public void setContentView(View view) {
+		if (view.getLayoutParams() == null)
+			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		content = view;
 	}
 
