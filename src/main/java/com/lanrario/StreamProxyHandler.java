@@ -75,7 +75,7 @@ class StreamProxyHandler extends AudioProxyServer implements Runnable {
 			} catch (IOException e) {
 				Log.e(TAG, "Error reading HTTP request header from stream:", e);
 				out.print(FAIL_GET_HEANDLER);
-				out.write(buffer, 0, 5);
+				out.write(CRLF);
 				out.write(CRLF);
 				out.flush();
 				socket.close();
@@ -89,7 +89,8 @@ class StreamProxyHandler extends AudioProxyServer implements Runnable {
 			if (!firstLine.startsWith("GET ")) {
 				Log.e(TAG, "Only GET is supported");
 				out.print(FAIL_GET_HEANDLER);
-				out.write(buffer, 0, 5);
+				out.print(firstLine.split(" ", 2)[0]);
+				out.write(CRLF);
 				out.write(CRLF);
 				out.flush();
 				socket.close();
@@ -150,18 +151,16 @@ class StreamProxyHandler extends AudioProxyServer implements Runnable {
 
 		boolean fileExists = true;
 
-		if (rangeStart != 0) { // Partial Content
+		if (!file.exists() || file.isDirectory()) {
+			out.print("HTTP/1.1 404 not found");
+			out.write(CRLF);
+			fileExists = false;
+		} else if (rangeStart != 0) { // Partial Content
 			out.print("HTTP/1.1 206 OK");
 			out.write(CRLF);
 		} else {
-			if (!file.exists() || file.isDirectory()) {
-				out.print("HTTP/1.1 404 not found");
-				out.write(CRLF);
-				fileExists = false;
-			} else {
-				out.print("HTTP/1.1 200 OK");
-				out.write(CRLF);
-			}
+			out.print("HTTP/1.1 200 OK");
+			out.write(CRLF);
 		}
 
 		out.print("Server: n7player AudioProxyServer running on localhost");
@@ -181,6 +180,8 @@ class StreamProxyHandler extends AudioProxyServer implements Runnable {
 			out.print("Accept-Ranges: bytes");
 			out.write(CRLF);
 		}
+		if (!fileExists)
+			out.write(CRLF);
 		return fileExists;
 	}
 
@@ -189,11 +190,10 @@ class StreamProxyHandler extends AudioProxyServer implements Runnable {
 		out.write(CRLF);
 
 		FileInputStream fileInputStream = new FileInputStream(file.getAbsolutePath());
-		fileInputStream.skip(rangeStart);
-
 		BufferedInputStream fileInputStreamBuffered = new BufferedInputStream(fileInputStream, 0x10000 + 0x600);
 
 		try {
+			fileInputStream.skip(rangeStart);
 			int n;
 			Log.d(TAG, "Before sending file.");
 			while ((n = fileInputStreamBuffered.read(buffer)) > 0) {
