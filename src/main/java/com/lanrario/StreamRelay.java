@@ -54,6 +54,10 @@ public class StreamRelay {
 									os.flush();
 								} catch (IOException e) {
 									outputStreams.remove(os);
+									try {
+										os.close();
+									} catch (IOException ignored) {
+									}
 								}
 							}
 						}
@@ -74,7 +78,9 @@ public class StreamRelay {
 		readerThread.interrupt();
 		writerThread.interrupt();
 		try {
-			serverSocket.close();
+			if (serverSocket != null) {
+				serverSocket.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
