@@ -27,7 +27,6 @@ public class SwitchableMediaPlayer extends MediaPlayer {
 	public SwitchableMediaPlayer(RemotePlayer remotePlayer) {
 		if (Looper.myLooper() == null) {
 			Looper.prepare();
-			Looper.loop();
 			ownsLooper = true;
 		}
 
@@ -172,11 +171,9 @@ public class SwitchableMediaPlayer extends MediaPlayer {
 	@Override
 	public void stop() {
 		if (isRemote()) {
-			if (remotePlayer != null) {
-				remotePlayer.stop();
-			} else {
-				super.stop();
-			}
+			remotePlayer.stop();
+		} else {
+			super.stop();
 		}
 
 	}
