@@ -79,9 +79,10 @@ public class ThreadUtils {
 		
 		synchronized (waitLock) {
 			try {
-				waitLock.wait(timeLimitInMseconds);
+				if (!finished.value) waitLock.wait(timeLimitInMseconds);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 			
 			success = finished.value;
