@@ -156,15 +156,15 @@ public class UpnpManager {
 					} catch ( UpnpServiceNotFoundException e) {
 						e.printStackTrace();
 					}
-					// Queued runWhenReady callbacks are flushed only when a connection callback
-					// was given. Without one, they stay in pendingCallbacks.
+					// Queued runWhenReady callbacks are flushed whether or not a connection
+					// callback was given.
 					if(connectionCallback!=null){
 						connectionCallback.onReady();
-						for(ConnectionCallback callback: pendingCallbacks){
-							callback.onReady();
-						}
-						pendingCallbacks.clear();
 					}
+					for(ConnectionCallback callback: pendingCallbacks){
+						callback.onReady();
+					}
+					pendingCallbacks.clear();
 				}
 				Log.d(TAG, "Service connected");
 			}
@@ -272,7 +272,7 @@ public class UpnpManager {
 		for(DeviceFilter filter: deviceFilters){
 			String[] serviceIds = filter.getServiceIds();
 			// A filter with null ids receives the full list. With ids, a device that offers
-			// several of them is added once for each id it matches.
+			// several of them is added once.
 			if(serviceIds==null){
 				filter.onDevicesFiltered(devices);
 			} else {
@@ -280,7 +280,7 @@ public class UpnpManager {
 				for(String serviceId: serviceIds){
 					UDAServiceId service = new UDAServiceId(serviceId);
 					for(Device device:devices){
-						if(device.findService(service)!=null){
+						if(device.findService(service)!=null && !ok.contains(device)){
 							ok.add(device);
 						}
 					}
@@ -317,10 +317,14 @@ public class UpnpManager {
 				@Override
 				public void updateStatus(Status status) {
 					Log.d(TAG, "updateStatus "+status.getDefaultMessage());
-					// Unlike failure and received, this callback is not posted, so NoContent
-					// arrives on the control point's thread.
+					// Like failure and received, NoContent is posted to the handler's thread.
 					if(status==Status.NO_CONTENT){
-						callback.onExtra(new BrowseError(BrowseError.Status.NoContent));
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								callback.onExtra(new BrowseError(BrowseError.Status.NoContent));
+							}
+						});
 					}
 				}
 				@Override
@@ -343,7 +347,7 @@ public class UpnpManager {
 								// id, so ids[k] matches objects[containerCount + k]. For example,
 								// with 2 containers and 3 items, objects has 5 entries and ids[0]
 								// belongs to objects[2].
-								id = registry.addItem(it);
+								id = registry!=null ? registry.addItem(it) : null;
 								ids.add(id);
 							}
 							for(Container container: didl.getContainers()){
@@ -606,6 +610,7 @@ public class UpnpManager {
 			audioController.releaseAll();
 			if(service!=null){
 				service.removeDeviceListListener(devicesCallback);
+				service.removeQueueListener(eventListener);
 			}
 			context.unbindService(serviceConnection);
 			// Nulling the connection makes a second destroy skip the unbind and only release
@@ -662,7 +667,7 @@ public class UpnpManager {
 					}
 					@Override
 					public void onScanCompleted(String path, Uri uri) {
-						Log.d(TAG+"#prx", "Media scanner completed. Result -- uri: "+uri.toString()+" path: " +path);
+						Log.d(TAG+"#prx", "Media scanner completed. Result -- uri: "+uri+" path: " +path);
 						mConnection.disconnect();
 						callback.onValue(uri);
 					}
@@ -702,16 +707,18 @@ public class UpnpManager {
 						 // video. The music branch has no such fallback, so a failure there lands
 						 // in the outer catch and returns null.
 						 int duration_ms=100000;
+						MediaPlayer player=null;
 						try {
-							MediaPlayer player=new MediaPlayer();
+							player=new MediaPlayer();
 							player.setDataSource(openFileDescriptor);
 							Log.d(TAG+"#prx", "prepare mp");
 							player.prepare();
 							 duration_ms= player.getDuration();
-							 player.release();
 						} catch(Exception e){
 							 e.printStackTrace();
-						 }
+						 } finally {
+							if(player!=null) player.release();
+						}
 						Log.d(TAG+"#prx", "Video duration in milis " +duration_ms+" Execute time: "+(msSince1970-System.currentTimeMillis()) );
 						// The stored id from TimestampStorage becomes the item's id string.
 						item = new ProxyVideoItem(BaseApplication.getAppContext(), ""+id, "Video", "Google", type, length,duration_ms,UpnpUtilities.VideoType.GooglePhotoApp);	
@@ -722,17 +729,21 @@ public class UpnpManager {
 						 long msSince1970 = System.currentTimeMillis();
 						 item = new ProxyImageItem(BaseApplication.getAppContext(), ""+id, "0", "Image", "Google", length);
 						 Log.d(TAG+"#prx", "Start playing video");
-					 } else if(type.contains("music")){
+					 } else if(type.contains("audio")){
 						 long id = TimestampStorage.getInstance().store(uri.toString());
 						 Log.d(TAG+"#prx", "create media player to check lenght of video");
 						 long msSince1970 = System.currentTimeMillis();
 						 MediaPlayer player=new MediaPlayer();
-						 player.setDataSource(openFileDescriptor);
-						 Log.d(TAG+"#prx", "prepare mp");
-						 player.prepare();
-						 int duration_ms= player.getDuration();
+						 int duration_ms;
+						 try {
+							player.setDataSource(openFileDescriptor);
+							Log.d(TAG+"#prx", "prepare mp");
+							player.prepare();
+							duration_ms= player.getDuration();
+						 } finally {
+							player.release();
+						 }
 						 Log.d(TAG+"#prx", "Video duration in milis " +duration_ms+" Execute time: "+(msSince1970-System.currentTimeMillis()) );
-						 player.release();
 						 item = new ProxyMusicTrack(BaseApplication.getAppContext(), ""+id, "Music", "Google", type,  length,duration_ms,null);
 						 Log.d(TAG+"#prx", "Start playing video");
 					 }
@@ -741,6 +752,14 @@ public class UpnpManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 					item = null;
+				} finally {
+					if(fd!=null){
+						try {
+							fd.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 			 return item;
@@ -882,8 +901,8 @@ public class UpnpManager {
 			return service.getPlayback().getCurrentItem();
 		}
 		public boolean isPlaying() {
-			// When no service is available, callers see true.
-			if(!isServiceAvailable()) return true;
+			// When no service is available, callers see false.
+			if(!isServiceAvailable()) return false;
 			return service.getPlayback().getTransportState()==TransportState.PLAYING;
 		}
 		public boolean isIdle() {
