@@ -250,11 +250,13 @@ public class UpnpRemotePlayer implements RemotePlayer {
 
 		// An empty queue means nothing is in flight, so the action runs now. Otherwise it waits
 		// for the callback in runNextAction.
-		if (actionQueue.isEmpty()) {
-			actionQueue.addLast(QueuedAction.Play);
-			runNextAction();
-		} else {
-			actionQueue.addLast(QueuedAction.Play);
+		synchronized (actionQueue) {
+			if (actionQueue.isEmpty()) {
+				actionQueue.addLast(QueuedAction.Play);
+				runNextAction();
+			} else {
+				actionQueue.addLast(QueuedAction.Play);
+			}
 		}
 
 	}
@@ -346,11 +348,13 @@ public class UpnpRemotePlayer implements RemotePlayer {
 
 	@Override
 	public void pause() {
-		if (actionQueue.isEmpty()) {
-			actionQueue.addLast(QueuedAction.Pause);
-			runNextAction();
-		} else {
-			actionQueue.addLast(QueuedAction.Pause);
+		synchronized (actionQueue) {
+			if (actionQueue.isEmpty()) {
+				actionQueue.addLast(QueuedAction.Pause);
+				runNextAction();
+			} else {
+				actionQueue.addLast(QueuedAction.Pause);
+			}
 		}
 	}
 
@@ -446,6 +450,7 @@ public class UpnpRemotePlayer implements RemotePlayer {
 						// removes it. Whatever piled up meanwhile is collapsed to its last entry.
 						// For example, [Play, Pause, Play, Pause] becomes [Pause] after the first
 						// Play returns, so only the newest intent reaches the renderer.
+						synchronized (actionQueue) {
 						actionQueue.removeFirst();
 						if (!actionQueue.isEmpty()) {
 							Log.d("n7.UpnpAVTransport", actionQueue.size()
@@ -459,6 +464,7 @@ public class UpnpRemotePlayer implements RemotePlayer {
 						} else {
 							Log.d("n7.UpnpAVTransport", "No action to invoke");
 						}
+						}
 					}
 				});
 			} else {
@@ -467,6 +473,7 @@ public class UpnpRemotePlayer implements RemotePlayer {
 
 					@Override
 					public void onValue(Void value) {
+						synchronized (actionQueue) {
 						Log.d("n7.UpnpAVTransport", actionQueue.size()
 								+ " actions to invoke");
 						// Same collapse as the Play branch: only the last queued action survives
@@ -482,6 +489,7 @@ public class UpnpRemotePlayer implements RemotePlayer {
 
 						} else {
 							Log.d("n7.UpnpAVTransport", "No action to invoke");
+						}
 						}
 					}
 				});
@@ -706,8 +714,8 @@ public class UpnpRemotePlayer implements RemotePlayer {
 				+ msec / 1000);
 		// While true, progress and state notifications are suppressed. It is cleared when the seek
 		// reply arrives.
-		seeking = true;
 		if (hasAction(this.avTransportService, "Seek")) {
+			seeking = true;
 
 			Seek seek = new Seek(this.avTransportService, SeekMode.REL_TIME,
 					timeString) {
@@ -953,13 +961,13 @@ public class UpnpRemotePlayer implements RemotePlayer {
 	public void setPlaybackRate(float rate) {
 		// While a SetVolume is in flight, deltas are summed under volumeLock rather than sent.
 		// Each completion sends the sum in one request.
-		if (volumeAdjusting) {
-			synchronized (volumeLock) {
+		synchronized (volumeLock) {
+			if (volumeAdjusting) {
 				pendingVolumeDelta = pendingVolumeDelta + rate;
+			} else {
+				volumeAdjusting = true;
+				applyVolumeDelta(rate);
 			}
-		} else {
-			volumeAdjusting = true;
-			applyVolumeDelta(rate);
 		}
 	}
 
@@ -968,15 +976,14 @@ public class UpnpRemotePlayer implements RemotePlayer {
 	 * is pending does volumeAdjusting drop, which lets setVolumeCached accept polled values again.
 	 */
 	private void flushPendingVolume() {
-		if (pendingVolumeDelta != 0) {
-			float rate;
-			synchronized (volumeLock) {
-				rate = pendingVolumeDelta;
+		synchronized (volumeLock) {
+			if (pendingVolumeDelta != 0) {
+				float rate = pendingVolumeDelta;
 				pendingVolumeDelta = 0;
+				applyVolumeDelta(rate);
+			} else {
+				volumeAdjusting = false;
 			}
-			applyVolumeDelta(rate);
-		} else {
-			volumeAdjusting = false;
 		}
 
 	}
@@ -1294,7 +1301,7 @@ public class UpnpRemotePlayer implements RemotePlayer {
 
 		};
 		new ExceptionHandlingThread(runnable, "Dispatch Remote Device Error")
-				.run();
+				.start();
 	}
 
 	private synchronized void updateTransportState(final TransportState state) {
