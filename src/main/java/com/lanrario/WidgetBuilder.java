@@ -174,7 +174,7 @@ public class WidgetBuilder {
 
 						        TrackInfo item = TrackRepository.getInstance().getItem(currentId);
 						       
-								String path = item.getCoverPath();
+								String path = item != null ? item.getCoverPath() : null;
 								Bitmap loadedBitmap = null;
 								// With no cover path the bitmap stays null, and the default icon
 								// is shown.
