@@ -45,7 +45,7 @@ public class WifiStateFragment extends Fragment {
 				NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 				// Only the connected state is reported; disconnects and other changes are ignored.
-				if (mWifi.isConnected()) {
+				if (mWifi != null && mWifi.isConnected()) {
 					onNetworkConnected();
 				}
 			}
@@ -54,7 +54,9 @@ public class WifiStateFragment extends Fragment {
 
 	@Override
 	public void onDetach() {
-		getActivity().unregisterReceiver(connectivityReceiver);
+		if (this.listener != null) {
+			getActivity().unregisterReceiver(connectivityReceiver);
+		}
 		this.listener = null;
 		super.onDetach();
 	}
