@@ -74,6 +74,7 @@ public class MediaRendererDevice {
         LocalService[] services = new LocalService[]{dlnaConnectionManager, avTransportService, volumeRenderingControlService};
 
         Bitmap icon = BitmapFactory.decodeResource(BaseApplication.getAppContext().getResources(), R.drawable.ic_launcher);
+        icon = Bitmap.createScaledBitmap(icon, 120, 120, true);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 has no effect.
         icon.compress(Bitmap.CompressFormat.PNG, 100, stream);
