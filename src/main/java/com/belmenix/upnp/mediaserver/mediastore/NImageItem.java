@@ -111,7 +111,7 @@ public class NImageItem extends Photo implements NRemoteItem, TrackInfo {
 	}
 
 	public NImageItem(Context context, String imageUri, String parentID, String name, Res res) {
-		super(DidlUtils.imageUri(imageUri), parentID, name, "Me", "album", res, null);
+		super(DidlUtils.imageUri(imageUri), parentID, name, "Me", "album", res);
 
 	}
 
