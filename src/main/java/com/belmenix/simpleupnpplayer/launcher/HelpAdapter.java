@@ -1115,6 +1115,8 @@ import java.util.Map;
 				}
 			});
 			
+			if (serverView != null && activity != null && activity.provideDispatcher() != null)
+				activity.provideDispatcher().getListeners().removeDevicesListener((ServerView) serverView.findViewById(R.id.server_view));
 			serverView = convertView;
 			Switch switch1 = (Switch) convertView.findViewById(R.id.server_switch);
 			final View clickable = convertView.findViewById(R.id.clickable);
