@@ -41,6 +41,8 @@ public class MediaStoreLoaderTest {
 			db.execSQL("CREATE VIEW audio_albums AS SELECT album_id AS _id, album, artist, NULL AS album_art"
 					+ " FROM audio_media GROUP BY album_id");
 			db.execSQL("CREATE VIEW audio_artists AS SELECT artist_id AS _id, artist FROM audio_media GROUP BY artist_id");
+			db.execSQL("CREATE TABLE audio_playlists (_id INTEGER PRIMARY KEY, name)");
+			db.execSQL("CREATE TABLE audio_playlists_members (_id INTEGER PRIMARY KEY, playlist_id INTEGER, audio_id INTEGER, play_order INTEGER)");
 			for (String media : new String[] { "video_media", "images_media" })
 				db.execSQL("CREATE TABLE " + media + " (_id INTEGER PRIMARY KEY, _data, title, mime_type,"
 						+ " duration INTEGER, _size INTEGER, date_added INTEGER)");
@@ -50,11 +52,17 @@ public class MediaStoreLoaderTest {
 		}
 
 		private static String table(Uri uri) {
-			return uri.getPathSegments().get(1) + "_" + uri.getPathSegments().get(2);
+			List<String> path = uri.getPathSegments(); // a playlist's members: <volume>/audio/playlists/<id>/members
+			return path.get(1) + "_" + path.get(2) + (path.size() == 5 ? "_" + path.get(4) : "");
 		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			if (!"external".equals(uri.getPathSegments().get(0)))
+				return null; // an unknown volume, as MediaProvider answers it
+			if ("members".equals(uri.getLastPathSegment())) // each member with its audio row
+				return db.rawQuery("SELECT * FROM audio_playlists_members JOIN audio_media ON audio_id = audio_media._id"
+						+ " WHERE playlist_id = ? ORDER BY play_order", new String[] { uri.getPathSegments().get(3) });
 			if (selection == null && uri.getPathSegments().size() == 4) { // one item's uri
 				selection = "_id = ?";
 				args = new String[] { uri.getLastPathSegment() };
@@ -64,6 +72,8 @@ public class MediaStoreLoaderTest {
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
+			if ("members".equals(uri.getLastPathSegment()))
+				values.put(MediaStore.Audio.Playlists.Members.PLAYLIST_ID, uri.getPathSegments().get(3));
 			return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
 		}
 
@@ -162,5 +172,20 @@ public class MediaStoreLoaderTest {
 				new SearchCriteria("upnp:class derivedfrom \"object.item.audioItem\" and dc:title contains \"Lo\""),
 				"0", 0, 10);
 		assertEquals("[Lovers, Low] of 2", titles(found));
+	}
+
+	@Test
+	public void browsesAPlaylistsTracks() {
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Audio.Playlists.NAME, "Mix");
+		long mix = ContentUris.parseId(context.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, v));
+		v = new ContentValues();
+		v.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, 3L); // "Low"
+		v.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, 1);
+		context.getContentResolver().insert(MediaStore.Audio.Playlists.Members.getContentUri("external", mix), v);
+
+		MediaPage<?> playlists = browse("playlist", 0, 10);
+		assertEquals("[Mix] of 1", titles(playlists));
+		assertEquals("[Low] of 1", titles(browse(playlists.getObjects().get(0).getId(), 0, 10)));
 	}
 }
