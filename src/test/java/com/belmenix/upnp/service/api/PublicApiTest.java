@@ -70,12 +70,8 @@ public class PublicApiTest {
 		return lastReqCode;
 	}
 
-	@Test
-	public void aClientRegistersChoosesTheRendererAndPlaysAFileOnIt() throws Exception {
-		host = PlayerScreensTest.startRenderer();
-		service = PlayerScreensTest.startServices();
-		while (shadowOf(app).getNextStartedService() != null);
-
+	/** Starts the client app, whose receiver keeps the service's replies, and registers it. */
+	private ActivityController<SampleActivity> registeredClient() {
 		ActivityController<SampleActivity> sample = Robolectric.buildActivity(SampleActivity.class).setup();
 		Activity client = sample.get();
 		BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -88,13 +84,24 @@ public class PublicApiTest {
 		client.registerReceiver(receiver, new IntentFilter("com.belmenix.upnpplayer.RECEIVE_VOLUME_CHANGED"));
 		long reqCode = send(client, "REGISTER_APPLICATION", new Intent());
 		assertEquals(reqCode + " 200", reply(reqCode));
+		return sample;
+	}
+
+	@Test
+	public void aClientRegistersChoosesTheRendererAndPlaysAFileOnIt() throws Exception {
+		host = PlayerScreensTest.startRenderer();
+		service = PlayerScreensTest.startServices();
+		while (shadowOf(app).getNextStartedService() != null);
+
+		ActivityController<SampleActivity> sample = registeredClient();
+		Activity client = sample.get();
 
 		client.startActivityForResult(new Intent().setClassName(client, ActivityDeviceChooser.class.getName()), 5);
 		ActivityDeviceChooser chooser = PlayerScreensTest.chooseRenderer(Robolectric.buildActivity(ActivityDeviceChooser.class,
 				shadowOf(client).getNextStartedActivityForResult().intent).setup().get());
 		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
 
-		reqCode = send(client, "PLAY_ITEM", new Intent().putExtra("ITEM_PATH", "/sdcard/Music/one.mp3").putExtra("ITEM_TITLE", "One")
+		long reqCode = send(client, "PLAY_ITEM", new Intent().putExtra("ITEM_PATH", "/sdcard/Music/one.mp3").putExtra("ITEM_TITLE", "One")
 				.putExtra("NOTIFICATION_ENABLED", false));
 		assertEquals(reqCode + " 200", reply(reqCode));
 		expect("SetAVTransportURI http://", "/track.mp3");
@@ -112,6 +119,19 @@ public class PublicApiTest {
 		service.onStartCommand(new Intent("com.belmenix.upnpplayer.ACTION_AV_PLAY").putExtra("CLIENT_PACKAGE", client.getPackageName()), 0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("-1 107", replies.poll());
+		sample.destroy();
+	}
+
+	@Test
+	public void withNoRendererChosenAClientGetsTheVolumeItSet() throws Exception {
+		host = PlayerScreensTest.startRenderer();
+		service = PlayerScreensTest.startServices();
+		while (shadowOf(app).getNextStartedService() != null);
+
+		ActivityController<SampleActivity> sample = registeredClient();
+		reply(send(sample.get(), "SET_VOLUME", new Intent().putExtra("VOLUME", 40)));
+		long reqCode = send(sample.get(), "GET_VOLUME", new Intent());
+		assertEquals(reqCode + " 40", reply(reqCode));
 		sample.destroy();
 	}
 }
