@@ -1,6 +1,7 @@
 package com.lanrario;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.belmenix.simpleupnpplayer.simpleplayer.PlayerScreensTest;
@@ -18,22 +19,39 @@ import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.LocalService;
 import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
+import org.teleal.cling.support.contentdirectory.DIDLParser;
 import org.teleal.cling.support.contentdirectory.callback.Browse;
 import org.teleal.cling.support.model.BrowseFlag;
 import org.teleal.cling.support.model.DIDLContent;
 import org.teleal.cling.support.model.DIDLObject;
+import org.teleal.cling.support.model.container.MusicAlbum;
 import org.teleal.cling.support.model.container.StorageFolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaContentDirectoryTest {
 
-	/** The content directory service over a loader whose containers are the pages given for their ids. */
+	/** The content directory service over a loader whose containers and searches are the pages given for their ids or criteria. */
 	public static LocalService<?> directory(Function<Object, MediaPage<DIDLObject>> pages) {
 		LocalService<?> service = PlayerScreensTest.bind(MediaContentDirectory.class);
 		((MediaContentDirectory) service.getManager().getImplementation()).setMediaLoader((IMediaLoader) Proxy.newProxyInstance(
 				IMediaLoader.class.getClassLoader(), new Class<?>[] { IMediaLoader.class },
-				(proxy, method, args) -> method.getName().equals("loadContainer") ? pages.apply(args[1]) : null));
+				(proxy, method, args) -> method.getName().matches("loadContainer|search") ? pages.apply(args[1]) : null));
 		return service;
+	}
+
+	/** Runs a Search on the service as a control point sends it; returns the result's DIDL. */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	private static DIDLContent search(LocalService<?> service, String containerId, String criteria) throws Exception {
+		ActionInvocation search = new ActionInvocation(service.getAction("Search"));
+		search.setInput("ContainerID", containerId);
+		search.setInput("SearchCriteria", criteria);
+		search.setInput("Filter", "*");
+		search.setInput("StartingIndex", new UnsignedIntegerFourBytes(0));
+		search.setInput("RequestedCount", new UnsignedIntegerFourBytes(10));
+		search.setInput("SortCriteria", "");
+		service.getExecutor(search.getAction()).execute(search);
+		assertNull(search.getFailure());
+		return new DIDLParser().parse(search.getOutput("Result").toString());
 	}
 
 	@Test
@@ -60,5 +78,26 @@ public class MediaContentDirectoryTest {
 		}.run();
 		assertEquals("Music", result[0]);
 		assertEquals(3L, result[1]);
+	}
+
+	@Test
+	public void searchFindsTheAlbumsOfAnArtistWhoseNameHasAnd() throws Exception {
+		MediaPage<DIDLObject> albums = new MediaPage<DIDLObject>(Arrays.<DIDLObject>asList(
+				new MusicAlbum("music:/album?albumId=1", "0", "Bookends", "Simon and Garfunkel", null, true)), 1);
+		LocalService<?> service = directory(criteria -> criteria instanceof SearchCriteria
+				&& "Simon and Garfunkel".equals(((SearchCriteria) criteria).getCriteria()) ? albums : null);
+		DIDLContent found = search(service, "0",
+				"(upnp:class = \"object.container.album.musicAlbum\") and (upnp:artist = \"Simon and Garfunkel\")");
+		assertEquals("Bookends", found.getContainers().get(0).getTitle());
+	}
+
+	@Test
+	public void searchFindsTheTracksOfAnArtistWhoseNameHasAnd() throws Exception {
+		MediaPage<DIDLObject> tracks = new MediaPage<DIDLObject>(Arrays.<DIDLObject>asList(
+				LocalPlaybackTest.track("America", "http://127.0.0.1:8080/america.mp3")), 1);
+		LocalService<?> service = directory(id -> "music:/album?albumId=1".equals(id) ? tracks : null);
+		DIDLContent found = search(service, "music:/album?albumId=1",
+				"(upnp:class derivedfrom \"object.item.audioItem\") and (upnp:artist = \"Simon and Garfunkel\")");
+		assertEquals("America", found.getItems().get(0).getTitle());
 	}
 }
