@@ -106,4 +106,15 @@ public class LocalPlaybackTest {
 		awaitPlaybackThreads();
 		StartTest.stopService();
 	}
+
+	@Test
+	public void movingASongAboveAPlayingSongQueuedTwiceKeepsThePlayingCopyCurrent() {
+		TrackRepository.getInstance().setLibraryInterface(registry);
+		Long one = track(registry, "one"), two = track(registry, "two");
+		MusicQueueManager queue = MusicQueueManager.getInstance();
+		queue.loadQueue(new LinkedList<Long>(List.of(one, two, one)), 2); // the second copy of "one" plays
+		queue.moveItem(0, 1);
+		assertEquals(List.of(two, one, one), queue.getQueue());
+		assertEquals(2, queue.getCurrentIndex());
+	}
 }
