@@ -24,6 +24,7 @@ import com.lanrario.AudioBinder;
 import com.lanrario.ItemRegistry;
 import com.lanrario.LocalPlaybackTest;
 import com.lanrario.MusicQueueManager;
+import com.lanrario.PlaybackNotifier;
 import com.lanrario.R2;
 import com.lanrario.ResourceIds.DrawableIds;
 import com.lanrario.ResourceIds.ViewIds;
@@ -166,5 +167,22 @@ public class PlayerControlsTest {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		awaitPlaying(one);
+	}
+
+	@Test
+	public void aQueuedTrackGoneFromTheLibraryLeavesTheNotificationShown() throws Exception {
+		await(() -> shadowOf(service).getLastForegroundNotification() != null);
+		PlaybackNotifier.getInstance(service).showNotification(404L, new LinkedList<Long>()); // no such track
+		LocalPlaybackTest.awaitPlaybackThreads(); // the build, then its post to the main thread
+		assertEquals("two", ((TextView) shadowOf(service).getLastForegroundNotification().contentView.apply(app, new FrameLayout(app))
+				.findViewById(ViewIds.text1)).getText().toString());
+	}
+
+	@Test
+	public void theServiceGivenWhileTheNotificationShowsIsBound() throws Exception {
+		await(() -> shadowOf(service).getLastForegroundNotification() != null);
+		int bound = shadowOf(app).getBoundServiceConnections().size();
+		PlaybackNotifier.getInstance(service).setServiceClass(AudioProxyService2.class); // as the UPnP service does when it connects
+		assertEquals(bound + 1, shadowOf(app).getBoundServiceConnections().size());
 	}
 }
