@@ -2,24 +2,27 @@ package com.lanrario;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.belmenix.simpleupnpplayer.StartTest;
 import com.belmenix.simpleupnpplayer.service.NServiceUpnp;
 import com.belmenix.simpleupnpplayer.simpleplayer.PlayerScreensTest;
+import com.belmenix.upnp.mediaserver.mediastore.NImageItem;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -31,10 +34,14 @@ import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.teleal.cling.support.model.ProtocolInfo;
 import org.teleal.cling.support.model.Res;
 import org.teleal.cling.support.model.item.ImageItem;
@@ -49,16 +56,29 @@ public class AirPlayTest {
 	final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	volatile byte[] photo;
 	private final Properties settings = (Properties) System.getProperties().clone();
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private ServerSocket server;
+	private JmDNS peer;
+	private UpnpManager manager;
 
 	@After
-	public void restore() {
+	public void restore() throws Exception {
+		if (manager != null)
+			manager.destroy(RuntimeEnvironment.getApplication());
+		StartTest.stopService();
+		if (peer != null)
+			peer.close();
+		if (server != null)
+			server.close();
 		System.setProperties(settings);
 	}
 
-	@Test
-	public void aPeerChosenAsRendererPlaysTheTrackAndShowsThePhoto() throws Exception {
+	/** Starts the peer and chooses it as renderer; returns its address. */
+	private String choosePeer() throws Exception {
 		PlayerScreensTest.loopback();
-		final ServerSocket server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+		server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
 		new Thread(() -> {
 			try {
 				while (true) {
@@ -68,16 +88,19 @@ public class AirPlayTest {
 			} catch (Exception e) {
 			}
 		}).start();
-		JmDNS peer = JmDNS.create(InetAddress.getLoopbackAddress(), "peer");
+		peer = JmDNS.create(InetAddress.getLoopbackAddress(), "peer");
 		peer.registerService(ServiceInfo.create("_airplay._tcp.local.", "Peer " + server.getLocalPort(), server.getLocalPort(), "model=x"));
 
-		Application app = RuntimeEnvironment.getApplication();
 		PlayerScreensTest.startServices();
-		UpnpManager manager = new UpnpManager(app, NServiceUpnp.class, () -> {});
+		manager = new UpnpManager(RuntimeEnvironment.getApplication(), NServiceUpnp.class, () -> {});
 		DeviceInfo chosen = UpnpManagerTest.select(manager, renderer -> renderer instanceof AirPlayDevice && ((AirPlayDevice) renderer).getPort() == server.getLocalPort());
 		assertEquals("Peer " + server.getLocalPort(), chosen.getEmail());
+		return "http://127.0.0.1:" + server.getLocalPort();
+	}
 
-		String base = "http://127.0.0.1:" + server.getLocalPort();
+	@Test
+	public void aPeerChosenAsRendererPlaysTheTrackAndShowsThePhoto() throws Exception {
+		String base = choosePeer();
 		manager.getAudioController().playTracks(new LinkedList<MusicTrack>(List.of(LocalPlaybackTest.track("Song", base + "/song%20one.mp3"))));
 		await(() -> requests.contains("POST /play Content-Location: " + base + "/song one.mp3\nStart-Position: 0.0\n"));
 		ImageItem image = new Photo();
@@ -86,10 +109,21 @@ public class AirPlayTest {
 		await(() -> photo != null);
 		assertArrayEquals(COVER, photo);
 		await(() -> requests.contains("GET /scrub "));
-		manager.destroy(app);
-		StartTest.stopService();
-		peer.close();
-		server.close();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a phone does: a file that is no picture gives no bitmap
+	public void aPictureThatWontDecodeIsNotSentAndThePeerStillPlays() throws Exception {
+		String base = choosePeer();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the photo job runs here, so a crash in it shows here
+		File notAPicture = folder.newFile("note.jpg");
+		Files.write(notAPicture.toPath(), "not a picture".getBytes());
+		NImageItem image = new NImageItem(RuntimeEnvironment.getApplication(), "7", "0", "Note", new Res((ProtocolInfo) null, base + "/note.jpg"));
+		image.setLocalPath(notAPicture.getPath());
+		manager.getAudioController().showImage(image);
+		manager.getAudioController().playTracks(new LinkedList<MusicTrack>(List.of(LocalPlaybackTest.track("Song", base + "/song.mp3"))));
+		await(() -> requests.contains("POST /play Content-Location: " + base + "/song.mp3\nStart-Position: 0.0\n"));
+		assertNull(photo);
 	}
 
 	private void await(Callable<Boolean> condition) throws Exception {
