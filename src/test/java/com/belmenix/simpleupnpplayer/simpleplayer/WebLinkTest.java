@@ -134,4 +134,12 @@ public class WebLinkTest {
 		Files.write(drive.toPath(), "drive clip".getBytes());
 		assertEquals("drive clip", new String(play(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(drive), "video/mp4"), false)));
 	}
+
+	@Test
+	public void aDriveSoundShorterThanASecondPlaysOnTheRenderer() throws Exception {
+		File drive = new File(folder.newFolder("com.google.android.apps.docs"), "ding.mp3");
+		Files.write(drive.toPath(), "ding".getBytes());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(drive).toString()), new ShadowMediaPlayer.MediaInfo(500, 0));
+		assertEquals("ding", new String(play(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(drive), "audio/mpeg"), true)));
+	}
 }
