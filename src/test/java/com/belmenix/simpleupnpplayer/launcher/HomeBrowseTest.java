@@ -160,6 +160,26 @@ public class HomeBrowseTest {
 		assertEquals(1, viewer.getIntExtra("arg_start_element", -1));
 	}
 
+	@Test
+	public void aVideoOnTheHomeCardOpensAllThePhonesVideos() throws Exception {
+		Robolectric.buildContentProvider(MediaStoreLoaderTest.Media.class).create(MediaStore.AUTHORITY);
+		for (int i = 0; i < 25; i++) { // more than the first page of 20
+			ContentValues video = new ContentValues();
+			video.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+			video.put(MediaStore.MediaColumns.DATA, "/sdcard/clip" + i + ".mp4");
+			RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
+		}
+		Activity activity = StartTest.launch();
+		first(activity.getWindow().getDecorView(), v -> v instanceof ThumbView).performClick();
+		GridView grid = null;
+		for (int i = 0; i < 300 && (grid == null || grid.getCount() < 25); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			grid = (GridView) first(activity.findViewById(R.id.root_prime), v -> v instanceof GridView);
+			Thread.sleep(20);
+		}
+		assertEquals(25, grid.getCount());
+	}
+
 	@After
 	public void stop() {
 		StartTest.stopService();
