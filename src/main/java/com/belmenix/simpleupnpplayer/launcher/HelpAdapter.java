@@ -23,6 +23,7 @@ import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -257,16 +258,28 @@ import java.util.Map;
 	 * again.
 	 */
 	private void cachePhotoThumbnail(int item, Context context) {
-		if (!photoThumbs.containsKey(item)) {
+		boolean cached;
+		synchronized (photoThumbs) {
+			cached = photoThumbs.containsKey(item);
+		}
+		if (!cached) {
 			Bitmap b = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), item, MediaStore.Images.Thumbnails.MICRO_KIND, null);
-			photoThumbs.put(item, b);
+			synchronized (photoThumbs) {
+				photoThumbs.put(item, b);
+			}
 		}			
 	}
 
 	private void cacheVideoThumbnail(int item, Context context) {
-		if (!videoThumbs.containsKey(item)) {
+		boolean cached;
+		synchronized (videoThumbs) {
+			cached = videoThumbs.containsKey(item);
+		}
+		if (!cached) {
 			Bitmap b = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), item, MediaStore.Video.Thumbnails.MICRO_KIND, null);
-			videoThumbs.put(item, b);
+			synchronized (videoThumbs) {
+				videoThumbs.put(item, b);
+			}
 		}
 	}
 
@@ -365,8 +378,10 @@ import java.util.Map;
 				ThumbView thumb = new ThumbView(view.getContext());
 				// A photo whose thumbnail is not cached yet gets an empty ThumbView. The grid is
 				// rebuilt once loadThumbnails finishes.
-				if (photoThumbs.containsKey(photos.get(i).id)) {
-					thumb.setThumbnail(photoThumbs.get(photos.get(i).id));
+				synchronized (photoThumbs) {
+					if (photoThumbs.containsKey(photos.get(i).id)) {
+						thumb.setThumbnail(photoThumbs.get(photos.get(i).id));
+					}
 				}
 				
 				thumbs.add(thumb);
@@ -541,7 +556,6 @@ import java.util.Map;
 												ObjectAnimator alpha = ObjectAnimator.ofFloat(thumb, "alpha", 1, 0);										
 												alpha.setDuration(700);
 												alpha.setInterpolator(new AccelerateDecelerateInterpolator());
-												root.getOverlay().remove(thumb);
 												if (play == null) {
 													play = set.play(alpha);
 												}else {													
@@ -655,8 +669,10 @@ import java.util.Map;
 		if (videos != null) {
 			for (int i = 0; (i < photoColumns * 2) && (i < videos.size()); i++) {
 				ThumbView thumb = new ThumbView(view.getContext());
-				if (videoThumbs.containsKey(videos.get(i).id)) {
-					thumb.setThumbnail(videoThumbs.get(videos.get(i).id));
+				synchronized (videoThumbs) {
+					if (videoThumbs.containsKey(videos.get(i).id)) {
+						thumb.setThumbnail(videoThumbs.get(videos.get(i).id));
+					}
 				}
 				
 				thumbs.add(thumb);
@@ -808,7 +824,6 @@ import java.util.Map;
 												ObjectAnimator alpha = ObjectAnimator.ofFloat(thumb, "alpha", 1, 0);										
 												alpha.setDuration(700);
 												alpha.setInterpolator(new AccelerateDecelerateInterpolator());
-												root.getOverlay().remove(thumb);
 												if (play == null) {
 													play = set.play(alpha);
 												}else {													
@@ -1101,6 +1116,8 @@ import java.util.Map;
 				}
 			});
 			
+			if (serverView != null && activity != null && activity.provideDispatcher() != null)
+				activity.provideDispatcher().getListeners().removeDevicesListener((ServerView) serverView.findViewById(R.id.server_view));
 			serverView = convertView;
 			Switch switch1 = (Switch) convertView.findViewById(R.id.server_switch);
 			final View clickable = convertView.findViewById(R.id.clickable);
@@ -1326,7 +1343,8 @@ import java.util.Map;
 
 	public boolean isWifiConnected() {
 		ConnectivityManager connMan = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		return connMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+		NetworkInfo wifi = connMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		return wifi != null && wifi.isConnected();
 	}
 
 	private SwipeListView listView;
