@@ -3,7 +3,7 @@ package com.lanrario;
 import java.net.InetAddress;
 
 /**
- * An AirPlay receiver as a DeviceInfo: the snippet holds host:port and the email field the name.
+ * An AirPlay receiver as a DeviceInfo: its id is host:port.
  */
 public class AirPlayDevice implements DeviceInfo {
 
@@ -31,42 +31,42 @@ public class AirPlayDevice implements DeviceInfo {
 	}
 
 	@Override
-	public String getSnippet() {
+	public String getId() {
 		return host.getHostAddress() + ":" + port;
 	}
 
 	@Override
-	public String getPhone() {
+	public String getDeviceType() {
 		return "AirPlay";
 	}
 
 	@Override
-	public String getAddress() {
+	public String getModelName() {
 		return "AirPlay";
 	}
 
 	@Override
-	public String getCity() {
+	public String getModelNumber() {
 		return "Unknown";
 	}
 
 	@Override
-	public String getEmail() {
+	public String getName() {
 		return name;
 	}
 
 	@Override
-	public String getWebsite() {
+	public String getManufacturer() {
 		return "AirPlay";
 	}
 
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof AirPlayDevice && ((AirPlayDevice) o).getSnippet().equals(getSnippet());
+		return o instanceof AirPlayDevice && ((AirPlayDevice) o).getId().equals(getId());
 	}
 
 	@Override
 	public int hashCode() {
-		return getSnippet().hashCode();
+		return getId().hashCode();
 	}
 }

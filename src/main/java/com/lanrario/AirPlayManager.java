@@ -51,7 +51,7 @@ public class AirPlayManager {
 				public void serviceRemoved(ServiceEvent event) {
 					synchronized (devices) {
 						for (AirPlayDevice d : getDevices()) {
-							if (d.getEmail().equals(event.getName()))
+							if (d.getName().equals(event.getName()))
 								devices.remove(d);
 						}
 					}

@@ -114,11 +114,11 @@ public class AnalyticsTracker {
 				.setAction(deviceSelected);
 				// These keys end with a space, unlike the keys in AppEvents. Changing them changes
 				// the keys that are sent.
-				mediaPlay.set("Name ", device.getEmail());
-				mediaPlay.set("UDN ", device.getSnippet());
-				mediaPlay.set("Manufacturer ", device.getWebsite());
-				mediaPlay.set("ModelName ", device.getAddress());
-				mediaPlay.set("ModelNumber ", device.getCity());
+				mediaPlay.set("Name ", device.getName());
+				mediaPlay.set("UDN ", device.getId());
+				mediaPlay.set("Manufacturer ", device.getManufacturer());
+				mediaPlay.set("ModelName ", device.getModelName());
+				mediaPlay.set("ModelNumber ", device.getModelNumber());
 		defaultTracker.send(mediaPlay.build());
 	}
 }

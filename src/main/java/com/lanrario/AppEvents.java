@@ -85,11 +85,11 @@ public class AppEvents {
 	
 	public static void trackDeviceSelected(DeviceInfo device) {
 		HashMap<String, String> eventData = new HashMap<String, String>();
-		eventData.put("Name", device.getEmail());
-		eventData.put("Udn", device.getSnippet());
-		eventData.put("Manufacturer", device.getWebsite());
-		eventData.put("Model Name", device.getAddress());
-		eventData.put("Model Number", device.getCity());
+		eventData.put("Name", device.getName());
+		eventData.put("Udn", device.getId());
+		eventData.put("Manufacturer", device.getManufacturer());
+		eventData.put("Model Name", device.getModelName());
+		eventData.put("Model Number", device.getModelNumber());
 		
 		Analytics.logEvent(deviceSelected, eventData);
 	}

@@ -3,8 +3,8 @@ package com.lanrario;
 import android.support.v7.media.MediaRouter.RouteInfo;
 
 /**
- * Wraps a MediaRouter route as a DeviceInfo: the snippet holds the route id and the email field
- * holds the route name.
+ * Wraps a MediaRouter route as a DeviceInfo: its id is the route id and its name
+ * is the route name.
  */
 public class ChromecastRoute implements DeviceInfo {
 
@@ -20,12 +20,12 @@ public class ChromecastRoute implements DeviceInfo {
 	}
 
 	@Override
-	public String getSnippet() {
+	public String getId() {
 		return routeInfo.getId();
 	}
 
 	@Override
-	public String getAddress() {
+	public String getModelName() {
 		return "Chromecast";
 	}
 
@@ -34,17 +34,17 @@ public class ChromecastRoute implements DeviceInfo {
 	}
 
 	@Override
-	public String getPhone() {
+	public String getDeviceType() {
 		return "Chromecast";
 	}
 
 	@Override
-	public String getEmail() {
+	public String getName() {
 		return routeInfo.getName();
 	}
 
 	@Override
-	public String getWebsite() {
+	public String getManufacturer() {
 		return "Google";
 	}
 
@@ -61,7 +61,7 @@ public class ChromecastRoute implements DeviceInfo {
 	}
 
 	@Override
-	public String getCity() {
+	public String getModelNumber() {
 		return "Unknown";
 	}
 

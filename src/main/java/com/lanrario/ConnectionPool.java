@@ -11,11 +11,11 @@ public class ConnectionPool {
 	 * One connection per snippet; the first device seen for a snippet stays bound to it.
 	 */
 	public static AirDeviceConnection getConnection(AirPlayDevice device){
-		if(!connections.containsKey(device.getSnippet())){
-			connections.put(device.getSnippet(), new AirDeviceConnection(device));
+		if(!connections.containsKey(device.getId())){
+			connections.put(device.getId(), new AirDeviceConnection(device));
 		}
 		
-		return connections.get(device.getSnippet());
+		return connections.get(device.getId());
 	}
 	
 }

@@ -1,7 +1,8 @@
 package com.lanrario;
 
 /**
- * Accessors for an entry's tag, snippet and contact fields.
+ * A renderer device (UPnP, Chromecast or AirPlay): its tag (the wrapped device or route), id,
+ * name, type, manufacturer and model.
  */
 public interface DeviceInfo
 {
@@ -10,16 +11,16 @@ public interface DeviceInfo
     @Override
     public boolean equals(Object another);
 
-    public String getSnippet();
+    public String getId();
 
-    public String getPhone();
+    public String getDeviceType();
 
-    public String getAddress();
+    public String getModelName();
 
-    public String getCity();
+    public String getModelNumber();
 
-    public String getEmail();
+    public String getName();
 
-    public String getWebsite();
+    public String getManufacturer();
 
 }

@@ -160,15 +160,15 @@ public class DeviceListFragment2 extends DialogFragment  {
 
             // The row may be a recycled view that showed another device, so every branch below
             // sets its own icon.
-            DeviceInfo storeDetails = (DeviceInfo) getItem(position);
+            DeviceInfo deviceInfo = (DeviceInfo) getItem(position);
             ViewHolder holder = (ViewHolder) item.getTag();
-            holder.nameText.setText(storeDetails.getEmail() + " " + storeDetails.getWebsite());
+            holder.nameText.setText(deviceInfo.getName() + " " + deviceInfo.getManufacturer());
 
             // custom icons support for airplay devices
             holder.iconView.setImageUrl("");
             holder.iconView.setImageDrawable(getResources().getDrawable(R.drawable.ic_default_upnp));
-            if (storeDetails.getTag() instanceof org.teleal.cling.model.meta.Device){
-                org.teleal.cling.model.meta.Device device = (org.teleal.cling.model.meta.Device) storeDetails.getTag();
+            if (deviceInfo.getTag() instanceof org.teleal.cling.model.meta.Device){
+                org.teleal.cling.model.meta.Device device = (org.teleal.cling.model.meta.Device) deviceInfo.getTag();
                 if (device instanceof RemoteDevice){
                     RemoteDevice remoteDevice = (RemoteDevice) device;
                     String deviceIconUrl = UpnpUtilities.getDeviceIconUrl(remoteDevice);
@@ -180,7 +180,7 @@ public class DeviceListFragment2 extends DialogFragment  {
                     holder.iconView.setImageUrl("");
                     holder.iconView.setImageDrawable(getResources().getDrawable(com.fima.glowpadview.R.drawable.ic_launcher));
                 }
-            } else if ( storeDetails instanceof AirPlayDevice){
+            } else if ( deviceInfo instanceof AirPlayDevice){
                 holder.iconView.setImageUrl("");
                 holder.iconView.setImageDrawable(getResources().getDrawable(R.drawable.ic_airplay));
             } else {
@@ -388,7 +388,7 @@ public class DeviceListFragment2 extends DialogFragment  {
                     if(currentDevice.getTag().equals(getCallback().getUpnpHost().getLocalDevice())) {
                         currentDeviceTitle.setText(getResources().getString(R.string.my_device));
                     } else {
-                        currentDeviceTitle.setText(currentDevice.getEmail() + " " + currentDevice.getWebsite());
+                        currentDeviceTitle.setText(currentDevice.getName() + " " + currentDevice.getManufacturer());
                         if (currentDevice instanceof RemoteDevice) {
                         }
                     }

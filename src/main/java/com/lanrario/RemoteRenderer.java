@@ -3,8 +3,8 @@ package com.lanrario;
 import org.teleal.cling.model.meta.Device;
 
 /**
- * Wraps a UPnP device as a DeviceInfo: the snippet holds the UDN, the email field the friendly
- * name, and website, address and city the manufacturer, model name and model number.
+ * Wraps a UPnP device as a DeviceInfo: its id is the UDN; the other accessors give the friendly
+ * name, device type, manufacturer, model name and model number.
  */
 public class RemoteRenderer implements DeviceInfo {
 
@@ -24,32 +24,32 @@ public class RemoteRenderer implements DeviceInfo {
 	}
 
 	@Override
-	public String getSnippet() {
+	public String getId() {
 		return device.getIdentity().getUdn().getIdentifierString();
 	}
 
 	@Override
-	public String getPhone() {
+	public String getDeviceType() {
 		return device.getType().getType();
 	}
 
 	@Override
-	public String getAddress() {
+	public String getModelName() {
 		return device.getDetails().getModelDetails().getModelName();
 	}
 
 	@Override
-	public String getCity() {
+	public String getModelNumber() {
 		return device.getDetails().getModelDetails().getModelNumber();
 	}
 
 	@Override
-	public String getEmail() {
+	public String getName() {
 		return device.getDetails().getFriendlyName();
 	}
 
 	@Override
-	public String getWebsite() {
+	public String getManufacturer() {
 		return device.getDetails().getManufacturerDetails().getManufacturer();
 	}
 

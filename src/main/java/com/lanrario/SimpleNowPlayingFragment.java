@@ -346,11 +346,11 @@ public class SimpleNowPlayingFragment extends FragmentNowPlaying {
 					if (rendererDevice.getTag().equals(activityCallback.getUpnpManager().getLocalDevice())) {
 						holder.label.setText(getResources().getString(R.string.my_device));
 					} else {
-						holder.label.setText(rendererDevice.getWebsite() + " " + rendererDevice.getAddress());
+						holder.label.setText(rendererDevice.getManufacturer() + " " + rendererDevice.getModelName());
 					}
 				} else if(selectedRenderer!=null){
 					ViewHolder holder = (ViewHolder) convertView.getTag();
-					holder.label.setText(selectedRenderer.getWebsite() + " " + selectedRenderer.getAddress());
+					holder.label.setText(selectedRenderer.getManufacturer() + " " + selectedRenderer.getModelName());
 				}
 			}
 
@@ -435,7 +435,7 @@ public class SimpleNowPlayingFragment extends FragmentNowPlaying {
 			if (renderer.getTag().equals(activityCallback.getUpnpManager().getLocalDevice())) {
 				holder.label.setText(getResources().getString(R.string.my_device));
 			} else {
-				holder.label.setText(renderer.getWebsite()+ " " + renderer.getAddress());
+				holder.label.setText(renderer.getManufacturer()+ " " + renderer.getModelName());
 			}
 			// Icon priority is a remote device's URL first, then ChromecastRoute, then
 			// AirPlayDevice, then the default UPnP icon.

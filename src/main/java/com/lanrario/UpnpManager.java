@@ -422,7 +422,7 @@ public class UpnpManager {
 						MediaRouter.RouteInfo route = (MediaRouter.RouteInfo) deviceInfo.getTag();
 						Log.d(TAG+"#new", "#####");
 						Log.i(TAG+"#new",route.getPlaybackType()==MediaRouter.RouteInfo.PLAYBACK_TYPE_REMOTE?"Remote":"Local");
-						Log.i(TAG+"#new",deviceInfo.getEmail()+" "+deviceInfo.getPhone());
+						Log.i(TAG+"#new",deviceInfo.getName()+" "+deviceInfo.getDeviceType());
 					}
 				}
 				for(ServiceUpnp.RendererListListener listener: serviceListeners){

@@ -94,7 +94,7 @@ public class AirPlayTest {
 		PlayerScreensTest.startServices();
 		manager = new UpnpManager(RuntimeEnvironment.getApplication(), NServiceUpnp.class, () -> {});
 		DeviceInfo chosen = UpnpManagerTest.select(manager, renderer -> renderer instanceof AirPlayDevice && ((AirPlayDevice) renderer).getPort() == server.getLocalPort());
-		assertEquals("Peer " + server.getLocalPort(), chosen.getEmail());
+		assertEquals("Peer " + server.getLocalPort(), chosen.getName());
 		return "http://127.0.0.1:" + server.getLocalPort();
 	}
 

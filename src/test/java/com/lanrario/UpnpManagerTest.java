@@ -51,7 +51,7 @@ public class UpnpManagerTest {
 		PlayerScreensTest.startServices();
 		Application app = RuntimeEnvironment.getApplication();
 		final UpnpManager manager = new UpnpManager(app, NServiceUpnp.class, () -> {});
-		DeviceInfo chosen = select(manager, renderer -> "Test renderer".equals(renderer.getEmail()));
+		DeviceInfo chosen = select(manager, renderer -> "Test renderer".equals(renderer.getName()));
 		assertEquals(chosen, manager.getListeners().getCurrentDevice());
 
 		String url = "http://127.0.0.1:8080/one.mp3";

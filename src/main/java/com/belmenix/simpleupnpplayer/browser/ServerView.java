@@ -141,8 +141,8 @@ public class ServerView extends FrameLayout implements ServiceUpnp.DlnaListListe
     @Override
     public void onDlnaListChanged(LinkedList<DeviceInfo> detailsList) {
         deviceAdapter.clear();
-        for (DeviceInfo storeDetails : detailsList) {
-            deviceAdapter.add(storeDetails);
+        for (DeviceInfo deviceInfo : detailsList) {
+            deviceAdapter.add(deviceInfo);
         }
         deviceAdapter.notifyDataSetChanged();
         if (listChangedListener!=null){
@@ -182,7 +182,7 @@ public class ServerView extends FrameLayout implements ServiceUpnp.DlnaListListe
             DeviceListFragment2.ViewHolder holder = (DeviceListFragment2.ViewHolder) v.getTag();
             // Name, colour and icon are reset on every bind, since rows are recycled and earlier
             // values would otherwise remain.
-            holder.nameText.setText(item.getEmail()+" "+item.getWebsite());
+            holder.nameText.setText(item.getName()+" "+item.getManufacturer());
             holder.iconView.setImageUrl("");
             holder.iconView.setImageDrawable(getResources().getDrawable(R.drawable.ic_default_upnp));
             // Names are greyed out when the user is not pro.

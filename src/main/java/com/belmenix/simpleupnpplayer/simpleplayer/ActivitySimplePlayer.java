@@ -510,7 +510,7 @@ public class ActivitySimplePlayer extends SherlockFragmentActivity implements De
                     try {
                         // The renderer can be null here. A failure only skips setting the device
                         // name.
-                        volumeController.setDeviceName(upnpManager.getListeners().getCurrentDevice().getEmail());
+                        volumeController.setDeviceName(upnpManager.getListeners().getCurrentDevice().getName());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

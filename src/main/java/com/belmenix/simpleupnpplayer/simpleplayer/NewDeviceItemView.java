@@ -14,8 +14,8 @@ import com.lanrario.DeviceInfo;
 import org.teleal.cling.model.meta.RemoteDevice;
 
 /**
- * Row that shows a DeviceInfo in the album_item layout. getEmail goes to the album line,
- * getWebsite goes to the artist line, and the select handle is hidden.
+ * Row that shows a DeviceInfo in the album_item layout. getName goes to the album line,
+ * getManufacturer goes to the artist line, and the select handle is hidden.
  */
 public class NewDeviceItemView extends FrameLayout {
 
@@ -68,8 +68,8 @@ public class NewDeviceItemView extends FrameLayout {
      * info must be non-null.
      */
     public void bindDevice(DeviceInfo info) {
-        setAlbumName(info.getEmail());
-        setArtistName(info.getWebsite());
+        setAlbumName(info.getName());
+        setArtistName(info.getManufacturer());
         String icon = null;
         Object tag = info.getTag();
         // Only a RemoteDevice tag with at least one icon gets a picture. Anything else falls back

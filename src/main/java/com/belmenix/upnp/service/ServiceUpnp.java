@@ -1227,7 +1227,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
                         {
                             RemoteRenderer remoteRenderer = new RemoteRenderer(device);
                             devices.add(remoteRenderer);
-                            Log.i(TAG, "Dlna device found : " + remoteRenderer.getEmail());
+                            Log.i(TAG, "Dlna device found : " + remoteRenderer.getName());
                         }
                     }
 
@@ -1250,12 +1250,12 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
                     for (final ChromecastRoute chromecastRoute : chromecastManager.getChromecastRoutes())
                     {
                         devices.add(chromecastRoute);
-                        Log.i(TAG, "Chromecast device found : " + chromecastRoute.getEmail());
+                        Log.i(TAG, "Chromecast device found : " + chromecastRoute.getName());
                         requestLocation(new ValueCallback<Location>(){
 
                             @Override
                             public void onValue(Location value) {
-                                locations.put(chromecastRoute.getEmail(), new NLocation(value.getLatitude(), value.getLongitude()));
+                                locations.put(chromecastRoute.getName(), new NLocation(value.getLatitude(), value.getLongitude()));
                                 saveLocations(locations);
                             }
                         });
@@ -1264,12 +1264,12 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
                     for (final AirPlayDevice d : airplayManager.getDevices())
                     {
                         devices.add(d);
-                        Log.i(TAG, "Airplay device found : " + d.getEmail());
+                        Log.i(TAG, "Airplay device found : " + d.getName());
                         requestLocation(new ValueCallback<Location>(){
 
                             @Override
                             public void onValue(Location value) {
-                                locations.put(d.getEmail(), new NLocation(value.getLatitude(), value.getLongitude()));
+                                locations.put(d.getName(), new NLocation(value.getLatitude(), value.getLongitude()));
                                 saveLocations(locations);
                             }
                         });
@@ -1300,7 +1300,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
                         {
                             RemoteRenderer remoteRenderer = new RemoteRenderer(device);
                             devices.add(remoteRenderer);
-                            Log.i(TAG, "Dlna device found : " + remoteRenderer.getEmail());
+                            Log.i(TAG, "Dlna device found : " + remoteRenderer.getName());
                         }
                     }
 
@@ -1341,7 +1341,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
         {
             commandRejected = false;
 
-            Log.i(TAG, "Current renderer changed to: " + ((renderer == null) ? "" : renderer.getEmail()));
+            Log.i(TAG, "Current renderer changed to: " + ((renderer == null) ? "" : renderer.getName()));
 
             apiSessionActive = local;
             playStarted = false;
@@ -1372,7 +1372,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
 
             if (!isLocalRenderer() && renderer != null)
             {
-                Log.d("n7.ServiceUpnp#rendererChange", "Renderer change: " + renderer.getEmail());
+                Log.d("n7.ServiceUpnp#rendererChange", "Renderer change: " + renderer.getName());
                 remotePlayer = createRemotePlayer(renderer);
 
                 if (remotePlayer == null)

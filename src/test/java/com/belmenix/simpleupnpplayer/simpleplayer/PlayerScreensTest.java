@@ -257,7 +257,7 @@ public class PlayerScreensTest {
 
 	/** The row of the renderer of that name in the list, -1 while it is not listed. */
 	private static int row(AdapterView<?> list, String name) {
-		return row(list, renderer -> name.equals(renderer.getEmail()));
+		return row(list, renderer -> name.equals(renderer.getName()));
 	}
 
 	private static int row(AdapterView<?> list, Predicate<DeviceInfo> match) {
@@ -267,7 +267,7 @@ public class PlayerScreensTest {
 	}
 
 	public static <T extends FragmentActivity> T chooseRenderer(final T screen) throws Exception {
-		return chooseRenderer(screen, renderer -> "Test renderer".equals(renderer.getEmail()));
+		return chooseRenderer(screen, renderer -> "Test renderer".equals(renderer.getName()));
 	}
 
 	/** Clicks the first renderer that matches in the player's dialog. */
