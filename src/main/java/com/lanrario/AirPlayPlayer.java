@@ -28,7 +28,7 @@ public class AirPlayPlayer implements RemotePlayer {
 	public Object lock;
 	LinkedList<PlayerListener> listeners;
 	private TrackInfo currentItem;
-	private int duration = 0;
+	private int lastProgressMs = 0;
 	private boolean ignoreNextProgress = true;
 
 	private int playState = 0;
@@ -163,8 +163,8 @@ public class AirPlayPlayer implements RemotePlayer {
 	private void onStart() {}
 
 	/**
-	 * Progress is in ms. The field duration holds the previous progress, not the track length. The
-	 * duration argument is only passed on to listeners.
+	 * Progress is in ms. The field lastProgressMs holds the previous progress. The duration
+	 * argument is only passed on to listeners.
 	 */
 	public void onProgress(int progress, int duration) {
 		// While a seek is pending, state detection is skipped until the reported position reaches
@@ -174,7 +174,7 @@ public class AirPlayPlayer implements RemotePlayer {
 				if ((seekDirection == 1) && (seekStartPosition < progress)) {
 					seekDirection = 0;
 				} else {
-					if ((seekDirection == -1) && (seekStartPosition > this.duration)) {
+					if ((seekDirection == -1) && (seekStartPosition > this.lastProgressMs)) {
 						seekDirection = 0;
 					}
 				}
@@ -183,7 +183,7 @@ public class AirPlayPlayer implements RemotePlayer {
 			// A position of 0 after a nonzero one while playing is taken as end of data (-1).
 			if (progress == 0) {
 				ignoreNextProgress = false;
-				if ((this.duration > 0) && (currentItem != null) && (getDuration() > 0)) {
+				if ((this.lastProgressMs > 0) && (currentItem != null) && (getDuration() > 0)) {
 					if (playState == 1) {
 						Log.d("n7.AirPlayPlayer", "Progress Change: STATE_END_OF_DATA");
 						setPlayState(-1);
@@ -192,14 +192,14 @@ public class AirPlayPlayer implements RemotePlayer {
 			} else {
 				// An unchanged position while playing first only sets ignoreNextProgress. A second
 				// unchanged poll in a row marks the player paused (4).
-				if ((this.duration > 0) && (this.duration == progress) && (playState == 1)) {
+				if ((this.lastProgressMs > 0) && (this.lastProgressMs == progress) && (playState == 1)) {
 					if (ignoreNextProgress) {
 						setPlayState(4);
 						Log.d("n7.AirPlayPlayer", "Progress Change: STATE_PAUSED");
 					} else {
 						ignoreNextProgress = true;
 					}
-				} else if ((this.duration >= 0) && (this.duration < progress) && (playState != 1)) {
+				} else if ((this.lastProgressMs >= 0) && (this.lastProgressMs < progress) && (playState != 1)) {
 					ignoreNextProgress = false;
 					setPlayState(1);
 					Log.d("n7.AirPlayPlayer", "Progress Change: STATE_PLAYING");
@@ -210,7 +210,7 @@ public class AirPlayPlayer implements RemotePlayer {
 		}
 
 		// Kept for the next poll's comparison.
-		this.duration = progress;
+		this.lastProgressMs = progress;
 		for (PlayerListener listener : listeners) {
 			listener.onProgress(progress, duration);
 		}
@@ -383,7 +383,7 @@ public class AirPlayPlayer implements RemotePlayer {
 	}
 
 	@Override
-	public void setAlbumArt(ImageItem item) {
+	public void showImage(ImageItem item) {
 		Log.d("n7.AirPlayPlayer", "sendImage");
 		String itemUri = DidlUtils.getItemUri(item);
 
@@ -441,11 +441,11 @@ public class AirPlayPlayer implements RemotePlayer {
 		Response response = null;
 		AirDeviceConnection connection = ConnectionPool.getConnection(device);
 
-		// Both values are in ms. getCurrentIndex returns the last polled position.
-		seekStartPosition = getCurrentIndex();
+		// Both values are in ms. getElapsedMs returns the last polled position.
+		seekStartPosition = getElapsedMs();
 		this.seekPosition = posMsec;
 
-		if (posMsec < getCurrentIndex()) {
+		if (posMsec < getElapsedMs()) {
 			seekDirection = -1;
 		} else {
 			seekDirection = 1;
@@ -461,22 +461,22 @@ public class AirPlayPlayer implements RemotePlayer {
 	}
 
 	@Override
-	public void queryInt(final int key, ResultCallback2<Integer> callback) {
-		Log.d("n7.AirPlayPlayer", "seek async request: " + key);
+	public void seekWithCallback(final int msec, ResultCallback2<Integer> callback) {
+		Log.d("n7.AirPlayPlayer", "seek async request: " + msec);
 	}
 
 	@Override
-	public void queryBoolean(ValueCallback<Boolean> callback) {
+	public void stopWithCallback(ValueCallback<Boolean> callback) {
 		callback.onValue(true);
 	}
 
 	@Override
-	public void queryBooleanAsync(ValueCallback<Boolean> callback) {}
+	public void testConnection(ValueCallback<Boolean> callback) {}
 
 	@Override
-	public int getCurrentIndex() {
+	public int getElapsedMs() {
 		Log.d("n7.AirPlayPlayer", "getDuration");
-		return duration;
+		return lastProgressMs;
 	}
 
 	@Override
@@ -513,10 +513,10 @@ public class AirPlayPlayer implements RemotePlayer {
 	public void setVolume(float volume) {}
 
 	@Override
-	public void setPlaybackRate(float rate) {}
+	public void adjustVolume(float delta) {}
 
 	@Override
-	public long getPosition() {
+	public long getMaxVolume() {
 		return 0;
 	}
 }

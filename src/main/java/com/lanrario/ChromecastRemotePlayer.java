@@ -394,12 +394,12 @@ public class ChromecastRemotePlayer implements RemotePlayer {
     }
 
     @Override
-    public long getPosition() {
+    public long getMaxVolume() {
         return 100;
     }
 
     @Override
-    public int getCurrentIndex() {
+    public int getElapsedMs() {
         if(mediaPlayer != null && connected) {
             return (int) mediaPlayer.getStreamDuration();
         }
@@ -600,7 +600,7 @@ public class ChromecastRemotePlayer implements RemotePlayer {
     }
 
     @Override
-    public void queryBoolean(ValueCallback<Boolean> callback) {
+    public void stopWithCallback(ValueCallback<Boolean> callback) {
         stop();
         callback.onValue(true);
     }
@@ -615,13 +615,13 @@ public class ChromecastRemotePlayer implements RemotePlayer {
     }
 
     @Override
-    public void setPlaybackRate(float rate) {
-        Log.d(TAG, "Rise volume " + rate);
+    public void adjustVolume(float delta) {
+        Log.d(TAG, "Rise volume " + delta);
         if (mediaPlayer != null && connected && mediaPlayer.getMediaStatus() != null) {
             int status = mediaPlayer.getMediaStatus().getPlayerState();
             if (status == MediaStatus.PLAYER_STATE_PLAYING || status == MediaStatus.PLAYER_STATE_PAUSED ) {
                 try {
-                    mediaPlayer.setStreamVolume(apiClient, mediaPlayer.getMediaStatus().getStreamVolume() + rate/100);
+                    mediaPlayer.setStreamVolume(apiClient, mediaPlayer.getMediaStatus().getStreamVolume() + delta/100);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -634,7 +634,7 @@ public class ChromecastRemotePlayer implements RemotePlayer {
      * and the other way round.
      */
     @Override
-    public void setAlbumArt(final ImageItem item) {
+    public void showImage(final ImageItem item) {
         if (connected && !stopping)
             showImageNow(item);
         else
@@ -687,7 +687,7 @@ public class ChromecastRemotePlayer implements RemotePlayer {
     }
 
     @Override
-    public void queryBooleanAsync(ValueCallback<Boolean> callback) {
+    public void testConnection(ValueCallback<Boolean> callback) {
         callback.onValue(true);
     }
 
@@ -696,13 +696,13 @@ public class ChromecastRemotePlayer implements RemotePlayer {
      * errors, so onDone is reported even when the seek fails.
      */
     @Override
-    public void queryInt(int time, ResultCallback2<Integer> intResultCallback2) {
+    public void seekWithCallback(int time, ResultCallback2<Integer> callback) {
         if(mediaPlayer != null && connected) {
             try {
                 seekTo(time);
-                intResultCallback2.onDone();
+                callback.onDone();
             } catch (Exception e) {
-                intResultCallback2.onResult(-1, e.getMessage());
+                callback.onResult(-1, e.getMessage());
                 e.printStackTrace();
             }
         }

@@ -181,8 +181,8 @@ public class SwitchableMediaPlayer extends MediaPlayer {
 	@Override
 	public int getCurrentPosition() {
 		if (isRemote()) {
-			// Remote mode reports remotePlayer.getCurrentIndex() in place of a playback position.
-			return remotePlayer.getCurrentIndex();
+			// Remote mode reports the remote player's elapsed time.
+			return remotePlayer.getElapsedMs();
 		} else {
 			return super.getCurrentPosition();
 		}

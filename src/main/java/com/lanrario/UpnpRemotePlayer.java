@@ -145,7 +145,7 @@ public class UpnpRemotePlayer implements RemotePlayer {
 		this.upnpService = upnpService;
 		handler = new Handler();
 		this.device = renderer.getDevice();
-		this.session = renderer;
+		this.renderer = renderer;
 		avTransportService = this.device.findService(new UDAServiceId(
 				"AVTransport"));
 		renderingControlService = this.device
@@ -166,7 +166,7 @@ public class UpnpRemotePlayer implements RemotePlayer {
 	private UpnpService upnpService;
 	private Handler handler;
 	Device<?, ?, ?> device;
-	private RemoteRenderer session;
+	private RemoteRenderer renderer;
 	Service<?, ?> avTransportService;
 	Service<?, ?> renderingControlService;
 
@@ -233,11 +233,11 @@ public class UpnpRemotePlayer implements RemotePlayer {
 	}
 
 	@Override
-	public void setAlbumArt(ImageItem albumArt) {
+	public void showImage(ImageItem imageItem) {
 		if (destroyed) {
 
 		} else {
-			playItem(albumArt);
+			playItem(imageItem);
 		}
 	}
 
@@ -581,7 +581,7 @@ public class UpnpRemotePlayer implements RemotePlayer {
 	 * success and false on failure.
 	 */
 	@Override
-	public void queryBoolean(final ValueCallback<Boolean> callback) {
+	public void stopWithCallback(final ValueCallback<Boolean> callback) {
 		if (this.avTransportService != null
 				&& hasAction(this.avTransportService, "Stop")) {
 
@@ -707,7 +707,7 @@ public class UpnpRemotePlayer implements RemotePlayer {
 	}
 
 	@Override
-	public void queryInt(int msec, final ResultCallback2<Integer> callback) {
+	public void seekWithCallback(int msec, final ResultCallback2<Integer> callback) {
 		// Same whole-second rounding, but the target is sent without a fractional part.
 		String timeString = ModelUtil.toTimeString(msec / 1000);
 		TransportLog.logDebug("n7.UpnpAVTransport", timeString + " "
@@ -865,11 +865,10 @@ public class UpnpRemotePlayer implements RemotePlayer {
 		if (percent < 0) {
 			percent = 0;
 		}
-		long position = this.getPosition();
-		// getPosition returns the renderer's volume maximum, so percent is a fraction of it,
-		// rounded up. Example with max 100: 0.37 gives 37 and 0.371 gives 38. Only the lower bound
-		// of percent is clamped.
-		volume = (int) Math.ceil((((float) position)) * percent);
+		long maxVolume = this.getMaxVolume();
+		// percent is a fraction of the renderer's volume maximum, rounded up. Example with max
+		// 100: 0.37 gives 37 and 0.371 gives 38. Only the lower bound of percent is clamped.
+		volume = (int) Math.ceil((((float) maxVolume)) * percent);
 
 		if (this.renderingControlService != null) {
 			if (!SetVolume.checkActionAvailable(this.renderingControlService)) {
@@ -958,15 +957,15 @@ public class UpnpRemotePlayer implements RemotePlayer {
 	}
 
 	@Override
-	public void setPlaybackRate(float rate) {
+	public void adjustVolume(float delta) {
 		// While a SetVolume is in flight, deltas are summed under volumeLock rather than sent.
 		// Each completion sends the sum in one request.
 		synchronized (volumeLock) {
 			if (volumeAdjusting) {
-				pendingVolumeDelta = pendingVolumeDelta + rate;
+				pendingVolumeDelta = pendingVolumeDelta + delta;
 			} else {
 				volumeAdjusting = true;
-				applyVolumeDelta(rate);
+				applyVolumeDelta(delta);
 			}
 		}
 	}
@@ -978,9 +977,9 @@ public class UpnpRemotePlayer implements RemotePlayer {
 	private void flushPendingVolume() {
 		synchronized (volumeLock) {
 			if (pendingVolumeDelta != 0) {
-				float rate = pendingVolumeDelta;
+				float delta = pendingVolumeDelta;
 				pendingVolumeDelta = 0;
-				applyVolumeDelta(rate);
+				applyVolumeDelta(delta);
 			} else {
 				volumeAdjusting = false;
 			}
@@ -988,14 +987,14 @@ public class UpnpRemotePlayer implements RemotePlayer {
 
 	}
 
-	private void applyVolumeDelta(float rate) {
-		long position = this.getPosition();
-		TransportLog.logDebug("n7.UpnpAVTransport", "Rise volume " + rate);
+	private void applyVolumeDelta(float delta) {
+		long maxVolume = this.getMaxVolume();
+		TransportLog.logDebug("n7.UpnpAVTransport", "Rise volume " + delta);
 
 		// The cast to long drops the fraction. The result is then clamped to [0, max]. Example
 		// with max 100: 95 + 10 gives 100, 3 - 5 gives 0, and 50 + 0.7 gives 50.
-		long newVolume = (long) (volume + rate);
-		volume = (int) ((newVolume < 0 ? 0 : newVolume) > position ? position
+		long newVolume = (long) (volume + delta);
+		volume = (int) ((newVolume < 0 ? 0 : newVolume) > maxVolume ? maxVolume
 				: (newVolume < 0 ? 0 : newVolume));
 
 		if (!SetVolume.checkActionAvailable(this.renderingControlService)) {
@@ -1067,7 +1066,7 @@ public class UpnpRemotePlayer implements RemotePlayer {
 	}
 
 	@Override
-	public long getPosition() {
+	public long getMaxVolume() {
 		// Returns the maximum of the RenderingControl Volume state variable's allowed range. It
 		// falls back to 100 when the service, the variable or its range is missing.
 		long max = 100;
@@ -1088,7 +1087,7 @@ public class UpnpRemotePlayer implements RemotePlayer {
 		listeners.clear();
 		// Stop doubles as the connection probe here. The player is marked destroyed and the
 		// services are released only when that reply arrives, so destroyed is set asynchronously.
-		queryBoolean(new ValueCallback<Boolean>() {
+		stopWithCallback(new ValueCallback<Boolean>() {
 			@Override
 			public void onValue(Boolean value) {
 				avTransportService = null;
@@ -1253,7 +1252,7 @@ public class UpnpRemotePlayer implements RemotePlayer {
 							try {
 								refreshDevice();
 
-								queryBooleanAsync(new ValueCallback<Boolean>() {
+								testConnection(new ValueCallback<Boolean>() {
 
 									@Override
 									public void onValue(Boolean value) {
@@ -1480,14 +1479,14 @@ public class UpnpRemotePlayer implements RemotePlayer {
 		private boolean cancelled = false;
 
 		/**
-		 * The chain runs Stop (via queryBoolean), then SetAVTransportURI, then Play. stepCallback
-		 * receives the Play result and advances the queue whether it succeeded or not.
+		 * The chain runs Stop (via stopWithCallback), then SetAVTransportURI, then Play.
+		 * stepCallback receives the Play result and advances the queue whether it succeeded or not.
 		 */
 		public void start(ValueCallback<Boolean> callback) {
 			TransportLog.logDebug("n7.UpnpAVTransport.PlayItemAction",
 					"1st action - stop media");
 			stepCallback = callback;
-			queryBoolean(stopStepCallback);
+			stopWithCallback(stopStepCallback);
 		}
 
 		private ValueCallback<Boolean> stopStepCallback = new ValueCallback<Boolean>() {
@@ -1607,7 +1606,7 @@ public class UpnpRemotePlayer implements RemotePlayer {
 									"n7.UpnpAVTransport.PlayItemAction",
 									"Invoke again");
 							stopRetryCount++;
-							queryBoolean(this);
+							stopWithCallback(this);
 						}
 					}
 				}
@@ -1996,7 +1995,7 @@ public class UpnpRemotePlayer implements RemotePlayer {
 	 * invokes GetCurrentTransportActions to test the connection with the renderer
 	 */
 	@Override
-	public void queryBooleanAsync(final ValueCallback<Boolean> callback) {
+	public void testConnection(final ValueCallback<Boolean> callback) {
 
 		if (avTransportService == null) {
 			TransportLog
@@ -2056,9 +2055,8 @@ public class UpnpRemotePlayer implements RemotePlayer {
 	}
 
 	@Override
-	public int getCurrentIndex() {
-		// Despite the name, this returns elapsed ms of the last position reply, and -1 before the
-		// first one.
+	public int getElapsedMs() {
+		// Elapsed ms of the last position reply, and -1 before the first one.
 		return positionInfo == null ? -1 : (int) (positionInfo
 				.getTrackElapsedSeconds() * 1000);
 	}

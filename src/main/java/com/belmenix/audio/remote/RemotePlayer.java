@@ -37,24 +37,24 @@ public interface RemotePlayer {
 	public int getVolume();
 	public void addListener(PlayerListener playerListener);
 	public void setMuted(boolean mute);
-	public void queryInt(int queryId, ResultCallback2<Integer> callback);
-	public void queryBoolean(ValueCallback<Boolean> callback);
-	public void queryBooleanAsync(ValueCallback<Boolean> callback);
-	public void setPlaybackRate(float rate);
+	public void seekWithCallback(int msec, ResultCallback2<Integer> callback);
+	public void stopWithCallback(ValueCallback<Boolean> callback);
+	public void testConnection(ValueCallback<Boolean> callback);
+	public void adjustVolume(float delta);
 	public Long getCurrentSongId();
 	public void seekTo(int pos);
 	public void setSongId(Long songId);
 	public void play();
 	public void pause();	
-	public long getPosition();
+	public long getMaxVolume();
 	public long getDuration();
 	public void stop();
 	public void next();
 	public void previous();
-	public int getCurrentIndex();
+	public int getElapsedMs();
 	public void disconnect();
 	public void setTrack(MusicTrack musicTrack) throws RemotePlayerNotAvailableException;
-	public void setAlbumArt(ImageItem imageItem);
+	public void showImage(ImageItem imageItem);
 	public void removeListener(PlayerListener playerListener);
 	
 	public class RemotePlayerNotAvailableException extends Exception {

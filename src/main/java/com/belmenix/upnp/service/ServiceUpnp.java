@@ -1381,7 +1381,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
                 {
                     // Commands from the local renderer are ignored until the remote player is ready.
                     commandRejected = true;
-                    remotePlayer.queryBoolean(new RemotePlayer.ValueCallback<Boolean>()
+                    remotePlayer.stopWithCallback(new RemotePlayer.ValueCallback<Boolean>()
                     {
                         @Override
                         public void onValue(Boolean result)
@@ -2097,7 +2097,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
             if (isSelfPlayback() || isLocalRenderer())
                 return audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             else
-                return remotePlayer.getPosition();
+                return remotePlayer.getMaxVolume();
         }
 
         public void getVolume(ValueCallback<Integer> callback)
@@ -2134,7 +2134,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
             }
             else if (remotePlayer != null)
             {
-                remotePlayer.setPlaybackRate((float) rise);
+                remotePlayer.adjustVolume((float) rise);
             }
         }
 
@@ -2183,7 +2183,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
             if (isLocalRenderer() || remotePlayer == null)
                 return;
 
-            remotePlayer.setAlbumArt(item);
+            remotePlayer.showImage(item);
         }
 
         public void playTracks(LinkedList<MusicTrack> enqueueList)
@@ -2942,7 +2942,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
                 }
                 else
                 {
-                    remotePlayer.queryInt((int) seekMillis, new RemotePlayer.ResultCallback2<Integer>() {
+                    remotePlayer.seekWithCallback((int) seekMillis, new RemotePlayer.ResultCallback2<Integer>() {
                         @Override
                         public void onResult(Integer code, String message) {
                             ServiceUpnp.this.broadcastResponseInfo(reqCode, 203, "Internall error");
@@ -3152,7 +3152,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
             {
                 if (remotePlayer != null)
                 {
-                    remotePlayer.queryBooleanAsync(new RemotePlayer.ValueCallback<Boolean>()
+                    remotePlayer.testConnection(new RemotePlayer.ValueCallback<Boolean>()
                     {
                         @Override
                         public void onValue(Boolean result)
