@@ -950,9 +950,9 @@ public class UpnpManager {
 			if(!isServiceAvailable()) return 0;
 			return service.getPlayback().getPosition();
 		}
-		public void moveItem(int offset, int limit) {
+		public void moveItem(int from, int to) {
 			if(!isServiceAvailable()) return;
-			service.getPlayback().updateProgress(offset, limit);			
+			service.getPlayback().moveQueueItem(from, to);			
 		}
 		public void seekRounded(float ms) {
 			if(!isServiceAvailable()) return;

@@ -2412,7 +2412,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
             }
         }
 
-        public void updateProgress(int fromPosition, int toPosition)
+        public void moveQueueItem(int fromPosition, int toPosition)
         {
             if (hasMediaSource() && !isSelfPlayback())
             {
