@@ -10,17 +10,17 @@ import org.teleal.cling.support.model.item.Item;
  * The activity a browsing list hands its items to: play, queue, open or show them.
  */
 public interface PlayerHost {
-	public void playItem(Item item, String title);
+	public void playItem(Item item, String deviceId);
 
-	public void playAll(LinkedList<DIDLObject> objects, int targetPosition, String title);
+	public void playAll(LinkedList<DIDLObject> objects, int targetPosition, String deviceId);
 
-	public void addToQueue(DIDLObject object, String title);
+	public void addToQueue(DIDLObject object, String deviceId);
 
-	public void enqueue(LinkedList<DIDLObject> objects, boolean isExternal, int targetPosition, String title);
+	public void enqueue(LinkedList<DIDLObject> objects, boolean isExternal, int targetPosition, String deviceId);
 
-	public void openContainer(Container container, String title);
+	public void openContainer(Container container, String deviceId);
 
-	public void showImages(LinkedList<Long> items, int targetPosition, String title);
+	public void showImages(LinkedList<Long> items, int targetPosition, String deviceId);
 
 	public UpnpManager provideDispatcher();
 }
