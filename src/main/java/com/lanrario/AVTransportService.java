@@ -62,80 +62,80 @@ public class AVTransportService extends AbstractAVTransportService {
     }
 
     @Override
-    public String getCurrentTransportActions(UnsignedIntegerFourBytes unsignedIntegerFourBytes) {
+    public String getCurrentTransportActions(UnsignedIntegerFourBytes instanceId) {
         Log.d("n7.services.AVTransport", "getCurrentTransportActions");
         // This fixed list is reported whatever the current state is.
         return "play,stop,pause";
     }
 
     @Override
-    public DeviceCapabilities getDeviceCapabilities(UnsignedIntegerFourBytes unsignedIntegerFourBytes) {
+    public DeviceCapabilities getDeviceCapabilities(UnsignedIntegerFourBytes instanceId) {
         Log.d("n7.services.AVTransport", "getDeviceCapabilities");
         return null;
     }
 
     @Override
-    public MediaInfo getMediaInfo(UnsignedIntegerFourBytes unsignedIntegerFourBytes) {
+    public MediaInfo getMediaInfo(UnsignedIntegerFourBytes instanceId) {
         Log.d("n7.services.AVTransport", "getMediaInfo");
         return null;
     }
 
     @Override
-    public PositionInfo getPositionInfo(UnsignedIntegerFourBytes unsignedIntegerFourBytes) {
+    public PositionInfo getPositionInfo(UnsignedIntegerFourBytes instanceId) {
         // Stays null until a controller is injected.
         PositionInfo positionInfo = null;
         if (playbackController != null) {
-            positionInfo = playbackController.getPositionInfo(unsignedIntegerFourBytes.getValue());
+            positionInfo = playbackController.getPositionInfo(instanceId.getValue());
         }
         return positionInfo;
     }
 
     @Override
-    public TransportInfo getTransportInfo(UnsignedIntegerFourBytes unsignedIntegerFourBytes) {
+    public TransportInfo getTransportInfo(UnsignedIntegerFourBytes instanceId) {
         // Without a controller the renderer reports NO_MEDIA_PRESENT.
         TransportState state = TransportState.NO_MEDIA_PRESENT;
         if (playbackController != null) {
-            state = playbackController.getTransportState(unsignedIntegerFourBytes.getValue());
+            state = playbackController.getTransportState(instanceId.getValue());
         }
         return new TransportInfo(state);
     }
 
     @Override
-    public TransportSettings getTransportSettings(UnsignedIntegerFourBytes unsignedIntegerFourBytes) {
+    public TransportSettings getTransportSettings(UnsignedIntegerFourBytes instanceId) {
         Log.d("n7.services.AVTransport", "getTransportSettings");
         return null;
     }
 
     @Override
-    public void next(UnsignedIntegerFourBytes unsignedIntegerFourBytes) {
+    public void next(UnsignedIntegerFourBytes instanceId) {
 
         if (playbackStateHolder.getItem().canNext()) {
             Log.d("n7.services.AVTransport", "next");
             Log.d("n7.services.AVTransport", "stop");
             if (playbackController != null) {
                 // Only next accepts a null instance id, falling back to instance 0.
-                if (unsignedIntegerFourBytes == null)
+                if (instanceId == null)
                     playbackController.next(0);
                 else
-                    playbackController.next(unsignedIntegerFourBytes.getValue());
+                    playbackController.next(instanceId.getValue());
             }
         }
     }
 
     @Override
-    public void pause(UnsignedIntegerFourBytes unsignedIntegerFourBytes) {
+    public void pause(UnsignedIntegerFourBytes instanceId) {
 
         if (playbackStateHolder.getItem().canPause()) {
             Log.d("n7.services.AVTransport", "pause");
             Log.d("n7.services.AVTransport", "stop");
             if (playbackController != null) {
-                playbackController.pause(unsignedIntegerFourBytes.getValue());
+                playbackController.pause(instanceId.getValue());
             }
         }
     }
 
     @Override
-    public void play(UnsignedIntegerFourBytes unsignedIntegerFourBytes, String s) {
+    public void play(UnsignedIntegerFourBytes instanceId, String speed) {
         // Play is deferred while a URI is loading. State 2 tells setAVTransportURI to start
         // playback once its load returns.
         synchronized (stateLock) {
@@ -149,44 +149,44 @@ public class AVTransportService extends AbstractAVTransportService {
             playing = true;
 
             if (playbackController != null) {
-                playbackController.play(unsignedIntegerFourBytes.getValue());
+                playbackController.play(instanceId.getValue());
             }
         }
     }
 
     @Override
-    public void previous(UnsignedIntegerFourBytes unsignedIntegerFourBytes) {
+    public void previous(UnsignedIntegerFourBytes instanceId) {
         if (playbackStateHolder.getItem().canPrevious()) {
             Log.d("n7.services.AVTransport", "stop");
             if (playbackController != null) {
-                playbackController.previous(unsignedIntegerFourBytes.getValue());
+                playbackController.previous(instanceId.getValue());
             }
         }
     }
 
     @Override
-    public void record(UnsignedIntegerFourBytes unsignedIntegerFourBytes) {
+    public void record(UnsignedIntegerFourBytes instanceId) {
         Log.d("n7.services.AVTransport", "record");
     }
 
     @Override
-    public void seek(UnsignedIntegerFourBytes unsignedIntegerFourBytes, String s, String s1) {
+    public void seek(UnsignedIntegerFourBytes instanceId, String unit, String target) {
 
         if (playbackStateHolder.getItem().canSeek()) {
-            Log.d("n7.services.AVTransport", "seek \n unit:" + s + "\n target:" + s1);
+            Log.d("n7.services.AVTransport", "seek \n unit:" + unit + "\n target:" + target);
 
             // The target is parsed as H:MM:SS seconds and scaled to milliseconds, so "0:01:30"
             // gives 90000. The unit argument is only logged.
-            long seekTime = ModelUtil.fromTimeString(s1) * 1000;
+            long seekTime = ModelUtil.fromTimeString(target) * 1000;
 
             if (playbackController != null) {
-                playbackController.seek(unsignedIntegerFourBytes.getValue(), seekTime);
+                playbackController.seek(instanceId.getValue(), seekTime);
             }
         }
     }
 
     @Override
-    public void setAVTransportURI(UnsignedIntegerFourBytes unsignedIntegerFourBytes, String metaUri, String metaData) {
+    public void setAVTransportURI(UnsignedIntegerFourBytes instanceId, String metaUri, String metaData) {
 
         try {
             mediaLoader.reset();
@@ -212,16 +212,16 @@ public class AVTransportService extends AbstractAVTransportService {
                     // and an empty path.
                     if (item instanceof NMusicTrack) {
                         NMusicTrack t = (NMusicTrack) item;
-                        mediaLoader.loadAudio(unsignedIntegerFourBytes.getValue(), metaUri, metaData, true, t.getLocalPath());
+                        mediaLoader.loadAudio(instanceId.getValue(), metaUri, metaData, true, t.getLocalPath());
                     } else {
-                        mediaLoader.loadAudio(unsignedIntegerFourBytes.getValue(), metaUri, metaData, false, "");
+                        mediaLoader.loadAudio(instanceId.getValue(), metaUri, metaData, false, "");
                     }
 
                 } else if (item instanceof VideoItem) {
                     Log.d("n7.services.AVTransport", "Video received");
-                    mediaLoader.loadVideo(unsignedIntegerFourBytes.getValue(), metaUri, metaData, false, "");
+                    mediaLoader.loadVideo(instanceId.getValue(), metaUri, metaData, false, "");
                 } else if (item instanceof ImageItem) {
-                    mediaLoader.loadImage(unsignedIntegerFourBytes.getValue(), metaUri, metaData, false, "");
+                    mediaLoader.loadImage(instanceId.getValue(), metaUri, metaData, false, "");
                 }
             }
 
@@ -239,7 +239,7 @@ public class AVTransportService extends AbstractAVTransportService {
                     playing = true;
 
                     if (playbackController != null) {
-                        playbackController.play(unsignedIntegerFourBytes.getValue());
+                        playbackController.play(instanceId.getValue());
                     }
                 }
 
@@ -251,27 +251,27 @@ public class AVTransportService extends AbstractAVTransportService {
     }
 
     @Override
-    public void setNextAVTransportURI(UnsignedIntegerFourBytes unsignedIntegerFourBytes, String s, String s1) {
+    public void setNextAVTransportURI(UnsignedIntegerFourBytes instanceId, String nextURI, String nextURIMetaData) {
     }
 
     @Override
-    public void setPlayMode(UnsignedIntegerFourBytes unsignedIntegerFourBytes, String s) {
+    public void setPlayMode(UnsignedIntegerFourBytes instanceId, String newPlayMode) {
         Log.d("n7.services.AVTransport", "setPlayMode");
     }
 
     @Override
-    public void setRecordQualityMode(UnsignedIntegerFourBytes unsignedIntegerFourBytes, String s) {
+    public void setRecordQualityMode(UnsignedIntegerFourBytes instanceId, String newRecordQualityMode) {
         Log.d("n7.services.AVTransport", "setRecordQualityMode");
     }
 
     @Override
-    public void stop(UnsignedIntegerFourBytes unsignedIntegerFourBytes) {
+    public void stop(UnsignedIntegerFourBytes instanceId) {
 
         if (playbackStateHolder.getItem().canStop()) {
             Log.d("n7.services.AVTransport", "stop");
 
             if (playbackController != null) {
-                playbackController.stop(unsignedIntegerFourBytes.getValue());
+                playbackController.stop(instanceId.getValue());
             }
         }
     }

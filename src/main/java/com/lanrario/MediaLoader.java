@@ -1,13 +1,13 @@
 package com.lanrario;
 
 /**
- * AVTransportService passes cantPlay true only for NMusicTrack items, which also supply path.
+ * AVTransportService passes isLocalTrack true only for NMusicTrack items, which also supply localPath.
  */
 public interface MediaLoader {
 
     public void reset();
-    public void loadAudio(long instance, String metaUri, String metaData, boolean cantPlay, String path);
-    public void loadVideo(long instance, String metaUri, String metaData, boolean cantPlay, String path);
-    public void loadImage(long instance, String metaUri, String metaData, boolean cantPlay, String path);
+    public void loadAudio(long instanceId, String uri, String metadata, boolean isLocalTrack, String localPath);
+    public void loadVideo(long instanceId, String uri, String metadata, boolean isLocalTrack, String localPath);
+    public void loadImage(long instanceId, String uri, String metadata, boolean isLocalTrack, String localPath);
 
 }

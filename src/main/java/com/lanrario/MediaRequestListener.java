@@ -23,11 +23,11 @@ public class MediaRequestListener implements MediaLoader {
 	}
 
 	@Override
-	public void loadVideo(final long itemId, final String path, final String metadata, final boolean autoPlay, final String serviceId) {
+	public void loadVideo(final long instanceId, final String uri, final String metadata, final boolean isLocalTrack, final String localPath) {
 		// Playback stops first so the previous item does not keep playing over the new one.
 		service.getPlayback().stopPlayback();
 		if (service.isLocalRenderer()) {
-			ShareActivity.start(service, path, "video/*", true);
+			ShareActivity.start(service, uri, "video/*", true);
 		} else {
 			// Parsing and queueing run on the handler's thread, which is the thread that created
 			// this listener.
@@ -43,10 +43,10 @@ public class MediaRequestListener implements MediaLoader {
 
 
 	@Override
-	public void loadImage(final long itemId, final String path, final String metadata, final boolean autoPlay, final String serviceId) {		
+	public void loadImage(final long instanceId, final String uri, final String metadata, final boolean isLocalTrack, final String localPath) {		
 		service.getPlayback().stopPlayback();
 		if (service.isLocalRenderer()) {
-			ShareActivity.start(service, path, "image/*", true);
+			ShareActivity.start(service, uri, "image/*", true);
 		}
 	}
 
@@ -58,7 +58,7 @@ public class MediaRequestListener implements MediaLoader {
 	 */
 	Handler handler = new Handler();
 	@Override
-	public void loadAudio(final long itemId, final String path, final String metadata, final boolean autoPlay, final String serviceId) {
+	public void loadAudio(final long instanceId, final String uri, final String metadata, final boolean isLocalTrack, final String localPath) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
