@@ -20,15 +20,15 @@ import org.teleal.cling.support.model.item.VideoItem;
 
 /**
  * AVTransport endpoint that forwards commands to the injected controller and loader. Every command
- * first asks the item provider whether it is allowed, so the provider must be set before any
- * request arrives.
+ * first asks the capabilities provider whether it is allowed, so the provider must be set before
+ * any request arrives.
  */
 public class AVTransportService extends AbstractAVTransportService {
 
     boolean playing = false;
     private PlaybackController playbackController = null;
     private MediaLoader mediaLoader = null;
-    private ItemProvider playbackStateHolder = null;
+    private ItemProvider capabilitiesProvider = null;
     // 0 = idle, 1 = loading a new URI, 2 = play requested while loading
     private int loadState = 0;
     /**
@@ -49,8 +49,8 @@ public class AVTransportService extends AbstractAVTransportService {
         }
     }
 
-    public void setPlaybackStateHolder(ItemProvider holder) {
-        this.playbackStateHolder = holder;
+    public void setCapabilitiesProvider(ItemProvider provider) {
+        this.capabilitiesProvider = provider;
     }
 
     public void setPlaybackController(PlaybackController playbackController) {
@@ -109,7 +109,7 @@ public class AVTransportService extends AbstractAVTransportService {
     @Override
     public void next(UnsignedIntegerFourBytes instanceId) {
 
-        if (playbackStateHolder.getItem().canNext()) {
+        if (capabilitiesProvider.getTransportCapabilities().canNext()) {
             Log.d("n7.services.AVTransport", "next");
             Log.d("n7.services.AVTransport", "stop");
             if (playbackController != null) {
@@ -125,7 +125,7 @@ public class AVTransportService extends AbstractAVTransportService {
     @Override
     public void pause(UnsignedIntegerFourBytes instanceId) {
 
-        if (playbackStateHolder.getItem().canPause()) {
+        if (capabilitiesProvider.getTransportCapabilities().canPause()) {
             Log.d("n7.services.AVTransport", "pause");
             Log.d("n7.services.AVTransport", "stop");
             if (playbackController != null) {
@@ -144,7 +144,7 @@ public class AVTransportService extends AbstractAVTransportService {
                 return;
             }
         }
-        if (playbackStateHolder.getItem().canPlay()) {
+        if (capabilitiesProvider.getTransportCapabilities().canPlay()) {
             Log.d("n7.services.AVTransport", "play");
             playing = true;
 
@@ -156,7 +156,7 @@ public class AVTransportService extends AbstractAVTransportService {
 
     @Override
     public void previous(UnsignedIntegerFourBytes instanceId) {
-        if (playbackStateHolder.getItem().canPrevious()) {
+        if (capabilitiesProvider.getTransportCapabilities().canPrevious()) {
             Log.d("n7.services.AVTransport", "stop");
             if (playbackController != null) {
                 playbackController.previous(instanceId.getValue());
@@ -172,7 +172,7 @@ public class AVTransportService extends AbstractAVTransportService {
     @Override
     public void seek(UnsignedIntegerFourBytes instanceId, String unit, String target) {
 
-        if (playbackStateHolder.getItem().canSeek()) {
+        if (capabilitiesProvider.getTransportCapabilities().canSeek()) {
             Log.d("n7.services.AVTransport", "seek \n unit:" + unit + "\n target:" + target);
 
             // The target is parsed as H:MM:SS seconds and scaled to milliseconds, so "0:01:30"
@@ -197,7 +197,7 @@ public class AVTransportService extends AbstractAVTransportService {
         // Marks loading so that concurrent play calls are recorded instead of acted on.
         setLoadState(1);
 
-        if (playbackStateHolder.getItem().canPlay()) {
+        if (capabilitiesProvider.getTransportCapabilities().canPlay()) {
             Log.d("n7.services.AVTransport", "setAVTransportURI");
 
             if (mediaLoader != null) {
@@ -234,7 +234,7 @@ public class AVTransportService extends AbstractAVTransportService {
             }
             if (playRequested) {
 
-                if (playbackStateHolder.getItem().canPlay()) {
+                if (capabilitiesProvider.getTransportCapabilities().canPlay()) {
 
                     playing = true;
 
@@ -267,7 +267,7 @@ public class AVTransportService extends AbstractAVTransportService {
     @Override
     public void stop(UnsignedIntegerFourBytes instanceId) {
 
-        if (playbackStateHolder.getItem().canStop()) {
+        if (capabilitiesProvider.getTransportCapabilities().canStop()) {
             Log.d("n7.services.AVTransport", "stop");
 
             if (playbackController != null) {

@@ -4,5 +4,5 @@ package com.lanrario;
  * Supplies a ProviderInfo on request.
  */
 public interface ItemProvider {
-	ProviderInfo getItem();
+	ProviderInfo getTransportCapabilities();
 }

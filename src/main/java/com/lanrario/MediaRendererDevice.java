@@ -66,7 +66,7 @@ public class MediaRendererDevice {
         AVTransportService implementation = (AVTransportService) avTransportService.getManager().getImplementation();
         implementation.setPlaybackController(playbackController);
         implementation.setMediaLoader(mediaLoader);
-        implementation.setPlaybackStateHolder(provider);
+        implementation.setCapabilitiesProvider(provider);
 
         VolumeRenderingControlService volumeControlImplementation = (VolumeRenderingControlService) volumeRenderingControlService.getManager().getImplementation();
 

@@ -92,7 +92,7 @@ public class MediaRendererDeviceTest {
 		}).get(10, TimeUnit.SECONDS);
 		assertEquals(audio.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), events.poll());
 
-		// The renderer was made without a playback state holder, so its Pause fails: a UPnP error in an HTTP 500.
+		// The renderer was made without a capabilities provider, so its Pause fails: a UPnP error in an HTTP 500.
 		client.getControlPoint().execute(new Pause(new UnsignedIntegerFourBytes(0), device.findService(new UDAServiceId("AVTransport"))) {
 			@Override
 			public void failure(ActionInvocation<?> invocation, UpnpResponse operation, String defaultMsg) {

@@ -2654,7 +2654,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
     }
 
     @Override
-    public ProviderInfo getItem()
+    public ProviderInfo getTransportCapabilities()
     {
         return providerInfo == null ? new ProviderInfo() : providerInfo;
     }
