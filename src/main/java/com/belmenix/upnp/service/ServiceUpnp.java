@@ -195,7 +195,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
         watchdog.feed("onCreate");
         Log.d("UpnpService", "Create UpnpService");
 
-        localDeviceFactory = new MediaRequestListener(this);
+        rendererMediaLoader = new MediaRequestListener(this);
 
         MusicQueueManager.getInstance().addListener(queueListener);
 
@@ -550,7 +550,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
         {
             try
             {
-                rendererDevice = new MediaRendererDevice(remoteControlListener, getLocalDeviceFactory(), this);
+                rendererDevice = new MediaRendererDevice(remoteControlListener, getRendererMediaLoader(), this);
                 upnpService.getRegistry().addDevice(rendererDevice.getDevice());
             }
             catch (ValidationException e)
@@ -736,7 +736,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
     {
         return playback;
     }
-    private MediaLoader localDeviceFactory;
+    private MediaLoader rendererMediaLoader;
 
     private ChromecastManager chromecastManager;
     private AirPlayManager airplayManager;
@@ -2568,9 +2568,9 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
         return mediaSourceHolder != null ? mediaSourceHolder.getDevice() : null;
     }
 
-    public final MediaLoader getLocalDeviceFactory()
+    public final MediaLoader getRendererMediaLoader()
     {
-        return localDeviceFactory;
+        return rendererMediaLoader;
     }
 
     public Device<?,?,?>    getLocalRendererDevice()
