@@ -1,8 +1,6 @@
 package com.actionbarsherlock.view;
 
-import com.lanrario.Menu2;
-
-/** Stand-in for the action bar library (com.actionbarsherlock) this project imports: inflates into the platform menu a Menu2 wraps. */
+/** Stand-in for the action bar library (com.actionbarsherlock) this project imports: inflates into the platform menu a Menu wraps. */
 public class MenuInflater {
 	private final android.view.MenuInflater inflater;
 
@@ -10,7 +8,7 @@ public class MenuInflater {
 		this.inflater = inflater;
 	}
 
-	public void inflate(int menuRes, Menu2 menu) {
+	public void inflate(int menuRes, Menu menu) {
 		inflater.inflate(menuRes, menu.getMenu());
 	}
 }

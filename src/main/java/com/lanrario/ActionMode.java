@@ -2,6 +2,9 @@ package com.lanrario;
 
 import android.view.View;
 
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+
 /**
  * A contextual action bar over the platform action mode; started by SherlockFragmentActivity.startActionMode.
  */
@@ -21,11 +24,11 @@ public class ActionMode {
 	}
 
 	public interface ActionModeCallback {
-		public boolean onCreateActionMode(ActionMode mode, Menu2 menu);
+		public boolean onCreateActionMode(ActionMode mode, Menu menu);
 
-		public boolean onPrepareActionMode(ActionMode mode, Menu2 menu);
+		public boolean onPrepareActionMode(ActionMode mode, Menu menu);
 
-		public boolean onActionItemClicked(ActionMode mode, MenuItem2 item);
+		public boolean onActionItemClicked(ActionMode mode, MenuItem item);
 
 		public void onDestroyActionMode(ActionMode mode);
 	}

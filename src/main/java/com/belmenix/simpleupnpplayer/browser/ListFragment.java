@@ -31,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.Menu;
 import com.belmenix.common.AutoImageView;
 import com.belmenix.simpleupnpplayer.R;
 import com.belmenix.upnp.UpnpUtilities;
@@ -45,8 +46,6 @@ import com.lanrario.BaseFragment2;
 import com.lanrario.MediaContentDirectory.MediaPage;
 import com.lanrario.DidlUtils;
 import com.lanrario.ExtendedCallback;
-import com.lanrario.Menu2;
-import com.lanrario.MenuItem2;
 import com.lanrario.MenuPresenter;
 import com.lanrario.PlayerHost;
 import com.lanrario.UpnpManager;
@@ -103,7 +102,7 @@ public class ListFragment extends BaseFragment2 {
 	private ActionModeCallback actionModeCallback = new ActionModeCallback() {
 
 		@Override
-		public boolean onPrepareActionMode(ActionMode mode, Menu2 menu) {
+		public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 			// The menu is never changed after creation.
 			return false;
 		}
@@ -117,7 +116,7 @@ public class ListFragment extends BaseFragment2 {
 		}
 
 		@Override
-		public boolean onCreateActionMode(ActionMode mode, Menu2 menu) {
+		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 
 			boolean handled = false;
 			if (getActivity() != null) {
@@ -142,7 +141,7 @@ public class ListFragment extends BaseFragment2 {
 		}
 
 		@Override
-		public boolean onActionItemClicked(ActionMode mode, MenuItem2 item) {
+		public boolean onActionItemClicked(ActionMode mode, com.actionbarsherlock.view.MenuItem item) {
 			boolean handled = false;
 
 			Selectable s = null;

@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.belmenix.simpleupnpplayer.R;
 import com.belmenix.simpleupnpplayer.service.NServiceUpnp;
 import com.belmenix.upnp.service.ItemFactory;
@@ -37,8 +39,6 @@ import com.lanrario.BillingClient;
 import com.lanrario.LogSender;
 import com.lanrario.MediaContentDirectory;
 import com.lanrario.MetadataDownloader;
-import com.lanrario.Menu2;
-import com.lanrario.MenuItem2;
 import com.lanrario.PlayerCallbacks;
 import com.lanrario.PurchaseHelper;
 import com.lanrario.SimpleNowPlayingFragment;
@@ -209,13 +209,13 @@ public class ActivitySimplePlayer extends SherlockFragmentActivity implements De
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu2 menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         getSupportMenuInflater().inflate(R.menu.menu_player_activity, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem2 item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
         switch (item.getItemId()) {
             case R.id.action_settings:
