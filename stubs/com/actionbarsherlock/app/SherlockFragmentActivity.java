@@ -3,9 +3,9 @@ package com.actionbarsherlock.app;
 import android.support.v4.app.FragmentActivity;
 
 import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.ActionMode;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.lanrario.ActionMode;
 
 /** Stand-in for the action bar library (com.actionbarsherlock) this project imports: a support FragmentActivity with the platform action bar, menus and action modes. */
 public class SherlockFragmentActivity extends FragmentActivity {
@@ -35,7 +35,7 @@ public class SherlockFragmentActivity extends FragmentActivity {
 		return super.onOptionsItemSelected(item.getMenuItem());
 	}
 
-	public ActionMode startActionMode(final ActionMode.ActionModeCallback callback) {
+	public ActionMode startActionMode(final ActionMode.Callback callback) {
 		final ActionMode[] mode = new ActionMode[1];
 		startActionMode(new android.view.ActionMode.Callback() {
 			@Override

@@ -31,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.ActionMode;
 import com.actionbarsherlock.view.Menu;
 import com.belmenix.common.AutoImageView;
 import com.belmenix.simpleupnpplayer.R;
@@ -39,8 +40,6 @@ import com.belmenix.upnp.mediaserver.mediastore.NImageItem;
 import com.belmenix.upnp.mediaserver.mediastore.NVideoItem;
 import com.belmenix.upnp.service.BrowseError;
 import com.belmenix.upnpsample.ui.text.FontTextView;
-import com.lanrario.ActionMode;
-import com.lanrario.ActionMode.ActionModeCallback;
 import com.lanrario.AlbumHeaderView;
 import com.lanrario.BaseFragment2;
 import com.lanrario.MediaContentDirectory.MediaPage;
@@ -99,7 +98,7 @@ public class ListFragment extends BaseFragment2 {
 	// Guards offset handling and the id copy when an image is tapped.
 	Object clickLock = new Object();
 	private Object browseLock = new Object();
-	private ActionModeCallback actionModeCallback = new ActionModeCallback() {
+	private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
 
 		@Override
 		public boolean onPrepareActionMode(ActionMode mode, Menu menu) {

@@ -1,13 +1,8 @@
-package com.lanrario;
+package com.actionbarsherlock.view;
 
 import android.view.View;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
-
-/**
- * A contextual action bar over the platform action mode; started by SherlockFragmentActivity.startActionMode.
- */
+/** Stand-in for the action bar library (com.actionbarsherlock) this project imports: a contextual action bar over the platform action mode; started by SherlockFragmentActivity.startActionMode. */
 public class ActionMode {
 	private final android.view.ActionMode mode;
 
@@ -23,7 +18,7 @@ public class ActionMode {
 		mode.finish();
 	}
 
-	public interface ActionModeCallback {
+	public interface Callback {
 		public boolean onCreateActionMode(ActionMode mode, Menu menu);
 
 		public boolean onPrepareActionMode(ActionMode mode, Menu menu);
