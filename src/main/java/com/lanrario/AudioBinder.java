@@ -3160,7 +3160,7 @@ public class AudioBinder extends Binder
             if (owner != null)
             {
                 for (int i = 0, size = owner.listeners.size(); i < size; i++) {
-                    owner.listeners.get(i).onProgressChanged2(msg.arg1, msg.arg2);
+                    owner.listeners.get(i).onProgressChanged(msg.arg1, msg.arg2);
                 }
             }
         }

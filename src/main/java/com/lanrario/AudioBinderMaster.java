@@ -83,7 +83,7 @@ public class AudioBinderMaster extends AudioBinder {
 		@Override
 		public void onProgress(int pos, int duration) {
 			for (AudioStateListener listener : listeners) {
-				listener.onProgressChanged2(pos, duration);
+				listener.onProgressChanged(pos, duration);
 			}
 		}
 

@@ -7,7 +7,7 @@ import java.util.LinkedList;
  */
 public interface AudioStateListener {
 	void onStateChanged(int state);
-	void onProgressChanged2(int position, int duration);
+	void onProgressChanged(int position, int duration);
 	void onItemChanged(Long item, int position);
 	void onQueueChanged(LinkedList<Long> queue, int position);
 }

@@ -96,17 +96,17 @@ public abstract class BasePlayerFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onProgressChanged2(final int from, final int to) {
+		public void onProgressChanged(final int position, final int duration) {
 			// Posted to the front so the bar and labels update ahead of already-queued button
 			// changes. Times are milliseconds shown as mm:ss, e.g. 125000 → 02:05.
 			handler.postAtFrontOfQueue(new Runnable() {
 				@Override
 				public void run() {
-					BasePlayerFragment.this.updateProgress(from, to);
+					BasePlayerFragment.this.updateProgress(position, duration);
 					if (elapsedView != null)
-						elapsedView.setText(timeFormat.format(new Date(from)));
+						elapsedView.setText(timeFormat.format(new Date(position)));
 					if (durationView != null)
-						durationView.setText(timeFormat.format(new Date(to)));
+						durationView.setText(timeFormat.format(new Date(duration)));
 				}
 			});
 
@@ -181,7 +181,7 @@ public abstract class BasePlayerFragment extends BaseFragment {
 					} else if (playbackState == 1) {
 						updatePlayPauseButtons(false);
 					}
-					// Read once on connect. Later progress arrives through onProgressChanged2.
+					// Read once on connect. Later progress arrives through onProgressChanged.
 					final long duration = mCallback.getUpnpHost().getAudioController().getDuration(); 
 					final int position = mCallback.getUpnpHost().getAudioController().getCurrentPosition();
 					handler.postAtFrontOfQueue(new Runnable() {

@@ -118,7 +118,7 @@ public class QueueFragment extends Fragment {
 		}
 
 		@Override
-		public void onProgressChanged2(int position, int duration) {
+		public void onProgressChanged(int position, int duration) {
 
 		}
 	};

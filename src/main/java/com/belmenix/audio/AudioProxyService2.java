@@ -278,7 +278,7 @@ public class AudioProxyService2 extends Service implements AudioCommunicator.Con
 	}
 
 	@Override
-	public void onProgressChanged2(int current, int duration) {
+	public void onProgressChanged(int current, int duration) {
 	}	
 
 	// Handler in UI thread

@@ -323,7 +323,7 @@ public abstract class ActivityLockScreen extends Activity  implements AudioCommu
 		this.playerConnection.addListener(this);
 		onItemChanged(this.playerConnection.player.getCurrentTrackId(), this.playerConnection.player.getQueueIndex());
 		onStateChanged(this.playerConnection.player.getState());
-		onProgressChanged2(this.playerConnection.player.getPlaybackPosition(), this.playerConnection.player.getDuration());
+		onProgressChanged(this.playerConnection.player.getPlaybackPosition(), this.playerConnection.player.getDuration());
 	}
 
 	@Override
@@ -337,7 +337,7 @@ public abstract class ActivityLockScreen extends Activity  implements AudioCommu
 	}
 
 	@Override
-	public void onProgressChanged2(int position, int duration) {
+	public void onProgressChanged(int position, int duration) {
 		this.seekBar.setMax(duration);
 		this.seekBar.setProgress(position);
 	}

@@ -933,7 +933,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
         }
 
         @Override
-        public void onProgressChanged2(int progress, int max) {
+        public void onProgressChanged(int progress, int max) {
             watchdog.feed("onPlaybackProgressChanged");
             if (!apiSessionActive)
             {
@@ -1448,7 +1448,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
                     }
 
                     @Override
-                    public void onProgressChanged2(int position, int max) {
+                    public void onProgressChanged(int position, int max) {
 
                     }
                 };
@@ -2490,7 +2490,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
 
             for (AudioStateListener listener : playbackListeners)
             {
-                listener.onProgressChanged2(progress, max);
+                listener.onProgressChanged(progress, max);
             }
         }
 
