@@ -27,7 +27,7 @@ public class CoverArtFragment extends Fragment implements FragmentPager.Position
 		void registerFragment(Refreshable fragment);
 		void unregisterFragment(Refreshable fragment);
 
-		String getCoverPath2(int position);
+		String getCoverPathAt(int position);
 		TrackInfo getTrackAt(int position);
 	}
 
@@ -57,7 +57,7 @@ public class CoverArtFragment extends Fragment implements FragmentPager.Position
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		setCoverImage(host.getCoverPath2(position));
+		setCoverImage(host.getCoverPathAt(position));
 		super.onViewCreated(view, savedInstanceState);
 	}
 
@@ -93,7 +93,7 @@ public class CoverArtFragment extends Fragment implements FragmentPager.Position
 		// Skipped until onCreateView has run, so an attached page without a view can be refreshed
 		// harmlessly.
 		if (coverView != null) {
-			String coverPath = host.getCoverPath2(position);
+			String coverPath = host.getCoverPathAt(position);
 			Log.d(TAG, "Cover changed: " + coverPath);
 			setCoverImage(coverPath);
 		}

@@ -573,7 +573,7 @@ public class FragmentNowPlaying extends BasePlayerFragment implements
 	}
 
 	@Override
-	public String getCoverPath2(int position) {
+	public String getCoverPathAt(int position) {
 		if (position >= queueAdapter.getContentCount()) {
 			Log.d("app.FragmentNowPlaying", position + "url null");
 			return null;
