@@ -23,7 +23,7 @@ public class MenuPresenter {
 		return new MenuPresenter(activity, anchor);
 	}
 
-	public void inflate2(int menuRes) {
+	public void inflate(int menuRes) {
 		popup.inflate(menuRes);
 	}
 

@@ -1510,7 +1510,7 @@ public class ListFragment extends BaseFragment2 {
 								if (getActivity() != null) {
 									MenuPresenter mp = MenuPresenter
 											.create(getActivity(), button);
-									mp.inflate2(R.menu.music_item_menu);
+									mp.inflate(R.menu.music_item_menu);
 									mp.setCallback(new MenuPresenter.MenuItemCallback() {
 
 										@Override
@@ -1684,7 +1684,7 @@ public class ListFragment extends BaseFragment2 {
 								if (getActivity() != null) {
 									MenuPresenter mp = MenuPresenter.create(
 											getActivity(), button);
-									mp.inflate2(R.menu.music_item_menu);
+									mp.inflate(R.menu.music_item_menu);
 									mp.setCallback(new MenuPresenter.MenuItemCallback() {
 
 										@Override
