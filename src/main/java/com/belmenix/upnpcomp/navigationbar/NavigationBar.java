@@ -47,7 +47,7 @@ public class NavigationBar extends RelativeLayout implements NavigationAdapter.L
 			contentLayout.setSizeChangedListener(new NewLinearLayout.OnSizeChangedListener() {
 				
 				@Override
-				public void onSizeChanged2(int w, int h, int oldw, int oldh) {
+				public void onSizeChanged(int w, int h, int oldw, int oldh) {
 					// Scrolling to the new width keeps the most recently added element visible at
 					// the right end.
 					scrollView.smoothScrollTo(w, 0);

@@ -31,7 +31,7 @@ public class NewLinearLayout extends LinearLayout {
 		// The listener runs before the superclass handles the change. Setting a new listener
 		// replaces the old one, and null disables reporting.
 		if(sizeChangedListener != null)
-			sizeChangedListener.onSizeChanged2(w, h, oldw, oldh);
+			sizeChangedListener.onSizeChanged(w, h, oldw, oldh);
 		
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
@@ -41,6 +41,6 @@ public class NewLinearLayout extends LinearLayout {
 	}
 	
 	public interface OnSizeChangedListener {
-		public void onSizeChanged2(int w, int h, int oldw, int oldh);
+		public void onSizeChanged(int w, int h, int oldw, int oldh);
 	}
 }
