@@ -61,7 +61,7 @@ public class FragmentNowPlaying extends BasePlayerFragment implements
 	private SuperToggleButton repeatButton;
 	private SuperToggleButton shuffleButton;
 	private DualViewPager pager;
-	private Handler handler2;
+	private Handler swipeDebounceHandler;
 
 	private SlidingUpPanelLayout slidingLayout;
 
@@ -148,7 +148,7 @@ public class FragmentNowPlaying extends BasePlayerFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		Log.d("app.FragmentNowPlaying", "onCreate");
 		setLayoutId(R2.Layout.sliding_nowplaying_layout);
-		handler2 = new Handler();
+		swipeDebounceHandler = new Handler();
 
 		// Missing arguments leave an empty options array, so hasOption never iterates null.
 		if (getArguments() != null
@@ -340,19 +340,19 @@ public class FragmentNowPlaying extends BasePlayerFragment implements
 		private boolean pendingSelect = false;
 
 		/**
-		 * Debounces user swipes. Each selection drops pending posts on handler2, so only the last
+		 * Debounces user swipes. Each selection drops pending posts on swipeDebounceHandler, so only the last
 		 * position is sent, 1500 ms after the host is ready. The jump is skipped when the state
 		 * was saved, the activity is gone, or the controller is already at that position.
 		 */
 		@Override
 		public void onItemSelected(final int position) {
 			pendingSelect = true;
-			handler2.removeCallbacksAndMessages(null);
+			swipeDebounceHandler.removeCallbacksAndMessages(null);
 			if (mCallback != null && mCallback.getUpnpHost() != null) {
 				mCallback.getUpnpHost().runWhenReady(new UpnpManager.ConnectionCallback() {
 					@Override
 					public void onReady() {
-						handler2.postDelayed(new Runnable() {
+						swipeDebounceHandler.postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
