@@ -90,7 +90,7 @@ public class SimpleNowPlayingFragment extends FragmentNowPlaying {
 		if (optionButton != null) {
 			optionButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), ActivityPreferencesMain.class);
 					startActivity(intent);
 				}
@@ -152,15 +152,15 @@ public class SimpleNowPlayingFragment extends FragmentNowPlaying {
 	
 				deviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 						// The first callback after a reset comes from setAdapter or setSelection,
 						// not the user; it only arms the flag.
 						if (spinnerReady == false) {
 							Log.d("n7.FrgmentSimpleNowPlaying", "Spinner is not clicked");
 							spinnerReady = true;
 						} else {
-							Log.d("n7.FrgmentSimpleNowPlaying", "Selected " + arg2);
-							DeviceInfo newDevie = rendererAdapter.getRenderer(arg2);
+							Log.d("n7.FrgmentSimpleNowPlaying", "Selected " + position);
+							DeviceInfo newDevie = rendererAdapter.getRenderer(position);
 							// Selections are dropped while the manager is not connected, so the spinner can
 							// show a row that was not applied.
 							if (newDevie != null && activityCallback != null && activityCallback.getUpnpManager() != null
@@ -181,7 +181,7 @@ public class SimpleNowPlayingFragment extends FragmentNowPlaying {
 					}
 	
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 						
 					}
 				});

@@ -68,7 +68,7 @@ public class DualViewPager extends RelativeLayout {
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
@@ -102,13 +102,13 @@ public class DualViewPager extends RelativeLayout {
                 // should also reach the cover. The decision uses what pageSource allows for the
                 // cover at currentPosition.
                 @Override
-                public void onPageScrolled(int position, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     if (pageSource != null) {
 
 
                         DebugLog.logDebug("n7.DualViewPager",
-                                "page" + textPager.getCurrentItem() + " pos: " + position + " - posOffset: " + arg1 + " realPos: " + textPager.getCurrentItem() + " pxoff: " + arg2);
+                                "page" + textPager.getCurrentItem() + " pos: " + position + " - posOffset: " + positionOffset + " realPos: " + textPager.getCurrentItem() + " pxoff: " + positionOffsetPixels);
 
                         if (pageSource.canCoverScrollBackward(currentPosition) || pageSource.canCoverScrollForward(currentPosition)) {
 
@@ -146,7 +146,7 @@ public class DualViewPager extends RelativeLayout {
                                 // that position means the drag heads to the next page, which the
                                 // cover cannot follow.
                                 int itemCount = textPager.getCurrentItem();
-                                if (position == itemCount && arg1 > 0.0) {
+                                if (position == itemCount && positionOffset > 0.0) {
 
                                     forwardToCover = false;
 
@@ -156,7 +156,7 @@ public class DualViewPager extends RelativeLayout {
 
                                     coverPager.scrollTo(width * coverPager.getCurrentItem(), 0);
                                 }
-                                else if (position == itemCount && arg1 == 0.0) {
+                                else if (position == itemCount && positionOffset == 0.0) {
 
                                     // An offset of exactly 0 means the text pager sits on its
                                     // page, so the cover is not fed.
@@ -403,7 +403,7 @@ public class DualViewPager extends RelativeLayout {
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
@@ -428,13 +428,13 @@ public class DualViewPager extends RelativeLayout {
                 }
 
                 @Override
-                public void onPageScrolled(int position, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     if (pageSource != null) {
 
 
                         DebugLog.logDebug("n7.DualViewPager",
-                                "page" + textPager.getCurrentItem() + " pos: " + position + " - posOffset: " + arg1 + " realPos: " + textPager.getCurrentItem() + " pxoff: " + arg2);
+                                "page" + textPager.getCurrentItem() + " pos: " + position + " - posOffset: " + positionOffset + " realPos: " + textPager.getCurrentItem() + " pxoff: " + positionOffsetPixels);
 
                         if (pageSource.canCoverScrollBackward(currentPosition) || pageSource.canCoverScrollForward(currentPosition)) {
 
@@ -460,7 +460,7 @@ public class DualViewPager extends RelativeLayout {
                             else if (!pageSource.canCoverScrollForward(currentPosition)) {
 
                                 int itemCount = textPager.getCurrentItem();
-                                if (position == itemCount && arg1 > 0.0) {
+                                if (position == itemCount && positionOffset > 0.0) {
 
                                     forwardToCover = false;
 
@@ -470,7 +470,7 @@ public class DualViewPager extends RelativeLayout {
 
                                     coverPager.scrollTo(width * coverPager.getCurrentItem(), 0);
                                 }
-                                else if (position == itemCount && arg1 == 0.0) {
+                                else if (position == itemCount && positionOffset == 0.0) {
 
                                     forwardToCover = false;
 
@@ -669,7 +669,7 @@ public class DualViewPager extends RelativeLayout {
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
@@ -694,13 +694,13 @@ public class DualViewPager extends RelativeLayout {
                 }
 
                 @Override
-                public void onPageScrolled(int position, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     if (pageSource != null) {
 
 
                         DebugLog.logDebug("n7.DualViewPager",
-                                "page" + textPager.getCurrentItem() + " pos: " + position + " - posOffset: " + arg1 + " realPos: " + textPager.getCurrentItem() + " pxoff: " + arg2);
+                                "page" + textPager.getCurrentItem() + " pos: " + position + " - posOffset: " + positionOffset + " realPos: " + textPager.getCurrentItem() + " pxoff: " + positionOffsetPixels);
 
                         if (pageSource.canCoverScrollBackward(currentPosition) || pageSource.canCoverScrollForward(currentPosition)) {
 
@@ -726,7 +726,7 @@ public class DualViewPager extends RelativeLayout {
                             else if (!pageSource.canCoverScrollForward(currentPosition)) {
 
                                 int itemCount = textPager.getCurrentItem();
-                                if (position == itemCount && arg1 > 0.0) {
+                                if (position == itemCount && positionOffset > 0.0) {
 
                                     forwardToCover = false;
 
@@ -736,7 +736,7 @@ public class DualViewPager extends RelativeLayout {
 
                                     coverPager.scrollTo(width * coverPager.getCurrentItem(), 0);
                                 }
-                                else if (position == itemCount && arg1 == 0.0) {
+                                else if (position == itemCount && positionOffset == 0.0) {
 
                                     forwardToCover = false;
 
