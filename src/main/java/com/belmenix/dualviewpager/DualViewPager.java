@@ -141,12 +141,12 @@ public class DualViewPager extends RelativeLayout {
                             }
                             else if (!pageSource.canCoverScrollForward(currentPosition)) {
 
-                                // The cover can move backward only. itemCount holds the text
-                                // pager's current item index, not a count. A positive offset at
+                                // The cover can move backward only. currentTextItem holds the text
+                                // pager's current item index. A positive offset at
                                 // that position means the drag heads to the next page, which the
                                 // cover cannot follow.
-                                int itemCount = textPager.getCurrentItem();
-                                if (position == itemCount && positionOffset > 0.0) {
+                                int currentTextItem = textPager.getCurrentItem();
+                                if (position == currentTextItem && positionOffset > 0.0) {
 
                                     forwardToCover = false;
 
@@ -156,7 +156,7 @@ public class DualViewPager extends RelativeLayout {
 
                                     coverPager.scrollTo(width * coverPager.getCurrentItem(), 0);
                                 }
-                                else if (position == itemCount && positionOffset == 0.0) {
+                                else if (position == currentTextItem && positionOffset == 0.0) {
 
                                     // An offset of exactly 0 means the text pager sits on its
                                     // page, so the cover is not fed.
@@ -459,8 +459,8 @@ public class DualViewPager extends RelativeLayout {
                             }
                             else if (!pageSource.canCoverScrollForward(currentPosition)) {
 
-                                int itemCount = textPager.getCurrentItem();
-                                if (position == itemCount && positionOffset > 0.0) {
+                                int currentTextItem = textPager.getCurrentItem();
+                                if (position == currentTextItem && positionOffset > 0.0) {
 
                                     forwardToCover = false;
 
@@ -470,7 +470,7 @@ public class DualViewPager extends RelativeLayout {
 
                                     coverPager.scrollTo(width * coverPager.getCurrentItem(), 0);
                                 }
-                                else if (position == itemCount && positionOffset == 0.0) {
+                                else if (position == currentTextItem && positionOffset == 0.0) {
 
                                     forwardToCover = false;
 
@@ -725,8 +725,8 @@ public class DualViewPager extends RelativeLayout {
                             }
                             else if (!pageSource.canCoverScrollForward(currentPosition)) {
 
-                                int itemCount = textPager.getCurrentItem();
-                                if (position == itemCount && positionOffset > 0.0) {
+                                int currentTextItem = textPager.getCurrentItem();
+                                if (position == currentTextItem && positionOffset > 0.0) {
 
                                     forwardToCover = false;
 
@@ -736,7 +736,7 @@ public class DualViewPager extends RelativeLayout {
 
                                     coverPager.scrollTo(width * coverPager.getCurrentItem(), 0);
                                 }
-                                else if (position == itemCount && positionOffset == 0.0) {
+                                else if (position == currentTextItem && positionOffset == 0.0) {
 
                                     forwardToCover = false;
 
