@@ -160,18 +160,18 @@ public class SimpleNowPlayingFragment extends FragmentNowPlaying {
 							spinnerReady = true;
 						} else {
 							Log.d("n7.FrgmentSimpleNowPlaying", "Selected " + position);
-							DeviceInfo newDevie = rendererAdapter.getRenderer(position);
+							DeviceInfo device = rendererAdapter.getRenderer(position);
 							// Selections are dropped while the manager is not connected, so the spinner can
 							// show a row that was not applied.
-							if (newDevie != null && activityCallback != null && activityCallback.getUpnpManager() != null
+							if (device != null && activityCallback != null && activityCallback.getUpnpManager() != null
 									&& activityCallback.getUpnpManager().isConnected()) {
 								DeviceInfo renderer = activityCallback.getUpnpManager().getListeners().getCurrentDevice();
-								if (renderer == null || !renderer.equals(newDevie)) {
+								if (renderer == null || !renderer.equals(device)) {
 									// The listener is removed around the call so that a
 									// notification fired during selectRenderer does not
 									// re-initialize the spinner from this fragment's own choice.
 									activityCallback.getUpnpManager().getListeners().removeDeviceSelectionListener(rendererChangeListener);
-									activityCallback.getUpnpManager().getListeners().selectDevice(newDevie, false);
+									activityCallback.getUpnpManager().getListeners().selectDevice(device, false);
 									activityCallback.getUpnpManager().getListeners().addDeviceSelectionListener(rendererChangeListener);
 								}
 
