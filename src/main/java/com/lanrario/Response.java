@@ -13,24 +13,24 @@ public class Response{
 	 * The first line "HTTP/1.1 200 OK" gives code 200 and text "OK"; each later line is split at
 	 * its first colon into name and value.
 	 */
-	public Response(String headersStr, String body2) {
+	public Response(String headersStr, String body) {
 
-		String[] headers1 = headersStr.split("\n");
-		String[] line1 = headers1[0].split(" ", 3);
-		statusCode = Integer.parseInt(line1[1]);
-		statusText = line1[2];
+		String[] headerLines = headersStr.split("\n");
+		String[] statusParts = headerLines[0].split(" ", 3);
+		statusCode = Integer.parseInt(statusParts[1]);
+		statusText = statusParts[2];
 		
-		for(int i =1; i< headers1.length; i++){
-			String[] splits = headers1[i].split(":", 2);
+		for(int i =1; i< headerLines.length; i++){
+			String[] splits = headerLines[i].split(":", 2);
 			this.headers.put(splits[0], splits[1].trim());
 		}
 		
 		
-		if(body2 != null){
-			this.body = body2;
+		if(body != null){
+			this.body = body;
 			// Only a text/parameters body is split into "name: value" lines.
 			if("text/parameters".equalsIgnoreCase(headers.get("Content-Type"))){
-				String[] lines = body2.split("\n");
+				String[] lines = body.split("\n");
 				for(String line : lines){
 					if(line.trim().isEmpty()) continue;
 					String[] splits = line.split(":", 2);
