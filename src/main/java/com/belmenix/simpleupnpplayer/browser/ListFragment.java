@@ -119,17 +119,17 @@ public class ListFragment extends BaseFragment2 {
 
 			boolean handled = false;
 			if (getActivity() != null) {
-				SelectableAdapter sa;
+				SelectableAdapter selectableAdapter;
 				if (adapter instanceof SelectableAdapter) {
-					sa = (SelectableAdapter) adapter;
+					selectableAdapter = (SelectableAdapter) adapter;
 				} else {
-					sa = null;
+					selectableAdapter = null;
 				}
 				selectionText = new FontTextView(getActivity(), null,
 						R.style.LightHeader2);
 				// The custom view shows how many entries are selected, and updateSelectionCount
 				// keeps it current.
-				selectionText.setText(getString(R.string.actionbar_numbers_of_selection) + " " + sa.getSelectedItems().size());
+				selectionText.setText(getString(R.string.actionbar_numbers_of_selection) + " " + selectableAdapter.getSelectedItems().size());
 				mode.setCustomView(selectionText);
 				((SherlockFragmentActivity) getActivity()).getSupportMenuInflater().inflate(
 						R.menu.music_track_action_mode_menu, menu);
@@ -143,25 +143,25 @@ public class ListFragment extends BaseFragment2 {
 		public boolean onActionItemClicked(ActionMode mode, com.actionbarsherlock.view.MenuItem item) {
 			boolean handled = false;
 
-			Selectable s = null;
+			Selectable selectable = null;
 			if (adapter instanceof Selectable) {
-				s = (Selectable) adapter;
+				selectable = (Selectable) adapter;
 			}
 
 			LinkedList<DIDLObject> items;
 			switch (item.getItemId()) {
 			case R.id.play_item:
-				items = s.getSelectedItems();
+				items = selectable.getSelectedItems();
 				host.playAll(items, 0, deviceId);
-				s.clearSelection();
+				selectable.clearSelection();
 				// Playing the selection clears it, and finishing the mode closes the action bar.
 				mode.finish(); // Action picked, so close the CAB
 				handled = true;
 				break;
 			case R.id.add_to_queue:
-				items = s.getSelectedItems();
+				items = selectable.getSelectedItems();
 				host.enqueue(items, false, 0, deviceId);
-				s.clearSelection();
+				selectable.clearSelection();
 				mode.finish(); // Action picked, so close the CAB
 				handled = true;
 				break;
@@ -363,8 +363,8 @@ public class ListFragment extends BaseFragment2 {
 		// No type yet means no data has been fetched, so the arguments are parsed and the first
 		// page is requested. Otherwise the data is already in memory and only the views are
 		// rebuilt.
-		ViewType mt = getFragmentType();
-		if (mt == null) {
+		ViewType viewType = getFragmentType();
+		if (viewType == null) {
 			// Parse arguments
 			Bundle args = getArguments();
 			containerId = args.getString("arg_container");
@@ -372,12 +372,12 @@ public class ListFragment extends BaseFragment2 {
 			if (args.containsKey("arg_album_meta")) {
 				// The album arrives either as a MusicAlbum object or, after onSaveInstanceState,
 				// as an XML string, so both forms are accepted.
-				Serializable abmSrl = args.getSerializable("arg_album_meta");
-				if (abmSrl instanceof MusicAlbum) {
-					album = (MusicAlbum) abmSrl;
-				} else if (abmSrl instanceof String) {
+				Serializable albumArg = args.getSerializable("arg_album_meta");
+				if (albumArg instanceof MusicAlbum) {
+					album = (MusicAlbum) albumArg;
+				} else if (albumArg instanceof String) {
 					album = (MusicAlbum) DidlUtils
-							.parseContainer((String) abmSrl);
+							.parseContainer((String) albumArg);
 				}
 				if (album == null) {
 					album = (MusicAlbum) DidlUtils.parseContainer(args
@@ -1750,11 +1750,11 @@ public class ListFragment extends BaseFragment2 {
 		// Store metadata
 		Bundle args = getArguments();
 		if (args.containsKey("arg_album_meta")) {
-			Serializable abmSrl = args.getSerializable("arg_album_meta");
+			Serializable albumArg = args.getSerializable("arg_album_meta");
 			// The album argument is replaced by its XML form. load() accepts either form when the
 			// arguments come back.
-			if (abmSrl != null && (abmSrl instanceof MusicAlbum)) {
-				album = (MusicAlbum) abmSrl;
+			if (albumArg != null && (albumArg instanceof MusicAlbum)) {
+				album = (MusicAlbum) albumArg;
 				args.remove("arg_album_meta");
 				args.putString("arg_album_meta",
 						DidlUtils.containerToXml(album));
