@@ -23,7 +23,7 @@ public class TrackQueueItem extends ItemEntry implements MusicEntry {
 	}
 
 	@Override
-	public MusicTrack getMusciTrack() {
+	public MusicTrack getMusicTrack() {
 		return (MusicTrack) item;
 	}
 

@@ -2032,7 +2032,7 @@ public class UpnpRemotePlayer implements RemotePlayer {
 		if (item != null) {
 			if (item instanceof MusicEntry) {
 				MusicEntry entry = (MusicEntry) item;
-				setTrack(entry.getMusciTrack());
+				setTrack(entry.getMusicTrack());
 			} else if (item instanceof VideoEntry) {
 				VideoEntry entry = (VideoEntry) item;
 				try {

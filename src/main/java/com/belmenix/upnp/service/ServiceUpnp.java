@@ -3075,7 +3075,7 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
                     TrackInfo entry = TrackRepository.getInstance().getItem(l);
 
                         if (entry instanceof MusicEntry)
-                            tracks.add(((MusicEntry) entry).getMusciTrack());
+                            tracks.add(((MusicEntry) entry).getMusicTrack());
                 }
 
                 PlaybackQueueSnapshot queueSnapshot = new PlaybackQueueSnapshot(qe.currentSongIndx, qe.songList, tracks);

@@ -184,7 +184,7 @@ public class NMusicTrack extends MusicTrack implements NRemoteItem, MusicEntry {
 	}
 
 	@Override
-	public MusicTrack getMusciTrack() {
+	public MusicTrack getMusicTrack() {
 		return null;
 	}
 
