@@ -54,7 +54,7 @@ abstract class ItemEntry implements TrackInfo {
 	}
 
 	@Override
-	public String getFormatedDuration() {
+	public String getFormattedDuration() {
 		return TimeFormatter.formatDuration((int) getDuration());
 	}
 

@@ -13,7 +13,7 @@ public interface TrackInfo {
 
 	public long getDuration();
 
-	public String getFormatedDuration();
+	public String getFormattedDuration();
 
 	public Long getItemId();
 

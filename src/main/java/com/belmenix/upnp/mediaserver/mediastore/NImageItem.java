@@ -201,7 +201,7 @@ public class NImageItem extends Photo implements NRemoteItem, TrackInfo {
 	}
 
 	@Override
-	public String getFormatedDuration() {
+	public String getFormattedDuration() {
 		return null;
 	}
 

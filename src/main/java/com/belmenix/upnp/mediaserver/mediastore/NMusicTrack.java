@@ -203,7 +203,7 @@ public class NMusicTrack extends MusicTrack implements NRemoteItem, MusicEntry {
 	}
 
 	@Override
-	public String getFormatedDuration() {
+	public String getFormattedDuration() {
 		return null;
 	}
 
