@@ -2614,11 +2614,11 @@ public abstract class ServiceUpnp extends AndroidUpnpServiceImpl  implements Ite
         return rendererManager;
     }
 
-    public static void notifyWifiConnection(Context context,Class<?> serviceClass,  boolean conencted)
+    public static void notifyWifiConnection(Context context,Class<?> serviceClass,  boolean connected)
     {
         Intent startIntent = new Intent(context, serviceClass);
         startIntent.setAction("com.belmenix.upnp.action.WIFI_CONNECTION");
-        startIntent.putExtra("connected", conencted);
+        startIntent.putExtra("connected", connected);
         context.startService(startIntent);
     }
 

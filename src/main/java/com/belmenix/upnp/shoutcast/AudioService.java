@@ -138,25 +138,25 @@ public class AudioService extends Service {
 							throw new EOFException();
 						// Length is in 16-byte units: byte 3 gives 48 bytes, 0 gives no metadata,
 						// and the maximum is 255*16=4080.
-						int metaLenght = 16*metaLenByte;					
+						int metaLength = 16*metaLenByte;					
 					
-						bufMeta = new byte[metaLenght];
+						bufMeta = new byte[metaLength];
 						bufLen = 0;
 						toRead = bufMeta.length;
-						while (bufLen < metaLenght)
+						while (bufLen < metaLength)
 						{
 							int read = reader.read(bufMeta, bufLen, toRead);
 							if (read < 0)
 								throw new EOFException();
 							bufLen += read;
-							toRead = metaLenght-bufLen;
+							toRead = metaLength-bufLen;
 						}
 						String meta = new String(bufMeta).trim();
 						
 						
-						if (metaLenght > 0) 
+						if (metaLength > 0) 
 						{
-							Log.d("SHOUTCAST", "meta lenght: " + metaLenght + ", meta: " + meta);
+							Log.d("SHOUTCAST", "meta lenght: " + metaLength + ", meta: " + meta);
 							int titleStart = meta.indexOf("StreamTitle='");
 							// Index just before the first ';', so the closing quote is excluded.
 							// "StreamTitle='A - B';" gives substring(13,18) = "A - B".
