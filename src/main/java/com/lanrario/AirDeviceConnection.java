@@ -215,7 +215,7 @@ public class AirDeviceConnection{
 			connection.setRequestProperty("User-Agent", "MediaControl/1.0");
 			Object[] headerKeys = headers.keySet().toArray();
 			for (int i = 0; i < headerKeys.length; ++i) {
-				connection.setRequestProperty(((String) headerKeys[i]), (String) (headers.get(headerKeys[i])));
+				connection.setRequestProperty(((String) headerKeys[i]), headers.get(headerKeys[i]));
 			}
 		}
 

@@ -327,8 +327,8 @@ public class AirPlayPlayer implements RemotePlayer {
 				double position = 0d;
 				double duration = 0d;
 
-				String positionString = (String) response.getParameters().get("position");
-				String durationString = (String) response.getParameters().get("duration");
+				String positionString = response.getParameters().get("position");
+				String durationString = response.getParameters().get("duration");
 
 				// If the position is missing or malformed, 0 is posted, and onProgress can treat
 				// that as end of data.

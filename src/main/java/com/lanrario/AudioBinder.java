@@ -762,7 +762,7 @@ public class AudioBinder extends Binder
 
                 if (thisQueueThread == null) {return;}
                 
-                AudioBinder owner = (AudioBinder) thisQueueThread.ownerRef.get();
+                AudioBinder owner = thisQueueThread.ownerRef.get();
 
                 if (owner == null) {return;}
                 

@@ -80,7 +80,7 @@ public class SimpleNowPlayingFragment extends FragmentNowPlaying {
 		// adapter is set is treated as the framework's own and ignored.
 		spinnerReady = false;
 		this.rootView = super.onCreateView(inflater, container, savedInstanceState);
-		this.deviceSpinner = (Spinner) ((Spinner) this.rootView.findViewById(R.id.deviceSelector));
+		this.deviceSpinner = (Spinner) this.rootView.findViewById(R.id.deviceSelector);
 		// This temporary adapter has a null list, so it shows zero rows until initializeSpinner
 		// swaps in the shared rendererAdapter.
 		this.deviceSpinner.setAdapter(new RendererAdapter());

@@ -868,7 +868,7 @@ public class UpnpRemotePlayer implements RemotePlayer {
 		long maxVolume = this.getMaxVolume();
 		// percent is a fraction of the renderer's volume maximum, rounded up. Example with max
 		// 100: 0.37 gives 37 and 0.371 gives 38. Only the lower bound of percent is clamped.
-		volume = (int) Math.ceil((((float) maxVolume)) * percent);
+		volume = (int) Math.ceil(maxVolume * percent);
 
 		if (this.renderingControlService != null) {
 			if (!SetVolume.checkActionAvailable(this.renderingControlService)) {

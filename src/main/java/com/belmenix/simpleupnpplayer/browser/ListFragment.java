@@ -1408,7 +1408,7 @@ public class ListFragment extends BaseFragment2 {
 		}
 
 		public T getItemAt(int position) {
-			return (T) items.get(position);
+			return items.get(position);
 		}
 
 		public int getCount() {

@@ -197,7 +197,7 @@ public class ShareActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// A new view is inflated for every row
-			View inflatedView = (View)LayoutInflater.from(ShareActivity.this).inflate(R.layout.launch_via, null);
+			View inflatedView = LayoutInflater.from(ShareActivity.this).inflate(R.layout.launch_via, null);
 			TextView deviceName = (TextView) inflatedView.findViewById(R.id.device_text);
 			deviceName.setText(targets.get(position).label);
 			ImageView deviceIco = (ImageView) inflatedView.findViewById(R.id.device_ico);
