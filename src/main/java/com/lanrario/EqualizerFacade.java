@@ -97,9 +97,8 @@ public class EqualizerFacade {
         // when every part changed. In single-session mode the secondary term is left out.
         boolean applied = primaryEqualizer.restoreEffects(context);
 
-        if (singleSession) {
-            applied &= true; // @IMPORTANT: just to remind singleSession is global effect and we've applied it before
-        } else {
+        // singleSession is a global effect, already applied above.
+        if (!singleSession) {
             applied &= secondaryEqualizer.restoreEffects(context);
         }
 
