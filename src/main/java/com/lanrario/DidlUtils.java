@@ -127,8 +127,7 @@ public class DidlUtils {
 	}
 	
 	public static synchronized String playlistUri(String id, String extra) {
-		final String uri = "music:/playlist" + "?" + "playlistId" + "=" + id + "&" + "playlistName" + "=" + extra;
-		return uri;
+		return "music:/playlist" + "?" + "playlistId" + "=" + id + "&" + "playlistName" + "=" + extra;
 	}
 
 	/**

@@ -28,8 +28,7 @@ public class ItemRegistry implements TrackRepository.LibraryInterface {
 	
 	@Override
 	public synchronized TrackInfo getItem(Long id) {
-		TrackInfo item = items.get(id);
-		return item;
+		return items.get(id);
 	}
 
 

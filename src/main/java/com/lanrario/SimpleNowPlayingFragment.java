@@ -191,8 +191,7 @@ public class SimpleNowPlayingFragment extends FragmentNowPlaying {
 
 	/** Create fragment instance */
 	public static Fragment newInstance() {
-		SimpleNowPlayingFragment f = new SimpleNowPlayingFragment();
-		return f;
+		return new SimpleNowPlayingFragment();
 	}
 
 	@Override

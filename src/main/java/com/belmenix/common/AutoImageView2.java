@@ -151,15 +151,13 @@ public class AutoImageView2 extends ImageView {
    * call at a time.
    */
   private boolean hasPixels(Bitmap bitmap) {
-    boolean result = false;
-
     for(int x=0;x<bitmap.getWidth();x++) {
       for(int y=0;y<bitmap.getHeight();y++) {
         if(bitmap.getPixel(x, y)!=Color.TRANSPARENT) return true;
       }
     }
 
-    return result;
+    return false;
   }
 
   @Override

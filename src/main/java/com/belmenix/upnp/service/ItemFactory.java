@@ -91,9 +91,7 @@ public class ItemFactory {
             is.close();
         }
         json = sb.toString();
-        YTMetadata data = new Gson().fromJson(json, ItemFactory.YTMetadata.class);
-
-        return data;
+        return new Gson().fromJson(json, ItemFactory.YTMetadata.class);
     }
 
     /**
