@@ -219,21 +219,7 @@ public class ItemFactory {
                             // The id returned for the stored URL becomes the item's id.
                             long id = TimestampStorage.getInstance().store(uri.toString());
 
-                            Log.d("n7.ItemFactory#prx", "create media player to check lenght of audio");
-                            // prepare() blocks while the stream is opened, and the duration is in
-                            // milliseconds.
-                            MediaPlayer mp = new MediaPlayer();
-                            long start = System.currentTimeMillis();
-                            int duration;
-                            try {
-                                mp.setDataSource(uri.toString());
-                                Log.d("n7.ItemFactory#prx", "prepare mp");
-                                mp.prepare();
-                                duration = mp.getDuration();
-                                Log.d("n7.ItemFactory#prx", "Video duration in milis " + duration + " Execute time: " + (start - System.currentTimeMillis()));
-                            } finally {
-                                mp.release();
-                            }
+                            int duration = probeDuration(uri.toString());
 
                             String lastPathSegment = uri.getLastPathSegment();
                             String extension = null;
@@ -257,19 +243,7 @@ public class ItemFactory {
                         } else if (contentType.contains("application/octet-stream")){
                             long id = TimestampStorage.getInstance().store(uri.toString());
 
-                            Log.d("n7.ItemFactory#prx", "create media player to check lenght of video");
-                            long start = System.currentTimeMillis();
-                            MediaPlayer mp = new MediaPlayer();
-                            int duration;
-                            try {
-                                mp.setDataSource(uri.toString());
-                                Log.d("n7.ItemFactory#prx", "prepare mp");
-                                mp.prepare();
-                                duration = mp.getDuration();
-                                Log.d("n7.ItemFactory#prx", "Video duration in milis " + duration + " Execute time: " + (start - System.currentTimeMillis()));
-                            } finally {
-                                mp.release();
-                            }
+                            int duration = probeDuration(uri.toString());
 
                             ProxyVideoItem proxyVideoItem = new ProxyVideoItem(BaseApplication.getAppContext(), "" + id, "Internet", "Video", "video/mpeg", entity.getContentLength(), duration, UpnpUtilities.VideoType.Internet);
                             Log.d("n7.ItemFactory#prx", "Start playing video");
@@ -277,19 +251,7 @@ public class ItemFactory {
                         } else if (contentType.contains("video")) {
                             long id = TimestampStorage.getInstance().store(uri.toString());
 
-                            Log.d("n7.ItemFactory#prx", "create media player to check lenght of video");
-                            long start = System.currentTimeMillis();
-                            MediaPlayer mp = new MediaPlayer();
-                            int duration;
-                            try {
-                                mp.setDataSource(uri.toString());
-                                Log.d("n7.ItemFactory#prx", "prepare mp");
-                                mp.prepare();
-                                duration = mp.getDuration();
-                                Log.d("n7.ItemFactory#prx", "Video duration in milis " + duration + " Execute time: " + (start - System.currentTimeMillis()));
-                            } finally {
-                                mp.release();
-                            }
+                            int duration = probeDuration(uri.toString());
 
                             // Unlike the octet-stream branch, this keeps the server's own video
                             // type.
@@ -339,6 +301,26 @@ public class ItemFactory {
             }
         }, "Create Media Item");
         createThread.start();
+    }
+
+    /**
+     * Opens the source in a MediaPlayer and gives its duration in milliseconds; prepare() blocks
+     * while the stream is opened. The player is released either way.
+     */
+    private static int probeDuration(String source) throws IOException {
+        Log.d("n7.ItemFactory#prx", "create media player to check lenght of media");
+        long start = System.currentTimeMillis();
+        MediaPlayer mp = new MediaPlayer();
+        try {
+            mp.setDataSource(source);
+            Log.d("n7.ItemFactory#prx", "prepare mp");
+            mp.prepare();
+            int duration = mp.getDuration();
+            Log.d("n7.ItemFactory#prx", "Video duration in milis " + duration + " Execute time: " + (start - System.currentTimeMillis()));
+            return duration;
+        } finally {
+            mp.release();
+        }
     }
 
     @SuppressLint("NewApi")
@@ -555,19 +537,7 @@ public class ItemFactory {
 
                 long id = TimestampStorage.getInstance().store(downloadURI.toString());
 
-                Log.d("n7.ItemFactory#prx", "create media player to check lenght of video");
-                long start = System.currentTimeMillis();
-                MediaPlayer mp = new MediaPlayer();
-                int duration;
-                try {
-                    mp.setDataSource(downloadURI.toString());
-                    Log.d("n7.ItemFactory#prx", "prepare mp");
-                    mp.prepare();
-                    duration = mp.getDuration();
-                    Log.d("n7.ItemFactory#prx", "Video duration in milis " + duration + " Execute time: " + (start - System.currentTimeMillis()));
-                } finally {
-                    mp.release();
-                }
+                int duration = probeDuration(downloadURI.toString());
 
                 // The server's content type is forwarded unchanged.
                 ProxyVideoItem proxyVideoItem = new ProxyVideoItem(BaseApplication.getAppContext(), "" + id, title, author_name, entity.getContentType().getValue(), entity.getContentLength(), duration, UpnpUtilities.VideoType.Vimeo);
@@ -639,25 +609,13 @@ public class ItemFactory {
 
                                                     long id = TimestampStorage.getInstance().store(result.url);
 
-                                                    Log.d("n7.ItemFactory#prx", "create media player to check lenght of video");
-                                                    long start = System.currentTimeMillis();
-                                                    MediaPlayer mp = new MediaPlayer();
-                                                    int duration;
-                                                    try {
-                                                        mp.setDataSource(result.url);
-                                                        Log.d("n7.ItemFactory#prx", "prepare mp");
-                                                        mp.prepare();
-                                                        duration = mp.getDuration();
-                                                    } finally {
-                                                        mp.release();
-                                                    }
+                                                    int duration = probeDuration(result.url);
                                                     // Generic application types such as
                                                     // "application/octet-stream" are advertised as
                                                     // "video/mpeg".
                                                     if (contentType.contains("application")) {
                                                         contentType = "video/mpeg";
                                                     }
-                                                    Log.d("n7.ItemFactory#prx", "Video duration in milis " + duration + " Execute time: " + (start - System.currentTimeMillis()));
 
                                                     ProxyVideoItem proxyVideoItem = new ProxyVideoItem(BaseApplication.getAppContext(), "" + id, result.title, result.authorName, contentType, entity.getContentLength(), duration, UpnpUtilities.VideoType.YouTube);
                                                     Log.d("n7.ItemFactory#prx", "Start playing video");
