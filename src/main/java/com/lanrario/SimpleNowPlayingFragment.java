@@ -403,20 +403,9 @@ public class SimpleNowPlayingFragment extends FragmentNowPlaying {
 						setRefreshing(true);
 					}
 				});
-				// Change refreshing state icon
-				TextView refreshText = (TextView) convertView.findViewById(R.id.refresh_text);
-				ProgressBar pb = (ProgressBar) convertView.findViewById(R.id.progressBar);
-				if(refreshing){
-					refreshText.setText(getString(R.string.wait_dots));
-					pb.setVisibility(View.VISIBLE);
-				} 
-				else {
-					refreshText.setText(getString(R.string.refresh));
-					pb.setVisibility(View.GONE);
-				}
-				return convertView;
 			}
-			else if(position ==getCount()-1){
+			if(position ==getCount()-1){
+				// Change refreshing state icon
 				TextView refreshText = (TextView) convertView.findViewById(R.id.refresh_text);
 				ProgressBar pb = (ProgressBar) convertView.findViewById(R.id.progressBar);
 				if(refreshing){
