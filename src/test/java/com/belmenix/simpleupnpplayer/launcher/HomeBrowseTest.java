@@ -109,6 +109,18 @@ public class HomeBrowseTest {
 		return null;
 	}
 
+	/** Clicks the home card's first thumbnail and waits until its grid is ready. */
+	private static GridView openThumbnail(Activity activity, Predicate<GridView> ready) throws InterruptedException {
+		first(activity.getWindow().getDecorView(), v -> v instanceof ThumbView).performClick();
+		GridView grid = null;
+		for (int i = 0; i < 300 && (grid == null || !ready.test(grid)); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			grid = (GridView) first(activity.findViewById(R.id.root_prime), v -> v instanceof GridView);
+			Thread.sleep(20);
+		}
+		return grid;
+	}
+
 	private static void clickRow(View view) {
 		while (!(view.getParent() instanceof AdapterView))
 			view = (View) view.getParent();
@@ -146,13 +158,7 @@ public class HomeBrowseTest {
 			RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
 		}
 		Activity activity = StartTest.launch();
-		first(activity.getWindow().getDecorView(), v -> v instanceof ThumbView).performClick();
-		GridView grid = null;
-		for (int i = 0; i < 300 && (grid == null || grid.getChildCount() < 2); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			grid = (GridView) first(activity.findViewById(R.id.root_prime), v -> v instanceof GridView);
-			Thread.sleep(20);
-		}
+		GridView grid = openThumbnail(activity, g -> g.getChildCount() >= 2);
 		grid.performItemClick(grid.getChildAt(1), 1, 0);
 		Intent viewer = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ActivityImageViewer.class.getName(), viewer.getComponent().getClassName());
@@ -170,13 +176,7 @@ public class HomeBrowseTest {
 			RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
 		}
 		Activity activity = StartTest.launch();
-		first(activity.getWindow().getDecorView(), v -> v instanceof ThumbView).performClick();
-		GridView grid = null;
-		for (int i = 0; i < 300 && (grid == null || grid.getCount() < 25); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			grid = (GridView) first(activity.findViewById(R.id.root_prime), v -> v instanceof GridView);
-			Thread.sleep(20);
-		}
+		GridView grid = openThumbnail(activity, g -> g.getCount() >= 25);
 		assertEquals(25, grid.getCount());
 	}
 

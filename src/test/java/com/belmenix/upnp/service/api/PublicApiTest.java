@@ -21,6 +21,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,13 @@ public class PublicApiTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private UpnpService host;
 	private NServiceUpnp service;
+
+	@Before
+	public void start() throws Exception {
+		host = PlayerScreensTest.startRenderer();
+		service = PlayerScreensTest.startServices();
+		while (shadowOf(app).getNextStartedService() != null);
+	}
 
 	@After
 	public void stop() throws Exception {
@@ -89,10 +97,6 @@ public class PublicApiTest {
 
 	@Test
 	public void aClientRegistersChoosesTheRendererAndPlaysAFileOnIt() throws Exception {
-		host = PlayerScreensTest.startRenderer();
-		service = PlayerScreensTest.startServices();
-		while (shadowOf(app).getNextStartedService() != null);
-
 		ActivityController<SampleActivity> sample = registeredClient();
 		Activity client = sample.get();
 
@@ -124,10 +128,6 @@ public class PublicApiTest {
 
 	@Test
 	public void withNoRendererChosenAClientGetsTheVolumeItSet() throws Exception {
-		host = PlayerScreensTest.startRenderer();
-		service = PlayerScreensTest.startServices();
-		while (shadowOf(app).getNextStartedService() != null);
-
 		ActivityController<SampleActivity> sample = registeredClient();
 		reply(send(sample.get(), "SET_VOLUME", new Intent().putExtra("VOLUME", 40)));
 		long reqCode = send(sample.get(), "GET_VOLUME", new Intent());
