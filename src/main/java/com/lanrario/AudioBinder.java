@@ -413,7 +413,7 @@ public class AudioBinder extends Binder
             
             boolean next = !preparing && showError;
             
-            AudioBinder.this.resetPlayerAndNotify(next, showError);
+            AudioBinder.this.resetPlayerAndNotify(showError, next);
             
             PlaybackNotifier.getInstance(service).cancelNotification();
             

@@ -12,6 +12,8 @@ import com.belmenix.simpleupnpplayer.StartTest;
 import com.belmenix.audio.queue.QueueEvent;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.teleal.cling.support.model.ProtocolInfo;
 import org.teleal.cling.support.model.Res;
@@ -104,6 +107,34 @@ public class LocalPlaybackTest {
 		await(() -> player.isPlaying() && one.equals(player.getCurrentTrackId()));
 		assertEquals(List.of(QueueEvent.QUEUE_NEW_LOADED, 1, 0, 1, 0, 1, 0), events);
 		awaitPlaybackThreads();
+		StartTest.stopService();
+	}
+
+	@Test
+	public void aRestoredTrackThatFailsWhilePreparingStaysCurrentAndTheErrorIsShown() throws Exception {
+		StartTest.newProcess();
+		TrackRepository.getInstance().setLibraryInterface(registry);
+		Long one = track(registry, "one"), two = track(registry, "two");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:8080/one.mp3"), new ShadowMediaPlayer.MediaInfo(180000, -1)); // never prepared
+		File saved = new File(AudioBinder.audioDirectory + "queue.bin"); // the queue as the player saves it
+		saved.getParentFile().mkdirs();
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(saved))) {
+			out.writeObject(new LinkedList<Long>(List.of(one, two)));
+			out.writeObject(new LinkedList<String>());
+		}
+		player = (AudioBinder) StartTest.bind(AudioService.class);
+		BooleanSupplier preparingOne = () -> one.equals(player.getCurrentTrackId()) && shadowOf(player.player).getState() == ShadowMediaPlayer.State.PREPARING;
+		for (int i = 0; i < 500 && !preparingOne.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle(); // the saved queue is played from the main thread
+			Thread.sleep(10);
+		}
+		assertTrue(preparingOne.getAsBoolean());
+		shadowOf(player.player).invokeErrorListener(1, 0);
+		awaitPlaybackThreads();
+		assertEquals(RuntimeEnvironment.getApplication().getString(ResourceIds.StringIds.audiobinder_given_song_track_cannot_be_openned) + " 1",
+				ShadowToast.getTextOfLatestToast());
+		assertEquals(one, player.getCurrentTrackId());
+		saved.delete();
 		StartTest.stopService();
 	}
 
