@@ -401,7 +401,7 @@ public class ChromecastRemotePlayer implements RemotePlayer {
     @Override
     public int getElapsedMs() {
         if(mediaPlayer != null && connected) {
-            return (int) mediaPlayer.getStreamDuration();
+            return (int) mediaPlayer.getApproximateStreamPosition();
         }
         return 0;
     }

@@ -51,6 +51,7 @@ public class ChromecastRemotePlayerTest {
 		assertEquals(url, status.getMediaInfo().getContentId());
 		assertEquals(MediaStatus.PLAYER_STATE_PAUSED, status.getPlayerState());
 		assertEquals(30000, status.getStreamPosition());
+		assertEquals(30000, player.getElapsedMs());
 		assertEquals(50, player.getVolume());
 		player.disconnect();
 	}
