@@ -39,7 +39,15 @@ public class DeviceListFragment extends DialogFragment {
 	}
 
 	Handler handler = new Handler();
-	private ServiceUpnp.RendererListListener deviceListener;
+	private ServiceUpnp.RendererListListener deviceListener = new ServiceUpnp.RendererListListener() {
+		@Override
+		public void onRendererListChanged(LinkedList<DeviceInfo> renderers) {
+			if (adapter == null)
+				adapter = new DeviceAdapter();
+			adapter.devices = renderers;
+			adapter.notifyDataSetChanged();
+		}
+	};
 
 	@Override
 	public void onAttach(Activity activity) {

@@ -10,11 +10,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.widget.GridView;
 
+import com.belmenix.simpleupnpplayer.R;
 import com.belmenix.simpleupnpplayer.api.SampleActivity;
 import com.belmenix.simpleupnpplayer.service.NServiceUpnp;
 import com.belmenix.simpleupnpplayer.simpleplayer.PlayerScreensTest;
 import com.belmenix.simpleupnpplayer.simpleplayer.api.ActivityDeviceChooser;
+import com.lanrario.DeviceInfo;
+import com.lanrario.DeviceListFragment;
 
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
@@ -124,6 +128,22 @@ public class PublicApiTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("-1 107", replies.poll());
 		sample.destroy();
+	}
+
+	@Test
+	public void theGridOfRenderersListsTheRendererAndAClickChoosesIt() throws Exception {
+		ActivityDeviceChooser chooser = Robolectric.buildActivity(ActivityDeviceChooser.class).setup().get();
+		DeviceListFragment grid = new DeviceListFragment();
+		grid.show(chooser.getSupportFragmentManager(), "grid");
+		final int[] row = { -1 };
+		PlayerScreensTest.await(() -> {
+			GridView view = grid.getView() == null ? null : (GridView) grid.getView().findViewById(R.id.grid_view);
+			for (int i = 0; view != null && i < view.getCount(); i++)
+				if ("Test renderer".equals(((DeviceInfo) view.getItemAtPosition(i)).getName())) row[0] = i;
+			return row[0] >= 0;
+		});
+		((GridView) grid.getView().findViewById(R.id.grid_view)).performItemClick(null, row[0], 0);
+		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
 	}
 
 	@Test
