@@ -2606,7 +2606,6 @@ public class AudioBinder extends Binder
         nextPlayer.setWakeMode(service, PowerManager.PARTIAL_WAKE_LOCK);
         nextPlayer.setOnPreparedListener(gaplessPreparedListener);
         nextPlayer.setOnCompletionListener(null);
-        nextPlayer.setOnPreparedListener(null);
         nextPlayer.setOnErrorListener(null);
         
         EqualizerFacade.getInstance().init(this.service, player, nextPlayer);
