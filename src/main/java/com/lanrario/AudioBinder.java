@@ -36,11 +36,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -858,7 +861,19 @@ public class AudioBinder extends Binder
                             {
                                 Logger2.debug("@ AudioController", "Loading current queue - queue exists");
                                 fis = new FileInputStream(queueFile);
-                                ObjectInputStream ois = new ObjectInputStream(fis);
+                                ObjectInputStream ois = new ObjectInputStream(fis)
+                                {
+                                    // Plik kolejki lezy na wspolnej pamieci, wiec czytamy z niego tylko listy id i sciezek.
+                                    @Override
+                                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+                                    {
+                                        if (!Arrays.asList(LinkedList.class.getName(), Long.class.getName(), Number.class.getName(), String.class.getName()).contains(desc.getName()))
+                                        {
+                                            throw new InvalidClassException(desc.getName(), "not part of a saved queue");
+                                        }
+                                        return super.resolveClass(desc);
+                                    }
+                                };
                                 
                                 try
                                 {
