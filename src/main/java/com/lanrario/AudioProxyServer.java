@@ -1,6 +1,7 @@
 package com.lanrario;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -45,7 +46,9 @@ public class AudioProxyServer implements Runnable {
 
         try {
             // If the port is taken, the IOException ends run with running still true.
-            serverSocket = new ServerSocket(8088);
+            // Only this phone's player asks for files, so the socket takes connections on loopback
+            // alone.
+            serverSocket = new ServerSocket(8088, 50, InetAddress.getByName("127.0.0.1"));
 
             while (running.get()) {
                 Socket clientSocket = serverSocket.accept();
