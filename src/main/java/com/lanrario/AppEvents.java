@@ -35,6 +35,7 @@ public class AppEvents {
 	public static String linkPlayed = "LINK played";
 	public static String love = "LOVE";
 	public static String loveNot = "LOVE NOT";
+	public static String ratingResponse = "RATING response";
 	
 	/**
 	 * Null items, and items that are not video, music or image, log nothing.
@@ -80,7 +81,7 @@ public class AppEvents {
 			default:
 				break;
 		}
-		Analytics.logEvent(deviceSelected, eventData);
+		Analytics.logEvent(ratingResponse, eventData);
 	}
 	
 	public static void trackDeviceSelected(DeviceInfo device) {
