@@ -250,8 +250,10 @@ public class DeviceListFragment2 extends DialogFragment  {
             // This reports the current device taken in onCreateView, which is null if the host had
             // none.
             getCallback().onDeviceSelected(selectedDevice);
-            AppEvents.trackDeviceSelected(selectedDevice);
-            AnalyticsTracker.trackDeviceSelected(selectedDevice);
+            if(selectedDevice != null) {
+                AppEvents.trackDeviceSelected(selectedDevice);
+                AnalyticsTracker.trackDeviceSelected(selectedDevice);
+            }
             RateAppHelper.incrementSignificantEvents(BaseApplication.getAppContext());
             if(getDialog() != null) {
                 dismiss();

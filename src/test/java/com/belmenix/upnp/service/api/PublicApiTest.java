@@ -147,6 +147,14 @@ public class PublicApiTest {
 	}
 
 	@Test
+	public void choosingThePlayerWithNoneCurrentCancelsTheChooser() throws Exception {
+		ActivityDeviceChooser chooser = Robolectric.buildActivity(ActivityDeviceChooser.class).setup().get();
+		PlayerScreensTest.await(() -> chooser.getSupportFragmentManager().findFragmentByTag("DeviceChoose") != null);
+		chooser.getSupportFragmentManager().findFragmentByTag("DeviceChoose").getView().findViewById(R.id.btn_music_picker1).performClick();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(chooser).getResultCode());
+	}
+
+	@Test
 	public void withNoRendererChosenAClientGetsTheVolumeItSet() throws Exception {
 		ActivityController<SampleActivity> sample = registeredClient();
 		reply(send(sample.get(), "SET_VOLUME", new Intent().putExtra("VOLUME", 40)));
