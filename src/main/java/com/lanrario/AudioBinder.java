@@ -2809,6 +2809,7 @@ public class AudioBinder extends Binder
                     if (repeatMode == 1)
                     {
                         shuffleIndex = 0;
+                        queueIndex = shuffleOrder.get(shuffleIndex);
                     }
                 }
                 else
@@ -2895,6 +2896,7 @@ public class AudioBinder extends Binder
                     if (repeatMode == 1)
                     {
                         tempShuffleIndex = 0;
+                        tempQueueIndex = shuffleOrder.get(tempShuffleIndex);
                     }
                 }
                 else

@@ -106,6 +106,9 @@ public class LocalPlaybackTest {
 		playsToEnd(two);
 		await(() -> player.isPlaying() && one.equals(player.getCurrentTrackId()));
 		assertEquals(List.of(QueueEvent.QUEUE_NEW_LOADED, 1, 0, 1, 0, 1, 0), events);
+		player.setRepeatMode(1); // shuffled and repeated, the queue starts over after its last track
+		playsToEnd(one);
+		await(() -> player.isPlaying() && two.equals(player.getCurrentTrackId()));
 		awaitPlaybackThreads();
 		StartTest.stopService();
 	}
