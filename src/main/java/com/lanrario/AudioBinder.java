@@ -415,6 +415,7 @@ public class AudioBinder extends Binder
             boolean showError = what != 100 || getState() == 1;
             
             boolean next = !preparing && showError;
+            preparing = false;
             
             AudioBinder.this.resetPlayerAndNotify(showError, next);
             

@@ -49,8 +49,10 @@ public class LocalPlaybackTest {
 	}
 
 	private void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle(); // a player made on the main thread reports there
 			Thread.sleep(10);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(done.getAsBoolean());
 	}
@@ -114,7 +116,7 @@ public class LocalPlaybackTest {
 	}
 
 	@Test
-	public void aRestoredTrackThatFailsWhilePreparingStaysCurrentAndTheErrorIsShown() throws Exception {
+	public void aRestoredTrackThatFailsWhilePreparingIsShownAndKeptThenAPickedTrackStarts() throws Exception {
 		StartTest.newProcess();
 		TrackRepository.getInstance().setLibraryInterface(registry);
 		Long one = track(registry, "one"), two = track(registry, "two");
@@ -126,17 +128,15 @@ public class LocalPlaybackTest {
 			out.writeObject(new LinkedList<String>());
 		}
 		player = (AudioBinder) StartTest.bind(AudioService.class);
-		BooleanSupplier preparingOne = () -> one.equals(player.getCurrentTrackId()) && shadowOf(player.player).getState() == ShadowMediaPlayer.State.PREPARING;
-		for (int i = 0; i < 500 && !preparingOne.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle(); // the saved queue is played from the main thread
-			Thread.sleep(10);
-		}
-		assertTrue(preparingOne.getAsBoolean());
+		await(() -> one.equals(player.getCurrentTrackId()) && shadowOf(player.player).getState() == ShadowMediaPlayer.State.PREPARING);
 		shadowOf(player.player).invokeErrorListener(1, 0);
 		awaitPlaybackThreads();
 		assertEquals(RuntimeEnvironment.getApplication().getString(ResourceIds.StringIds.audiobinder_given_song_track_cannot_be_openned) + " 1",
 				ShadowToast.getTextOfLatestToast());
 		assertEquals(one, player.getCurrentTrackId());
+		player.playIndex(1); // then the user picks another track, which starts
+		await(() -> player.isPlaying() && two.equals(player.getCurrentTrackId()));
+		awaitPlaybackThreads();
 		saved.delete();
 		StartTest.stopService();
 	}
