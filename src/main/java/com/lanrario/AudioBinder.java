@@ -2272,8 +2272,10 @@ public class AudioBinder extends Binder
                             }
                         });
                     }
-                   
-                    updateWidget(false);
+                    else
+                    {
+                        updateWidget(false);
+                    }
                 }
             }
         });

@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerControlsTest {
@@ -132,6 +133,16 @@ public class PlayerControlsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		deliverStartedServices();
 		awaitPlaying(three);
+
+		widgets.getViewFor(widget).findViewById(R2.Id.btn_play).performClick(); // a pause takes the notification away, as the settings have it
+		deliverStartedServices();
+		for (Looper looper : ShadowLooper.getAllLoopers())
+			shadowOf(looper).idle();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if ("Build cancel notification Thread".equals(thread.getName())) thread.join(5000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, player.getState());
+		assertTrue(shadowOf(service).isForegroundStopped());
 	}
 
 	@Test
