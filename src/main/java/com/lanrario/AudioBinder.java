@@ -408,11 +408,10 @@ public class AudioBinder extends Binder
             // W przypadku błędu przeskakujemy do następnego utworu lub wyświetlamy błąd, jeśli nie chcemy kontynuować.
             // Poza tym resetujemy mPlayer, aby uniknąć zachowań niezdefiniowanych po błędzie.
             Logger2.error("@ AudioController", "onError. State = " + getState());
+            boolean showError = what != 100 || getState() == 1;
             setState(2);
             
             Logger2.warn("@ AudioController", "Player error occured! What = " + what + ", extra = " + extra);
-            
-            boolean showError = what != 100 || getState() == 1;
             
             boolean next = !preparing && showError;
             preparing = false;

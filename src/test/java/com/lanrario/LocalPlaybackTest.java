@@ -142,6 +142,22 @@ public class LocalPlaybackTest {
 	}
 
 	@Test
+	public void whenTheMediaServerDiesDuringPlayTheNextTrackPlays() throws Exception {
+		new File(AudioBinder.audioDirectory + "queue.bin").delete();
+		StartTest.newProcess();
+		player = (AudioBinder) StartTest.bind(AudioService.class);
+		player.finishSeeking();
+		TrackRepository.getInstance().setLibraryInterface(registry);
+		Long one = track(registry, "one"), two = track(registry, "two");
+		MusicQueueManager.getInstance().loadQueue(new LinkedList<Long>(List.of(one, two)), 0);
+		await(() -> player.isPlaying() && one.equals(player.getCurrentTrackId()));
+		shadowOf(player.player).invokeErrorListener(100, 0); // MEDIA_ERROR_SERVER_DIED
+		await(() -> player.isPlaying() && two.equals(player.getCurrentTrackId()));
+		awaitPlaybackThreads();
+		StartTest.stopService();
+	}
+
+	@Test
 	public void movingASongAboveAPlayingSongQueuedTwiceKeepsThePlayingCopyCurrent() {
 		TrackRepository.getInstance().setLibraryInterface(registry);
 		Long one = track(registry, "one"), two = track(registry, "two");
