@@ -57,9 +57,9 @@ public class LocalPlaybackTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** Lets the threads a playback start leaves (the start, then the notification's build) end in the test that started it. */
+	/** Lets the threads a playback start or pause leaves (the start, then the notification's build or removal) end in the test that started it. */
 	public static void awaitPlaybackThreads() throws InterruptedException {
-		for (String name : new String[] { "PlaybackStart", "Build Notification" })
+		for (String name : new String[] { "PlaybackStart", "Build Notification", "Build cancel notification Thread" })
 			for (Thread thread : Thread.getAllStackTraces().keySet())
 				if (name.equals(thread.getName())) thread.join(5000);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -138,9 +138,7 @@ public class PlayerControlsTest {
 		deliverStartedServices();
 		for (Looper looper : ShadowLooper.getAllLoopers())
 			shadowOf(looper).idle();
-		for (Thread thread : Thread.getAllStackTraces().keySet())
-			if ("Build cancel notification Thread".equals(thread.getName())) thread.join(5000);
-		shadowOf(Looper.getMainLooper()).idle();
+		LocalPlaybackTest.awaitPlaybackThreads();
 		assertEquals(4, player.getState());
 		assertTrue(shadowOf(service).isForegroundStopped());
 	}
